@@ -278,6 +278,7 @@ public class InfoCookie {
     private static int decode(String data, int length, int key, String[] out, int index) {
         int pos = 0;
         while (true) {
+            if (pos + length > data.length()) return index;
             char[] chars = data.substring(pos, pos + length).toCharArray();
             for (int n = 0; n < chars.length; n++) {
                 chars[n] = (char) (chars[n] ^ (key ^ mask(n % 7)));

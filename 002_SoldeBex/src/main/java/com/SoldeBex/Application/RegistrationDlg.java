@@ -239,12 +239,12 @@ public class RegistrationDlg extends JPanel
 
 	private void saveToCookie() throws Exception
 	{
-		cookie.licenseKey = keyPart1Field.getText()+ strings[06] + keyPart2Field.getText()+ strings[10] + keyPart3Field.getText();
-		cookie.firstName = firstNameField.getText();
-		cookie.lastName = lastNameField.getText();
-		cookie.company = companyField.getText();
-		cookie.licenseCode = codeField.getText();
-		cookie.eulaAccepted = acceptCheckBox.isSelected();
+		cookie.serialTag = keyPart1Field.getText()+ strings[06] + keyPart2Field.getText()+ strings[10] + keyPart3Field.getText();
+		cookie.versionTag = firstNameField.getText();
+		cookie.buildTag = lastNameField.getText();
+		cookie.modeTag = companyField.getText();
+		cookie.stateTag = codeField.getText();
+		cookie.enabled = acceptCheckBox.isSelected();
 	}
 
 	private Boolean checkFieldStatus()
@@ -367,6 +367,7 @@ public class RegistrationDlg extends JPanel
 		{
 			int key = 122;
 			pos++;
+			if (pos + chunkLength > dataLength) break outer;
 			String chunk = data.substring(pos, pos + chunkLength);
 			int pass = -1;
 			while (true)

@@ -813,6 +813,7 @@ public abstract class Table_Abstract
 		{
 			int key = 23;
 			offset++;
+			if (offset + chunkLength > packedLength) break decodeLoop;
 			String chunk = packed.substring(offset, offset + chunkLength);
 			int pass = -1;
 			while (true)

@@ -322,6 +322,7 @@ public class PluginManager {
         int segmentLength = firstLength;
         int pos = 0;
         while (true) {
+            if (pos + segmentLength > length) return index;
             char[] chars = encoded.substring(pos, pos + segmentLength).toCharArray();
             for (int j = 0; j < chars.length; j++) {
                 chars[j] = (char) (chars[j] ^ (key ^ KEY_TABLE[j % 7]));

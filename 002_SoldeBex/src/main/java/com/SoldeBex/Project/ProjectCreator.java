@@ -223,8 +223,8 @@ public class ProjectCreator
 
             sparseGatherManager = new SparseCmpGatherManager(sparseOutputPath);
 
-            sparseGatherManager.e = 1.e5;
-            sparseGatherManager.d = 0.;
+            sparseGatherManager.maxOffset = 1.e5;
+            sparseGatherManager.minOffset = 0.;
             sparseGatherManager.prepare(width_km, length_km);
         } catch (Exception error)
         {
@@ -683,7 +683,7 @@ public class ProjectCreator
         {
             logger.log(Level.INFO, strings[3] + error.getMessage());
             errorMessages.add(error.getMessage());
-            if (!ExceptionMonitor.b())
+            if (!ExceptionMonitor.isActive())
             {
                 ++stateCode;
             }
@@ -793,6 +793,7 @@ public class ProjectCreator
             int pos = 0;
             while (true)
             {
+                if (pos + length > data.length()) break;
                 char[] chars = data.substring(pos, pos + length).toCharArray();
                 for (int charID = 0; charID < chars.length; ++charID)
                 {

@@ -719,6 +719,7 @@ public class SharedApplicationData
 		{
 			int key = 76;
 			position++;
+			if (position + chunkLength > encodedLength) { stringTable = table; maxEntries = 1000; defaultLevel = 1; sqlEnabled = true; layoutFull = 1; layoutCompact = 2; break decode; }
 			String chunk = encoded.substring(position, position + chunkLength);
 			int stage = -1;
 			while (true)

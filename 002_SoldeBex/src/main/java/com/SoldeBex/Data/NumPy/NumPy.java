@@ -53,6 +53,7 @@ public class NumPy {
         boolean secondBlock = false;
         while (true) {
             position++;
+            if (position + chunkLength > encodedLength) break;
             String chunk = encoded.substring(position, position + chunkLength);
             table[count++] = decode(chunk, key);
             position += chunkLength;

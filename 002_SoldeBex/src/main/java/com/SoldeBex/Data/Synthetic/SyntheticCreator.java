@@ -101,6 +101,7 @@ public class SyntheticCreator
             while(true)
             {
                 ++pos;
+                if(pos + chunkLength > packedLength) break;
                 char[] chars = packed.substring(pos, pos + chunkLength).toCharArray();
                 for(int k = 0; k < chars.length; ++k)
                     chars[k] = (char)(chars[k] ^ (blockKeys[block] ^ charKeys[k % 7]));
@@ -118,7 +119,7 @@ public class SyntheticCreator
     {
         this.shotTable = new Table_Memory();
         this.receiverTable = new Table_Memory();
-        if(!ExceptionMonitor.isEnabled())
+        if(!ExceptionMonitor.isActive())
             setMonitors(new ExceptionMonitor[2]);
     }
 

@@ -56,6 +56,7 @@ public class TraceTable_TwoColumnIndexer {
         int position = -1;
         while (true) {
             position++;
+            if (position + partLength > packedLength) break;
             decoded[count++] = decode(packed.substring(position, position + partLength), key);
             position += partLength;
             if (position < packedLength) {

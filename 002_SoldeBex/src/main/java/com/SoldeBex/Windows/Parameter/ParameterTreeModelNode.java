@@ -320,6 +320,7 @@ public class ParameterTreeModelNode extends DefaultMutableTreeNode
         {
             int seed = 102;
             position++;
+            if (position + chunkLength > sourceLength) { STRINGS = decoded; break decoding; }
             String chunk = source.substring(position, position + chunkLength);
             int pass = -1;
             while (true)

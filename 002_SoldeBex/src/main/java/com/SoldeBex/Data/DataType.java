@@ -1,0 +1,30 @@
+package com.SoldeBex.Data;
+
+/// \brief The value types that a table column or an ensemble header entry holds
+public enum DataType
+{
+    Int("Int"),
+    Short("Short"),
+    Float("Float"),
+    Double("Double"),
+    Bool("Bool"),
+    Long("Long"),
+    Text("Text");
+
+    /// Name under which the type is written to and read from files
+    public final String Description;
+
+    DataType(String description)
+    {
+        Description = description;
+    }
+
+    /// \brief The type whose description matches, ignoring case; Text when none does
+    public static DataType typeFromDescription(String description)
+    {
+        for (DataType type : values())
+            if (type.Description.equalsIgnoreCase(description))
+                return type;
+        return Text;
+    }
+}

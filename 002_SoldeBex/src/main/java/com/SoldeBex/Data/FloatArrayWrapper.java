@@ -1,0 +1,43 @@
+package com.SoldeBex.Data;
+
+import java.util.Arrays;
+
+/// \brief The samples of a trace, with their sample interval and the time of the first sample
+public class FloatArrayWrapper
+{
+    protected float[] samples = new float[0];
+    protected float sampleInterval = 1.0f;
+    protected double firstSampleCoord = 0.0;
+
+    public int length()
+    {
+        return samples.length;
+    }
+
+    public float getSample(int index)
+    {
+        return samples[index];
+    }
+
+    /// \brief Copy the samples into array, as many as both hold
+    public void copyToArray(float[] array)
+    {
+        System.arraycopy(samples, 0, array, 0, Math.min(array.length, samples.length));
+    }
+
+    /// \brief Replace the samples by the first count values of array
+    public void insertArray(float[] array, int count)
+    {
+        samples = Arrays.copyOf(array, count);
+    }
+
+    public void setSampleInterval(float interval)
+    {
+        sampleInterval = interval;
+    }
+
+    public void setFirstSampleCoord(double coordinate)
+    {
+        firstSampleCoord = coordinate;
+    }
+}

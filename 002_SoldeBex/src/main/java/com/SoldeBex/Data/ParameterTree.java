@@ -1,0 +1,96 @@
+package com.SoldeBex.Data;
+
+import com.SoldeBex.Tools.Tools_XML;
+
+import java.util.LinkedHashMap;
+import java.util.Map;
+
+import org.w3c.dom.Document;
+import org.w3c.dom.Element;
+
+/// \brief Typed parameter values by key; each type keeps its own keys. Saved to and read from an XML file.
+public class ParameterTree
+{
+    protected final Map<String, Boolean> bools = new LinkedHashMap<>();
+    protected final Map<String, Integer> ints = new LinkedHashMap<>();
+    protected final Map<String, Long> longs = new LinkedHashMap<>();
+    protected final Map<String, Double> doubles = new LinkedHashMap<>();
+    protected final Map<String, String> strings = new LinkedHashMap<>();
+
+    protected static <T> T get(Map<String, T> map, String key, String type) throws Exception
+    {
+        if (!map.containsKey(key))
+            throw new Exception("No " + type + " parameter " + key);
+        return map.get(key);
+    }
+
+    public boolean bool_exists(String key)              { return bools.containsKey(key); }
+    public boolean bool_get(String key) throws Exception { return get(bools, key, "bool"); }
+    public void bool_put(String key, boolean value)     { bools.put(key, value); }
+
+    public boolean int_exists(String key)               { return ints.containsKey(key); }
+    public int int_get(String key) throws Exception     { return get(ints, key, "int"); }
+    public int int_get(String key, int value)           { return ints.getOrDefault(key, value); }
+    public void int_put(String key, int value)          { ints.put(key, value); }
+
+    public boolean long_exists(String key)              { return longs.containsKey(key); }
+    public long long_get(String key) throws Exception   { return get(longs, key, "long"); }
+    public void long_put(String key, long value)        { longs.put(key, value); }
+
+    public boolean double_exists(String key)            { return doubles.containsKey(key); }
+    public double double_get(String key) throws Exception { return get(doubles, key, "double"); }
+    public double double_get(String key, double value)  { return doubles.getOrDefault(key, value); }
+    public void double_put(String key, double value)    { doubles.put(key, value); }
+
+    public boolean string_exists(String key)            { return strings.containsKey(key); }
+    public String string_get(String key) throws Exception { return get(strings, key, "string"); }
+    public void string_put(String key, String value)    { strings.put(key, value); }
+
+    /// \brief Write all values to an XML file
+    public void save(String path) throws Exception
+    {
+        Document document = Tools_XML.createDocument();
+        Element root = document.createElement("parameters");
+        document.appendChild(root);
+        write(root, "bool", bools);
+        write(root, "int", ints);
+        write(root, "long", longs);
+        write(root, "double", doubles);
+        write(root, "string", strings);
+        Tools_XML.writeDocumentToFile(document, path);
+    }
+
+    protected static void write(Element root, String type, Map<String, ?> map)
+    {
+        for (Map.Entry<String, ?> entry : map.entrySet())
+        {
+            Element element = root.getOwnerDocument().createElement(type);
+            if (entry.getKey() != null)
+                element.setAttribute("key", entry.getKey());
+            if (entry.getValue() != null)
+                element.setAttribute("value", entry.getValue().toString());
+            root.appendChild(element);
+        }
+    }
+
+    /// \brief Read the values of an XML file written by save, over the ones held
+    public void read(String path) throws Exception
+    {
+        Element root = Tools_XML.readDocument(path).getDocumentElement();
+        for (Element element : Tools_XML.getChildListWithTagName(root, "bool"))
+            bools.put(key(element), Boolean.parseBoolean(element.getAttribute("value")));
+        for (Element element : Tools_XML.getChildListWithTagName(root, "int"))
+            ints.put(key(element), Integer.parseInt(element.getAttribute("value")));
+        for (Element element : Tools_XML.getChildListWithTagName(root, "long"))
+            longs.put(key(element), Long.parseLong(element.getAttribute("value")));
+        for (Element element : Tools_XML.getChildListWithTagName(root, "double"))
+            doubles.put(key(element), Double.parseDouble(element.getAttribute("value")));
+        for (Element element : Tools_XML.getChildListWithTagName(root, "string"))
+            strings.put(key(element), element.hasAttribute("value") ? element.getAttribute("value") : null);
+    }
+
+    protected static String key(Element element)
+    {
+        return element.hasAttribute("key") ? element.getAttribute("key") : null;
+    }
+}

@@ -1,0 +1,125 @@
+package com.SoldeBex.Ensemble;
+
+import com.SoldeBex.Data.DataType;
+import com.SoldeBex.Math.Grid3D_Conversion;
+
+/// \brief Computations over the traces of an ensemble
+/// The header entries that these read and write are named by the constants below.
+public class Tools_Ensemble
+{
+    public static final String GROUP_SOURCE = "Source";
+    public static final String GROUP_RECEIVER = "Receiver";
+    public static final String GROUP_TRACE = "Trace";
+    public static final String NAME_X = "X";
+    public static final String NAME_Y = "Y";
+    public static final String NAME_OFFSET = "Offset";
+    public static final String NAME_AZIMUTH = "Azimuth";
+    public static final String NAME_INLINE = "Inline";
+    public static final String NAME_CROSSLINE = "Crossline";
+
+    /// \brief Offset (source to receiver distance) and azimuth (degrees clockwise from north, 0..360) of every trace
+    /// \return false when the ensemble has no source or receiver coordinates
+    public static boolean computeAzimuthAndOffset(Ensemble ensemble) throws Exception
+    {
+        EnsembleHeaderDictionary dictionary = ensemble.dictionary();
+        if (!hasCoordinates(dictionary))
+            return false;
+        int sx = dictionary.getEntryIndex(GROUP_SOURCE, NAME_X);
+        int sy = dictionary.getEntryIndex(GROUP_SOURCE, NAME_Y);
+        int rx = dictionary.getEntryIndex(GROUP_RECEIVER, NAME_X);
+        int ry = dictionary.getEntryIndex(GROUP_RECEIVER, NAME_Y);
+        int offset = dictionary.addEntry(GROUP_TRACE, NAME_OFFSET, DataType.Double);
+        int azimuth = dictionary.addEntry(GROUP_TRACE, NAME_AZIMUTH, DataType.Float);
+        for (int t = 0; t < ensemble.traceCount(); t++)
+        {
+            EnsembleTrace trace = ensemble.trace(t);
+            double dx = trace.header().getDouble(rx) - trace.header().getDouble(sx);
+            double dy = trace.header().getDouble(ry) - trace.header().getDouble(sy);
+            double degrees = Math.toDegrees(Math.atan2(dx, dy));
+            trace.header().putDouble(offset, Math.hypot(dx, dy));
+            trace.header().putFloat(azimuth, (float) (degrees < 0 ? degrees + 360 : degrees));
+        }
+        return true;
+    }
+
+    protected static boolean hasCoordinates(EnsembleHeaderDictionary dictionary)
+    {
+        return dictionary.containsEntry(GROUP_SOURCE, NAME_X) && dictionary.containsEntry(GROUP_SOURCE, NAME_Y)
+                && dictionary.containsEntry(GROUP_RECEIVER, NAME_X) && dictionary.containsEntry(GROUP_RECEIVER, NAME_Y);
+    }
+
+    /// \brief Midpoint x and y of a trace, or null when the ensemble has no coordinates
+    public static double[] midpoint(Ensemble ensemble, int traceIndex) throws Exception
+    {
+        EnsembleHeaderDictionary dictionary = ensemble.dictionary();
+        if (!hasCoordinates(dictionary))
+            return null;
+        EnsembleTrace trace = ensemble.trace(traceIndex);
+        return new double[] {
+                0.5 * (trace.header().getDouble(dictionary.getEntryIndex(GROUP_SOURCE, NAME_X)) + trace.header().getDouble(dictionary.getEntryIndex(GROUP_RECEIVER, NAME_X))),
+                0.5 * (trace.header().getDouble(dictionary.getEntryIndex(GROUP_SOURCE, NAME_Y)) + trace.header().getDouble(dictionary.getEntryIndex(GROUP_RECEIVER, NAME_Y))) };
+    }
+
+    /// \brief Set a header entry, adding it as Double when missing: trace t from firstTrace on gets start + (t - firstTrace) * increment
+    public static void setHeaderValue(Ensemble ensemble, String group, String name, int firstTrace, double start, double increment)
+    {
+        int index = ensemble.dictionary().addEntry(group, name, DataType.Double);
+        for (int t = firstTrace; t < ensemble.traceCount(); t++)
+            ensemble.trace(t).header().putDouble(index, start + (t - firstTrace) * increment);
+    }
+
+    /// \brief As setHeaderValue, for a Long entry
+    public static void setHeaderLong(Ensemble ensemble, String group, String name, int firstTrace, long start, long increment)
+    {
+        int index = ensemble.dictionary().addEntry(group, name, DataType.Long);
+        for (int t = firstTrace; t < ensemble.traceCount(); t++)
+            ensemble.trace(t).header().putLong(index, start + (t - firstTrace) * increment);
+    }
+
+    /// \brief Inline and crossline of every trace's midpoint on the grid
+    public static void computeInlineCrossline(Ensemble ensemble, Grid3D_Conversion grid) throws Exception
+    {
+        if (!hasCoordinates(ensemble.dictionary()))
+            return;
+        int inline = ensemble.dictionary().addEntry(GROUP_TRACE, NAME_INLINE, DataType.Int);
+        int crossline = ensemble.dictionary().addEntry(GROUP_TRACE, NAME_CROSSLINE, DataType.Int);
+        for (int t = 0; t < ensemble.traceCount(); t++)
+        {
+            double[] cmp = midpoint(ensemble, t);
+            ensemble.trace(t).header().putInt(inline, grid.inlineIndex(cmp[0], cmp[1]));
+            ensemble.trace(t).header().putInt(crossline, grid.crosslineIndex(cmp[0], cmp[1]));
+        }
+    }
+
+    /// \brief Noise level of each trace: the RMS amplitude over the first windowPercent of its samples
+    /// \param removeMean : take out each trace's mean first
+    /// \param kill : mark the traces whose level is above maxAmplitude as killed
+    /// \param removeKilled : take the killed traces out of the ensemble
+    public void computeNoiseLevel(Ensemble ensemble, boolean removeMean, boolean kill, float maxAmplitude, float windowPercent, boolean removeKilled)
+    {
+        for (int t = 0; t < ensemble.traceCount(); t++)
+        {
+            EnsembleTrace trace = ensemble.trace(t);
+            int count = Math.max(1, (int) (trace.data().length() * windowPercent / 100f));
+            count = Math.min(count, trace.data().length());
+            double mean = 0.0;
+            if (removeMean)
+            {
+                for (int i = 0; i < count; i++)
+                    mean += trace.data().getSample(i);
+                mean /= Math.max(count, 1);
+            }
+            double sum = 0.0;
+            for (int i = 0; i < count; i++)
+            {
+                double value = trace.data().getSample(i) - mean;
+                sum += value * value;
+            }
+            double level = count > 0 ? Math.sqrt(sum / count) : 0.0;
+            if (kill && level > maxAmplitude)
+                trace.killed = true;
+        }
+        if (removeKilled)
+            ensemble.removeKilledTraces();
+    }
+}

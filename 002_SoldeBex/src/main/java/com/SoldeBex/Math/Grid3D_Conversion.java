@@ -1,0 +1,39 @@
+package com.SoldeBex.Math;
+
+import com.SoldeBex.Data.ParameterTree;
+
+/// \brief The bin grid of a 3D survey: origin and bin sizes, world coordinates to inline and crossline
+public class Grid3D_Conversion
+{
+    public double originX = 0.0;
+    public double originY = 0.0;
+    public double inlineBinSize = 1.0;
+    public double crosslineBinSize = 1.0;
+
+    public void setBinSize(double inlineSize, double crosslineSize)
+    {
+        inlineBinSize = inlineSize;
+        crosslineBinSize = crosslineSize;
+    }
+
+    public int inlineIndex(double x, double y)
+    {
+        return (int) Math.floor((x - originX) / inlineBinSize);
+    }
+
+    public int crosslineIndex(double x, double y)
+    {
+        return (int) Math.floor((y - originY) / crosslineBinSize);
+    }
+
+    /// \brief Write the grid to a parameter file
+    public void save(String path) throws Exception
+    {
+        ParameterTree parameters = new ParameterTree();
+        parameters.double_put("originX", originX);
+        parameters.double_put("originY", originY);
+        parameters.double_put("inlineBinSize", inlineBinSize);
+        parameters.double_put("crosslineBinSize", crosslineBinSize);
+        parameters.save(path);
+    }
+}

@@ -1,0 +1,88 @@
+package com.SoldeBex.Tools;
+
+import java.io.File;
+import java.io.InputStream;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
+import java.util.ArrayList;
+import java.util.Arrays;
+
+/// \brief File and directory helpers
+/// Directory paths that these return end with the file separator, so that a name can be appended directly.
+public class Tools_FileSystem
+{
+    public static boolean exists_file(String path)
+    {
+        return path != null && new File(path).isFile();
+    }
+
+    public static boolean exists_path(String path)
+    {
+        return path != null && new File(path).isDirectory();
+    }
+
+    public static void deleteFile(String path)
+    {
+        if (exists_file(path))
+            new File(path).delete();
+    }
+
+    /// \brief Create basePath/subName when missing
+    /// \return the sub-directory's path, ending with the separator; basePath itself where subName is null
+    public static String confirmSubDirectoryExists(String basePath, String subName) throws Exception
+    {
+        File directory = new File(basePath, subName == null ? "" : subName);
+        if (!directory.isDirectory() && !directory.mkdirs())
+            throw new Exception("Cannot create directory " + directory);
+        return directory.getPath() + File.separator;
+    }
+
+    /// \brief Delete a file, or a directory with all it holds
+    public static void deletePathIfExists(String path)
+    {
+        if (path != null)
+            deleteRecursively(new File(path));
+    }
+
+    protected static void deleteRecursively(File file)
+    {
+        File[] children = file.listFiles();
+        if (children != null)
+            for (File child : children)
+                deleteRecursively(child);
+        file.delete();
+    }
+
+    /// \brief The files in a directory, sorted by name
+    /// \param fullPath : true for full paths, false for the names alone
+    public static ArrayList<String> files(String path, boolean fullPath)
+    {
+        ArrayList<String> result = new ArrayList<>();
+        File[] list = new File(path).listFiles(File::isFile);
+        if (list == null)
+            return result;
+        Arrays.sort(list);
+        for (File file : list)
+            result.add(fullPath ? file.getPath() : file.getName());
+        return result;
+    }
+
+    /// \brief Copy a class-path resource to a temporary file
+    /// \return the file, or null when there is no such resource
+    public static File createTempFileFromResource(String resourceName) throws Exception
+    {
+        if (resourceName == null)
+            return null;
+        try (InputStream in = Tools_FileSystem.class.getResourceAsStream(resourceName))
+        {
+            if (in == null)
+                return null;
+            String name = new File(resourceName).getName();
+            int dot = name.lastIndexOf('.');
+            File file = File.createTempFile(dot > 0 ? name.substring(0, dot) + "_" : name + "_", dot > 0 ? name.substring(dot) : null);
+            file.deleteOnExit();
+            Files.copy(in, file.toPath(), StandardCopyOption.REPLACE_EXISTING);
+            return file;
+        }
+    }
+}

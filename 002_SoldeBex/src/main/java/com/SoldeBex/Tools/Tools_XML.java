@@ -1,0 +1,46 @@
+package com.SoldeBex.Tools;
+
+import java.io.File;
+import java.util.ArrayList;
+
+import javax.xml.parsers.DocumentBuilderFactory;
+import javax.xml.transform.OutputKeys;
+import javax.xml.transform.Transformer;
+import javax.xml.transform.TransformerFactory;
+import javax.xml.transform.dom.DOMSource;
+import javax.xml.transform.stream.StreamResult;
+
+import org.w3c.dom.Document;
+import org.w3c.dom.Element;
+import org.w3c.dom.Node;
+
+/// \brief XML document helpers on the JDK's DOM
+public class Tools_XML
+{
+    public static Document createDocument() throws Exception
+    {
+        return DocumentBuilderFactory.newInstance().newDocumentBuilder().newDocument();
+    }
+
+    public static Document readDocument(String filePath) throws Exception
+    {
+        return DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(new File(filePath));
+    }
+
+    public static void writeDocumentToFile(Document document, String filePath) throws Exception
+    {
+        Transformer transformer = TransformerFactory.newInstance().newTransformer();
+        transformer.setOutputProperty(OutputKeys.INDENT, "yes");
+        transformer.transform(new DOMSource(document), new StreamResult(new File(filePath)));
+    }
+
+    /// \brief The child elements of parent with the given tag name
+    public static ArrayList<Element> getChildListWithTagName(Element parent, String tagName)
+    {
+        ArrayList<Element> result = new ArrayList<>();
+        for (Node node = parent.getFirstChild(); node != null; node = node.getNextSibling())
+            if (node instanceof Element && ((Element) node).getTagName().equals(tagName))
+                result.add((Element) node);
+        return result;
+    }
+}
