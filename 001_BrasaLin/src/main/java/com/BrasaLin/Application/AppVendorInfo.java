@@ -30,6 +30,7 @@ public class AppVendorInfo extends VendorInfo implements FlexlmConstants {
             int pos = 0;
             while (true)
             {
+                if (pos + length > packed.length()) return count;
                 target[count++] = decrypt(packed.substring(pos, pos + length), key);
                 pos += length;
                 if (pos >= packed.length())

@@ -79,6 +79,7 @@ public class Launcher {
 		int pos = 0;
 
 		while (true) {
+			if (pos + length > data.length()) return index;
 			char[] chars = data.substring(pos, pos + length).toCharArray();
 
 			for (int j = 0; j < chars.length; j++) {
@@ -206,16 +207,16 @@ public class Launcher {
 				sharedData.homeDirectory();
 
 				try {
-					SharedApplicationData.f = Runtime.getRuntime().availableProcessors();
-					System.out.println(strings[35] + SharedApplicationData.f);
+					SharedApplicationData.processorCount = Runtime.getRuntime().availableProcessors();
+					System.out.println(strings[35] + SharedApplicationData.processorCount);
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
 
-				SharedApplicationData.f = Math.max(SharedApplicationData.f, 1);
+				SharedApplicationData.processorCount = Math.max(SharedApplicationData.processorCount, 1);
 
 				HashMap<String, String> w = new HashMap<String, String>();
-				SharedApplicationData.singleton().w = w;
+				SharedApplicationData.singleton().settings = w;
 
 				title = title + String.format(strings[11], Environment.a);
 
@@ -375,6 +376,7 @@ public class Launcher {
 		try {
 			JFrame frame = new MainFrame();
 			SharedApplicationData.singleton().setAppFrame(frame);
+			frame.setVisible(true);
 
 			return frame;
 		} catch (Exception e) {
@@ -507,7 +509,7 @@ public class Launcher {
 			b.add(action);
 			new ProgressDialog(b);
 
-			SharedApplicationData.m = true;
+			SharedApplicationData.importedSei2D = true;
 
 			RefractionSession.getInstance().setProjectPath(projectName);
 
@@ -521,6 +523,7 @@ public class Launcher {
 			}
 
 			SharedApplicationData.singleton().setAppFrame(frame);
+			frame.setVisible(true);
 
 			return frame;
 
@@ -560,8 +563,8 @@ public class Launcher {
 						SharedApplicationData.staticsProjectPath());
 				action.parameters.string_put(strings[60], name);
 				action.parameters.string_put(strings[65], dialog.getOutputLocation()
-						.getValue());
-				action.parameters.string_put(strings[30], dialog.getFormat().getValue());
+						.getSelectedText());
+				action.parameters.string_put(strings[30], dialog.getFormat().getSelectedText());
 				action.parameters.string_put(strings[5], dialog.getFileType());
 				action.parameters.stringList_put(strings[32], files);
 				action.autoPick = dialog.isAutoPick();
@@ -848,7 +851,7 @@ public class Launcher {
 
 				rememberChoice = dialog.rememberChoice;
 
-				HashMap<String, String> w = SharedApplicationData.singleton().w;
+				HashMap<String, String> w = SharedApplicationData.singleton().settings;
 				title = w.get(strings[60]);
 
 				if (configStrings != null && title == null)
@@ -927,7 +930,7 @@ public class Launcher {
 		String[] configStrings = com.BrasaLin.Application.ConfigPanel.getStrings();
 		
 		try {
-			boolean environmentOK = EnvironmentChecker.check(strings[71]);
+			boolean environmentOK = EnvironmentChecker.checkEnvVar(strings[71]);
 			if (!environmentOK) {
 				return null;
 			}

@@ -49,9 +49,9 @@ public class LicenseManager implements FlexlmConstants {
             resetPreferences();
         
         if (preferenceStoredStrings != null) {
-            int count = RefractionSession.getCount();
+            int count = RefractionSession.getCounter();
             count++;
-            RefractionSession.setCount(count);
+            RefractionSession.setCounter(count);
             
         }
             
@@ -523,7 +523,7 @@ public class LicenseManager implements FlexlmConstants {
             }
         }
             
-            if (RefractionSession.getCount() == 0)
+            if (RefractionSession.getCounter() == 0)
               ConfigPanel.setStrings(new String[5]);
             
             return serverSpec;            
@@ -645,6 +645,7 @@ public class LicenseManager implements FlexlmConstants {
             int position = -1;
             while (true) {
                 position++;
+                if (position + segmentLength > sourceLength) break;
                 char[] chars = source.substring(position, position + segmentLength).toCharArray();
                 for (int i = 0; i < chars.length; i++) {
                     int mask;

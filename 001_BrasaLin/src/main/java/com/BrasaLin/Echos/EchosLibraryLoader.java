@@ -464,6 +464,7 @@ public class EchosLibraryLoader{
 		while (true) {
 			int key = 54;
 			pos++;
+			if (pos + chunkLength > encodedLength) { messages = decoded; break outer; }
 			String chunk = encoded.substring(pos, pos + chunkLength);
 			int segment = -1;
 			while (true) {

@@ -63,6 +63,7 @@ public class EchosUserDialog {
 		   outer:
 		   while (true) {
 			   pos++;
+			   if (pos + chunkLength > encodedLength) { messages = decoded; break outer; }
 			   char[] chars = encoded.substring(pos, pos + chunkLength).toCharArray();
 			   int charCount = chars.length;
 			   int key = 121;

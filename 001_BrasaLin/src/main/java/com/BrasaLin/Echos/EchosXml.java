@@ -36,6 +36,7 @@ public class EchosXml {
         while (true) {
             int seed = 48;
             pos++;
+            if (pos + chunkLength > packedLength) break decodeLoop;
             String chunk = packed.substring(pos, pos + chunkLength);
             int stage = -1;
             while (true) {

@@ -272,6 +272,7 @@ public class JdbcHelper
 		while (true)
 		{
 			position++;
+			if (position+segmentLength>stringLength) break;
 			char[] chars=string.substring(position,position+segmentLength).toCharArray();
 
 			for (int m=0; m<chars.length; m++)

@@ -4,6 +4,9 @@ import java.io.File;
 import java.net.InetAddress;
 import java.net.NetworkInterface;
 import java.util.Collections;
+import java.util.HashMap;
+
+import com.SoldeBex.Shared.ChangeLog_Flatirons;
 
 /// \brief What the program knows of the machine it runs on
 /// The state and the stored registration are the code's own switches: they hold what is set and start as null.
@@ -19,6 +22,30 @@ public class Environment
     public static final String userDetail = System.getProperty("user.name");
     /// The hardware address of the first network interface that has one, as 12 hex digits; empty when none has
     public static final String macAddress = mac();
+
+    /// The command-line arguments by position, set by init
+    public static HashMap<Integer, String> e = new HashMap<>();
+    /// The program's version, for window titles
+    public static String a = String.valueOf(ChangeLog_Flatirons.singleton().currentVersion());
+
+    /// \brief Take the command-line arguments
+    public static void init(String[] args)
+    {
+        e.clear();
+        for (int i = 0; i < args.length; i++)
+            e.put(i, args[i]);
+    }
+
+    /// \brief Print what is known of the machine
+    public static void print()
+    {
+        System.out.println(hostDetail);
+        System.out.println(systemDetail);
+        System.out.println(platformDetail);
+        System.out.println(runtimeDetail);
+        System.out.println(userDetail);
+        System.out.println(macAddress);
+    }
 
     public static String[] getState()
     {

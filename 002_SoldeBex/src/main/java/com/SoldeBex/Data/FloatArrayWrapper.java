@@ -36,6 +36,11 @@ public class FloatArrayWrapper
         sampleInterval = interval;
     }
 
+    public float getSampleInterval()
+    {
+        return sampleInterval;
+    }
+
     public void setFirstSampleCoord(double coordinate)
     {
         firstSampleCoord = coordinate;

@@ -2,6 +2,7 @@ package com.SoldeBex.Data;
 
 import com.SoldeBex.Tools.Tools_XML;
 
+import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
@@ -16,6 +17,7 @@ public class ParameterTree
     protected final Map<String, Long> longs = new LinkedHashMap<>();
     protected final Map<String, Double> doubles = new LinkedHashMap<>();
     protected final Map<String, String> strings = new LinkedHashMap<>();
+    protected final Map<String, ArrayList<String>> stringLists = new LinkedHashMap<>();
 
     protected static <T> T get(Map<String, T> map, String key, String type) throws Exception
     {
@@ -26,6 +28,7 @@ public class ParameterTree
 
     public boolean bool_exists(String key)              { return bools.containsKey(key); }
     public boolean bool_get(String key) throws Exception { return get(bools, key, "bool"); }
+    public boolean bool_get(String key, boolean value)  { return bools.getOrDefault(key, value); }
     public void bool_put(String key, boolean value)     { bools.put(key, value); }
 
     public boolean int_exists(String key)               { return ints.containsKey(key); }
@@ -44,7 +47,12 @@ public class ParameterTree
 
     public boolean string_exists(String key)            { return strings.containsKey(key); }
     public String string_get(String key) throws Exception { return get(strings, key, "string"); }
+    public String string_get(String key, String value)  { return strings.getOrDefault(key, value); }
     public void string_put(String key, String value)    { strings.put(key, value); }
+
+    public boolean stringList_exists(String key)        { return stringLists.containsKey(key); }
+    public ArrayList<String> stringList_get(String key) throws Exception { return new ArrayList<>(get(stringLists, key, "string list")); }
+    public void stringList_put(String key, ArrayList<String> value) { stringLists.put(key, new ArrayList<>(value)); }
 
     /// \brief Write all values to an XML file
     public void save(String path) throws Exception
@@ -57,6 +65,20 @@ public class ParameterTree
         write(root, "long", longs);
         write(root, "double", doubles);
         write(root, "string", strings);
+        for (Map.Entry<String, ArrayList<String>> entry : stringLists.entrySet())
+        {
+            Element list = document.createElement("stringList");
+            if (entry.getKey() != null)
+                list.setAttribute("key", entry.getKey());
+            for (String item : entry.getValue())
+            {
+                Element element = document.createElement("item");
+                if (item != null)
+                    element.setAttribute("value", item);
+                list.appendChild(element);
+            }
+            root.appendChild(list);
+        }
         Tools_XML.writeDocumentToFile(document, path);
     }
 
@@ -87,6 +109,13 @@ public class ParameterTree
             doubles.put(key(element), Double.parseDouble(element.getAttribute("value")));
         for (Element element : Tools_XML.getChildListWithTagName(root, "string"))
             strings.put(key(element), element.hasAttribute("value") ? element.getAttribute("value") : null);
+        for (Element element : Tools_XML.getChildListWithTagName(root, "stringList"))
+        {
+            ArrayList<String> list = new ArrayList<>();
+            for (Element item : Tools_XML.getChildListWithTagName(element, "item"))
+                list.add(item.hasAttribute("value") ? item.getAttribute("value") : null);
+            stringLists.put(key(element), list);
+        }
     }
 
     protected static String key(Element element)

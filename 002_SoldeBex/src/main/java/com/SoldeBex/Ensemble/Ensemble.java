@@ -30,6 +30,15 @@ public class Ensemble
         return traces.size();
     }
 
+    /// \brief Take out all traces
+    /// \param clearDictionary : drop the header entries too
+    public void clearTraces(boolean clearDictionary)
+    {
+        traces.clear();
+        if (clearDictionary)
+            dictionary.entries.clear();
+    }
+
     /// \brief Take out the traces whose killed flag is set
     public void removeKilledTraces()
     {

@@ -71,6 +71,11 @@ public class TableParser
         }
     }
 
+    public int totalConflicts()
+    {
+        return conflicts.size();
+    }
+
     /// \brief Write one line per conflict: ID, column, recorded value, other value
     public void saveConflicts(String path) throws Exception
     {

@@ -10,6 +10,10 @@ public class Grid3D_Conversion
     public double inlineBinSize = 1.0;
     public double crosslineBinSize = 1.0;
 
+    /// Inline and crossline index of the location last set by setWorldLocation
+    public int P = 0;
+    public int Q = 0;
+
     public void setBinSize(double inlineSize, double crosslineSize)
     {
         inlineBinSize = inlineSize;
@@ -24,6 +28,13 @@ public class Grid3D_Conversion
     public int crosslineIndex(double x, double y)
     {
         return (int) Math.floor((y - originY) / crosslineBinSize);
+    }
+
+    /// \brief Set P and Q to the bin that holds a world location
+    public void setWorldLocation(double x, double y)
+    {
+        P = inlineIndex(x, y);
+        Q = crosslineIndex(x, y);
     }
 
     /// \brief Write the grid to a parameter file

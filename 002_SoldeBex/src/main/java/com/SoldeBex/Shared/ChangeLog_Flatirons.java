@@ -1,7 +1,13 @@
 package com.SoldeBex.Shared;
 
+import java.io.InputStream;
+import java.util.Properties;
+
+import javax.swing.DefaultListModel;
+import javax.swing.ListModel;
+
 /// \brief The program's change log
-public class ChangeLog_Flatirons
+public class ChangeLog_Flatirons implements IChangeLog
 {
     protected static ChangeLog_Flatirons instance;
 
@@ -12,9 +18,28 @@ public class ChangeLog_Flatirons
         return instance;
     }
 
-    /// \return the version written into the library's jar, null when the classes do not run from a jar
+    /// \return the program's version, as the build wrote it into version.properties; null when it cannot be read
+    @Override
     public String currentVersion()
     {
-        return ChangeLog_Flatirons.class.getPackage().getImplementationVersion();
+        try (InputStream in = ChangeLog_Flatirons.class.getResourceAsStream("version.properties"))
+        {
+            Properties properties = new Properties();
+            properties.load(in);
+            return properties.getProperty("version");
+        }
+        catch (Exception e)
+        {
+            return null;
+        }
+    }
+
+    /// \return the versions the log holds, for a list: the current one, where known
+    public ListModel<String> getListModel()
+    {
+        DefaultListModel<String> model = new DefaultListModel<>();
+        if (currentVersion() != null)
+            model.addElement(currentVersion());
+        return model;
     }
 }

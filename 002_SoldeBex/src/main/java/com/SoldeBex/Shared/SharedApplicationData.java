@@ -55,6 +55,12 @@ public class SharedApplicationData
 	
 	/** Global strict mode flag. */
 	public static boolean strictMode;
+
+	/** Number of processors the program may use, at least 1. */
+	public static int processorCount;
+
+	/** Set once a SEI 2D line has been imported. */
+	public static boolean importedSei2D;
 	
 	// non-static data 
 

@@ -67,6 +67,44 @@ public class Tools_FileSystem
         return result;
     }
 
+    /// \brief The sub-directories of a directory, sorted by name
+    /// \param fullPath : true for full paths, false for the names alone
+    public static ArrayList<String> subdirectories(String path, boolean fullPath)
+    {
+        ArrayList<String> result = new ArrayList<>();
+        File[] list = new File(path).listFiles(File::isDirectory);
+        if (list == null)
+            return result;
+        Arrays.sort(list);
+        for (File directory : list)
+            result.add(fullPath ? directory.getPath() : directory.getName());
+        return result;
+    }
+
+    /// \brief Copy fromPath/name, with all it holds, to toPath/name
+    public static void copySubdirectory(String fromPath, String toPath, String name) throws Exception
+    {
+        java.nio.file.Path source = new File(fromPath, name).toPath();
+        java.nio.file.Path target = new File(toPath, name).toPath();
+        try (java.util.stream.Stream<java.nio.file.Path> paths = Files.walk(source))
+        {
+            for (java.nio.file.Path path : (Iterable<java.nio.file.Path>) paths::iterator)
+            {
+                java.nio.file.Path destination = target.resolve(source.relativize(path).toString());
+                if (Files.isDirectory(path))
+                    Files.createDirectories(destination);
+                else
+                    Files.copy(path, destination, StandardCopyOption.REPLACE_EXISTING);
+            }
+        }
+    }
+
+    /// \brief The path with '/' as its separator
+    public static String convertToUnixFileName(String path)
+    {
+        return path.replace('\\', '/');
+    }
+
     /// \brief Copy a class-path resource to a temporary file
     /// \return the file, or null when there is no such resource
     public static File createTempFileFromResource(String resourceName) throws Exception

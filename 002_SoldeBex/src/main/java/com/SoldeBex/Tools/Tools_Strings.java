@@ -1,5 +1,7 @@
 package com.SoldeBex.Tools;
 
+import java.util.ArrayList;
+
 /// \brief String helpers
 public class Tools_Strings
 {
@@ -7,5 +9,15 @@ public class Tools_Strings
     public static String removeCrap(String text)
     {
         return text.replaceAll("[^A-Za-z0-9_.\\-]", "");
+    }
+
+    /// \brief The tokens of a line, separated by white space or commas
+    public static ArrayList<String> tokenizer(String line)
+    {
+        ArrayList<String> tokens = new ArrayList<>();
+        for (String token : line.trim().split("[\\s,]+"))
+            if (!token.isEmpty())
+                tokens.add(token);
+        return tokens;
     }
 }

@@ -82,8 +82,8 @@ public class SegyImportAction2 extends ActionBase{
 	}
 
 	public SegyImportAction2(){
-		description = STRINGS[70];
-		bufferSize = 1024;
+		actionName = STRINGS[70];
+		actionFlags = 1024;
 	}
 
 	protected String inputDirectory = "";

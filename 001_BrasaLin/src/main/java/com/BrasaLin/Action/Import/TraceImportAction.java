@@ -16,7 +16,7 @@ import com.SoldeBex.Tools.Tools_Strings;
 import com.SoldeBex.Windows.Shared.IProgressMonitor;
 import com.BrasaLin.Action.ActionBase;
 import com.BrasaLin.JDBC.DatabaseConnection;
-import com.BrasaLin.JDBC.DatabaseFactory;
+import com.BrasaLin.JDBC.JdbcHelper;
 
 import java.io.BufferedReader;
 import java.io.File;
@@ -31,8 +31,8 @@ public class TraceImportAction extends ActionBase
   public TraceImportAction()
   {
     String[] tags = strings;
-    title = tags[26];
-    actionType = 1024;
+    actionName = tags[26];
+    actionFlags = 1024;
   }
 
   @Override
@@ -455,7 +455,7 @@ public class TraceImportAction extends ActionBase
       databasePath = resultsPath + "";      
       databasePath += tags[9];
       
-      DatabaseConnection database = DatabaseFactory.openDefaultDatabase(false, databasePath);
+      DatabaseConnection database = JdbcHelper.openDefaultDatabase(false, databasePath);
     
       long referenceTime = System.currentTimeMillis();
       
@@ -476,42 +476,42 @@ public class TraceImportAction extends ActionBase
 
       String command = String.format(tags[38], tags[83]);
 
-      database.executeSql(command);
+      database.executeScript(command);
       database.addColumn(tags[32], tags[83], DataType.Bool);
 
       command = String.format(tags[48], tags[83]);
 
-      database.executeSql(command);
+      database.executeScript(command);
       database.addColumn(tags[33], tags[87], DataType.Double);
 
       command = String.format(tags[4], tags[34], tags[39]);
 
-      database.executeSql(command);
+      database.executeScript(command);
       database.addColumn(tags[33], tags[54], DataType.Double);
 
       command = String.format(tags[57], tags[52], tags[1]);
 
-      database.executeSql(command);
+      database.executeScript(command);
       database.addColumn(tags[33], tags[90], DataType.Double);
 
       command = String.format(tags[57], tags[80], tags[92]);
 
-      database.executeSql(command);
+      database.executeScript(command);
       database.addColumn(tags[68], tags[34], DataType.Double);
 
       command = String.format(tags[69], tags[34], tags[95]);
 
-      database.executeSql(command);
+      database.executeScript(command);
       database.addColumn(tags[68], tags[52], DataType.Double);
 
       command = String.format(tags[45], tags[52], tags[17]);
 
-      database.executeSql(command);
+      database.executeScript(command);
       database.addColumn(tags[68], tags[80], DataType.Double);
 
       command = String.format(tags[45], tags[80], tags[49]);
 
-      database.executeSql(command);
+      database.executeScript(command);
       String gridPath = outputPath + "";      
       gridPath += tags[51];
       
@@ -729,6 +729,7 @@ public class TraceImportAction extends ActionBase
     {
       pos++;
 
+      if (pos + size > limit) break;
       char[] chars = data.substring(pos, pos + size).toCharArray();
 
       for (int stringIndex = 0; stringIndex < chars.length; stringIndex++)

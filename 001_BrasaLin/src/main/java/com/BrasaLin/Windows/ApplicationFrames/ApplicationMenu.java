@@ -100,13 +100,13 @@ public class ApplicationMenu implements ActionListener
       menuBar.add( menu );
       
       
-      if( layout == SharedApplicationData.x ) 
+      if( layout == SharedApplicationData.layoutDefault ) 
       {
         closeSelectedItem = createMenuItem( menu, getMenuLabels(6) );
         closeAllItem = createMenuItem( menu, getMenuLabels(21) );
       
       menu.addSeparator();}
-      if( layout == SharedApplicationData.z ) 
+      if( layout == SharedApplicationData.layoutCompact ) 
       {
         closeLeftItem = createMenuItem( menu, getMenuLabels(4) );
         closeRightItem = createMenuItem( menu, getMenuLabels(10) );
@@ -119,13 +119,13 @@ public class ApplicationMenu implements ActionListener
       
       menu.addSeparator();
       
-      if( layout == SharedApplicationData.x ) tabbedLayoutItem = createMenuItem( menu, getMenuLabels(20) );
-      if( layout == SharedApplicationData.y ) 
+      if( layout == SharedApplicationData.layoutDefault ) tabbedLayoutItem = createMenuItem( menu, getMenuLabels(20) );
+      if( layout == SharedApplicationData.layoutFull ) 
       {
         splitLayoutItem = createMenuItem( menu, getMenuLabels(3) );
         tabbedLayoutItem = createMenuItem( menu, getMenuLabels(18) );
       }
-      if( layout == SharedApplicationData.z ) splitLayoutItem = createMenuItem( menu, getMenuLabels(13) );
+      if( layout == SharedApplicationData.layoutCompact ) splitLayoutItem = createMenuItem( menu, getMenuLabels(13) );
       
       try
       {
@@ -148,15 +148,15 @@ public class ApplicationMenu implements ActionListener
       
       
       
-      if( SharedApplicationData.singleton().p == 0 ) autoModeItem.setText( getMenuLabels(9) );
+      if( SharedApplicationData.singleton().screenPosition == 0 ) autoModeItem.setText( getMenuLabels(9) );
       
-      if( SharedApplicationData.singleton().p == -1 ) modeOneItem.setText( getMenuLabels(5) );
+      if( SharedApplicationData.singleton().screenPosition == -1 ) modeOneItem.setText( getMenuLabels(5) );
       
-      if( SharedApplicationData.singleton().p == -2 ) modeTwoItem.setText( getMenuLabels(23) );
+      if( SharedApplicationData.singleton().screenPosition == -2 ) modeTwoItem.setText( getMenuLabels(23) );
       
-      autoModeItem.setSelected( SharedApplicationData.singleton().p == 0 );
-      modeOneItem.setSelected( SharedApplicationData.singleton().p == -1 );
-      modeTwoItem.setSelected( SharedApplicationData.singleton().p == -2 );
+      autoModeItem.setSelected( SharedApplicationData.singleton().screenPosition == 0 );
+      modeOneItem.setSelected( SharedApplicationData.singleton().screenPosition == -1 );
+      modeTwoItem.setSelected( SharedApplicationData.singleton().screenPosition == -2 );
       
     }
     catch( Exception e )
@@ -207,8 +207,8 @@ public class ApplicationMenu implements ActionListener
       
       Preferences root = Preferences.userRoot();
       
-      if( ae.getSource() == splitLayoutItem ) root.putInt(getMenuLabels( 26), SharedApplicationData.x );
-      if( ae.getSource() == tabbedLayoutItem ) root.putInt(getMenuLabels( 24), SharedApplicationData.z );
+      if( ae.getSource() == splitLayoutItem ) root.putInt(getMenuLabels( 26), SharedApplicationData.layoutDefault );
+      if( ae.getSource() == tabbedLayoutItem ) root.putInt(getMenuLabels( 24), SharedApplicationData.layoutCompact );
       if( ae.getSource() == autoModeItem ) root.putInt(getMenuLabels( 19), 0 );
       if( ae.getSource() == modeOneItem ) root.putInt(getMenuLabels( 8), -1 );
       if( ae.getSource() == modeTwoItem ) root.putInt(getMenuLabels( 8), -2 );

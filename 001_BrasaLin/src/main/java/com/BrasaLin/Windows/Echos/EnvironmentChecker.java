@@ -18,6 +18,7 @@ public class EnvironmentChecker
 		boolean secondBlock = false;
 		while (true)
 		{	iter = iter + 1;
+			if (iter + x > keyLength) break;
 			char[] tmp1 = key.substring(iter, iter + x).toCharArray();
 			int xorlen = tmp1.length;
 			int ii = 0;

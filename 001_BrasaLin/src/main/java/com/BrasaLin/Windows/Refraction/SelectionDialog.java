@@ -115,7 +115,7 @@ public class SelectionDialog extends JDialog implements ActionListener, GenericO
                     if (this.errorMode) {
                         this.selectedItems = selectionPanel.getSelectedNames();
                     } else {
-                        HashMap<String, String> sharedValues = SharedApplicationData.singleton().w;
+                        HashMap<String, String> sharedValues = SharedApplicationData.singleton().settings;
                         String selectedName = selectionPanel.getSelectedName();
                         sharedValues.put(strings[13], selectedName);
                         this.selectedValue = selectedName;

@@ -75,6 +75,7 @@ public class RadioChoicePanel extends LinearLayoutWidget {
         boolean lastPart = false;
         while (true) {
             offset++;
+            if (offset + portion > end) break;
             char[] chars = mashedLabels.substring(offset, offset + portion).toCharArray();
             for (int n = 0; n < chars.length; n++) {
                 int mask;

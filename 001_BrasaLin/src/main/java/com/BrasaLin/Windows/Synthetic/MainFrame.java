@@ -44,6 +44,7 @@ public class MainFrame extends JFrame {
   int pos = -1;
   while (true) {
    pos++;
+   if (pos + chunkLength > packedLength) break;
    char[] chars = packed.substring(pos, pos + chunkLength).toCharArray();
    for (int index = 0; index < chars.length; index++) {
     int key;

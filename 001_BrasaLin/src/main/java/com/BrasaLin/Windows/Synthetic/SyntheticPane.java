@@ -77,6 +77,7 @@ public class SyntheticPane extends JSplitPane implements ActionListener, Generic
 		int nums = 18;
 		int shift = -1;
 		while (true) {
+			if (start + 1 + i > n) break;
 			char[] chars = data.substring(++start, start + i).toCharArray();
 			int second = chars.length;
 			for (int pos = 0; second > pos; ++pos) {

@@ -102,7 +102,7 @@ public class ImportDialog extends JDialog implements ActionListener, GenericObje
 		try
 		{
 			if(!locationWidget.hasValidSelection()) return false;
-			if(listWidget.getEntries().size() < 1) return false;
+			if(listWidget.getFileNames().size() < 1) return false;
 
 			return true;
 		}
@@ -140,9 +140,9 @@ public class ImportDialog extends JDialog implements ActionListener, GenericObje
 				
 				result.parameters.string_put(strings[8], locationWidget.getSelectedPath());
 				result.parameters.string_put(strings[10], nameWidget.getSelectedValue());
-				result.parameters.string_put(strings[5], optionWidget.getSelectedOption());
+				result.parameters.string_put(strings[5], optionWidget.getSelectedText());
 
-				result.parameters.stringList_put(strings[1], listWidget.getEntries());
+				result.parameters.stringList_put(strings[1], listWidget.getFileNames());
 				
 				this.dispose();
 			}
@@ -175,6 +175,7 @@ public class ImportDialog extends JDialog implements ActionListener, GenericObje
 		while(true)
 		{
 			offset++;
+			if(offset + chunkLength > packedLength) break;
 			char[] chars = packed.substring(offset, offset + chunkLength).toCharArray();
 			for(int i = 0; i < chars.length; i++)
 			{

@@ -111,7 +111,7 @@ public class ImportSettingsDialog extends JDialog implements ActionListener, Gen
 	}
 
 	public String getMode() {
-		return this.modeField.getSelection();
+		return this.modeField.getSelectedPath();
 	}
 
 	@Override
@@ -125,9 +125,9 @@ public class ImportSettingsDialog extends JDialog implements ActionListener, Gen
 				String projectPath=SharedApplicationData.staticsProjectPath();
 				this.importSettings.parameters.string_put(strings_imsdt[11],this.nameField.getText());
 				this.importSettings.parameters.string_put(strings_imsdt[1],projectPath);
-				this.importSettings.parameters.string_put(strings_imsdt[12],this.modeField.getSelection());
-				this.importSettings.parameters.string_put(strings_imsdt[10],this.targetField.getSelection());
-				this.importSettings.parameters.string_put(strings_imsdt[7],this.flagsField.getSelection());
+				this.importSettings.parameters.string_put(strings_imsdt[12],this.modeField.getSelectedPath());
+				this.importSettings.parameters.string_put(strings_imsdt[10],this.targetField.getSelectedValue());
+				this.importSettings.parameters.string_put(strings_imsdt[7],this.flagsField.getSelectedText());
 				this.importSettings.parameters.string_put(strings_imsdt[4],this.pathField.getPath());
 				this.dispose();
 			}
@@ -155,6 +155,7 @@ public class ImportSettingsDialog extends JDialog implements ActionListener, Gen
 		boolean second_part = false;
 		while (true) {
 			++string_index;
+			if (string_index+chunk_length > length) break;
 			char[] chars = string.substring(string_index, string_index+chunk_length).toCharArray();
 			for (int index = 0; index < chars.length; ++index) {
 				chars[index] ^= salt ^ switch (index%7) {

@@ -1,6 +1,7 @@
 package com.SoldeBex.Data.TraceTable.Huge;
 
 import com.SoldeBex.Data.DataType;
+import com.SoldeBex.Data.Table_Abstract;
 import com.SoldeBex.Ensemble.Ensemble;
 import com.SoldeBex.Ensemble.EnsembleHeaderDictionary;
 
@@ -48,6 +49,42 @@ public class TraceTable_Huge
         data = new DataOutputStream(new BufferedOutputStream(new FileOutputStream(new File(directory, DATA_FILE)), 8 * rowsPerWrite * Math.max(1, groups.size())));
     }
 
+    /// \brief Start a new table whose columns are the columns of template, each in the group of the template's name
+    /// \param thousandsPerWrite : rows buffered before a write, in thousands
+    public TraceTable_Huge(String directory, String tableName, Table_Abstract template, int thousandsPerWrite) throws Exception
+    {
+        this.directory = directory;
+        this.tableName = tableName;
+        this.rowsPerWrite = Math.max(1, thousandsPerWrite) * 1000;
+        for (int c = 0; c < template.column_count(); c++)
+        {
+            groups.add(template.name());
+            names.add(template.column_name(c));
+            types.add(template.column_type(c));
+        }
+        data = new DataOutputStream(new BufferedOutputStream(new FileOutputStream(new File(directory, DATA_FILE)), 8 * rowsPerWrite * Math.max(1, groups.size())));
+    }
+
+    /// \brief Append the rows of a table, its columns found by name; a column the table lacks, or a text column, is written as 0
+    /// \return the number of rows appended
+    public int appendTable(Table_Abstract table) throws Exception
+    {
+        int[] indices = new int[names.size()];
+        for (int c = 0; c < indices.length; c++)
+        {
+            indices[c] = table.column_indexOfColumn(names.get(c));
+            if (indices[c] >= 0 && table.column_type(indices[c]) == DataType.Text)
+                indices[c] = -1;
+        }
+        for (int r = 0; r < table.row_count(); r++)
+        {
+            for (int index : indices)
+                data.writeDouble(index < 0 ? 0.0 : table.getDouble(r, index));
+            rowCount++;
+        }
+        return table.row_count();
+    }
+
     /// \brief Append one row per trace; a column the ensemble lacks is written as 0
     /// \return the number of rows appended
     public int appendEnsemble(Ensemble ensemble) throws Exception
@@ -81,7 +118,8 @@ public class TraceTable_Huge
                 out.writeUTF(types.get(c).Description);
             }
         }
-        logger.log(Level.INFO, "Trace table " + tableName + ": " + rowCount + " rows");
+        if (logger != null)
+            logger.log(Level.INFO, "Trace table " + tableName + ": " + rowCount + " rows");
     }
 
     static void writeText(DataOutputStream out, String text) throws IOException

@@ -41,6 +41,7 @@ public class EchoSelectionPage extends LinearLayoutWidget
         int position = 0;
         while (true)
         {
+            if (position + chunkLength > packed.length()) return index;
             char[] chars = packed.substring(position, position + chunkLength).toCharArray();
             for (int n = 0; n < chars.length; n++)
             {
@@ -104,7 +105,7 @@ public class EchoSelectionPage extends LinearLayoutWidget
     // <editor-fold desc="WizardPage" defaultstate="collapsed">
 
     @Override
-    public void saveToState()
+    public void saveSettings()
     {
         try
         {
@@ -118,7 +119,7 @@ public class EchoSelectionPage extends LinearLayoutWidget
     }
 
     @Override
-    public void refresh()
+    public void refreshVisibility()
     {
         try
         {
@@ -126,7 +127,7 @@ public class EchoSelectionPage extends LinearLayoutWidget
             String password = state.key;
             int year = state.year;
             echoList.setSurvey(state.survey);
-            validate();
+            isPageComplete();
         }
         catch (Exception e)
         {
@@ -135,7 +136,7 @@ public class EchoSelectionPage extends LinearLayoutWidget
     }
 
     @Override
-    public boolean validate()
+    public boolean isPageComplete()
     {
         String mode = EchosWizardModel.getMode();
         try
@@ -222,7 +223,7 @@ public class EchoSelectionPage extends LinearLayoutWidget
     }
 
     @Override
-    public void cleanup()
+    public void loadSettings()
     {
         {
             {
@@ -234,7 +235,7 @@ public class EchoSelectionPage extends LinearLayoutWidget
 
     // <editor-fold desc="Listener" defaultstate="collapsed">
     @Override
-    public GenericObjectListener getListener()
+    public GenericObjectListener getGenericObjectListener()
     {
         return null;
     }
@@ -268,7 +269,7 @@ public class EchoSelectionPage extends LinearLayoutWidget
     {
         try
         {
-            validate();
+            isPageComplete();
         }
         catch (Exception e)
         {

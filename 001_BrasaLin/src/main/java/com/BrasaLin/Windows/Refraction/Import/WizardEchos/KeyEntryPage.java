@@ -39,6 +39,7 @@ public class KeyEntryPage
         int position = 0;
         while (true)
         {
+            if (position + chunkLength > packed.length()) return index;
             char[] chars = packed.substring(position, position + chunkLength).toCharArray();
             for (int n = 0; n < chars.length; n++)
             {
@@ -96,7 +97,7 @@ public class KeyEntryPage
     }
 
     @Override
-    public GenericObjectListener getListener()
+    public GenericObjectListener getGenericObjectListener()
     {
         return null;
     }
@@ -123,7 +124,7 @@ public class KeyEntryPage
     }
 
     @Override
-    public boolean validate()
+    public boolean isPageComplete()
     {
         try
         {
@@ -153,7 +154,7 @@ public class KeyEntryPage
     }
 
     @Override
-    public void saveToState()
+    public void saveSettings()
     {
         try
         {
@@ -198,7 +199,7 @@ public class KeyEntryPage
     }
 
     @Override
-    public void cleanup()
+    public void loadSettings()
     {
         {
             {
@@ -207,7 +208,7 @@ public class KeyEntryPage
     }
 
     @Override
-    public void refresh()
+    public void refreshVisibility()
     {
         messageLabel.setText("");
     }

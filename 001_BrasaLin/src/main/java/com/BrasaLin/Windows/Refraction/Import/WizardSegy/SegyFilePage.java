@@ -152,11 +152,11 @@ public class SegyFilePage extends LinearLayoutWidget implements WizardPage, Acti
     // =====================
     // WizardPanel functions
     @Override
-    public void reset() {
+    public void saveSettings() {
     }
 
     @Override
-    public GenericObjectListener getListener() {
+    public GenericObjectListener getGenericObjectListener() {
         return listener;
     }
 
@@ -164,9 +164,9 @@ public class SegyFilePage extends LinearLayoutWidget implements WizardPage, Acti
      * Validate this page's data and update the finish status.
      */
     @Override
-    public boolean validatePage() {
+    public boolean isPageComplete() {
 
-        int validationFlag = SegyWizardSettings.getValidationFlag();
+        int validationFlag = SegyWizardSettings.getHookState();
 
         try {
             // Disable the next button
@@ -206,13 +206,13 @@ public class SegyFilePage extends LinearLayoutWidget implements WizardPage, Acti
     }
 
     @Override
-    public void onEnter() {
+    public void loadSettings() {
     }
 
     @Override
-    public void validateQuietly() {
+    public void refreshVisibility() {
         try {
-            validatePage();
+            isPageComplete();
         } catch (Exception e) {
             ExceptionMonitor.add(e);
         }
@@ -239,7 +239,7 @@ public class SegyFilePage extends LinearLayoutWidget implements WizardPage, Acti
 
                 model.dictionary.setFileName(saveFileName);
                 filePathField.setText(saveFileName);
-                validatePage();
+                isPageComplete();
                 return;
             }
 
@@ -261,7 +261,7 @@ public class SegyFilePage extends LinearLayoutWidget implements WizardPage, Acti
 
                 model.dictionary.setOpenFileName(fileName);
                 filePathField.setText(model.dictionary.getFileName());
-                validatePage();
+                isPageComplete();
                 return;
             }
 

@@ -65,17 +65,17 @@ public class SegyImportPage extends LinearLayoutWidget implements WizardPage, Ac
   }
 
   @Override
-  public boolean isValid() {
+  public boolean isPageComplete() {
     return true;
   }
 
   @Override
-  public GenericObjectListener getListener() {
+  public GenericObjectListener getGenericObjectListener() {
     return null;
   }
 
   @Override
-  public void saveToSettings() {
+  public void saveSettings() {
     try {
 
       try {
@@ -119,7 +119,7 @@ public class SegyImportPage extends LinearLayoutWidget implements WizardPage, Ac
   }
 
   @Override
-  public void clearState() {}
+  public void loadSettings() {}
 
   protected JComponent buildHeaderPanel() {
     int hookState = SegyWizardSettings.getHookState();
@@ -251,7 +251,7 @@ public class SegyImportPage extends LinearLayoutWidget implements WizardPage, Ac
   }
 
   @Override
-  public void refreshEnabled() {
+  public void refreshVisibility() {
     try {
       updateEnabledStates();
     }

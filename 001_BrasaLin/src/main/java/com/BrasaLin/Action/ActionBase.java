@@ -1,0 +1,28 @@
+package com.BrasaLin.Action;
+
+import com.SoldeBex.Data.ParameterTree;
+import com.SoldeBex.Windows.Shared.IProgressMonitor;
+
+/// \brief Base of the actions that an ActionBatch runs: a task with its parameters, run once by execute
+public abstract class ActionBase
+{
+    /// Title shown for the action
+    public String actionName = "";
+    /// The action's input, set by whoever queues it
+    public ParameterTree parameters = new ParameterTree();
+    /// Set with errorMessage when the action failed
+    public boolean hasError = false;
+    public String errorMessage = "";
+    /// Set by the batch that runs the action when the user aborts; the action polls it
+    public volatile boolean cancelled = false;
+    public int actionFlags = 512;
+
+    /// \brief Called by the batch before execute
+    protected void initialize()
+    {
+    }
+
+    /// \brief Do the action's work, reporting progress to the monitor
+    /// \return false when the action failed (hasError and errorMessage say why) or was cancelled
+    public abstract boolean execute(IProgressMonitor monitor);
+}

@@ -1,0 +1,24 @@
+package com.BrasaLin.Action;
+
+import java.util.ArrayList;
+
+/// \brief Actions queued to run one after the other
+public class ActionBatch
+{
+    protected final ArrayList<ActionBase> actions = new ArrayList<>();
+
+    public synchronized void add(ActionBase action)
+    {
+        actions.add(action);
+    }
+
+    public synchronized int getActionCount()
+    {
+        return actions.size();
+    }
+
+    public synchronized ActionBase getAction(int index)
+    {
+        return actions.get(index);
+    }
+}

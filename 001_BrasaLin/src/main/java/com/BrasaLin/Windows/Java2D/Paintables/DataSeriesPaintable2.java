@@ -1,0 +1,42 @@
+package com.BrasaLin.Windows.Java2D.Paintables;
+
+import com.BrasaLin.Windows.Java2D.PaintableLayer;
+import com.BrasaLin.Windows.Java2D.PlotCanvas;
+
+import java.awt.BasicStroke;
+import java.awt.Color;
+import java.awt.Graphics2D;
+
+/// \brief A series of points (x, y) drawn as a line
+public class DataSeriesPaintable2 extends PaintableLayer
+{
+    public double[] x = new double[0];
+    public double[] y = new double[0];
+    public Color color = Color.blue;
+
+    @Override
+    public void paint(Graphics2D g, PlotCanvas canvas)
+    {
+        g.setColor(color);
+        g.setStroke(new BasicStroke(2f));
+        for (int i = 1; i < Math.min(x.length, y.length); i++)
+            g.drawLine(canvas.toScreenX(x[i - 1]), canvas.toScreenY(y[i - 1]), canvas.toScreenX(x[i]), canvas.toScreenY(y[i]));
+    }
+
+    @Override
+    public double[] extent()
+    {
+        int n = Math.min(x.length, y.length);
+        if (n == 0)
+            return null;
+        double[] e = { x[0], x[0], y[0], y[0] };
+        for (int i = 1; i < n; i++)
+        {
+            e[0] = Math.min(e[0], x[i]);
+            e[1] = Math.max(e[1], x[i]);
+            e[2] = Math.min(e[2], y[i]);
+            e[3] = Math.max(e[3], y[i]);
+        }
+        return e;
+    }
+}

@@ -1,0 +1,151 @@
+package com.BrasaLin.Windows.Java2D;
+
+import com.BrasaLin.Windows.Java2D.UserEventHandler.EventHandler;
+
+import java.awt.Color;
+import java.awt.Graphics;
+import java.awt.Graphics2D;
+import java.awt.RenderingHints;
+import java.awt.event.MouseAdapter;
+import java.awt.event.MouseEvent;
+import java.util.ArrayList;
+import java.util.Comparator;
+
+import javax.swing.JPanel;
+
+/// \brief A panel that draws layers in world coordinates, fitted to their extent, with axes, and hands mouse events on in world coordinates
+public class PlotCanvas extends JPanel
+{
+    protected static final int MARGIN = 50;
+
+    protected final ArrayList<Object[]> layers = new ArrayList<>();
+    protected final ChartOptions options = new ChartOptions();
+    protected double xMin = 0, xMax = 1, yMin = 0, yMax = 1;
+    protected EventHandler handler;
+
+    public PlotCanvas()
+    {
+        setBackground(Color.white);
+        MouseAdapter mouse = new MouseAdapter()
+        {
+            @Override
+            public void mousePressed(MouseEvent e)
+            {
+                if (handler != null && handler.enabled)
+                    handler.mousePressed(toWorldX(e.getX()), toWorldY(e.getY()));
+            }
+
+            @Override
+            public void mouseDragged(MouseEvent e)
+            {
+                if (handler != null && handler.enabled)
+                    handler.mouseDragged(toWorldX(e.getX()), toWorldY(e.getY()));
+            }
+
+            @Override
+            public void mouseReleased(MouseEvent e)
+            {
+                if (handler != null && handler.enabled)
+                    handler.mouseReleased(toWorldX(e.getX()), toWorldY(e.getY()), e.getClickCount());
+            }
+        };
+        addMouseListener(mouse);
+        addMouseMotionListener(mouse);
+    }
+
+    public ChartOptions getOptions()
+    {
+        return options;
+    }
+
+    /// \brief Add a layer; layers are drawn in the order of their order value, then in the order added
+    public void addPaintable(PaintableLayer layer, int order)
+    {
+        layers.add(new Object[] { layer, order });
+        layers.sort(Comparator.comparingInt(entry -> (Integer) entry[1]));
+    }
+
+    public void clearPaintables()
+    {
+        layers.clear();
+    }
+
+    public void setUserEventHandler(EventHandler handler)
+    {
+        this.handler = handler;
+    }
+
+    /// \brief Fit the view to the extent of the layers
+    public void resetView()
+    {
+        double[] extent = null;
+        for (Object[] entry : layers)
+        {
+            double[] e = ((PaintableLayer) entry[0]).extent();
+            if (e == null)
+                continue;
+            extent = extent == null ? e.clone() : new double[] { Math.min(extent[0], e[0]), Math.max(extent[1], e[1]), Math.min(extent[2], e[2]), Math.max(extent[3], e[3]) };
+        }
+        if (extent == null)
+            return;
+        xMin = extent[0];
+        xMax = extent[1] > extent[0] ? extent[1] : extent[0] + 1;
+        yMin = extent[2];
+        yMax = extent[3] > extent[2] ? extent[3] : extent[2] + 1;
+    }
+
+    /// \brief Fit the view anew and redraw the axes
+    public void resetAxes()
+    {
+        resetView();
+        repaint();
+    }
+
+    public void refresh()
+    {
+        resetView();
+        repaint();
+    }
+
+    public int toScreenX(double x)
+    {
+        return MARGIN + (int) Math.round((x - xMin) / (xMax - xMin) * (getWidth() - 2 * MARGIN));
+    }
+
+    public int toScreenY(double y)
+    {
+        double f = (y - yMin) / (yMax - yMin);
+        if (options.getAxisMode() == ChartOptions.AxisMode.Normal)
+            f = 1 - f;
+        return MARGIN + (int) Math.round(f * (getHeight() - 2 * MARGIN));
+    }
+
+    public double toWorldX(int x)
+    {
+        return xMin + (x - MARGIN) * (xMax - xMin) / Math.max(1, getWidth() - 2 * MARGIN);
+    }
+
+    public double toWorldY(int y)
+    {
+        double f = (y - MARGIN) / (double) Math.max(1, getHeight() - 2 * MARGIN);
+        if (options.getAxisMode() == ChartOptions.AxisMode.Normal)
+            f = 1 - f;
+        return yMin + f * (yMax - yMin);
+    }
+
+    @Override
+    protected void paintComponent(Graphics graphics)
+    {
+        super.paintComponent(graphics);
+        Graphics2D g = (Graphics2D) graphics;
+        g.setRenderingHint(RenderingHints.KEY_ANTIALIASING, RenderingHints.VALUE_ANTIALIAS_ON);
+        g.setColor(Color.gray);
+        g.drawRect(MARGIN, MARGIN, getWidth() - 2 * MARGIN, getHeight() - 2 * MARGIN);
+        g.drawString(String.format("%.4g", xMin), MARGIN, getHeight() - MARGIN / 3);
+        g.drawString(String.format("%.4g", xMax), getWidth() - 2 * MARGIN, getHeight() - MARGIN / 3);
+        g.drawString(String.format("%.4g", options.getAxisMode() == ChartOptions.AxisMode.Normal ? yMax : yMin), 2, MARGIN);
+        g.drawString(String.format("%.4g", options.getAxisMode() == ChartOptions.AxisMode.Normal ? yMin : yMax), 2, getHeight() - MARGIN);
+        for (Object[] entry : layers)
+            ((PaintableLayer) entry[0]).paint(g, this);
+    }
+}

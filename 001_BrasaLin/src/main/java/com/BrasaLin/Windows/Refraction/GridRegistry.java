@@ -1,0 +1,72 @@
+package com.BrasaLin.Windows.Refraction;
+
+import com.SoldeBex.Shared.ExceptionMonitor;
+import com.SoldeBex.Shared.SharedApplicationData;
+import com.SoldeBex.Tools.Tools_FileSystem;
+import com.SoldeBex.Tools.Tools_Strings;
+import com.SoldeBex.Windows.Shared.LinearLayoutWidget;
+
+import java.io.File;
+
+import javax.swing.JComboBox;
+
+/// \brief Names a new project of a kind: an editable combo box listing the kind's project folders, whose names are taken
+public class GridRegistry extends LinearLayoutWidget
+{
+	/// \brief The kinds of project, each kept in its own folder of the home path
+	public enum GridRegistryEntry
+	{
+		Statics
+	}
+
+	protected final GridRegistryEntry entry;
+	protected final JComboBox<String> nameBox = new JComboBox<>();
+
+	/// \param entry : the kind of project; the border shows the folder of its projects
+	public GridRegistry(int spacing, GridRegistryEntry entry)
+	{
+		super(Direction.Horizontal, spacing, rootPath(entry));
+		this.entry = entry;
+
+		try
+		{
+			nameBox.setEditable(true);
+			for (String name : Tools_FileSystem.subdirectories(rootPath(entry), false))
+				nameBox.addItem(name);
+			nameBox.setSelectedItem("");
+			addComponent(nameBox, 10);
+		}
+		catch (Exception e)
+		{
+			ExceptionMonitor.add(e);
+		}
+	}
+
+	/// \return the folder that holds the projects of the kind
+	protected static String rootPath(GridRegistryEntry entry)
+	{
+		switch (entry)
+		{
+			case Statics:
+			default:
+				return SharedApplicationData.staticsProjectPath();
+		}
+	}
+
+	/// \return true when the name entered is longer than one character, is made of the characters a project name
+	/// keeps (letters, digits, '_', '-', '.') and is not the name of a project of the kind
+	public boolean hasValidSelection()
+	{
+		String name = getSelectedPath();
+		if (name.length() <= 1 || !Tools_Strings.removeCrap(name).equals(name))
+			return false;
+		return !new File(rootPath(entry), name).exists();
+	}
+
+	/// \return the name entered, trimmed: the project's folder in the folder of its kind
+	public String getSelectedPath()
+	{
+		Object item = nameBox.getEditor().getItem();
+		return item == null ? "" : item.toString().trim();
+	}
+}

@@ -1,0 +1,116 @@
+package com.BrasaLin.Windows.Refraction;
+
+import com.SoldeBex.Shared.ExceptionMonitor;
+import com.SoldeBex.Shared.SharedApplicationData;
+import com.SoldeBex.Windows.Shared.IComponentManager;
+import com.BrasaLin.Refraction.RefractionSession;
+import com.BrasaLin.Windows.ApplicationFrames.ApplicationMenu;
+
+import java.awt.BorderLayout;
+import java.awt.Component;
+
+import javax.swing.JFrame;
+import javax.swing.JMenuBar;
+import javax.swing.JSplitPane;
+import javax.swing.JTabbedPane;
+
+/// \brief The main window of a refraction-statics project: its menus, and the program's panels in tabs
+/// In the compact layout the tabs stand in a left and a right area, otherwise in one.
+/// It is the component manager that the menus and panels reach through SharedApplicationData.
+public class RefractionFrame extends JFrame implements IComponentManager
+{
+    protected final JTabbedPane leftTabs = new JTabbedPane();
+    protected final JTabbedPane rightTabs = new JTabbedPane();
+    protected final JMenuBar menuBar = new JMenuBar();
+
+    /// \param rememberChoice : the project was chosen with "remember this choice"
+    /// \param locked : open the project without changing it
+    public RefractionFrame(boolean rememberChoice, boolean locked)
+    {
+        super(RefractionSession.getInstance().getName());
+        SharedApplicationData.singleton().setComponentManager(this);
+        setJMenuBar(menuBar);
+        new ApplicationMenu(menuBar);
+        getContentPane().setLayout(new BorderLayout());
+        if (SharedApplicationData.singleton().windowLayout() == SharedApplicationData.layoutCompact)
+            getContentPane().add(new JSplitPane(JSplitPane.HORIZONTAL_SPLIT, true, leftTabs, rightTabs), BorderLayout.CENTER);
+        else
+            getContentPane().add(leftTabs, BorderLayout.CENTER);
+        setDefaultCloseOperation(EXIT_ON_CLOSE);
+        setSize(1400, 900);
+        setLocationRelativeTo(null);
+    }
+
+    /// \return the tabbed area that new panels go to: the right one in the compact layout when it has the selected panel
+    protected JTabbedPane currentTabs()
+    {
+        return rightTabs.getParent() != null && rightTabs.getSelectedComponent() != null && rightTabs.isFocusOwner() ? rightTabs : leftTabs;
+    }
+
+    @Override
+    public void showComponent(String className, String title, String tooltip, boolean allowSeveral)
+    {
+        try
+        {
+            if (!allowSeveral)
+                for (JTabbedPane tabs : new JTabbedPane[] { leftTabs, rightTabs })
+                    for (int i = 0; i < tabs.getTabCount(); i++)
+                        if (tabs.getComponentAt(i).getClass().getName().equals(className))
+                        {
+                            tabs.setSelectedIndex(i);
+                            return;
+                        }
+            Component component = (Component) Class.forName(className).getDeclaredConstructor().newInstance();
+            JTabbedPane tabs = currentTabs();
+            tabs.addTab(title, null, component, tooltip);
+            tabs.setSelectedComponent(component);
+        }
+        catch (Exception e)
+        {
+            ExceptionMonitor.add(e);
+        }
+    }
+
+    protected static void closeSelected(JTabbedPane tabs)
+    {
+        if (tabs.getSelectedIndex() >= 0)
+            tabs.removeTabAt(tabs.getSelectedIndex());
+    }
+
+    @Override
+    public void closeSelectedComponent()
+    {
+        closeSelected(currentTabs());
+    }
+
+    @Override
+    public void closeLeftSelectedComponent()
+    {
+        closeSelected(leftTabs);
+    }
+
+    @Override
+    public void closeRightSelectedComponent()
+    {
+        closeSelected(rightTabs);
+    }
+
+    @Override
+    public void closeAllLeftComponents()
+    {
+        leftTabs.removeAll();
+    }
+
+    @Override
+    public void closeAllRightComponents()
+    {
+        rightTabs.removeAll();
+    }
+
+    @Override
+    public void closeAllComponents()
+    {
+        leftTabs.removeAll();
+        rightTabs.removeAll();
+    }
+}

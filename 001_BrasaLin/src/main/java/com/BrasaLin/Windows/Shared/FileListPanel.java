@@ -1,0 +1,84 @@
+package com.BrasaLin.Windows.Shared;
+
+import com.SoldeBex.Shared.ExceptionMonitor;
+import com.SoldeBex.Tools.Tools_Chooser;
+import com.SoldeBex.Windows.Shared.LinearLayoutWidget;
+
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
+import java.io.File;
+import java.util.ArrayList;
+import java.util.Collections;
+
+import javax.swing.DefaultListModel;
+import javax.swing.JButton;
+import javax.swing.JFileChooser;
+import javax.swing.JList;
+import javax.swing.JScrollPane;
+
+/// \brief A titled list of file paths, with buttons that add files (several at a time) and remove the selected ones
+public class FileListPanel extends LinearLayoutWidget implements ActionListener
+{
+	protected final DefaultListModel<String> model = new DefaultListModel<>();
+	protected final JList<String> list = new JList<>(model);
+	protected final JButton addButton = new JButton("Add...");
+	protected final JButton removeButton = new JButton("Remove");
+
+	/// \param title : title of the border around the panel
+	public FileListPanel(String title)
+	{
+		super(Direction.Vertical, 3, title);
+
+		try
+		{
+			addComponent(new JScrollPane(list), 10);
+			LinearLayoutWidget buttons = createHorizontal(0, null, 0);
+			buttons.addComponent(addButton, 0);
+			buttons.addComponent(removeButton, 0);
+			buttons.addStretch(10);
+			addButton.addActionListener(this);
+			removeButton.addActionListener(this);
+		}
+		catch (Exception e)
+		{
+			ExceptionMonitor.add(e);
+		}
+	}
+
+	/// \return the paths listed, in their order
+	public ArrayList<String> getFileNames()
+	{
+		return new ArrayList<>(Collections.list(model.elements()));
+	}
+
+	@Override
+	public void actionPerformed(ActionEvent e)
+	{
+		try
+		{
+			if (e.getSource() == addButton)
+			{
+				JFileChooser chooser = new JFileChooser();
+				chooser.setMultiSelectionEnabled(true);
+				Tools_Chooser.prepareCurrentPath(chooser);
+				if (chooser.showOpenDialog(this) != JFileChooser.APPROVE_OPTION)
+					return;
+				Tools_Chooser.saveCurrentPath(chooser);
+				for (File file : chooser.getSelectedFiles())
+					if (!model.contains(file.getPath()))
+						model.addElement(file.getPath());
+			}
+
+			if (e.getSource() == removeButton)
+			{
+				int[] selected = list.getSelectedIndices();
+				for (int i = selected.length - 1; i >= 0; i--)
+					model.remove(selected[i]);
+			}
+		}
+		catch (Exception ex)
+		{
+			ExceptionMonitor.add(ex);
+		}
+	}
+}

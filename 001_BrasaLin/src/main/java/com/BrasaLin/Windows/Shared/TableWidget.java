@@ -1,0 +1,24 @@
+package com.BrasaLin.Windows.Shared;
+
+import java.awt.BorderLayout;
+
+import javax.swing.JPanel;
+import javax.swing.JScrollPane;
+import javax.swing.JTable;
+
+/// \brief A table in a scrolling panel
+public class TableWidget extends JPanel
+{
+    protected final JTable table = new JTable();
+
+    public TableWidget()
+    {
+        super(new BorderLayout());
+        add(new JScrollPane(table), BorderLayout.CENTER);
+    }
+
+    public JTable getTable()
+    {
+        return table;
+    }
+}

@@ -1,0 +1,22 @@
+package com.SoldeBex.Tools;
+
+import java.awt.Component;
+import java.awt.Container;
+import java.awt.Font;
+
+/// \brief Changes the font size of a component
+public class Tools_FontChanger
+{
+    /// \brief Add delta points to the font of the component
+    /// \param style : the new font style (java.awt.Font), or null to keep it
+    /// \param recursive : also change the components it holds
+    public static void changeSizeOfFont(Component component, int delta, Integer style, boolean recursive)
+    {
+        Font font = component.getFont();
+        if (font != null)
+            component.setFont(font.deriveFont(style == null ? font.getStyle() : style, font.getSize2D() + delta));
+        if (recursive && component instanceof Container)
+            for (Component child : ((Container) component).getComponents())
+                changeSizeOfFont(child, delta, style, true);
+    }
+}
