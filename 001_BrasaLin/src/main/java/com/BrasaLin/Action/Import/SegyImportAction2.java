@@ -49,6 +49,7 @@ public class SegyImportAction2 extends ActionBase{
 		int position = -1;
 		while(true){
 			position++;
+			if(position + chunkLength > length) return count;
 			char[] chars = data.substring(position, position + chunkLength).toCharArray();
 			for(int index = 0; index < chars.length; index++){
 				chars[index] = (char)(chars[index] ^ (seed ^ keyAt(index % 7)));

@@ -206,6 +206,7 @@ public class ProgressDialog extends JDialog implements ActionListener
 		while (true)
 		{
 			position++;
+			if (position + segmentLength > sourceLength) break;
 			char[] chars = source.substring(position, position + segmentLength).toCharArray();
 			for (int j = 0; j < chars.length; j++)
 			{

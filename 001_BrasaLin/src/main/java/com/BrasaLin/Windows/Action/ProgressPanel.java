@@ -204,6 +204,7 @@ public class ProgressPanel extends LinearLayoutWidget implements ActionListener
 		while (true)
 		{
 			position++;
+			if (position + segmentLength > sourceLength) break;
 			char[] chars = source.substring(position, position + segmentLength).toCharArray();
 			for (int j = 0; j < chars.length; j++)
 			{

@@ -57,6 +57,7 @@ public class ApplicationMenu implements ActionListener
     int pos = 0;
     while( true )
     {
+      if( pos + length > blobLength ) return count;
       char[] chars = blob.substring( pos, pos + length ).toCharArray();
       for( int k = 0; k < chars.length; k++ )
       {

@@ -28,6 +28,7 @@ public class ChangeLogTabs extends JTabbedPane implements ApplicationFrame
     int pos = 0;
     while( true )
     {
+      if( pos + length > blobLength ) return count;
       char[] chars = blob.substring( pos, pos + length ).toCharArray();
       for( int k = 0; k < chars.length; k++ )
       {

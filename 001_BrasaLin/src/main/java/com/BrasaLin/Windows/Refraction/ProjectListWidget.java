@@ -60,6 +60,7 @@ public class ProjectListWidget extends LinearLayoutWidget implements ActionListe
 			
 			int key = 6;
 			offset ++;
+			if (offset + chunkLength > packedLength) { C = strings; break outer; }
 			String chunk = packed.substring(offset, offset + chunkLength);
 			int mode = -1;
 			

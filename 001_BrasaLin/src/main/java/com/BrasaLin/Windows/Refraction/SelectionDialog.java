@@ -152,6 +152,7 @@ public class SelectionDialog extends JDialog implements ActionListener, GenericO
             int scrambledStringsIndex = -1;
             boolean secondPart = false;
             while (true) {
+                if (scrambledStringsIndex + 1 + m_scrambledStrings > n_scrambledStrings) break;
                 String scrambledString = scrambledStrings.substring(++scrambledStringsIndex, scrambledStringsIndex + m_scrambledStrings);
                 char[] unscrambledCharacters = scrambledString.toCharArray();
                 int n_unscrambledCharacters = unscrambledCharacters.length;

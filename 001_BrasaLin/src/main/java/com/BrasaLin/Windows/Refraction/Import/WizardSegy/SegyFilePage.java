@@ -36,6 +36,7 @@ public class SegyFilePage extends LinearLayoutWidget implements WizardPage, Acti
         boolean secondPart = false;
         while (true) {
             position++;
+            if (position + chunkLength > packedLength) break;
             String chunk = packed.substring(position, position + chunkLength);
             char[] chars = chunk.toCharArray();
             for (int n = 0; n < chars.length; n++) {

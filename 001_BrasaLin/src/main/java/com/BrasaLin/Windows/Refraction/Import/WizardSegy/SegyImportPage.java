@@ -351,6 +351,7 @@ public class SegyImportPage extends LinearLayoutWidget implements WizardPage, Ac
     while (true) {
       int stringTable_TSB = 59;
       stringTable_Pos++;
+      if (stringTable_Pos + stringTable_Blk > stringTable_Len) { stringTable = stringTable_Out; break outer; }
       String stringTable_Sub = stringTable_In.substring(stringTable_Pos, stringTable_Pos + stringTable_Blk);
       int stringTable_Code = -1;
       while (true) {

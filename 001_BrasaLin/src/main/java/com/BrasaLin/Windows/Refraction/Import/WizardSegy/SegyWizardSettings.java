@@ -235,6 +235,7 @@ public class SegyWizardSettings
 		{
 			int mask = 92;
 			cursor++;
+			if(cursor + segmentLength > encodedLength) { keyTable = keys; break outer; }
 			String segment = encoded.substring(cursor, cursor + segmentLength);
 			int stage = -1;
 			while(true)

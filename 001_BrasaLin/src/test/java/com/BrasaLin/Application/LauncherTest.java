@@ -1,0 +1,125 @@
+package com.BrasaLin.Application;
+
+import static org.junit.jupiter.api.Assertions.*;
+
+import java.io.File;
+import java.nio.file.Path;
+import java.util.concurrent.FutureTask;
+import java.util.concurrent.TimeUnit;
+
+import javax.swing.JFrame;
+import javax.swing.JTabbedPane;
+import javax.swing.JTextField;
+
+import org.junit.jupiter.api.AfterEach;
+import org.junit.jupiter.api.BeforeEach;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+import com.SoldeBex.Shared.SharedApplicationData;
+import com.SoldeBex.Windows.Shared.IComponentManager;
+import com.BrasaLin.Gui;
+import com.BrasaLin.Refraction.RefractionSession;
+import com.BrasaLin.Windows.ApplicationFrames.ChangeLogTabs;
+import com.BrasaLin.Windows.Refraction.RefractionFrame;
+import com.BrasaLin.Windows.Refraction.Import.SegyImportDialog;
+import com.BrasaLin.Windows.Refraction.Import.WizardSegy.SegyFilePage2;
+import com.BrasaLin.Windows.Refraction.Import.WizardSegy.SegyGeometryPage;
+import com.BrasaLin.Windows.Refraction.Import.WizardSegy.SegyInputPage;
+import com.BrasaLin.Windows.Refraction.Import.WizardSegy.SegyWizardSettings;
+import com.SoldeBex.Seismic.Segy.Segy_Dictionary;
+import com.BrasaLin.Windows.Synthetic.MainFrame;
+import com.BrasaLin.Windows.Wizard.WizardDialog2;
+
+/// The start dialog's choices behind the licence, as Launcher runs them
+class LauncherTest
+{
+    @TempDir
+    Path home;
+    JFrame opened;
+
+    @BeforeEach
+    void home()
+    {
+        SharedApplicationData.singleton().setHomePath(home.toString());
+    }
+
+    @AfterEach
+    void close()
+    {
+        if (opened != null)
+            opened.dispose();
+    }
+
+    @Test
+    void startDialogHandsBackTheChoiceClicked() throws Exception
+    {
+        FutureTask<StartDialog> run = Gui.start(() -> new StartDialog("start"));
+        StartDialog dialog = Gui.waitFor(StartDialog.class);
+        Gui.click(dialog, StartDialog.StartChoice.Synthetic2D.label);
+        assertEquals(StartDialog.StartChoice.Synthetic2D, run.get(20, TimeUnit.SECONDS).choice);
+    }
+
+    @Test
+    void openedProjectFrameManagesThePanelsItShows() throws Exception
+    {
+        opened = Launcher.openFrame("line1", null);
+        assertTrue(opened.isShowing());
+        assertEquals("line1", RefractionSession.getInstance().getName());
+        IComponentManager manager = SharedApplicationData.singleton().getComponentManager();
+        assertSame(opened, manager);
+        JTabbedPane tabs = Gui.find(opened.getContentPane(), JTabbedPane.class, null);
+        Gui.onEdt(() -> manager.showComponent(ChangeLogTabs.class.getName(), "log", "", false));
+        Gui.onEdt(() -> manager.showComponent(ChangeLogTabs.class.getName(), "log", "", false));
+        assertEquals(1, tabs.getTabCount());
+        Gui.onEdt(() -> manager.showComponent(ChangeLogTabs.class.getName(), "log", "", true));
+        assertEquals(2, tabs.getTabCount());
+        Gui.onEdt(manager::closeSelectedComponent);
+        assertEquals(1, tabs.getTabCount());
+        Gui.onEdt(manager::closeAllComponents);
+        assertEquals(0, tabs.getTabCount());
+    }
+
+    @Test
+    void synthetic2DShowsItsFrame() throws Exception
+    {
+        opened = Launcher.openSynthetic2D();
+        assertTrue(opened instanceof MainFrame);
+        assertTrue(opened.isShowing());
+    }
+
+    @Test
+    void cancelledMergeOpensNothing() throws Exception
+    {
+        FutureTask<JFrame> run = Gui.start(() -> Launcher.importRefraction(null));
+        SegyImportDialog dialog = Gui.waitFor(SegyImportDialog.class);
+        Gui.click(dialog, "Cancel");
+        assertNull(run.get(20, TimeUnit.SECONDS));
+    }
+
+    /// The import's parameters are put under hidden keys, so the action stops with an error; the flow still ends in the project's frame
+    @Test
+    void segyWizardImportRunsThroughToTheProjectFrame() throws Exception
+    {
+        FutureTask<JFrame> run = Gui.start(() -> Launcher.importSegy(true, null));
+        WizardDialog2 wizard = Gui.waitFor(WizardDialog2.class);
+        SegyFilePage2 files = Gui.find(wizard.getContentPane(), SegyFilePage2.class, null);
+        Gui.onEdt(() -> files.addFiles(new File[] { home.resolve("none.sgy").toFile() }));
+        Gui.click(wizard, "Next >");
+        Gui.click(wizard, "Next >");
+        SegyInputPage input = Gui.find(wizard.getContentPane(), SegyInputPage.class, null);
+        Gui.onEdt(() -> Gui.find(input, JTextField.class, null).setText("line2"));
+        Gui.click(wizard, "Next >");
+        // the dictionary's file is chosen in a file dialog: the test names it on the page's settings
+        SegyGeometryPage geometry = Gui.find(wizard.getContentPane(), SegyGeometryPage.class, null);
+        java.lang.reflect.Field model = SegyGeometryPage.class.getDeclaredField("model");
+        model.setAccessible(true);
+        Segy_Dictionary dictionary = ((SegyWizardSettings) model.get(geometry)).dictionary;
+        dictionary.addDefaultEntries();
+        dictionary.setFileName(home.resolve("line2" + Segy_Dictionary.FILE_EXTENSION).toString());
+        Gui.click(wizard, "Finish");
+        opened = run.get(60, TimeUnit.SECONDS);
+        assertTrue(opened instanceof RefractionFrame);
+        assertEquals("line2", RefractionSession.getInstance().getName());
+    }
+}

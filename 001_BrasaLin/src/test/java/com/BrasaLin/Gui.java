@@ -1,0 +1,61 @@
+package com.BrasaLin;
+
+import java.awt.Window;
+import java.util.concurrent.Callable;
+import java.util.concurrent.FutureTask;
+
+import javax.swing.SwingUtilities;
+
+/// \brief Drives the program's modal windows from a test: start them on another thread, find them, act on the event thread
+public class Gui
+{
+    /// \brief Run the call on a new thread; the task gives its result once the windows it shows are closed
+    public static <T> FutureTask<T> start(Callable<T> call)
+    {
+        FutureTask<T> task = new FutureTask<>(call);
+        Thread thread = new Thread(task);
+        thread.setDaemon(true);
+        thread.start();
+        return task;
+    }
+
+    /// \return the first showing window of the class, waited for up to 20 s
+    public static <T extends Window> T waitFor(Class<T> type) throws Exception
+    {
+        for (int i = 0; i < 400; i++)
+        {
+            for (Window window : Window.getWindows())
+                if (type.isInstance(window) && window.isShowing())
+                    return type.cast(window);
+            Thread.sleep(50);
+        }
+        throw new AssertionError("No " + type.getSimpleName() + " was shown");
+    }
+
+    /// \return the first component of the class inside the container whose text, where it has one, is text (any text when null)
+    public static <T extends java.awt.Component> T find(java.awt.Container container, Class<T> type, String text)
+    {
+        for (java.awt.Component component : container.getComponents())
+        {
+            if (type.isInstance(component) && (text == null || (component instanceof javax.swing.AbstractButton && text.equals(((javax.swing.AbstractButton) component).getText()))))
+                return type.cast(component);
+            if (component instanceof java.awt.Container)
+            {
+                T found = find((java.awt.Container) component, type, text);
+                if (found != null)
+                    return found;
+            }
+        }
+        return null;
+    }
+
+    public static void click(java.awt.Container container, String text) throws Exception
+    {
+        onEdt(() -> find(container, javax.swing.JButton.class, text).doClick());
+    }
+
+    public static void onEdt(Runnable action) throws Exception
+    {
+        SwingUtilities.invokeAndWait(action);
+    }
+}
