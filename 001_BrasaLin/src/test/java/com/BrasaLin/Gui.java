@@ -54,6 +54,25 @@ public class Gui
         onEdt(() -> find(container, javax.swing.JButton.class, text).doClick());
     }
 
+    /// \return the value of a field of the object, whatever its access
+    @SuppressWarnings("unchecked")
+    public static <T> T field(Object object, String name) throws Exception
+    {
+        for (Class<?> type = object.getClass(); type != null; type = type.getSuperclass())
+        {
+            try
+            {
+                java.lang.reflect.Field field = type.getDeclaredField(name);
+                field.setAccessible(true);
+                return (T) field.get(object);
+            }
+            catch (NoSuchFieldException e)
+            {
+            }
+        }
+        throw new NoSuchFieldException(name);
+    }
+
     public static void onEdt(Runnable action) throws Exception
     {
         SwingUtilities.invokeAndWait(action);

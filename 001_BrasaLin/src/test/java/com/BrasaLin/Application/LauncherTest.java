@@ -7,6 +7,7 @@ import java.nio.file.Path;
 import java.util.concurrent.FutureTask;
 import java.util.concurrent.TimeUnit;
 
+import javax.swing.JButton;
 import javax.swing.JFrame;
 import javax.swing.JTabbedPane;
 import javax.swing.JTextField;
@@ -22,6 +23,7 @@ import com.BrasaLin.Gui;
 import com.BrasaLin.Refraction.RefractionSession;
 import com.BrasaLin.Windows.ApplicationFrames.ChangeLogTabs;
 import com.BrasaLin.Windows.Refraction.RefractionFrame;
+import com.BrasaLin.Windows.Refraction.Import.ImportDialog;
 import com.BrasaLin.Windows.Refraction.Import.SegyImportDialog;
 import com.BrasaLin.Windows.Refraction.Import.WizardSegy.SegyFilePage2;
 import com.BrasaLin.Windows.Refraction.Import.WizardSegy.SegyGeometryPage;
@@ -112,14 +114,56 @@ class LauncherTest
         Gui.click(wizard, "Next >");
         // the dictionary's file is chosen in a file dialog: the test names it on the page's settings
         SegyGeometryPage geometry = Gui.find(wizard.getContentPane(), SegyGeometryPage.class, null);
-        java.lang.reflect.Field model = SegyGeometryPage.class.getDeclaredField("model");
-        model.setAccessible(true);
-        Segy_Dictionary dictionary = ((SegyWizardSettings) model.get(geometry)).dictionary;
+        Segy_Dictionary dictionary = Gui.<SegyWizardSettings>field(geometry, "model").dictionary;
         dictionary.addDefaultEntries();
         dictionary.setFileName(home.resolve("line2" + Segy_Dictionary.FILE_EXTENSION).toString());
         Gui.click(wizard, "Finish");
         opened = run.get(60, TimeUnit.SECONDS);
         assertTrue(opened instanceof RefractionFrame);
         assertEquals("line2", RefractionSession.getInstance().getName());
+    }
+
+    @Test
+    void gliImportRunsItsTraceImportThenOpensTheProject() throws Exception
+    {
+        java.nio.file.Path input = home.resolve("line.txt");
+        java.nio.file.Files.writeString(input, "P 1 0 0 0 0 0\n");
+        FutureTask<JFrame> run = Gui.start(() -> Launcher.importGli(null));
+        ImportDialog dialog = Gui.waitFor(ImportDialog.class);
+        javax.swing.JComboBox<?> location = Gui.find(Gui.<java.awt.Container>field(dialog, "locationWidget"), javax.swing.JComboBox.class, null);
+        Gui.onEdt(() -> location.setSelectedItem("line3"));
+        @SuppressWarnings("unchecked")
+        javax.swing.DefaultListModel<String> files = (javax.swing.DefaultListModel<String>) Gui.find(Gui.<java.awt.Container>field(dialog, "listWidget"), javax.swing.JList.class, null).getModel();
+        Gui.onEdt(() -> files.addElement(input.toString()));
+        javax.swing.JComboBox<?> name = Gui.find(Gui.<java.awt.Container>field(dialog, "nameWidget"), javax.swing.JComboBox.class, null);
+        Gui.onEdt(() -> name.setSelectedItem("25"));
+        JButton ok = Gui.field(dialog, "okButton");
+        Gui.onEdt(ok::doClick);
+        opened = run.get(60, TimeUnit.SECONDS);
+        assertTrue(opened instanceof RefractionFrame);
+        assertEquals("line3", RefractionSession.getInstance().getName());
+    }
+
+    @Test
+    void sei2DImportReadsTheChosenFileThenOpensTheProject() throws Exception
+    {
+        java.nio.file.Path segy = home.resolve("sei.sgy");
+        java.nio.ByteBuffer buffer = java.nio.ByteBuffer.allocate(3600 + 256);
+        buffer.putShort(3216, (short) 2000).putShort(3220, (short) 4).putShort(3224, (short) 5);
+        java.nio.file.Files.write(segy, buffer.array());
+        FutureTask<JFrame> run = Gui.start(() -> Launcher.importSei2D(null));
+        javax.swing.JDialog chooserDialog = Gui.waitFor(javax.swing.JDialog.class);
+        javax.swing.JFileChooser chooser = Gui.find(chooserDialog.getContentPane(), javax.swing.JFileChooser.class, null);
+        Gui.onEdt(() -> { chooser.setSelectedFile(segy.toFile()); chooser.approveSelection(); });
+        opened = run.get(60, TimeUnit.SECONDS);
+        assertTrue(opened instanceof RefractionFrame);
+        assertTrue(opened.isShowing());
+        assertTrue(RefractionSession.getInstance().getName().endsWith("1"));
+    }
+
+    @Test
+    void pluginImportOpensNothingWithoutAPlugin() throws Exception
+    {
+        assertNull(Launcher.importPlugin(null));
     }
 }

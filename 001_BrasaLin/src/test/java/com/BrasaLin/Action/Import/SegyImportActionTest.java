@@ -84,4 +84,23 @@ class SegyImportActionTest
         assertFalse(action.execute(QUIET));
         assertTrue(action.errorMessage.contains("none.sgy"));
     }
+
+    /// SegyImportAction2, the marine 2D import: its parameter keys are hidden strings (null), so one text stands for
+    /// all of them; it opens the dictionary and counts the traces of its files, then finds no input folder under that text
+    @Test
+    void marineImportReadsItsFilesThenStopsAtTheHiddenInputFolder() throws Exception
+    {
+        Path file = segy(1, 2, 3);
+        Segy_Dictionary dictionary = new Segy_Dictionary();
+        dictionary.addDefaultEntries();
+        String dictionaryFile = dir.resolve("line" + Segy_Dictionary.FILE_EXTENSION).toString();
+        dictionary.setFileName(dictionaryFile);
+        SegyImportAction2 action = new SegyImportAction2();
+        action.parameters.string_put(null, dictionaryFile);
+        action.parameters.stringList_put(null, new ArrayList<>(List.of(file.toString())));
+        assertFalse(action.execute(QUIET));
+        assertTrue(action.hasError);
+        assertEquals(3, action.totalTraceCount);
+        assertEquals(1, action.segyFiles.size());
+    }
 }
