@@ -106,7 +106,7 @@ class LauncherTest
         FutureTask<JFrame> run = Gui.start(() -> Launcher.importSegy(true, null));
         WizardDialog2 wizard = Gui.waitFor(WizardDialog2.class);
         SegyFilePage2 files = Gui.find(wizard.getContentPane(), SegyFilePage2.class, null);
-        Gui.onEdt(() -> files.addFiles(new File[] { home.resolve("none.sgy").toFile() }));
+        Gui.onEdt(() -> Gui.find(files, com.BrasaLin.Windows.Shared.FileListPanel.class, null).addFiles(new File[] { home.resolve("none.sgy").toFile() }));
         Gui.click(wizard, "Next >");
         Gui.click(wizard, "Next >");
         SegyInputPage input = Gui.find(wizard.getContentPane(), SegyInputPage.class, null);

@@ -8,7 +8,6 @@ import com.SoldeBex.Seismic.ImportLimit;
 import com.SoldeBex.Shared.ExceptionMonitor;
 import com.SoldeBex.Tools.Tools_FileSystem;
 import com.SoldeBex.Windows.Shared.IProgressMonitor;
-import com.BrasaLin.Action.ActionBase;
 import com.BrasaLin.Echos.EchosLibraryLoader;
 import com.BrasaLin.Echos.EchosXml;
 import com.BrasaLin.Echos.XtParadigmFileRec;
@@ -24,8 +23,8 @@ import java.util.Date;
 
 /// \brief Creates a statics project from an Echos survey: the trace headers of the chosen echo (of every echo of the
 /// survey when none is chosen) go through the header layout into the project's trace table, and the project's
-/// header file records the survey, the counts and the import settings
-public class EchosImportAction extends ActionBase
+/// header file records the survey, the counts and the import settings, which it shares with the SEG-Y import
+public class EchosImportAction extends SegyImportAction
 {
 	/// Keys of the parameters that the action reads
 	public static final String KEY_PROJECTS_PATH = "projectsPath";
@@ -51,27 +50,6 @@ public class EchosImportAction extends ActionBase
 	/// Index of the echo's trace-file record; -1 for every record of the survey
 	protected int recordIndex;
 	protected ArrayList<ImportLimit> limits = new ArrayList<ImportLimit>();
-
-	/// Settings of the import, as the wizard leaves them
-	public boolean autoDetect;
-	public int passes;
-	public boolean autoPick;
-	public float maxOffset;
-	public float spacing;
-	public boolean skipEmpty;
-	public float offset;
-	public float maxTime;
-	public boolean showGrid;
-	public float maxDistance;
-	public float minDistance;
-	public boolean useTimeWindow;
-	public float windowStart;
-	public float tolerance;
-	public boolean clipped;
-	public float gain;
-	/// First and last trace read of each trace file; a last trace of 0 or less reads to the end
-	public int startIndex;
-	public int endIndex;
 
 	protected String projectPath = "";
 	protected String title = "";

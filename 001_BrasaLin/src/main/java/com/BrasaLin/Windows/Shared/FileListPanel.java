@@ -45,6 +45,22 @@ public class FileListPanel extends LinearLayoutWidget implements ActionListener
 		}
 	}
 
+	/// \brief Add files to the list, each once
+	public void addFiles(File[] files)
+	{
+		for (File file : files)
+			if (!model.contains(file.getPath()))
+				model.addElement(file.getPath());
+	}
+
+	/// \brief List these paths in place of those listed
+	public void setFiles(ArrayList<String> paths)
+	{
+		model.clear();
+		for (String path : paths)
+			model.addElement(path);
+	}
+
 	/// \return the paths listed, in their order
 	public ArrayList<String> getFileNames()
 	{
@@ -64,9 +80,7 @@ public class FileListPanel extends LinearLayoutWidget implements ActionListener
 				if (chooser.showOpenDialog(this) != JFileChooser.APPROVE_OPTION)
 					return;
 				Tools_Chooser.saveCurrentPath(chooser);
-				for (File file : chooser.getSelectedFiles())
-					if (!model.contains(file.getPath()))
-						model.addElement(file.getPath());
+				addFiles(chooser.getSelectedFiles());
 			}
 
 			if (e.getSource() == removeButton)

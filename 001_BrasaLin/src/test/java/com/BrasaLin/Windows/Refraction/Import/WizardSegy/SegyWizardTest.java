@@ -35,7 +35,7 @@ class SegyWizardTest
 
         Gui.click(wizard, "Next >");
         assertFalse(input.isShowing());
-        Gui.onEdt(() -> files.addFiles(new File[] { new File("/data/line1.sgy") }));
+        Gui.onEdt(() -> Gui.find(files, com.BrasaLin.Windows.Shared.FileListPanel.class, null).addFiles(new File[] { new File("/data/line1.sgy") }));
         Gui.click(wizard, "Next >");
         assertTrue(input.isShowing());
         Gui.onEdt(() -> input.nameField.setText("line 1"));
