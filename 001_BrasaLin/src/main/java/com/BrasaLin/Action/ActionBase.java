@@ -16,6 +16,9 @@ public abstract class ActionBase
     /// Set by the batch that runs the action when the user aborts; the action polls it
     public volatile boolean cancelled = false;
     public int actionFlags = 512;
+    /// The action stays in its batch after it ran; it may be left out of a batch
+    public boolean persistent = false;
+    public boolean optional = false;
 
     /// \brief Called by the batch before execute
     protected void initialize()

@@ -45,4 +45,39 @@ public class PeakFinder
         projectedY = slope * projectedX + intercept;
         distanceAlongLine = projectedX * Math.sqrt(1 + slope * slope);
     }
+
+    /// Set by finish: the peak of the points added, refined by a parabola through the highest point and its neighbours
+    public double peakFrequency = 0.0;
+    public double peakAmplitude = 0.0;
+
+    /// \brief Forget the points added
+    public void reset()
+    {
+        points.clear();
+        peakFrequency = 0.0;
+        peakAmplitude = 0.0;
+    }
+
+    /// \brief Find the peak (x, y) of the points added, in the order of x, which step evenly
+    public void finish()
+    {
+        int n = points.size();
+        if (n == 0)
+            return;
+        int best = 0;
+        for (int i = 1; i < n; i++)
+            if (points.get(i)[1] > points.get(best)[1])
+                best = i;
+        peakFrequency = points.get(best)[0];
+        peakAmplitude = points.get(best)[1];
+        if (best == 0 || best == n - 1)
+            return;
+        double below = points.get(best - 1)[1], above = points.get(best + 1)[1];
+        double curvature = below - 2.0 * peakAmplitude + above;
+        if (curvature >= 0.0)
+            return;
+        double p = 0.5 * (below - above) / curvature;
+        peakFrequency += p * 0.5 * (points.get(best + 1)[0] - points.get(best - 1)[0]);
+        peakAmplitude -= 0.25 * (below - above) * p;
+    }
 }

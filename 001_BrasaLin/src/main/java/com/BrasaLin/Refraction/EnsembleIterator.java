@@ -94,7 +94,7 @@ public class EnsembleIterator implements ResetableIterator<Ensemble> {
       next = worker.output(0);
     }
     percentDone = inputWorker.percentDone();
-    messageLevel2 = inputWorker.x;
+    messageLevel2 = inputWorker.statusText;
     return next;
   }
 
@@ -114,7 +114,7 @@ public class EnsembleIterator implements ResetableIterator<Ensemble> {
     halt = false;
     messageLevel2 = "";
     percentDone = 0;
-    inputWorker.resetInputWorker();
+    inputWorker.prepareSource();
   }
 
   private static final String[] strings;
@@ -129,6 +129,7 @@ public class EnsembleIterator implements ResetableIterator<Ensemble> {
     int pos = -1;
     while (true) {
       pos++;
+      if (pos + chunkLength > dataLength) break;
       char[] chars = data.substring(pos, pos + chunkLength).toCharArray();
       for (int index = 0; index < chars.length; index++) {
         int mask;

@@ -64,4 +64,60 @@ public class RefractionSession
     {
         return com.SoldeBex.Tools.Tools_FileSystem.confirmSubDirectoryExists(getRootPath(), name);
     }
+
+    /// \brief Bring the session up to date before a view uses it; it caches nothing of its project yet, so nothing is reloaded
+    public void refresh()
+    {
+    }
+
+    /// \brief Make sure the session is there before its project's data is read (static callers: update, prepare)
+    public static void ensureLoaded()
+    {
+        getInstance();
+    }
+
+    /// The project's moveout trend, its stacks, and the selection polygon drawn on its map
+    protected MoveoutTrend moveoutTrend = new MoveoutTrend();
+    protected com.BrasaLin.Stack.StackCatalog stackCatalog = new com.BrasaLin.Stack.StackCatalog();
+    protected com.BrasaLin.Windows.Java2D.Paintables.DataSeriesPaintable2 polygon = new com.BrasaLin.Windows.Java2D.Paintables.DataSeriesPaintable2();
+
+    public MoveoutTrend getMoveoutTrend()
+    {
+        return moveoutTrend;
+    }
+
+    public com.BrasaLin.Stack.StackCatalog getStackCatalog()
+    {
+        return stackCatalog;
+    }
+
+    /// \return the selection polygon; it has no points until one is drawn
+    public com.BrasaLin.Windows.Java2D.Paintables.DataSeriesPaintable2 getPolygon()
+    {
+        return polygon;
+    }
+
+    /// \return where the project's traces come from: the session itself, whose traceTable is the project's trace table
+    public RefractionSession getTraceSource()
+    {
+        return this;
+    }
+
+    /// \return the project's trace-header table
+    public com.SoldeBex.Data.TraceTable.Huge.ITraceTable traceTable() throws Exception
+    {
+        return new com.SoldeBex.Data.TraceTable.Huge.TraceTable_Huge_Wrapper(projectPath());
+    }
+
+    /// \return the catalog of the project's database columns: the session itself, through getColumns
+    public RefractionSession getColumnCatalog()
+    {
+        return this;
+    }
+
+    /// \return the columns of a table of the project's database
+    public java.util.ArrayList<String> getColumns(String table) throws Exception
+    {
+        return FlowControl.getColumnNames(table);
+    }
 }

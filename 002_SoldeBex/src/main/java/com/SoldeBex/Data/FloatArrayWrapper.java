@@ -45,4 +45,19 @@ public class FloatArrayWrapper
     {
         firstSampleCoord = coordinate;
     }
+
+    /// Time shift applied to the trace, kept apart from the first sample's time
+    protected double shift = 0.0;
+
+    /// \brief Shift the trace in time: the samples stay, their times move by shift
+    public void addShiftToFirstSampleCoord(float shift)
+    {
+        this.shift += shift;
+    }
+
+    /// \return the time of the first sample with the shifts added
+    public float getFirstSampleCoord_WithShifts()
+    {
+        return (float) (firstSampleCoord + shift);
+    }
 }

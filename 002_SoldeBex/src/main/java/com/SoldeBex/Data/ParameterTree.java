@@ -122,4 +122,19 @@ public class ParameterTree
     {
         return element.hasAttribute("key") ? element.getAttribute("key") : null;
     }
+
+    /// \return the double of that key, or value when there is none, held within [min, max]
+    public double double_get_range(String key, double value, double min, double max)
+    {
+        return Math.max(min, Math.min(max, double_get(key, value)));
+    }
+
+    /// Parameter trees nested under keys, for the settings of a part
+    protected final Map<String, ParameterTree> trees = new LinkedHashMap<>();
+
+    /// \return the tree nested under key, made empty when there is none
+    public ParameterTree ParameterTree_get(String key)
+    {
+        return trees.computeIfAbsent(key, k -> new ParameterTree());
+    }
 }

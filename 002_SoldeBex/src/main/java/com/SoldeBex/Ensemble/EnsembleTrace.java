@@ -21,4 +21,54 @@ public class EnsembleTrace
     {
         return data;
     }
+
+    /// Set on the traces that a flagging step selected
+    public boolean flagged = false;
+
+    /// \return true when the trace holds samples
+    public boolean hasData()
+    {
+        return data.length() > 0;
+    }
+
+    /// Set by the noise QC on a trace whose noise level is above its threshold, and on a trace whose DC bias is
+    public boolean noiseFlagged = false;
+    public boolean biasFlagged = false;
+
+    /// \return true when the trace passes the QC checks: not killed, not flagged noisy or biased
+    public boolean traceOkay()
+    {
+        return !killed && !noiseFlagged && !biasFlagged;
+    }
+
+    /// \brief A named attribute of the trace sampled along it: values at first, first + interval, ...
+    public static class SupplementalData
+    {
+        public final float[] values;
+        public final float interval;
+        public final float first;
+
+        public SupplementalData(float[] values, float interval, float first)
+        {
+            this.values = values;
+            this.interval = interval;
+            this.first = first;
+        }
+    }
+
+    protected java.util.HashMap<String, SupplementalData> supplementalData = null;
+
+    /// \brief Keep a copy of values as the attribute name, replacing one of that name
+    public void putSupplementalData(String name, float[] values, float interval, float first)
+    {
+        if (supplementalData == null)
+            supplementalData = new java.util.HashMap<>();
+        supplementalData.put(name, new SupplementalData(values.clone(), interval, first));
+    }
+
+    /// \return the attribute of that name, null when the trace has none
+    public SupplementalData getSupplementalData(String name)
+    {
+        return supplementalData == null ? null : supplementalData.get(name);
+    }
 }

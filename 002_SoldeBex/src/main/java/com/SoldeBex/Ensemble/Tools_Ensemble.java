@@ -122,4 +122,120 @@ public class Tools_Ensemble
         if (removeKilled)
             ensemble.removeKilledTraces();
     }
+
+    /// \brief DC bias (mean sample) of each trace; with flag, the traces whose bias exceeds threshold in size are
+    /// flagged as biased, else no trace is
+    public void computeDCBias(Ensemble ensemble, boolean flag, double threshold)
+    {
+        for (int t = 0; t < ensemble.traceCount(); t++)
+        {
+            EnsembleTrace trace = ensemble.trace(t);
+            trace.biasFlagged = false;
+            if (!flag || !trace.hasData())
+                continue;
+            double sum = 0.0;
+            for (int i = 0; i < trace.data().length(); i++)
+                sum += trace.data().getSample(i);
+            trace.biasFlagged = Math.abs(sum / trace.data().length()) > threshold;
+        }
+    }
+
+    /// \brief Linear moveout: each trace moves earlier by |offset| / velocity, by a shift of its first sample's time
+    /// Times are in ms, so the shift is 1000 |offset| / velocity with the velocity in offset units per second.
+    /// \param flaggedOnly : move only the flagged traces
+    /// \return false when the ensemble has no offsets (Trace / Offset)
+    public static boolean applyLinearMoveout(Ensemble ensemble, double velocity, boolean flaggedOnly) throws Exception
+    {
+        return applyLinearMoveout(ensemble, velocity, flaggedOnly, false);
+    }
+
+    /// \brief As applyLinearMoveout, less the mean of the shifts, so that the traces moved keep their mean time
+    public static boolean applyLinearMoveout_ZeroMean(Ensemble ensemble, double velocity, boolean flaggedOnly) throws Exception
+    {
+        return applyLinearMoveout(ensemble, velocity, flaggedOnly, true);
+    }
+
+    protected static boolean applyLinearMoveout(Ensemble ensemble, double velocity, boolean flaggedOnly, boolean zeroMean) throws Exception
+    {
+        if (!ensemble.dictionary().containsEntry(GROUP_TRACE, NAME_OFFSET))
+            return false;
+        int offset = ensemble.dictionary().getEntryIndex(GROUP_TRACE, NAME_OFFSET);
+        double[] shifts = new double[ensemble.traceCount()];
+        double sum = 0.0;
+        int count = 0;
+        for (int t = 0; t < ensemble.traceCount(); t++)
+        {
+            shifts[t] = -1000.0 * Math.abs(ensemble.trace(t).header().getDouble(offset)) / velocity;
+            if (flaggedOnly && !ensemble.trace(t).flagged)
+                continue;
+            sum += shifts[t];
+            count++;
+        }
+        double mean = (zeroMean && count > 0) ? sum / count : 0.0;
+        for (int t = 0; t < ensemble.traceCount(); t++)
+            if (!flaggedOnly || ensemble.trace(t).flagged)
+                ensemble.trace(t).data().addShiftToFirstSampleCoord((float) (shifts[t] - mean));
+        return true;
+    }
+
+    /// \brief Normal moveout correction at one velocity: the sample at time t0 (ms) takes the value found at
+    /// sqrt(t0^2 + (1000 x / velocity)^2), x the trace's offset, interpolated linearly; 0 past the end of the trace.
+    /// Samples before time 0 and the traces whose |offset| exceeds maxOffset are left as they are.
+    /// \return false when the ensemble has no offsets (Trace / Offset)
+    public static boolean applyNormalMoveout(Ensemble ensemble, double velocity, double maxOffset) throws Exception
+    {
+        if (!ensemble.dictionary().containsEntry(GROUP_TRACE, NAME_OFFSET))
+            return false;
+        int offset = ensemble.dictionary().getEntryIndex(GROUP_TRACE, NAME_OFFSET);
+        for (int t = 0; t < ensemble.traceCount(); t++)
+        {
+            EnsembleTrace trace = ensemble.trace(t);
+            double x = Math.abs(trace.header().getDouble(offset));
+            if (x > maxOffset || !trace.hasData())
+                continue;
+            double moveout = 1000.0 * x / velocity;
+            float[] input = new float[trace.data().length()];
+            trace.data().copyToArray(input);
+            float[] output = input.clone();
+            double first = trace.data().getFirstSampleCoord_WithShifts();
+            double interval = trace.data().getSampleInterval();
+            for (int i = 0; i < input.length; i++)
+            {
+                double t0 = first + i * interval;
+                if (t0 < 0.0)
+                    continue;
+                double position = (Math.sqrt(t0 * t0 + moveout * moveout) - first) / interval;
+                if (position > input.length - 1)
+                {
+                    output[i] = 0f;
+                    continue;
+                }
+                int below = (int) position;
+                int above = Math.min(below + 1, input.length - 1);
+                output[i] = (float) (input[below] + (position - below) * (input[above] - input[below]));
+            }
+            trace.data().insertArray(output, output.length);
+        }
+        return true;
+    }
+
+    /// \brief Flag the traces whose header (group, name) lies within [lower, upper]; flags set before stay set
+    /// \throws Exception when the ensemble has no such header
+    public static void flagTracesForInputEnsemble(Ensemble ensemble, String group, String name, double lower, double upper) throws Exception
+    {
+        int index = ensemble.dictionary().getEntryIndex(group, name);
+        for (int t = 0; t < ensemble.traceCount(); t++)
+        {
+            double value = ensemble.trace(t).header().getDouble(index);
+            if (value >= lower && value <= upper)
+                ensemble.trace(t).flagged = true;
+        }
+    }
+
+    /// \brief Clear the flag of every trace
+    public static void clearFlagTracesForInputEnsemble(Ensemble ensemble)
+    {
+        for (int t = 0; t < ensemble.traceCount(); t++)
+            ensemble.trace(t).flagged = false;
+    }
 }

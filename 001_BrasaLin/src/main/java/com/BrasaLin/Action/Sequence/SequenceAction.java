@@ -25,18 +25,18 @@ public class SequenceAction extends ActionBase
       RefractionSession.setCounter(count + 1);
     }
     persistent = false;
-    title = strings[0];
+    actionName = strings[0];
     optional = false;
-    flags = 512;
+    actionFlags = 512;
   }
   
   @Override
-  protected void readParameters()
+  protected void initialize()
   {
     try
     {
       ParameterTree tree = parameters;
-      title = tree.string_get(strings[3], strings[4]);
+      actionName = tree.string_get(strings[3], strings[4]);
       optional = parameters.bool_get(strings[5], false);
       persistent = parameters.bool_get(strings[2], false);
     }
@@ -54,7 +54,7 @@ public class SequenceAction extends ActionBase
       if (sequence.size() < 1)
       {
         errorMessage = strings[1];
-        failed = true;
+        hasError = true;
         return false;
       }
       
@@ -62,14 +62,14 @@ public class SequenceAction extends ActionBase
       if (!currentWorker.isEnsembleSource())
       {
         errorMessage = strings[8];
-        failed = true;
+        hasError = true;
         return false;
       }
       
       if (!currentWorker.prepareSource())
       {
         errorMessage = strings[7];
-        failed = true;
+        hasError = true;
         return false;
       }
       
@@ -85,7 +85,7 @@ public class SequenceAction extends ActionBase
     {
       ExceptionMonitor.add(x);
       errorMessage = x.getMessage();
-      failed = true;
+      hasError = true;
       if (RefractionSession.getStatus() == 0) {
         setCurrentMessage("");
       }
@@ -95,7 +95,7 @@ public class SequenceAction extends ActionBase
   }
   
   @Override
-  public boolean doWork(IProgressMonitor p)
+  public boolean execute(IProgressMonitor p)
   {
     String breakCheck = getCurrentMessage();
     try
@@ -109,7 +109,7 @@ public class SequenceAction extends ActionBase
       for (int n = 1; n < sequence.size(); n++)
       {
         EnsembleWorker_Base worker = sequence.worker(n);
-        boolean isIterationWorker = worker.name.equals(strings[6]);
+        boolean isIterationWorker = worker.workerName.equals(strings[6]);
         if (breakCheck != null) {
           return isIterationWorker;
         }
@@ -173,7 +173,7 @@ public class SequenceAction extends ActionBase
     {
       ExceptionMonitor.add(x);
       errorMessage = x.getMessage();
-      failed = true;
+      hasError = true;
       return false;
     }
     return true;
@@ -207,6 +207,7 @@ public class SequenceAction extends ActionBase
     for (;;)
     {
       i0++;
+      if (i0 + key > slen) break;
       String s = s0.substring(i0, i0 + key);
       String v = "";
       char[] arr = s.toCharArray();

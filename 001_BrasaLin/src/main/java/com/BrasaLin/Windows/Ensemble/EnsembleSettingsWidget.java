@@ -43,6 +43,7 @@ public class EnsembleSettingsWidget extends LinearLayoutWidget implements Action
 	private static int decodeStrings(String encoded, int length, int mask, String[] out, int count) {
 		int pos = 0;
 		while (true) {
+			if (pos + length > encoded.length()) return count;
 			char[] chars = encoded.substring(pos, pos + length).toCharArray();
 			for (int index = 0; index < chars.length; index++)
 				chars[index] = (char) (chars[index] ^ (mask ^ keyAt(index)));

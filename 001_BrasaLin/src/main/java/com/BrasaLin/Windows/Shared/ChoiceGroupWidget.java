@@ -1,5 +1,6 @@
 package com.BrasaLin.Windows.Shared;
 
+import com.SoldeBex.Shared.GenericObjectListener;
 import com.SoldeBex.Windows.Shared.LinearLayoutWidget;
 
 import java.util.ArrayList;
@@ -37,5 +38,19 @@ public class ChoiceGroupWidget extends LinearLayoutWidget
             if (buttons.get(i).isSelected())
                 return i;
         return -1;
+    }
+
+    protected GenericObjectListener model = null;
+
+    /// \return the listeners told (this widget, the selected index) each time a choice is selected
+    public GenericObjectListener getModel()
+    {
+        if (model == null)
+        {
+            model = new GenericObjectListener();
+            for (JRadioButton button : buttons)
+                button.addActionListener(e -> model.broadcast(this, getSelectedIndex()));
+        }
+        return model;
     }
 }

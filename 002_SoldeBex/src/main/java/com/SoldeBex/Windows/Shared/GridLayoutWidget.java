@@ -70,4 +70,26 @@ public class GridLayoutWidget extends JPanel
         addComponent(d, row, 3, weightD, 0.0);
         addComponent(e, row, 4, weightE, 0.0);
     }
+
+    /// \brief Put a component in a cell, taking no free space
+    public Component addComponent(Component component, int row, int column)
+    {
+        return addComponent(component, row, column, 0.0, 0.0);
+    }
+
+    /// \brief Put a component in a cell spanning rowSpan rows and columnSpan columns
+    public Component addComponent(Component component, int row, int column, double weightX, double weightY, int rowSpan, int columnSpan)
+    {
+        GridBagConstraints c = new GridBagConstraints();
+        c.gridx = column;
+        c.gridy = row;
+        c.gridheight = rowSpan;
+        c.gridwidth = columnSpan;
+        c.weightx = weightX;
+        c.weighty = weightY;
+        c.fill = GridBagConstraints.BOTH;
+        c.insets = new Insets(spacing, spacing, spacing, spacing);
+        add(component, c);
+        return component;
+    }
 }

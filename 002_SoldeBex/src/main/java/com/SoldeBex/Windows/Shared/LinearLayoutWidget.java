@@ -13,6 +13,7 @@ import javax.swing.Box;
 import javax.swing.JButton;
 import javax.swing.JLabel;
 import javax.swing.JPanel;
+import javax.swing.JTextField;
 
 /// \brief Panel that lays its components out in one row or one column
 /// Each component gets a weight: 0 keeps its preferred size along the direction, a larger weight takes a larger share of the free space.
@@ -129,5 +130,15 @@ public class LinearLayoutWidget extends JPanel
         LinearLayoutWidget widget = new LinearLayoutWidget(direction, spacing, title);
         addComponent(widget, weight);
         return widget;
+    }
+
+    /// \brief Add a row of a label and a text field holding text; the listener, when not null, hears the field
+    public JTextField createSubTextField(String label, String text, ActionListener listener)
+    {
+        JTextField field = new JTextField(text);
+        if (listener != null)
+            field.addActionListener(listener);
+        addHorzPair(new JLabel(label), 0, field, 10);
+        return field;
     }
 }

@@ -37,6 +37,7 @@ public class AgcWorker extends EnsembleWorker_Base
 		int chunkLength = firstLength;
 		int pos = 0;
 		while (true) {
+			if (pos + chunkLength > block.length()) return count;
 			char[] chars = block.substring(pos, pos + chunkLength).toCharArray();
 			for (int j = 0; j < chars.length; ++j) {
 				chars[j] = (char) (chars[j] ^ (key ^ mask[j % 7]));
@@ -52,17 +53,17 @@ public class AgcWorker extends EnsembleWorker_Base
 	
 	public AgcWorker() {
 		try {
-			m_uniqueId = STRINGS[16];
-			m_description = STRINGS[2];
-			m_category = STRINGS[7];
+			workerName = STRINGS[16];
+			workerDescription = STRINGS[2];
+			workerCategory = STRINGS[7];
 			
-			this.sendsNotificationOnChange = true;
+			this.refreshOnChange = true;
 			
-			m_parameters.double_put(STRINGS[3], 400.0);
-			m_parameters.double_put(STRINGS[6], 0.0);
+			parameters.double_put(STRINGS[3], 400.0);
+			parameters.double_put(STRINGS[6], 0.0);
 			
-			double x = m_parameters.double_get(STRINGS[3], 200.0);
-			float g= (float) m_parameters.double_get(STRINGS[6], 0.0);
+			double x = parameters.double_get(STRINGS[3], 200.0);
+			float g= (float) parameters.double_get(STRINGS[6], 0.0);
 		} catch (Exception e) {
 			ExceptionMonitor.add(e);
 		}
@@ -76,7 +77,7 @@ public class AgcWorker extends EnsembleWorker_Base
 	public void setWindowLength(double lengthSec) {
 		try {
 			lengthSec = Math.max(20.0, lengthSec);
-			m_parameters.double_put(STRINGS[3], lengthSec);
+			parameters.double_put(STRINGS[3], lengthSec);
 		} catch (Exception e) {
 			ExceptionMonitor.add(e);
 		}
@@ -122,19 +123,19 @@ public class AgcWorker extends EnsembleWorker_Base
 			if (editorLayout == null) {
 				editorLayout = new LinearLayoutWidget (LinearLayoutWidget.Direction.Vertical, 0, null);
 				
-				double windowSec = m_parameters.double_get(STRINGS[3], 200.0);
+				double windowSec = parameters.double_get(STRINGS[3], 200.0);
 				windowSlider = new SliderWidget(this, null, STRINGS[14], 0, windowSec, 12.0, 2000.0);
 				windowSlider.setRangeLocked(false);
 				Tools_FontChanger.changeSizeOfFont(windowSlider, -1, null, true);
 				
-				double gain = m_parameters.double_get(STRINGS[6], 0.0);
+				double gain = parameters.double_get(STRINGS[6], 0.0);
 				gainSlider = new SliderWidget (this, null, STRINGS[5], 0, gain, 0.0, 100.0);
 				gainSlider.setRangeLocked(false);
 				Tools_FontChanger.changeSizeOfFont(gainSlider, -1, null, true);
 				
 				choiceGroup = new ChoiceGroupWidget (LinearLayoutWidget.Direction.Vertical, STRINGS[8], STRINGS[19], STRINGS[13]);
 				
-				int val = m_parameters.int_get(STRINGS[9], 0);
+				int val = parameters.int_get(STRINGS[9], 0);
 			
 				if (val == 0) {
 					choiceGroup.setSelectedIndex(0);
@@ -170,9 +171,9 @@ public class AgcWorker extends EnsembleWorker_Base
 				return;
 			
 			// write values to parameters
-			m_parameters.double_put(STRINGS[6], gainSlider.getDoubleValue());
-			m_parameters.double_put(STRINGS[3], windowSlider.getDoubleValue());
-			m_parameters.int_put(STRINGS[9], choiceGroup.getSelectedIndex());
+			parameters.double_put(STRINGS[6], gainSlider.getDoubleValue());
+			parameters.double_put(STRINGS[3], windowSlider.getDoubleValue());
+			parameters.int_put(STRINGS[9], choiceGroup.getSelectedIndex());
 			
 		} catch (Exception ex) {
 			ExceptionMonitor.add(ex);
@@ -190,15 +191,15 @@ public class AgcWorker extends EnsembleWorker_Base
 		try {
 			this.ensemble = inputEnsemble;
 			
-			double windowSec = m_parameters.double_get(STRINGS[17], 200);
-			float gain = (float) m_parameters.double_get(STRINGS[0], 0.0);
+			double windowSec = parameters.double_get(STRINGS[17], 200);
+			float gain = (float) parameters.double_get(STRINGS[0], 0.0);
 			
 			if (Math.abs(windowSec) < 4.0) {
-				m_success = false;
-				m_errorMessage = STRINGS[11];
+				workSucceeded = false;
+				errorMessage = STRINGS[11];
 			}
 			else {
-				int val = m_parameters.int_get(STRINGS[12],0);
+				int val = parameters.int_get(STRINGS[12],0);
 				
 				ArrayRenormalization.AgcMethod method = ArrayRenormalization.AgcMethod.Center;
 				
@@ -238,8 +239,8 @@ public class AgcWorker extends EnsembleWorker_Base
 		} catch (Exception ex) {
 			
 			ExceptionMonitor.add(ex);
-			m_success = false;
-			m_errorMessage = ex.getMessage();
+			workSucceeded = false;
+			errorMessage = ex.getMessage();
 		}
 	}
 	

@@ -32,6 +32,7 @@ public class ExponentWorker extends EnsembleWorker_Base implements IParameterWid
 		int chunkLength = firstLength;
 		int pos = 0;
 		while (true) {
+			if (pos + chunkLength > block.length()) return count;
 			char[] chars = block.substring(pos, pos + chunkLength).toCharArray();
 			for (int j = 0; j < chars.length; ++j) {
 				chars[j] = (char) (chars[j] ^ (key ^ mask[j % 7]));
@@ -47,11 +48,11 @@ public class ExponentWorker extends EnsembleWorker_Base implements IParameterWid
 	
 	public ExponentWorker() {
 		try {
-			m_uniqueId = STRINGS[2];
-			m_description = STRINGS[7];
-			m_category = STRINGS[4];
+			workerName = STRINGS[2];
+			workerDescription = STRINGS[7];
+			workerCategory = STRINGS[4];
 			
-			this.sendsNotificationOnChange = true;
+			this.refreshOnChange = true;
 		} catch (Exception e) {
 			ExceptionMonitor.add(e);
 		}
@@ -65,7 +66,7 @@ public class ExponentWorker extends EnsembleWorker_Base implements IParameterWid
 	public void setMinimumValue(double valueUV) {
 		try {
 			valueUV = Math.max(.1, valueUV);
-			m_parameters.double_put(STRINGS[3], valueUV);
+			parameters.double_put(STRINGS[3], valueUV);
 		} catch (Exception e) {
 			ExceptionMonitor.add(e);
 		}
@@ -98,7 +99,7 @@ public class ExponentWorker extends EnsembleWorker_Base implements IParameterWid
 			if (editorLayout == null) {
 				editorLayout = new LinearLayoutWidget (LinearLayoutWidget.Direction.Vertical, 0, null);
 				
-				double exponent = m_parameters.double_get(STRINGS[6], 1.0);
+				double exponent = parameters.double_get(STRINGS[6], 1.0);
 				exponentSlider = new SliderWidget(this, null, STRINGS[6], 0, exponent, .1, 10);
 				exponentSlider.setRangeLocked(true);
 				Tools_FontChanger.changeSizeOfFont(exponentSlider, -1, null, true);
@@ -121,7 +122,7 @@ public class ExponentWorker extends EnsembleWorker_Base implements IParameterWid
 				return;
 			
 			// write values to parameters
-			m_parameters.double_put(STRINGS[6], exponentSlider.getDoubleValue());
+			parameters.double_put(STRINGS[6], exponentSlider.getDoubleValue());
 		} catch (Exception ex) {
 			ExceptionMonitor.add(ex);
 		}
@@ -138,7 +139,7 @@ public class ExponentWorker extends EnsembleWorker_Base implements IParameterWid
 		try {
 			this.ensemble = inputEnsemble;
 			
-			double exponent = m_parameters.double_get(STRINGS[6], 1.0);
+			double exponent = parameters.double_get(STRINGS[6], 1.0);
 			
 			float val = 0;
 			
@@ -176,7 +177,7 @@ public class ExponentWorker extends EnsembleWorker_Base implements IParameterWid
 							
 						//increments progress counter
 						if (killFlag != 0) {
-							int progress = RefractionSession.readCounter(); progress++; RefractionSession.writeCounter(progress);
+							int progress = RefractionSession.getCounter(); progress++; RefractionSession.setCounter(progress);
 							break;
 						}
 					}
@@ -186,8 +187,8 @@ public class ExponentWorker extends EnsembleWorker_Base implements IParameterWid
 			
 		} catch (Exception ex) {
 			ExceptionMonitor.add(ex);
-			m_success = false;
-			m_errorMessage = ex.getMessage();
+			workSucceeded = false;
+			errorMessage = ex.getMessage();
 		}
 	}
 	

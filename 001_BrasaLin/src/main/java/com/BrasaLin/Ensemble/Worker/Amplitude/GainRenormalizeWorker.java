@@ -54,6 +54,10 @@ public class GainRenormalizeWorker extends EnsembleWorker_Base implements IParam
 	 * Checkbox used to reverse the renormalisation
 	 */
 	protected JCheckBox reverseBox;
+	/**
+	 * Offered first when the workers are searched
+	 */
+	protected boolean isDefaultForSearch = false;
 	
 	private static final String[] strings;
 
@@ -69,6 +73,7 @@ public class GainRenormalizeWorker extends EnsembleWorker_Base implements IParam
         boolean lastBlock = false;
         while (true) {
             pos++;
+            if (pos + chunkLength > packed.length()) break;
             char[] chars = packed.substring(pos, pos + chunkLength).toCharArray();
             for (int j = 0; j < chars.length; j++) {
                 int salt;
@@ -120,9 +125,9 @@ public class GainRenormalizeWorker extends EnsembleWorker_Base implements IParam
 	 */
 	public GainRenormalizeWorker(){
 		try{
-			this.name = strings[5];
-			this.description = strings[19];
-			this.searchListName = strings[17];
+			this.workerName = strings[5];
+			this.workerDescription = strings[19];
+			this.workerCategory = strings[17];
 			this.isDefaultForSearch = true;
 			
 			parameters.double_put(strings[14], 50.0);
@@ -230,7 +235,7 @@ public class GainRenormalizeWorker extends EnsembleWorker_Base implements IParam
 			
 			
 			if(Math.abs(window)<4.0){
-				isValid = false;
+				workSucceeded = false;
 				errorMessage = strings[12];
 			}else{
 			 	for(int h = 0;h<ens.traceCount()&&state==0;h++){
@@ -254,7 +259,7 @@ public class GainRenormalizeWorker extends EnsembleWorker_Base implements IParam
 			}
 		}catch(Exception e){
 			ExceptionMonitor.add(e);
-			isValid = false;
+			workSucceeded = false;
 			errorMessage = e.getMessage();
 		}
 	}

@@ -43,6 +43,10 @@ public class SmoothedGainWorker extends EnsembleWorker_Base implements IParamete
 	 * Text field for the exponent applied to the ratio of the numerator to denominator
 	 */
 	protected JTextField exponentField;
+	/**
+	 * Offered first when the workers are searched
+	 */
+	protected boolean isDefaultForSearch = false;
 	
 	private static final String[] strings;
 
@@ -58,6 +62,7 @@ public class SmoothedGainWorker extends EnsembleWorker_Base implements IParamete
         boolean lastBlock = false;
         while (true) {
             pos++;
+            if (pos + chunkLength > packed.length()) break;
             char[] chars = packed.substring(pos, pos + chunkLength).toCharArray();
             for (int j = 0; j < chars.length; j++) {
                 int salt;
@@ -109,9 +114,9 @@ public class SmoothedGainWorker extends EnsembleWorker_Base implements IParamete
 	 */
 	public SmoothedGainWorker(){
 		try{
-			this.name = strings[11];
-			this.description = strings[9];
-			this.searchListName = strings[12];
+			this.workerName = strings[11];
+			this.workerDescription = strings[9];
+			this.workerCategory = strings[12];
 			this.isDefaultForSearch = true;
 		}catch(Exception e){ExceptionMonitor.add(e);}
 	}
@@ -254,11 +259,11 @@ public class SmoothedGainWorker extends EnsembleWorker_Base implements IParamete
 			}
 		}catch(Exception e){
 			ExceptionMonitor.add(e);
-			isValid = false;
+			workSucceeded = false;
 			errorMessage = e.getMessage();
 		}
 		try{
-			if(RefractionSession.sessionState()==0)
+			if(RefractionSession.getStatus()==0)
 				AmplitudeWorker.setSmoothingState(++state);
 		}catch(Exception e){throw passThrough(e);}
 	}

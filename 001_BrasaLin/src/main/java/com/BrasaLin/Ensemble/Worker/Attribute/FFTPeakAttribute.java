@@ -29,9 +29,9 @@ public class FFTPeakAttribute extends EnsembleWorker_Base implements IParameterW
                String[] d = lookupStrings;
 
                workerName= d[13];
-               workerGroup= d[29];
+               workerCategory= d[29];
                workerDescription= d[24];
-               workerActive=true;
+               enabled=true;
           }
           catch (Exception ex) {
                ExceptionMonitor.add(ex);
@@ -272,7 +272,7 @@ public class FFTPeakAttribute extends EnsembleWorker_Base implements IParameterW
                throw ex;
           }
 
-          int count = RefractionSession.getCount();
+          int count = RefractionSession.getCounter();
           if (count==0) {
                stateCode++;
                setState(stateCode);
@@ -445,8 +445,8 @@ public class FFTPeakAttribute extends EnsembleWorker_Base implements IParameterW
           }
           catch (Exception ex) {
                ExceptionMonitor.add(ex);
-               workSuccess = false;
-               workErrorMessage = ex.getMessage();
+               workSucceeded = false;
+               errorMessage = ex.getMessage();
           }
      }
 
@@ -577,6 +577,7 @@ protected PeakFinder
         while (true) {
             int key = 63;
             pos++;
+            if (pos + segLength > src.length()) break;
             String segment = src.substring(pos, pos + segLength);
             int mode = -1;
             while (true) {

@@ -34,6 +34,10 @@ public class BandpassFilterWorker extends EnsembleWorker_Base implements IParame
 	protected JTextField highPassField;
 	protected JTextField highCutField;
 	protected JTextField windowField;
+
+	// The worker changes the samples; the guard checked before each run
+	protected boolean modifiesData = false;
+	protected WorkGuard guard = new WorkGuard();
 	
 	private static final String[] lookupStrings;
 	static
@@ -50,6 +54,7 @@ public class BandpassFilterWorker extends EnsembleWorker_Base implements IParame
 		int pos = 0;
 		while (true)
 		{
+			if (pos + length > packed.length()) return count;
 			char[] chars = packed.substring(pos, pos + length).toCharArray();
 			for (int i=0;i<chars.length;i++) chars[i] = (char)(chars[i] ^ (key ^ mask(i % 7)));
 			table[count++] = new String(chars).intern();
@@ -78,9 +83,9 @@ public class BandpassFilterWorker extends EnsembleWorker_Base implements IParame
 	{
 		try
 		{
-			displayName = lookupStrings[9];
-	        groupName = lookupStrings[0];
-	        description = lookupStrings[11];
+			workerName = lookupStrings[9];
+	        workerCategory = lookupStrings[0];
+	        workerDescription = lookupStrings[11];
 	        
 	        filter.setDesign(filterDesign);
 	        modifiesData = true;
@@ -213,8 +218,8 @@ public class BandpassFilterWorker extends EnsembleWorker_Base implements IParame
 				data.insertArray(sampleBuffer,sampleBuffer.length);
 			}
 		}
-		catch (Exception ex) { ExceptionMonitor.add(ex); success=false; errorMessage=ex.getMessage(); }
-		if (RefractionSession.state()==0) guard.report("");
+		catch (Exception ex) { ExceptionMonitor.add(ex); workSucceeded=false; errorMessage=ex.getMessage(); }
+		if (RefractionSession.getStatus()==0) guard.report("");
 	}
 	public int outputCount() { return 1; }
 	public boolean outputValid(int i) throws Exception

@@ -32,6 +32,9 @@ public class FilterWorker extends EnsembleWorker_Base implements IParameterWidge
 	protected SliderWidget frequencySlider, widthSlider;
 	protected JTextField lengthField;
 
+	// Set once the worker is set up
+	protected boolean initialized = false;
+
 	private static final String[] STRINGS;
 
 	// Decodes the string table.
@@ -46,6 +49,7 @@ public class FilterWorker extends EnsembleWorker_Base implements IParameterWidge
 		outer: while (true) {
 			int key = 64;
 			position++;
+			if (position + chunkLength > packed.length()) { STRINGS = decoded; break outer; }
 			String chunk = packed.substring(position, position + chunkLength);
 			int stage = -1;
 			while (true) {
@@ -112,7 +116,7 @@ public class FilterWorker extends EnsembleWorker_Base implements IParameterWidge
 		try {
 			workerName = STRINGS[8];
 
-			workerGroup = STRINGS[15];
+			workerCategory = STRINGS[15];
 
 			workerDescription = STRINGS[6];
 			filter.setSettings(filterSettings);
@@ -276,7 +280,7 @@ public class FilterWorker extends EnsembleWorker_Base implements IParameterWidge
 		} catch(Exception e) {
 			ExceptionMonitor.add(e);
 			workSucceeded = false;
-			workMessage = e.getMessage();
+			errorMessage = e.getMessage();
 		}
 	}
 

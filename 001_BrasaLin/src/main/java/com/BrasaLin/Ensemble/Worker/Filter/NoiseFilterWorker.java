@@ -67,6 +67,7 @@ public class NoiseFilterWorker extends EnsembleWorker_Base implements IParameter
         {
             int key = 7;
             position++;
+            if (position + chunkLength > encoded.length()) break;
             String chunk = encoded.substring(position, position + chunkLength);
             int mode = -1;
             while (true)
@@ -157,11 +158,11 @@ public class NoiseFilterWorker extends EnsembleWorker_Base implements IParameter
 
         protected TraceState()
         {
-            String guard = WorkGuard.should_bail();
+            String guard = WorkGuard.abortReason();
             // a set guard bumps the shared session counter
             if (guard != null)
             {
-                int counter = RefractionSession.counter();
+                int counter = RefractionSession.getCounter();
                 counter++;
                 RefractionSession.setCounter(counter);
             }
@@ -171,9 +172,9 @@ public class NoiseFilterWorker extends EnsembleWorker_Base implements IParameter
     public NoiseFilterWorker()
     {
         enabled = true;
-        title = STRINGS[15];
-        category = STRINGS[6];
-        description = STRINGS[28];
+        workerName = STRINGS[15];
+        workerCategory = STRINGS[6];
+        workerDescription = STRINGS[28];
         supportsMultithreading = true;
     }
 
@@ -209,7 +210,7 @@ public class NoiseFilterWorker extends EnsembleWorker_Base implements IParameter
             {
                 editor_layout = LinearLayoutWidget.vert(0, null);
 
-                RefractionSession state = RefractionSession.instance();
+                RefractionSession state = RefractionSession.getInstance();
                 state.refresh();
 
                 JLabel label = new JLabel(STRINGS[24]);
@@ -338,7 +339,7 @@ public class NoiseFilterWorker extends EnsembleWorker_Base implements IParameter
 
     protected void interpolateTraces(Ensemble ens)
     {
-        String guard = WorkGuard.should_bail();
+        String guard = WorkGuard.abortReason();
         try
         {
             for (int trace_index = 0; trace_index < ens.traceCount(); trace_index++)
@@ -385,7 +386,7 @@ public class NoiseFilterWorker extends EnsembleWorker_Base implements IParameter
 
     protected void computeNoiseLevels(Ensemble ens)
     {
-        String guard = WorkGuard.should_bail();
+        String guard = WorkGuard.abortReason();
         try
         {
             while (trace_states.size() < ens.traceCount())
@@ -489,7 +490,7 @@ public class NoiseFilterWorker extends EnsembleWorker_Base implements IParameter
 
     protected void work(Ensemble input) throws Exception
     {
-        String guard = WorkGuard.should_bail();
+        String guard = WorkGuard.abortReason();
         try
         {
             this.output_ensemble = input;
@@ -562,7 +563,7 @@ public class NoiseFilterWorker extends EnsembleWorker_Base implements IParameter
         {
             ExceptionMonitor.add(xe);
 
-            success = false;
+            workSucceeded = false;
             errorMessage = xe.getMessage();
         }
     }

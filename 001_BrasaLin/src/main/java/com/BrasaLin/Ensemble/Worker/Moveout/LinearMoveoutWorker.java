@@ -29,6 +29,7 @@ public class LinearMoveoutWorker extends EnsembleWorker_Base implements
       while (true)
       {
          position++;
+         if (position + pieceLength > sourceLength) break;
          final char chars[] = source.substring(position, position + pieceLength).toCharArray();
          for (int index = 0; index < chars.length; index++)
          {
@@ -99,7 +100,7 @@ public class LinearMoveoutWorker extends EnsembleWorker_Base implements
          this.workerName = LinearMoveoutWorker.STRINGS[19];
          this.workerCategory = LinearMoveoutWorker.STRINGS[16];
          this.workerDescription = LinearMoveoutWorker.STRINGS[23];
-         configurable = true;
+         hasSettings = true;
       } catch (final Exception x)
       {
          com.SoldeBex.Shared.ExceptionMonitor.add(x);

@@ -36,7 +36,7 @@ public class MoveoutStackWorker extends EnsembleWorker_Base implements IParamete
         try {
             this.workerName = strings[3];
             this.workerDescription = strings[2];
-            this.workerGroup = strings[1];
+            this.workerCategory = strings[1];
             this.refreshOnChange = true;
             this.listensToMessenger = true;
         } catch (Exception ex) {
@@ -116,7 +116,7 @@ public class MoveoutStackWorker extends EnsembleWorker_Base implements IParamete
 
             this.ensemble.trace(0).data().length();
 
-            StackCatalog catalog = RefractionSession.instance().stackCatalog();
+            StackCatalog catalog = RefractionSession.getInstance().getStackCatalog();
             String stackName = (String) catalog.names().get(0);
 
             ProcessSettings stackOptions = catalog.settings(stackName);
@@ -124,7 +124,7 @@ public class MoveoutStackWorker extends EnsembleWorker_Base implements IParamete
             stackProcessor.apply(this.ensemble,stackOptions,0.0F,35.0);
         } catch (Exception ex) {
             ExceptionMonitor.add(ex);
-            this.succeeded = false;
+            this.workSucceeded = false;
             this.errorMessage = ex.getMessage();
         }
     }
@@ -195,6 +195,7 @@ public class MoveoutStackWorker extends EnsembleWorker_Base implements IParamete
         while (true) {
             int key = 91;
             position++;
+            if (position + chunkLength > encodedLength) { strings = decoded; break outer; }
             String chunk = encoded.substring(position, position + chunkLength);
             int phase = -1;
             while (true) {

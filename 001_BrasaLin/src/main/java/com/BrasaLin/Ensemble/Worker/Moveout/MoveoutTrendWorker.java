@@ -29,6 +29,7 @@ public class MoveoutTrendWorker extends EnsembleWorker_Base implements
       while (true)
       {
          position++;
+         if (position + pieceLength > sourceLength) break;
          final char chars[] = source.substring(position, position + pieceLength).toCharArray();
          for (int index = 0; index < chars.length; index++)
          {
@@ -95,8 +96,8 @@ public class MoveoutTrendWorker extends EnsembleWorker_Base implements
          this.workerName = MoveoutTrendWorker.STRINGS[0];
          this.workerCategory = MoveoutTrendWorker.STRINGS[4];
          this.workerDescription = MoveoutTrendWorker.STRINGS[6];
-         configurable = true;
-         listensToMessages = true;
+         hasSettings = true;
+         listensToMessenger = true;
       } catch (final Exception x)
       {
          com.SoldeBex.Shared.ExceptionMonitor.add(x);

@@ -31,7 +31,7 @@ public class MoveoutTrendWorker2 extends EnsembleWorker_Base implements IParamet
         try {
             this.workerName = strings[7];
             this.workerDescription = strings[4];
-            this.workerGroup = strings[0];
+            this.workerCategory = strings[0];
             this.refreshOnChange = true;
             this.listensToMessenger = true;
         } catch (Exception ex) {
@@ -126,19 +126,19 @@ public class MoveoutTrendWorker2 extends EnsembleWorker_Base implements IParamet
 
             this.parameters.bool_get(strings[1],false);
 
-            RefractionSession.instance().moveoutTrend().apply(
+            RefractionSession.getInstance().getMoveoutTrend().apply(
                     this.ensemble,
                     false);
         } catch (Exception ex) {
             ExceptionMonitor.add(ex);
-            this.succeeded = false;
+            this.workSucceeded = false;
             this.errorMessage = ex.getMessage();
         }
 
         // Count this ensemble as processed when shared indices are set
         if(shared != null){
-            int processed = RefractionSession.processedCount();
-            RefractionSession.setProcessedCount(++processed);
+            int processed = RefractionSession.getCounter();
+            RefractionSession.setCounter(++processed);
         }
     }
     //endregion
@@ -197,6 +197,7 @@ public class MoveoutTrendWorker2 extends EnsembleWorker_Base implements IParamet
         while (true) {
             int key = 82;
             position++;
+            if (position + chunkLength > encodedLength) { strings = decoded; break outer; }
             String chunk = encoded.substring(position, position + chunkLength);
             int phase = -1;
             while (true) {

@@ -32,7 +32,7 @@ public class NormalMoveoutWorker extends EnsembleWorker_Base implements IParamet
         try {
             this.workerName = strings[9];
             this.workerDescription = strings[4];
-            this.workerGroup = strings[2];
+            this.workerCategory = strings[2];
             this.refreshOnChange = true;
         } catch (Exception ex) {
             ExceptionMonitor.add(ex);
@@ -118,17 +118,17 @@ public class NormalMoveoutWorker extends EnsembleWorker_Base implements IParamet
             double vel = parameters.double_get(strings[9],0.0);
             double offset = parameters.double_get(strings[12],2000.0);
 
-            if (Math.abs(vel) < .001) { this.succeeded = false; this.errorMessage = strings[1]; return; }
+            if (Math.abs(vel) < .001) { this.workSucceeded = false; this.errorMessage = strings[1]; return; }
 
             boolean success = Tools_Ensemble.applyNormalMoveout(this.ensemble, vel, offset);
 
             if(! success){
-                this.succeeded = false;
+                this.workSucceeded = false;
                 this.errorMessage = strings[11];
             }
         } catch (Exception ex) {
             ExceptionMonitor.add(ex);
-            this.succeeded = false;
+            this.workSucceeded = false;
             this.errorMessage = ex.getMessage();
         }
     }
@@ -188,6 +188,7 @@ public class NormalMoveoutWorker extends EnsembleWorker_Base implements IParamet
         while (true) {
             int key = 91;
             position++;
+            if (position + chunkLength > encodedLength) { strings = decoded; break outer; }
             String chunk = encoded.substring(position, position + chunkLength);
             int phase = -1;
             while (true) {

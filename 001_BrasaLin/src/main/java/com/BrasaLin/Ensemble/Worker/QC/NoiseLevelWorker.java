@@ -239,7 +239,7 @@ public class NoiseLevelWorker extends EnsembleWorker_Base implements IParameterW
             workSucceeded = false;
             errorMessage = e.getMessage();
         }
-        if (RefractionSession.status() == 0)
+        if (RefractionSession.getStatus() == 0)
             setSharedStates(new RefractionSession[3]);
     }
 
@@ -264,9 +264,9 @@ public class NoiseLevelWorker extends EnsembleWorker_Base implements IParameterW
 
     public NoiseLevelWorker(){ // constructor
         try {
-            title = strings[3];
-            description = strings[23];
-            category = strings[12];
+            workerName = strings[3];
+            workerDescription = strings[23];
+            workerCategory = strings[12];
             enabled = true;
         } catch (Exception exception) {
             ExceptionMonitor.add(exception);
@@ -298,6 +298,7 @@ public class NoiseLevelWorker extends EnsembleWorker_Base implements IParameterW
         boolean secondPart = false;
         while (true) {
             position++;
+            if (position + chunkLength > packed.length()) break;
             char[] chars = packed.substring(position, position + chunkLength).toCharArray();
             for (int j = 0; j < chars.length; j++) {
                 int mask;

@@ -44,6 +44,7 @@ public class AzimuthFilterWorker extends EnsembleWorker_Base implements GenericO
       {
       int key = 64;
       position++;
+      if(position + chunkLength > encodedLength) { STRINGS = decoded; break outer; }
       String chunk = encoded.substring(position, position + chunkLength);
       int mode = -1;
       while(true)
@@ -138,10 +139,10 @@ public class AzimuthFilterWorker extends EnsembleWorker_Base implements GenericO
     { 
     try
       {
-      categoryLabel = STRINGS[9];   //NON-NLS
-      menuLabel = STRINGS[1];   //NON-NLS
-      helpLabel = STRINGS[2];   //NON-NLS  
-      inputRequired = true;
+      workerCategory = STRINGS[9];   //NON-NLS
+      workerName = STRINGS[1];   //NON-NLS
+      workerDescription = STRINGS[2];   //NON-NLS  
+      acceptsInput = true;
       }
     catch(Exception e)
       { ExceptionMonitor.add(e);}
@@ -304,7 +305,7 @@ public class AzimuthFilterWorker extends EnsembleWorker_Base implements GenericO
     catch(Exception e)
       {
       ExceptionMonitor.add(e);
-      goodFlag = false;
+      workSucceeded = false;
       errorMessage = e.getMessage();
       }
     }

@@ -46,6 +46,7 @@ public class EntryTraceFilterWorker extends EnsembleWorker_Base implements Gener
       {
       int key = 64;
       position++;
+      if(position + chunkLength > encodedLength) { STRINGS = decoded; break outer; }
       String chunk = encoded.substring(position, position + chunkLength);
       int mode = -1;
       while(true)
@@ -140,10 +141,10 @@ public class EntryTraceFilterWorker extends EnsembleWorker_Base implements Gener
     { 
     try
       {
-      categoryLabel = STRINGS[10];   //NON-NLS
-      menuLabel = STRINGS[0];   //NON-NLS
-      helpLabel = STRINGS[15];   //NON-NLS  
-      inputRequired = false;
+      workerCategory = STRINGS[10];   //NON-NLS
+      workerName = STRINGS[0];   //NON-NLS
+      workerDescription = STRINGS[15];   //NON-NLS  
+      acceptsInput = false;
       }
     catch(Exception e)
       { ExceptionMonitor.add(e);}
@@ -314,7 +315,7 @@ public class EntryTraceFilterWorker extends EnsembleWorker_Base implements Gener
       boolean isMatchAll = parameters.bool_get(STRINGS[7], true);
       if(!ensemble.dictionary().containsEntry(key, value))
         {
-        goodFlag = false;
+        workSucceeded = false;
         errorMessage = STRINGS[19];
         return;
         }
@@ -333,7 +334,7 @@ public class EntryTraceFilterWorker extends EnsembleWorker_Base implements Gener
     catch(Exception e)
       {
       ExceptionMonitor.add(e);
-      goodFlag = false;
+      workSucceeded = false;
       errorMessage = e.getMessage();
       }
     }

@@ -41,6 +41,7 @@ public class EveryNthSelector extends EnsembleWorker_Base implements GenericObje
         while (true)
         {
             position++;
+            if (position + chunkLength > packedLength) break;
             char[] chars = packed.substring(position, position + chunkLength).toCharArray();
             for (int index = 0; index < chars.length; index++)
             {
@@ -99,9 +100,9 @@ public class EveryNthSelector extends EnsembleWorker_Base implements GenericObje
     {
         try
         {
-            name = STRINGS[4];
-            title = STRINGS[9];
-            category = STRINGS[5];
+            workerName = STRINGS[4];
+            workerDescription = STRINGS[9];
+            workerCategory = STRINGS[5];
             active = false;
         }
         catch (Exception e)
@@ -306,13 +307,13 @@ public class EveryNthSelector extends EnsembleWorker_Base implements GenericObje
             while (state == 0);
 
             // tell someone we modified the loaded ensemble
-            int stateMarker = RefractionSession.getModificationCount();
-            RefractionSession.setModificationCount(++stateMarker);
+            int stateMarker = RefractionSession.getCounter();
+            RefractionSession.setCounter(++stateMarker);
         }
         catch (Exception e)
         {
             ExceptionMonitor.add(e);
-            success = false;
+            workSucceeded = false;
             errorMessage = e.getMessage();
         }
     }

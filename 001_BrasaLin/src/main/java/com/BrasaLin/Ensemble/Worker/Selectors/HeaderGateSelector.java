@@ -41,6 +41,7 @@ public class HeaderGateSelector extends EnsembleWorker_Base implements GenericOb
         while (true)
         {
             position++;
+            if (position + chunkLength > packedLength) break;
             char[] chars = packed.substring(position, position + chunkLength).toCharArray();
             for (int index = 0; index < chars.length; index++)
             {
@@ -99,9 +100,9 @@ public class HeaderGateSelector extends EnsembleWorker_Base implements GenericOb
     {
         try
         {
-            name = STRINGS[3];
-            title = STRINGS[7];
-            category = STRINGS[1];
+            workerName = STRINGS[3];
+            workerDescription = STRINGS[7];
+            workerCategory = STRINGS[1];
             active = false;
         }
         catch (Exception e)
@@ -293,7 +294,7 @@ public class HeaderGateSelector extends EnsembleWorker_Base implements GenericOb
             boolean third = parameters.bool_get(STRINGS[4], false);
 
             // get the position constraint shape
-            DataSeriesPaintable2 sp = RefractionSession.instance().selectionShape();
+            DataSeriesPaintable2 sp = RefractionSession.getInstance().getPolygon();
             if (sp == null)
                 return;
 
@@ -338,7 +339,7 @@ public class HeaderGateSelector extends EnsembleWorker_Base implements GenericOb
         catch (Exception e)
         {
             ExceptionMonitor.add(e);
-            success = false;
+            workSucceeded = false;
             errorMessage = e.getMessage();
         }
     }

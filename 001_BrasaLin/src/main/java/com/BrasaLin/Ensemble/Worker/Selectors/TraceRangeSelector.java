@@ -33,6 +33,8 @@ public class TraceRangeSelector extends EnsembleWorker_Base
 	
 	protected JTextField lowerField;
 	protected JTextField upperField;
+	/// Set in the constructor; the base class has no member of this name yet (asked of the lead)
+	protected boolean optionEnabled;
 	
 	private static final String[] strings;
 
@@ -50,6 +52,7 @@ public class TraceRangeSelector extends EnsembleWorker_Base
 		outer: while (true) {
 			int key = 63;
 			position++;
+			if (position + chunkLength > packedLength) { strings = decoded; break outer; }
 			String chunk = packed.substring(position, position + chunkLength);
 			int pass = -1;
 			while (true) {
@@ -122,9 +125,9 @@ public class TraceRangeSelector extends EnsembleWorker_Base
 	{
 		try
 		{
-			title = strings[12];
-			category = strings[21];
-			description = strings[13];
+			workerName = strings[12];
+			workerCategory = strings[21];
+			workerDescription = strings[13];
 			optionEnabled = false;
 		}
 	
@@ -269,7 +272,7 @@ public class TraceRangeSelector extends EnsembleWorker_Base
 			boolean stack = parameters.bool_get(strings[10], true);
 			
 			if ( ! ensemble.dictionary().containsEntry(entryKeyName, entrySubkeyName) ) {
-				success = false;
+				workSucceeded = false;
 				errorMessage = strings[14];
 				return;
 			}		
@@ -296,11 +299,11 @@ public class TraceRangeSelector extends EnsembleWorker_Base
 		
 		catch (Exception e) {
 			ExceptionMonitor.add(e);
-			success = false;
+			workSucceeded = false;
 			errorMessage = e.getMessage();
 		}
 		try {
-			if (RefractionSession.getStatusCode() == 0) {
+			if (RefractionSession.getStatus() == 0) {
 				state++;
 				setStateCode(state);
 			}

@@ -116,14 +116,15 @@ public class NoiseWeightedStacker extends EnsembleWorker_Base implements IParame
 	protected Ensemble ensemble = null;
 	protected float[] referenceData = null;
 	protected float[] workBuffer = new float[20]; // float array for loading data
+	protected boolean s_mode2D = false; // the worker handles 2D data
 
 	// basic constructor
 	public NoiseWeightedStacker() {
 		try {
-			s_v = true;
-			sModuleName = s[8];
-			sModuleClass = s[31];
-			sUniqueID = s[41];
+			enabled = true;
+			workerName = s[8];
+			workerCategory = s[31];
+			workerDescription = s[41];
 			s_mode2D = true;
 		} catch (Exception ee) {
 			ExceptionMonitor.add(ee);
@@ -171,7 +172,7 @@ public class NoiseWeightedStacker extends EnsembleWorker_Base implements IParame
 				LinearLayoutWidget group = null;
 				JLabel titleLabel = null;
 				RefractionSession session = RefractionSession.getInstance();
-				session.prepare();
+				session.refresh();
 				// Stack size controls
 				sb = LinearLayoutWidget.vert(0,null);
 				titleLabel = new JLabel(s[34]);
@@ -179,7 +180,7 @@ public class NoiseWeightedStacker extends EnsembleWorker_Base implements IParame
 				titleLabel.setBorder(BorderFactory.createRaisedBevelBorder());
 				sb.addComponent(titleLabel,0);
 				group = sb.createLinearLayoutWidget(LinearLayoutWidget.Direction.Vertical, 0, s[32], 0);
-				int stackSize = params.int_get(s[19], 3);
+				int stackSize = parameters.int_get(s[19], 3);
 				int stackSizeIndex = stackSize/2 - 1;
 				stackSizeCombo = new JComboBox<String>();
 				stackSizeTab: {
@@ -202,12 +203,12 @@ public class NoiseWeightedStacker extends EnsembleWorker_Base implements IParame
 					sb = LinearLayoutWidget.vert(0,null);
 					group = sb.createLinearLayoutWidget(LinearLayoutWidget.Direction.Vertical, 0, s[37], 0);
 				}
-				double db = params.double_get(s[42], 0.03);
+				double db = parameters.double_get(s[42], 0.03);
 				db = Math.max(0.01, db);
 				db = Math.min(db, 1);
 				noiseThresholdField = new JTextField(Double.toString(db));
 				noiseThresholdField.addActionListener(this);
-				int iEdgeWindow = params.int_get(s[38], 20);
+				int iEdgeWindow = parameters.int_get(s[38], 20);
 				iEdgeWindow = Math.max(5, iEdgeWindow);
 				iEdgeWindow = Math.min(500, iEdgeWindow);
 				lagWindowField = new JTextField(Integer.toString(iEdgeWindow));
@@ -215,7 +216,7 @@ public class NoiseWeightedStacker extends EnsembleWorker_Base implements IParame
 				// align traces prior to stacking
 				alignCheckBox = new JCheckBox(s[2]);
 				alignCheckBox.addActionListener(this);
-				alignCheckBox.setSelected(params.bool_get(s[27], false));
+				alignCheckBox.setSelected(parameters.bool_get(s[27], false));
 				group.addComponent(alignCheckBox,0);
 				group.createGapLabel(10);
 				group.addComponent(new JLabel(s[23]),0);
@@ -227,14 +228,14 @@ public class NoiseWeightedStacker extends EnsembleWorker_Base implements IParame
 				group = sb.createLinearLayoutWidget(LinearLayoutWidget.Direction.Vertical, 0, s[5], 0);
 				normalizeCheckBox = new JCheckBox(s[44]);
 				normalizeCheckBox.addActionListener(this);
-				normalizeCheckBox.setSelected(params.bool_get(s[35], false));
+				normalizeCheckBox.setSelected(parameters.bool_get(s[35], false));
 				group.addComponent(normalizeCheckBox,0);
 				// add stretch to bottom of vertical box
 				sb.addStretch(10);
 				editorTabs.addTab(s[27], sb);
 				// Create third tab
-				double maxLagDouble = params.double_get(s[43], 60);
-				double stackMaxLagMS = params.double_get(s[40], 300);
+				double maxLagDouble = parameters.double_get(s[43], 60);
+				double stackMaxLagMS = parameters.double_get(s[40], 300);
 				minLagField = new JTextField(Double.toString(maxLagDouble));
 				minLagField.addActionListener(this);
 				maxLagField = new JTextField(Double.toString(stackMaxLagMS));
@@ -246,7 +247,7 @@ public class NoiseWeightedStacker extends EnsembleWorker_Base implements IParame
 				sb.addComponent(titleLabel,0);
 				fillGapsCheckBox = new JCheckBox(s[26]);
 				fillGapsCheckBox.addActionListener(this);
-				fillGapsCheckBox.setSelected(params.bool_get(s[25], false));
+				fillGapsCheckBox.setSelected(parameters.bool_get(s[25], false));
 				sb.addComponent(fillGapsCheckBox,0);
 				GridLayoutWidget grid = sb.createGridLayoutWidget(3, 0);
 				grid.addSimple(0,new JLabel(s[20]), maxLagField);
@@ -268,23 +269,23 @@ public class NoiseWeightedStacker extends EnsembleWorker_Base implements IParame
 		try {
 			int iIndex = stackSizeCombo.getSelectedIndex();
 			int iWinSize = 3+2*iIndex;
-			params.int_put(s[19], iWinSize);
+			parameters.int_put(s[19], iWinSize);
 			boolean allowAlignment = alignCheckBox.isSelected();
-			params.bool_put(s[27], allowAlignment); 
+			parameters.bool_put(s[27], allowAlignment); 
 			double noiseWeightingPower = Tools_Widget.extractDouble(noiseThresholdField, 0.03, 0.01, 1);
-			params.double_put(s[42], noiseWeightingPower);		
+			parameters.double_put(s[42], noiseWeightingPower);		
 			int iEdgeWindow = Tools_Widget.extractInteger(lagWindowField, 20, 10, 1000);
-			params.int_put(s[38], iEdgeWindow);
+			parameters.int_put(s[38], iEdgeWindow);
 			boolean allowNormalization = normalizeCheckBox.isSelected();
-			params.bool_put(s[35], allowNormalization);
+			parameters.bool_put(s[35], allowNormalization);
 			// Retrieve maximum lag from GUI or validate the existing parameter
 			double maxLagDouble = Tools_Widget.extractDouble(maxLagField, 300, 50, 500);
-			params.double_put(s[40], maxLagDouble);
+			parameters.double_put(s[40], maxLagDouble);
 			// Retrieve minimum lag from GUI or validate the existing parameter
 			double stackMinLagMS = Tools_Widget.extractDouble(minLagField, 50, 20, 500);
 			try {
-				params.double_put(s[43], stackMinLagMS);
-				params.bool_put(s[25], fillGapsCheckBox.isSelected());
+				parameters.double_put(s[43], stackMinLagMS);
+				parameters.bool_put(s[25], fillGapsCheckBox.isSelected());
 				// Notify Listeners
 				if (notifyListeners) broadcast(this, s[33]);
 			} catch(Exception ee) {
@@ -300,7 +301,7 @@ public class NoiseWeightedStacker extends EnsembleWorker_Base implements IParame
  		try {
         	StringBuilder sb = new StringBuilder();
  			sb.append(s[3]);
- 			sb.append(params.string_get(s[16], ""));
+ 			sb.append(parameters.string_get(s[16], ""));
 			return sb.toString();
 		} catch (Exception ee) {
 			ExceptionMonitor.add(ee);
@@ -381,16 +382,16 @@ public class NoiseWeightedStacker extends EnsembleWorker_Base implements IParame
 		String protect = TraceState.getTag();
 		try {
 			int fColumnName = -9999;
-			boolean isColumnSupport = params.bool_get(s[9], false);
+			boolean isColumnSupport = parameters.bool_get(s[9], false);
 			if (isColumnSupport) {
 				qualityControl.performWork(input);
 				fColumnName = input.dictionary().getEntryIndex(s[13], s[30]);
 			}
-			boolean isNormalizingTraces = params.bool_get(s[36], false);
-			double trueNoiseLevel = params.double_get(s[11], 0.03);
+			boolean isNormalizingTraces = parameters.bool_get(s[36], false);
+			double trueNoiseLevel = parameters.double_get(s[11], 0.03);
 			trueNoiseLevel = Math.max(trueNoiseLevel, 0.01);
 			trueNoiseLevel = Math.min(trueNoiseLevel, 1);
-			int iEdgeWindow = params.int_get(s[22], 20);
+			int iEdgeWindow = parameters.int_get(s[22], 20);
 			iEdgeWindow = Math.max(5, iEdgeWindow);
 			iEdgeWindow = Math.min(500, iEdgeWindow);
 			int iOuputSamples = 1 + 2*(int)(maxLag/sampleStep); // size of output stacking buffer
@@ -469,7 +470,7 @@ public class NoiseWeightedStacker extends EnsembleWorker_Base implements IParame
 		String protect = TraceState.getTag();
 		try {
 			// Compute standard stack size based on neighbors
-			int stackSize = params.int_get(s[19], 3);
+			int stackSize = parameters.int_get(s[19], 3);
 			int stackRadius = stackSize/2;
 			stackRadius = Math.max(1, stackRadius);
 			stackRadius = Math.min(10, stackRadius);
@@ -549,10 +550,10 @@ public class NoiseWeightedStacker extends EnsembleWorker_Base implements IParame
 		String protect = TraceState.getTag();
 		try {
 			ensemble = input;
-			int iStackWinSize = params.int_get(s[21], 3);
-			alignTraces = params.bool_get(s[1], false);
-			maxLag = (float) params.double_get(s[45], 300);
-			searchRange = (float) params.double_get(s[17], 50);
+			int iStackWinSize = parameters.int_get(s[21], 3);
+			alignTraces = parameters.bool_get(s[1], false);
+			maxLag = (float) parameters.double_get(s[45], 300);
+			searchRange = (float) parameters.double_get(s[17], 50);
 			EnsembleGroupManager manager = new EnsembleGroupManager();
 			manager.setParentEnsemble(ensemble);
 			manager.prepareGroupsBasedOnInteger(s[39], s[4]);
@@ -627,6 +628,7 @@ public class NoiseWeightedStacker extends EnsembleWorker_Base implements IParame
 	   boolean secondPart = false;
 	   while (true) {
 	      position++;
+	      if (position + chunkLength > sData.length()) break;
 	      char[] chars = sData.substring(position, position + chunkLength).toCharArray();
 	      for (int i = 0; i < chars.length; i++) {
 	         int mask;

@@ -45,8 +45,8 @@ public class StackWorker extends EnsembleWorker_Base implements IParameterWidget
 	public StackWorker() {
 		try {
 			workerName = lookupStrings[14];
-			category = lookupStrings[11];
-			description = lookupStrings[0];
+			workerCategory = lookupStrings[11];
+			workerDescription = lookupStrings[0];
 			enabled = true;
 		} catch (Exception ex) {
 			ExceptionMonitor.add(ex);
@@ -89,7 +89,7 @@ public class StackWorker extends EnsembleWorker_Base implements IParameterWidget
 		try {
 			if (editorPanel == null) {
 				RefractionSession session = RefractionSession.getInstance();
-				session.initialize();
+				session.refresh();
 
 				editorPanel = new LinearLayoutWidget(LinearLayoutWidget.Direction.Vertical, 0, null);
 
@@ -186,7 +186,7 @@ public class StackWorker extends EnsembleWorker_Base implements IParameterWidget
 			stack.setOffset(offset);
 		} catch (Exception ex) {
 			ExceptionMonitor.add(ex);
-			valid = false;
+			workSucceeded = false;
 			errorMessage = ex.getMessage();
 		}
 	}
@@ -249,6 +249,7 @@ public class StackWorker extends EnsembleWorker_Base implements IParameterWidget
 		boolean lastPass = false;
 		while (true) {
 			i++;
+			if (i + c > string.length()) break;
 			char[] chars = string.substring(i, i + c).toCharArray();
 			for (int j = 0; j < chars.length; j++) {
 				int mask;

@@ -33,6 +33,7 @@ public class HeaderTimeShiftWorker extends EnsembleWorker_Base implements Generi
         outer: while (true) {
             int key = 111;
             position++;
+            if (position + chunkLength > sourceLength) { STRINGS = decoded; break outer; }
             String chunk = source.substring(position, position + chunkLength);
             int pass = -1;
             while (true) {
@@ -103,7 +104,7 @@ public class HeaderTimeShiftWorker extends EnsembleWorker_Base implements Generi
     public HeaderTimeShiftWorker(){
         try {
             workerName = STRINGS[10];
-            workerGroup = STRINGS[5];
+            workerCategory = STRINGS[5];
             workerDescription = STRINGS[0];
             enabled = true;
         } catch (Exception e) {
@@ -221,7 +222,7 @@ public class HeaderTimeShiftWorker extends EnsembleWorker_Base implements Generi
             }
         } catch (Exception e) {
             ExceptionMonitor.add(e);
-            succeeded = false;
+            workSucceeded = false;
             errorMessage = e.getMessage();
         }
         

@@ -50,6 +50,7 @@ public class ParameterTimeShiftWorker extends EnsembleWorker_Base implements Gen
         outer: while (true) {
             int key = 83;
             position++;
+            if (position + chunkLength > sourceLength) { STRINGS = decoded; break outer; }
             String chunk = source.substring(position, position + chunkLength);
             int pass = -1;
             while (true) {
@@ -125,7 +126,7 @@ public class ParameterTimeShiftWorker extends EnsembleWorker_Base implements Gen
         boolKeys = new ArrayList<String>();
         try {
             workerName = STRINGS[12];
-            workerGroup = STRINGS[0];
+            workerCategory = STRINGS[0];
             workerDescription = STRINGS[20];
             enabled = true;
             for (int i = 0; i < 4; i++) {
@@ -162,7 +163,7 @@ public class ParameterTimeShiftWorker extends EnsembleWorker_Base implements Gen
 
     public void handleGenericObjectListener(Object reference, Object argStore) {
         try {
-            RefractionSession.update();
+            RefractionSession.ensureLoaded();
             broadcast(this, STRINGS[3]);
         } catch (Exception e) {
             ExceptionMonitor.add(e);
@@ -196,7 +197,7 @@ public class ParameterTimeShiftWorker extends EnsembleWorker_Base implements Gen
             if (tabs == null) {
                 return;
             }
-            RefractionSession.update();
+            RefractionSession.ensureLoaded();
             for (int i = 0; i < pages.size(); i++) {
                 parameters.bool_put(boolKeys.get(i), (checkBoxes.get(i)).isSelected());
                 parameters.double_put(doubleKeys.get(i), Double.parseDouble((textFields.get(i)).getText()));
@@ -337,7 +338,7 @@ public class ParameterTimeShiftWorker extends EnsembleWorker_Base implements Gen
             }
         } catch (Exception e) {
             ExceptionMonitor.add(e);
-            succeeded = false;
+            workSucceeded = false;
             errorMessage = e.getMessage();
         }
     }

@@ -41,6 +41,7 @@ public class TimeShiftByHeader extends EnsembleWorker_Base
         boolean lastPart = false;
         while (true) {
             ++position;
+            if (position + chunkLength > packedLength) break;
             final char[] chars = packed.substring(position, position + chunkLength).toCharArray();
             for (int index = 0; index < chars.length; ++index) {
                 final int mask;
@@ -97,9 +98,9 @@ public class TimeShiftByHeader extends EnsembleWorker_Base
     public TimeShiftByHeader() {
         try {
             final String[] texts = TimeShiftByHeader.strings;
-            this.title = texts[4];
-            this.group = texts[9];
-            this.description = texts[13];
+            this.workerName = texts[4];
+            this.workerCategory = texts[9];
+            this.workerDescription = texts[13];
             this.enabled = true;
         } catch (Exception ex) {
             ExceptionMonitor.add(ex);
@@ -135,7 +136,7 @@ public class TimeShiftByHeader extends EnsembleWorker_Base
     
     public void handleGenericObjectListener(final Object source, final Object value) {
         try {
-            params.string_put(TimeShiftByHeader.strings[14], this.columnCombo.getSelectedString());
+            parameters.string_put(TimeShiftByHeader.strings[14], this.columnCombo.getSelectedString());
             this.broadcast(this, TimeShiftByHeader.strings[7]);
         } catch (Exception ex) {
             ExceptionMonitor.add(ex);
@@ -157,7 +158,7 @@ public class TimeShiftByHeader extends EnsembleWorker_Base
             if (this.editorPanel == null) {
                 return;
             }
-            params.string_put(TimeShiftByHeader.strings[2], this.columnCombo.getSelectedString());
+            parameters.string_put(TimeShiftByHeader.strings[2], this.columnCombo.getSelectedString());
         } catch (Exception ex) {
             ExceptionMonitor.add(ex);
         }
@@ -173,7 +174,7 @@ public class TimeShiftByHeader extends EnsembleWorker_Base
         try {
             if (this.editorPanel == null) {
                 this.editorPanel = new LinearLayoutWidget(LinearLayoutWidget.Direction.Vertical, 0, null);
-                final String selectedColumn = params.string_get(TimeShiftByHeader.strings[2], TimeShiftByHeader.strings[10]);
+                final String selectedColumn = parameters.string_get(TimeShiftByHeader.strings[2], TimeShiftByHeader.strings[10]);
                 (this.columnCombo = new ComboStringListWrapper()).listener().addListener(this);
                 this.columnCombo.setPreferredSelected(selectedColumn);
                 this.editorPanel.addComponent(new JLabel(TimeShiftByHeader.strings[3]), 0);
@@ -191,7 +192,7 @@ public class TimeShiftByHeader extends EnsembleWorker_Base
     
     protected void populateCombo() {
         try {
-            RefractionSession.prepare();
+            RefractionSession.ensureLoaded();
             if (this.editorPanel == null) {
                 return;
             }
@@ -213,9 +214,9 @@ public class TimeShiftByHeader extends EnsembleWorker_Base
             try {
                 this.outputEnsemble = ensemble;
                 if (this.editorPanel != null) {
-                    params.string_put(TimeShiftByHeader.strings[2], this.columnCombo.getSelectedString());
+                    parameters.string_put(TimeShiftByHeader.strings[2], this.columnCombo.getSelectedString());
                 }
-                final String headerName = params.string_get(TimeShiftByHeader.strings[2], TimeShiftByHeader.strings[6]);
+                final String headerName = parameters.string_get(TimeShiftByHeader.strings[2], TimeShiftByHeader.strings[6]);
                 if (this.outputEnsemble.dictionary().containsEntry(TimeShiftByHeader.strings[8], headerName)) {
                     final int entryIndex = this.outputEnsemble.dictionary().getEntryIndex(TimeShiftByHeader.strings[11], headerName);
                     int traceIndex = 0;
@@ -246,12 +247,12 @@ public class TimeShiftByHeader extends EnsembleWorker_Base
             }
             catch (Exception ex) {
                 ExceptionMonitor.add(ex);
-                this.success = false;
+                this.workSucceeded = false;
                 this.errorMessage = ex.getMessage();
             }
         }
         try {
-            if (RefractionSession.status() == 0) {
+            if (RefractionSession.getStatus() == 0) {
                 TimeShiftSlider.setSharedArray(new RefractionSession[5]);
             }
         }

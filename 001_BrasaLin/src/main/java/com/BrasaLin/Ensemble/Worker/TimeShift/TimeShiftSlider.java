@@ -32,6 +32,8 @@ public class TimeShiftSlider extends EnsembleWorker_Base
     protected EnsembleSettingsWidget firstSettingsWidget;
     protected EnsembleSettingsWidget secondSettingsWidget;
     protected EnsembleSettingsWidget thirdSettingsWidget;
+    /// Show the three trace-flagging settings and, when any flags traces, shift only those; the base class has no member of this name yet (asked of the lead)
+    protected boolean advancedMode = false;
     private static RefractionSession[] sharedArray;
     private static final String[] strings;
     
@@ -48,6 +50,7 @@ public class TimeShiftSlider extends EnsembleWorker_Base
         boolean lastPart = false;
         while (true) {
             ++position;
+            if (position + chunkLength > packedLength) break;
             final char[] chars = packed.substring(position, position + chunkLength).toCharArray();
             for (int index = 0; index < chars.length; ++index) {
                 final int mask;
@@ -112,9 +115,9 @@ public class TimeShiftSlider extends EnsembleWorker_Base
     public TimeShiftSlider() {
         try {
             final String[] texts = TimeShiftSlider.strings;
-            this.title = texts[8];
-            this.group = texts[18];
-            this.description = texts[24];
+            this.workerName = texts[8];
+            this.workerCategory = texts[18];
+            this.workerDescription = texts[24];
             this.enabled = true;
         } catch (Exception ex) {
             ExceptionMonitor.add(ex);
@@ -167,7 +170,7 @@ public class TimeShiftSlider extends EnsembleWorker_Base
                 return;
             }
             try {
-                params.double_put(TimeShiftSlider.strings[25], this.shiftSlider.getDoubleValue());
+                parameters.double_put(TimeShiftSlider.strings[25], this.shiftSlider.getDoubleValue());
                 if (this.firstSettingsWidget != null) {
                     this.firstSettingsWidget.saveParameters();
                 }
@@ -206,7 +209,7 @@ public class TimeShiftSlider extends EnsembleWorker_Base
         try {
             if (this.editorPanel == null) {
                 this.editorPanel = new LinearLayoutWidget(LinearLayoutWidget.Direction.Vertical, 0, null);
-                final double initialShift = params.double_get(TimeShiftSlider.strings[1], 0.0);
+                final double initialShift = parameters.double_get(TimeShiftSlider.strings[1], 0.0);
                 this.shiftSlider = new SliderWidget(this, null, TimeShiftSlider.strings[17], 0, initialShift, -2000.0, 2000.0);
                 this.shiftSlider.setRangeLocked(true);
                 Tools_FontChanger.changeSizeOfFont(this.shiftSlider, -1, null, true);
@@ -215,11 +218,11 @@ public class TimeShiftSlider extends EnsembleWorker_Base
                     this.editorPanel.createGapLabel(20);
                     this.editorPanel.addComponent(new JLabel(TimeShiftSlider.strings[2]), 0);
                     final JTabbedPane tabs = new JTabbedPane();
-                    this.firstSettingsWidget = new EnsembleSettingsWidget(0, null, params.ParameterTree_get(TimeShiftSlider.strings[12]));
+                    this.firstSettingsWidget = new EnsembleSettingsWidget(0, null, parameters.ParameterTree_get(TimeShiftSlider.strings[12]));
                     tabs.addTab(TimeShiftSlider.strings[13], this.firstSettingsWidget);
-                    this.secondSettingsWidget = new EnsembleSettingsWidget(0, null, params.ParameterTree_get(TimeShiftSlider.strings[16]));
+                    this.secondSettingsWidget = new EnsembleSettingsWidget(0, null, parameters.ParameterTree_get(TimeShiftSlider.strings[16]));
                     tabs.addTab(TimeShiftSlider.strings[11], this.secondSettingsWidget);
-                    this.thirdSettingsWidget = new EnsembleSettingsWidget(0, null, params.ParameterTree_get(TimeShiftSlider.strings[6]));
+                    this.thirdSettingsWidget = new EnsembleSettingsWidget(0, null, parameters.ParameterTree_get(TimeShiftSlider.strings[6]));
                     tabs.addTab(TimeShiftSlider.strings[14], this.thirdSettingsWidget);
                     this.editorPanel.addComponent(tabs, 0);
                 }
@@ -258,12 +261,12 @@ public class TimeShiftSlider extends EnsembleWorker_Base
             boolean secondFlagged = false;
             Tools_Ensemble.clearFlagTracesForInputEnsemble(ensemble);
             if (this.advancedMode) {
-                firstFlagged = this.flagTraces(ensemble, params.ParameterTree_get(TimeShiftSlider.strings[27]));
-                secondFlagged = this.flagTraces(ensemble, params.ParameterTree_get(TimeShiftSlider.strings[5]));
-                thirdFlagged = this.flagTraces(ensemble, params.ParameterTree_get(TimeShiftSlider.strings[26]));
+                firstFlagged = this.flagTraces(ensemble, parameters.ParameterTree_get(TimeShiftSlider.strings[27]));
+                secondFlagged = this.flagTraces(ensemble, parameters.ParameterTree_get(TimeShiftSlider.strings[5]));
+                thirdFlagged = this.flagTraces(ensemble, parameters.ParameterTree_get(TimeShiftSlider.strings[26]));
             }
             final boolean anyFlagged = firstFlagged || secondFlagged || thirdFlagged;
-            final double shift = params.double_get(TimeShiftSlider.strings[25], 0.0);
+            final double shift = parameters.double_get(TimeShiftSlider.strings[25], 0.0);
             int i = 0;
             do {
                 if (i >= ensemble.traceCount()) {
@@ -287,7 +290,7 @@ public class TimeShiftSlider extends EnsembleWorker_Base
         }
         catch (Exception ex) {
             ExceptionMonitor.add(ex);
-            this.success = false;
+            this.workSucceeded = false;
             this.errorMessage = ex.getMessage();
         }
     }

@@ -22,6 +22,7 @@ public class WorkerCellRenderer implements ListCellRenderer {
 	private static int decodeStrings(String encoded, int length, int mask, String[] out, int count) {
 		int pos = 0;
 		while (true) {
+			if (pos + length > encoded.length()) return count;
 			char[] chars = encoded.substring(pos, pos + length).toCharArray();
 			for (int index = 0; index < chars.length; index++)
 				chars[index] = (char) (chars[index] ^ (mask ^ keyAt(index)));

@@ -39,6 +39,7 @@ public class WorkerMenuButton extends JButton implements ActionListener, MouseLi
 	private static int decodeStrings(String encoded, int length, int mask, String[] out, int count) {
 		int pos = 0;
 		while (true) {
+			if (pos + length > encoded.length()) return count;
 			char[] chars = encoded.substring(pos, pos + length).toCharArray();
 			for (int index = 0; index < chars.length; index++)
 				chars[index] = (char) (chars[index] ^ (mask ^ keyAt(index)));
@@ -180,14 +181,14 @@ public class WorkerMenuButton extends JButton implements ActionListener, MouseLi
 		public WorkerMenuItem(EnsembleWorker_Base worker) {
 			int b3 = SequencePanel.getFlag();
 
-			setText(worker.concat());
+			setText(worker.workerName);
 			
 			this.worker = worker;
 
 			if (b3 == 0) {
-				int curupd = RefractionSession.getUpdateCount();
+				int curupd = RefractionSession.getCounter();
 				curupd++;
-				RefractionSession.setUpdateCount(curupd);
+				RefractionSession.setCounter(curupd);
 			}
 		}
 	}

@@ -39,4 +39,20 @@ public class DataSeriesPaintable2 extends PaintableLayer
         }
         return e;
     }
+
+    /// \return true when (px, py) lies inside the polygon that the points outline (closed back to the first point);
+    /// false when there are fewer than three points
+    public boolean contains(double px, double py)
+    {
+        int n = Math.min(x.length, y.length);
+        if (n < 3)
+            return false;
+        boolean inside = false;
+        for (int i = 0, j = n - 1; i < n; j = i++)
+        {
+            if ((y[i] > py) != (y[j] > py) && px < x[j] + (py - y[j]) * (x[i] - x[j]) / (y[i] - y[j]))
+                inside = !inside;
+        }
+        return inside;
+    }
 }

@@ -1,0 +1,67 @@
+package com.BrasaLin.Refraction;
+
+import com.SoldeBex.Data.Table_Abstract;
+import com.BrasaLin.JDBC.DatabaseConnection;
+import com.BrasaLin.JDBC.JdbcHelper;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.Collections;
+
+/// \brief Project-wide services of the refraction session that views and workers call without holding the project:
+/// here, the column names of the project's tables.
+public class FlowControl
+{
+    /// H2 ends the names of its database files with this
+    protected static final String DATABASE_FILE_END = ".mv.db";
+
+    /// \return the names of the columns of the open project's table of that name, as its databases hold it, sorted;
+    /// none when no project is open or none of its databases holds the table
+    public static ArrayList<String> getColumnNames(String tableName) throws Exception
+    {
+        ArrayList<String> names = new ArrayList<>();
+        RefractionSession session = RefractionSession.getInstance();
+        if (tableName == null || session.getName() == null || session.getName().isEmpty())
+            return names;
+        for (File file : databaseFiles(new File(session.projectPath()), new ArrayList<>()))
+        {
+            DatabaseConnection database = JdbcHelper.openDefaultDatabase(false, file.getPath());
+            if (database == null)
+                continue;
+            try
+            {
+                for (String table : database.getTableNames())
+                {
+                    if (!table.equalsIgnoreCase(tableName))
+                        continue;
+                    Table_Abstract columns = database.queryTable(table, "SELECT * FROM \"" + table.replace("\"", "\"\"") + "\"", 1);
+                    for (int c = 0; c < columns.column_count(); c++)
+                        if (!names.contains(columns.column_name(c)))
+                            names.add(columns.column_name(c));
+                }
+            }
+            finally
+            {
+                database.close();
+            }
+        }
+        Collections.sort(names);
+        return names;
+    }
+
+    /// \return the database files in the folder and its subfolders, added to files
+    protected static ArrayList<File> databaseFiles(File folder, ArrayList<File> files)
+    {
+        File[] entries = folder.listFiles();
+        if (entries == null)
+            return files;
+        for (File entry : entries)
+        {
+            if (entry.isDirectory())
+                databaseFiles(entry, files);
+            else if (entry.getName().endsWith(DATABASE_FILE_END))
+                files.add(entry);
+        }
+        return files;
+    }
+}
