@@ -64,4 +64,48 @@ public class FlowControl
         }
         return files;
     }
+
+    /// \return the names of the columns of the open project's trace table, sorted, each once
+    public static ArrayList<String> allColumnNames() throws Exception
+    {
+        ArrayList<String> names = new ArrayList<>();
+        for (String name : RefractionSession.getInstance().traceTable().columns())
+            if (name != null && !names.contains(name))
+                names.add(name);
+        Collections.sort(names);
+        return names;
+    }
+
+    /// \return the range of the values of a header column over the project's traces: the sources' column of that
+    /// name when sources is set, the receivers' when receivers is
+    /// \throws Exception when the trace table has none of the columns asked for
+    public static com.SoldeBex.Shared.Range_Double rangeFor(String name, boolean sources, boolean receivers) throws Exception
+    {
+        com.SoldeBex.Data.TraceTable.Huge.ITraceTable table = RefractionSession.getInstance().traceTable();
+        ArrayList<Integer> columns = new ArrayList<>();
+        if (sources && table.column_indexOfColumn(com.SoldeBex.Ensemble.Tools_Ensemble.GROUP_SOURCE, name) >= 0)
+            columns.add(table.column_indexOfColumn(com.SoldeBex.Ensemble.Tools_Ensemble.GROUP_SOURCE, name));
+        if (receivers && table.column_indexOfColumn(com.SoldeBex.Ensemble.Tools_Ensemble.GROUP_RECEIVER, name) >= 0)
+            columns.add(table.column_indexOfColumn(com.SoldeBex.Ensemble.Tools_Ensemble.GROUP_RECEIVER, name));
+        if (columns.isEmpty())
+            throw new Exception("The trace table has no column " + name);
+        com.SoldeBex.Shared.Range_Double range = new com.SoldeBex.Shared.Range_Double();
+        range.rangeMin = Double.MAX_VALUE;
+        range.rangeMax = -Double.MAX_VALUE;
+        for (long row = 0; row < table.rowCount(); row++)
+        {
+            for (int column : columns)
+            {
+                double value = table.getDouble(row, column);
+                range.rangeMin = Math.min(range.rangeMin, value);
+                range.rangeMax = Math.max(range.rangeMax, value);
+            }
+        }
+        if (table.rowCount() == 0)
+        {
+            range.rangeMin = 0.0;
+            range.rangeMax = 0.0;
+        }
+        return range;
+    }
 }

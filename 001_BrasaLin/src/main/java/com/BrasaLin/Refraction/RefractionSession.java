@@ -120,4 +120,83 @@ public class RefractionSession
     {
         return FlowControl.getColumnNames(table);
     }
+
+    /// \return true when a project is open (its name set), so that the workers have its data to work on
+    public boolean isReady()
+    {
+        return name != null && name.length() > 0;
+    }
+
+    /// \return the project's subfolder of that name, made when missing
+    public String path(String subfolder) throws Exception
+    {
+        return com.SoldeBex.Tools.Tools_FileSystem.confirmSubDirectoryExists(projectPath(), subfolder);
+    }
+
+    /// The project's delay-time model (layers), GLI inversion of station delays, and the hybrid statics built on it
+    protected com.BrasaLin.Refraction.DelayTime.DelayTimeModel delayTimeModel = new com.BrasaLin.Refraction.DelayTime.DelayTimeModel();
+    protected com.BrasaLin.Refraction.GLI.GliModel gliModel = new com.BrasaLin.Refraction.GLI.GliModel();
+    protected com.BrasaLin.Refraction.HybridGLI.HybridModel hybridModel = new com.BrasaLin.Refraction.HybridGLI.HybridModel(gliModel, delayTimeModel);
+
+    /// \return the session's delay-time model
+    public static com.BrasaLin.Refraction.DelayTime.DelayTimeModel getDelayTimeModel()
+    {
+        return getInstance().delayTimeModel;
+    }
+
+    /// \return the session's GLI model
+    public com.BrasaLin.Refraction.GLI.GliModel gliModel()
+    {
+        return gliModel;
+    }
+
+    /// \return the session's hybrid GLI / delay-time model
+    public com.BrasaLin.Refraction.HybridGLI.HybridModel hybridModel()
+    {
+        return hybridModel;
+    }
+
+    /// The map position the session is at: a bin of the project's grid and its centre
+    protected com.SoldeBex.Math.Grid3D_Conversion position = new com.SoldeBex.Math.Grid3D_Conversion();
+
+    public com.SoldeBex.Math.Grid3D_Conversion position()
+    {
+        return position;
+    }
+
+    /// Whether the project's traces are taken bin by bin (inline and crossline) rather than trace by trace
+    protected boolean inlineMode = false;
+
+    public void setInlineMode(boolean inlineMode)
+    {
+        this.inlineMode = inlineMode;
+    }
+
+    public boolean isInlineMode()
+    {
+        return inlineMode;
+    }
+
+    /// Whether the project's distances are in feet; they are in metres unless it says so
+    protected boolean unitsFeet = false;
+
+    public boolean units_feet()
+    {
+        return unitsFeet;
+    }
+
+    /// \brief Evaluates an ensemble against the project's refraction model, writing each trace's result into a
+    /// header column; the caller's switch is handed on as it is
+    public interface EnsembleEvaluator
+    {
+        void evaluate(com.SoldeBex.Ensemble.Ensemble ensemble, String column, boolean option) throws Exception;
+    }
+
+    /// The evaluator of the project's model: none until a model provides one
+    protected EnsembleEvaluator evaluator = null;
+
+    public EnsembleEvaluator getEvaluator()
+    {
+        return evaluator;
+    }
 }

@@ -47,4 +47,26 @@ public class ProcessSettings
                 return point.velocities[i - 1] + (t - point.times[i - 1]) * (point.velocities[i] - point.velocities[i - 1]) / (point.times[i] - point.times[i - 1]);
         return point.velocities[n - 1];
     }
+
+    /// Times (ms) at which traceAt samples the velocities: first, first + interval, ... (count of them)
+    protected float sampleFirst = 0f;
+    protected float sampleInterval = 4f;
+    protected int sampleCount = 0;
+
+    public void setSampling(float first, float interval, int count)
+    {
+        sampleFirst = first;
+        sampleInterval = interval;
+        sampleCount = count;
+    }
+
+    /// \return the stacking velocities at (x, y) as a trace over the times that setSampling gave
+    /// \throws Exception when the settings hold no control point
+    public float[] traceAt(double x, double y) throws Exception
+    {
+        float[] trace = new float[sampleCount];
+        for (int i = 0; i < sampleCount; i++)
+            trace[i] = (float) valueAt(x, y, sampleFirst + i * sampleInterval);
+        return trace;
+    }
 }

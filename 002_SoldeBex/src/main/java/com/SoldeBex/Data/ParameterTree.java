@@ -137,4 +137,22 @@ public class ParameterTree
     {
         return trees.computeIfAbsent(key, k -> new ParameterTree());
     }
+
+    /// \brief Show the int of that key, or value when there is none, in a text field
+    /// \return the int shown
+    public int int_get(javax.swing.text.JTextComponent field, String key, int value)
+    {
+        int result = int_get(key, value);
+        field.setText(Integer.toString(result));
+        return result;
+    }
+
+    /// \brief Show the double of that key, or value when there is none, in a text field
+    /// \return the double shown
+    public double double_get(javax.swing.text.JTextComponent field, String key, double value)
+    {
+        double result = double_get(key, value);
+        field.setText(Double.toString(result));
+        return result;
+    }
 }

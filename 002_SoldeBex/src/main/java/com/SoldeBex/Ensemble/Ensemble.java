@@ -72,4 +72,28 @@ public class Ensemble
         int azimuth = dictionary.getEntryIndex(Tools_Ensemble.GROUP_TRACE, Tools_Ensemble.NAME_AZIMUTH);
         traces.removeIf(trace -> !selector.accepts(Math.toRadians(trace.header().getDouble(azimuth))));
     }
+
+    /// Where a relocation search (ReceiverCoordinateOptimizer) found the ensemble's common station fits its traces best:
+    /// set when one has run, with the direction (radians from the x axis) and distance of the move and the new position
+    public boolean relocated = false;
+    public double relocationAzimuth = 0.0;
+    public double relocationDistance = 0.0;
+    public double relocatedX = 0.0;
+    public double relocatedY = 0.0;
+
+    /// The first-break picks shown with the ensemble, and the pick columns it carries
+    protected final EnsembleFirstBreakPickPlotData pickPlotData = new EnsembleFirstBreakPickPlotData();
+
+    public EnsembleFirstBreakPickPlotData pickPlotData()
+    {
+        return pickPlotData;
+    }
+
+    /// \brief Keep only the traces whose header (group, name) lies within [min, max]
+    /// \throws Exception when the ensemble has no such header
+    public void filter(String group, String name, double min, double max) throws Exception
+    {
+        int index = dictionary.getEntryIndex(group, name);
+        traces.removeIf(trace -> trace.header().getDouble(index) < min || trace.header().getDouble(index) > max);
+    }
 }

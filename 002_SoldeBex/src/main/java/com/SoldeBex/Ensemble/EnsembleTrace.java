@@ -71,4 +71,8 @@ public class EnsembleTrace
     {
         return supplementalData == null ? null : supplementalData.get(name);
     }
+
+    /// Set on a trace whose samples are muted, and on one marked deleted: steps that weigh the traces leave both out
+    public boolean muted = false;
+    public boolean deleted = false;
 }

@@ -238,4 +238,63 @@ public class Tools_Ensemble
         for (int t = 0; t < ensemble.traceCount(); t++)
             ensemble.trace(t).flagged = false;
     }
+
+    /// \brief Energy of each trace: the sum of its squared samples over window ms from its first sample, into the
+    /// Double header (Trace, name)
+    public static void computeEnergy(Ensemble ensemble, String name, float window)
+    {
+        int index = ensemble.dictionary().addEntry(GROUP_TRACE, name, DataType.Double);
+        for (int t = 0; t < ensemble.traceCount(); t++)
+        {
+            EnsembleTrace trace = ensemble.trace(t);
+            double interval = trace.data().getSampleInterval();
+            int count = trace.data().length();
+            if (interval > 0.0)
+                count = Math.min(count, (int) (window / interval) + 1);
+            double sum = 0.0;
+            for (int i = 0; i < count; i++)
+                sum += (double) trace.data().getSample(i) * trace.data().getSample(i);
+            trace.header().putDouble(index, sum);
+        }
+    }
+
+    /// \brief Whether the ensemble is a shot gather: every trace has the source position (X, Y) of the first
+    /// \return the number of traces when it is, -1 when it is not or has no traces or no source coordinates
+    public static int isShotEnsemble(Ensemble ensemble) throws Exception
+    {
+        return commonStation(ensemble, GROUP_SOURCE);
+    }
+
+    /// \brief Whether the ensemble is a receiver gather: every trace has the receiver position (X, Y) of the first
+    /// \return the number of traces when it is, -1 when it is not or has no traces or no receiver coordinates
+    public static int isReceiverEnsemble(Ensemble ensemble) throws Exception
+    {
+        return commonStation(ensemble, GROUP_RECEIVER);
+    }
+
+    protected static int commonStation(Ensemble ensemble, String group) throws Exception
+    {
+        EnsembleHeaderDictionary dictionary = ensemble.dictionary();
+        if (ensemble.traceCount() < 1 || !dictionary.containsEntry(group, NAME_X) || !dictionary.containsEntry(group, NAME_Y))
+            return -1;
+        int x = dictionary.getEntryIndex(group, NAME_X);
+        int y = dictionary.getEntryIndex(group, NAME_Y);
+        double firstX = ensemble.trace(0).header().getDouble(x);
+        double firstY = ensemble.trace(0).header().getDouble(y);
+        for (int t = 1; t < ensemble.traceCount(); t++)
+            if (ensemble.trace(t).header().getDouble(x) != firstX || ensemble.trace(t).header().getDouble(y) != firstY)
+                return -1;
+        return ensemble.traceCount();
+    }
+
+    /// \brief The largest offset of the ensemble's traces (Trace / Offset, its magnitude)
+    /// \return 0 when the ensemble has no traces
+    public static double maximumOffset(Ensemble ensemble) throws Exception
+    {
+        int offset = ensemble.dictionary().getEntryIndex(GROUP_TRACE, NAME_OFFSET);
+        double maximum = 0.0;
+        for (int t = 0; t < ensemble.traceCount(); t++)
+            maximum = Math.max(maximum, Math.abs(ensemble.trace(t).header().getDouble(offset)));
+        return maximum;
+    }
 }

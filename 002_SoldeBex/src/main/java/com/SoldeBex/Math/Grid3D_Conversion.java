@@ -47,4 +47,17 @@ public class Grid3D_Conversion
         parameters.double_put("crosslineBinSize", crosslineBinSize);
         parameters.save(path);
     }
+
+    /// World location of the centre of the bin last set by setInlineCrossline
+    public double x = 0.0;
+    public double y = 0.0;
+
+    /// \brief Set P and Q to a bin, and x and y to its centre
+    public void setInlineCrossline(int inline, int crossline)
+    {
+        P = inline;
+        Q = crossline;
+        x = originX + (inline + 0.5) * inlineBinSize;
+        y = originY + (crossline + 0.5) * crosslineBinSize;
+    }
 }

@@ -20,4 +20,16 @@ public class Tools_Strings
                 tokens.add(token);
         return tokens;
     }
+
+    /// \return true when the text holds only ASCII letters and digits, and '_' or '.' where allowed
+    public static boolean isAlphaNumeric(String text, boolean allowUnderscore, boolean allowPeriod)
+    {
+        for (char c : text.toCharArray())
+        {
+            boolean letterOrDigit = (c >= 'A' && c <= 'Z') || (c >= 'a' && c <= 'z') || (c >= '0' && c <= '9');
+            if (!letterOrDigit && !(allowUnderscore && c == '_') && !(allowPeriod && c == '.'))
+                return false;
+        }
+        return true;
+    }
 }

@@ -91,4 +91,19 @@ public class FileSelectWidget extends LinearLayoutWidget implements ActionListen
 	{
 		changeListener.broadcast(this, getPath());
 	}
+
+	/// Whether the owner needs a path in the widget; false when it may be left blank
+	public boolean required = true;
+
+	/// \brief A widget that picks a file or directory to open
+	public FileSelectWidget(boolean directoryMode, int spacing, String title, GenericObjectListener.Listener listener)
+	{
+		this(directoryMode, true, spacing, title, listener);
+	}
+
+	/// \brief Show a path; the listener hears of the change
+	public void setPath(String path)
+	{
+		pathField.setText(path == null ? "" : path);
+	}
 }

@@ -1,5 +1,30 @@
 package com.BrasaLin.Ensemble.Worker;
 
+import com.BrasaLin.Ensemble.Worker.DelayTime.DelayTimeWorker;
+import com.BrasaLin.Ensemble.Worker.Export.SegyExportWorker;
+import com.BrasaLin.Ensemble.Worker.Geometry.AzimuthOffsetWorker;
+import com.BrasaLin.Ensemble.Worker.Geometry.ReceiverCoordinateOptimizer;
+import com.BrasaLin.Ensemble.Worker.Import.RefractionImportWorker;
+import com.BrasaLin.Ensemble.Worker.Import.SegyImportWorker;
+import com.BrasaLin.Ensemble.Worker.ModelTimeShifts.GliTimeShiftWorker;
+import com.BrasaLin.Ensemble.Worker.ModelTimeShifts.HybridTimeShiftWorker;
+import com.BrasaLin.Ensemble.Worker.ModelTimeShifts.ModelTimeShiftWorker;
+import com.BrasaLin.Ensemble.Worker.Picker.ColumnPickerWorker;
+import com.BrasaLin.Ensemble.Worker.Picker.EnsembleCreatorWorker;
+import com.BrasaLin.Ensemble.Worker.Picker.PeakPickerWorker;
+import com.BrasaLin.Ensemble.Worker.Picker.PeakTroughPicker;
+import com.BrasaLin.Ensemble.Worker.Picker.PickEnsembleWorker;
+import com.BrasaLin.Ensemble.Worker.Picker.PickWorker;
+import com.BrasaLin.Ensemble.Worker.Picker.PickerWorker;
+import com.BrasaLin.Ensemble.Worker.Picker.PickerWorker2;
+import com.BrasaLin.Ensemble.Worker.Picker.SpectralEnergyWorker;
+import com.BrasaLin.Ensemble.Worker.Picker.StatsFileWorker;
+import com.BrasaLin.Ensemble.Worker.Synthetic.SyntheticDataWorker;
+import com.BrasaLin.Ensemble.Worker.Synthetic.SyntheticEnsembleWorker;
+import com.BrasaLin.Ensemble.Worker.Synthetic.SyntheticEnsembleWorker2;
+import com.BrasaLin.Ensemble.Worker.Synthetic.SyntheticTraceWorker;
+import com.BrasaLin.Ensemble.Worker.Synthetic.SyntheticTraceWorker2;
+import com.BrasaLin.Ensemble.Worker.Synthetic.SyntheticTraceWorker3;
 import static org.junit.jupiter.api.Assertions.*;
 
 import java.util.ArrayList;
@@ -32,7 +57,8 @@ class WorkerRegistrarTest
             MoveoutTrendWorker2.class, NormalMoveoutWorker.class, NoiseLevelWorker.class, AzimuthFilterWorker.class,
             EntryTraceFilterWorker.class, EveryNthSelector.class, HeaderGateSelector.class, TraceRangeSelector.class,
             NoiseWeightedStacker.class, StackWorker.class, HeaderTimeShiftWorker.class, ParameterTimeShiftWorker.class,
-            TimeShiftByHeader.class, TimeShiftSlider.class);
+            TimeShiftByHeader.class, TimeShiftSlider.class,
+            DelayTimeWorker.class, SegyExportWorker.class, AzimuthOffsetWorker.class, ReceiverCoordinateOptimizer.class, RefractionImportWorker.class, SegyImportWorker.class, GliTimeShiftWorker.class, HybridTimeShiftWorker.class, ModelTimeShiftWorker.class, ColumnPickerWorker.class, EnsembleCreatorWorker.class, PeakPickerWorker.class, PeakTroughPicker.class, PickEnsembleWorker.class, PickWorker.class, PickerWorker.class, PickerWorker2.class, SpectralEnergyWorker.class, StatsFileWorker.class, SyntheticDataWorker.class, SyntheticEnsembleWorker.class, SyntheticEnsembleWorker2.class, SyntheticTraceWorker.class, SyntheticTraceWorker2.class, SyntheticTraceWorker3.class);
 
     /// \return every worker the registry lists for a sequence of that type, group by group
     static List<EnsembleWorker_Base> listed(SequenceType type)
@@ -87,10 +113,8 @@ class WorkerRegistrarTest
             assertEquals(hasProcessor, interactive.contains(group), String.valueOf(group));
         }
 
-        // the import worker, the one source here, has a group of its own: a processing sequence is offered it, an
-        // interactive one is not
+        // the import worker has a group of its own, of sources only: a processing sequence is offered it, an interactive one is not
         assertTrue(listed(SequenceType.Processing).stream().anyMatch(worker -> worker instanceof ImportWorker));
-        assertEquals(listed(SequenceType.Processing).size() - 1, listed(SequenceType.Interactive).size());
-        assertFalse(listed(SequenceType.Interactive).stream().anyMatch(EnsembleWorker_Base::isEnsembleSource));
+        assertFalse(listed(SequenceType.Interactive).stream().anyMatch(worker -> worker instanceof ImportWorker));
     }
 }

@@ -40,6 +40,14 @@ public abstract class EnsembleWorker_Base
     public boolean listensToMessenger = false;
     public boolean refreshOnChange = false;
 
+    /// A picker's output: the pick column its last work wrote, and whether it wrote one
+    public boolean outputPickReady = false;
+    public String outputPickName = "";
+    /// A picker's filter of its input traces
+    public InputFilter inputFilter = new InputFilter();
+    /// The worker hands its input on unchanged
+    public boolean passesInputThrough = false;
+
     /// The sequence the worker stands in, and the data its workers share
     public EnsembleWorker_Sequence sequence = null;
     public EnsembleWorker_SharedData sharedData = null;
@@ -135,6 +143,16 @@ public abstract class EnsembleWorker_Base
     }
 
     // ----------------------------------------------------------------- source workers
+    /// \brief A file-import worker takes a file to read; other workers ignore it
+    public void addFileName(String fileName)
+    {
+    }
+
+    /// \brief A file-import worker takes the name of its settings file; other workers ignore it
+    public void setFileNameParameter(String fileName)
+    {
+    }
+
     public boolean isEnsembleSource()
     {
         return isSource;

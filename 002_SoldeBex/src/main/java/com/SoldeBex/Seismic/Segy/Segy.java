@@ -186,4 +186,26 @@ public class Segy implements ISeismicFile
             }
         }
     }
+
+    /// \brief Read the traces at the first count of traceIndexes, in that order, and add them to the ensemble
+    /// Indices outside the file are passed over, so a list that runs past its last trace reads the traces there are.
+    public void populateEnsemble(Ensemble ensemble, long[] traceIndexes, int count, boolean headers, boolean samples) throws Exception
+    {
+        int i = 0;
+        while (i < count)
+        {
+            long first = traceIndexes[i];
+            if (first < 0 || first >= traceCount)
+            {
+                i++;
+                continue;
+            }
+            // read each run of consecutive traces at once
+            int run = 1;
+            while (i + run < count && traceIndexes[i + run] == first + run && first + run < traceCount)
+                run++;
+            populateEnsemble(ensemble, first, run, headers, samples);
+            i += run;
+        }
+    }
 }

@@ -92,4 +92,36 @@ public class GridLayoutWidget extends JPanel
         add(component, c);
         return component;
     }
+
+    /// \brief A row of a cell per component, each taking an equal share of the free width
+    public void addSimple(int row, Component... cells)
+    {
+        for (int column = 0; column < cells.length; column++)
+            addComponent(cells[column], row, column, 1.0, 0.0);
+    }
+
+    /// \brief Put a label in a cell, taking no free space
+    public JLabel createLabel(String text, int row, int column)
+    {
+        JLabel label = new JLabel(text);
+        addComponent(label, row, column);
+        return label;
+    }
+
+    /// \brief Put a text field holding text in a cell spanning rowSpan rows and columnSpan columns
+    public javax.swing.JTextField createTextField(String text, int row, int column, double weightX, double weightY, int rowSpan, int columnSpan)
+    {
+        javax.swing.JTextField field = new javax.swing.JTextField(text);
+        addComponent(field, row, column, weightX, weightY, rowSpan, columnSpan);
+        return field;
+    }
+
+    /// \brief Put a button that reports to the listener in a cell
+    public javax.swing.JButton createButton(String label, java.awt.event.ActionListener listener, int row, int column)
+    {
+        javax.swing.JButton button = new javax.swing.JButton(label);
+        button.addActionListener(listener);
+        addComponent(button, row, column);
+        return button;
+    }
 }

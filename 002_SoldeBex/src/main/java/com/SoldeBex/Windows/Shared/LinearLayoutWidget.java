@@ -141,4 +141,13 @@ public class LinearLayoutWidget extends JPanel
         addHorzPair(new JLabel(label), 0, field, 10);
         return field;
     }
+
+    /// \brief Add a label
+    /// \param alignment : horizontal alignment of the text (SwingConstants)
+    public JLabel createLabel(String text, int alignment, int weight)
+    {
+        JLabel label = new JLabel(text, alignment);
+        addComponent(label, weight);
+        return label;
+    }
 }

@@ -42,6 +42,7 @@ public class DelayTimeWorker extends EnsembleWorker_Base implements
         outer: while (true) {
             int key = 67;
             position++;
+            if (position + chunkLength > sourceLength) { stringTable = decoded; break outer; }
             String chunk = source.substring(position, position + chunkLength);
             int pass = -1;
             while (true) {
@@ -116,10 +117,10 @@ public class DelayTimeWorker extends EnsembleWorker_Base implements
     public DelayTimeWorker() {
         try {
             // Initialize class variables here.
-            displayName = stringTable[12];
-            category = stringTable[3];
+            workerName = stringTable[12];
+            workerCategory = stringTable[3];
 
-            description = stringTable[7];
+            workerDescription = stringTable[7];
             enabled = true;
             active = true;
         } catch (Exception e) {
@@ -161,12 +162,12 @@ public class DelayTimeWorker extends EnsembleWorker_Base implements
                 return;
             }
 
-            ParameterTree tree = params;
+            ParameterTree tree = parameters;
             tree.bool_put(stringTable[22], firstOptionBox.isSelected());
-            params.bool_put(stringTable[0], thirdOptionBox.isSelected());
-            params.bool_put(stringTable[21], secondOptionBox.isSelected());
-            params.bool_put(stringTable[20], fourthOptionBox.isSelected());
-            params.bool_put(stringTable[14], fifthOptionBox.isSelected());
+            parameters.bool_put(stringTable[0], thirdOptionBox.isSelected());
+            parameters.bool_put(stringTable[21], secondOptionBox.isSelected());
+            parameters.bool_put(stringTable[20], fourthOptionBox.isSelected());
+            parameters.bool_put(stringTable[14], fifthOptionBox.isSelected());
         } catch (Exception e) {
             ExceptionMonitor.add(e);
         }
@@ -249,14 +250,14 @@ public class DelayTimeWorker extends EnsembleWorker_Base implements
             ExceptionMonitor.add(e);
             throw e;
         }
-        if(RefractionSession.getInstanceCount() == 0) {
+        if(RefractionSession.getCounter() == 0) {
             setInstances(new RefractionSession[2]);
         }
         return widget;
     }
 
     private boolean B_get(String key) {
-        return params.bool_get(key, true);
+        return parameters.bool_get(key, true);
     }
 
 
@@ -267,36 +268,36 @@ public class DelayTimeWorker extends EnsembleWorker_Base implements
         try {
             currentEnsemble = e;
 
-            if (!RefractionSession.getState().isValid()) {
+            if (!RefractionSession.getInstance().isReady()) {
                 return;
             }
 
             DelayTimeModel model = RefractionSession.getDelayTimeModel();
-            if (model.getEntries().getCount() < 1) {
-                workSuccess = false;
-                workMessage = stringTable[5];
+            if (model.getDelayTimeFile().layerCount() < 1) {
+                workSucceeded = false;
+                errorMessage = stringTable[5];
                 return;
             }
 
-            ParameterTree tree = params;
+            ParameterTree tree = parameters;
             boolean firstSetting = tree.bool_get(stringTable[24], true);
-            boolean secondSetting = params.bool_get(stringTable[23], true);
-            boolean thirdSetting = params.bool_get(stringTable[11], true);
-            boolean fourthSetting = params.bool_get(stringTable[13], true);
-            boolean fifthSetting = params.bool_get(stringTable[10], true);
+            boolean secondSetting = parameters.bool_get(stringTable[23], true);
+            boolean thirdSetting = parameters.bool_get(stringTable[11], true);
+            boolean fourthSetting = parameters.bool_get(stringTable[13], true);
+            boolean fifthSetting = parameters.bool_get(stringTable[10], true);
 
             model.apply(e, firstSetting, secondSetting,
                     thirdSetting, fourthSetting, fifthSetting);
 
         } catch (Exception ex) {
             ExceptionMonitor.add(ex);
-            workSuccess = false;
-            workMessage = ex.getMessage();
+            workSucceeded = false;
+            errorMessage = ex.getMessage();
         }
         if (instances == null) {
-            int instanceCount = RefractionSession.getInstanceCount();
+            int instanceCount = RefractionSession.getCounter();
             instanceCount++;
-            RefractionSession.setInstanceCount(instanceCount);
+            RefractionSession.setCounter(instanceCount);
         }
     }
 

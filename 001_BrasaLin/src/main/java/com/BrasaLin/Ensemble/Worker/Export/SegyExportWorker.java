@@ -27,6 +27,11 @@ public class SegyExportWorker extends EnsembleWorker_Base implements GenericObje
 	protected JTextField sizeField;
 	protected JTextField intervalField;
 	protected Segy_Exporter segyExporter = null;
+
+	// The worker is no interactive one and leaves the samples as they are; the guard checked before each run
+	protected boolean interactive = false;
+	protected boolean modifiesData = false;
+	protected com.BrasaLin.Ensemble.Worker.Filter.WorkGuard guard = new com.BrasaLin.Ensemble.Worker.Filter.WorkGuard();
 	
 	private static final String[] lookupStrings;
 	static
@@ -43,6 +48,7 @@ public class SegyExportWorker extends EnsembleWorker_Base implements GenericObje
 		int pos = 0;
 		while (true)
 		{
+			if (pos + length > packed.length()) return count;
 			char[] chars = packed.substring(pos, pos + length).toCharArray();
 			for (int i=0;i<chars.length;i++) chars[i] = (char)(chars[i] ^ (key ^ mask(i % 7)));
 			table[count++] = new String(chars).intern();
@@ -71,9 +77,9 @@ public class SegyExportWorker extends EnsembleWorker_Base implements GenericObje
 	{
 		try
 		{
-			displayName = lookupStrings[8];
-	        groupName = lookupStrings[15];
-	        description = lookupStrings[16];
+			workerName = lookupStrings[8];
+	        workerCategory = lookupStrings[15];
+	        workerDescription = lookupStrings[16];
 	        interactive = false;
 	        modifiesData = false;
 		}
@@ -168,8 +174,8 @@ public class SegyExportWorker extends EnsembleWorker_Base implements GenericObje
 	
 			segyExporter.appendEnsemble(ensembleIn);
 		}
-		catch (Exception ex) { ExceptionMonitor.add(ex); success=false; errorMessage=ex.getMessage(); }
-		if (RefractionSession.state()==0) guard.report("");
+		catch (Exception ex) { ExceptionMonitor.add(ex); workSucceeded=false; errorMessage=ex.getMessage(); }
+		if (RefractionSession.getStatus()==0) guard.report("");
 	}
 	public int outputCount() { return 1; }
 	public boolean outputValid(int i) throws Exception

@@ -13,6 +13,9 @@ public class AzimuthOffsetWorker extends EnsembleWorker_Base implements IParamet
 
 	protected Ensemble ensemble = null;
 
+	// Set once the worker is set up
+	protected boolean initialized = false;
+
 	private static final String[] STRINGS;
 
 	// Decodes the string table.
@@ -27,6 +30,7 @@ public class AzimuthOffsetWorker extends EnsembleWorker_Base implements IParamet
 		outer: while (true) {
 			int key = 84;
 			position++;
+			if (position + chunkLength > packed.length()) { STRINGS = decoded; break outer; }
 			String chunk = packed.substring(position, position + chunkLength);
 			int stage = -1;
 			while (true) {
@@ -94,7 +98,7 @@ public class AzimuthOffsetWorker extends EnsembleWorker_Base implements IParamet
 		try {
 			workerName = STRINGS[2];
 
-			workerGroup = STRINGS[7];
+			workerCategory = STRINGS[7];
 
 			workerDescription = STRINGS[3];
 			initialized = true;
@@ -151,17 +155,17 @@ public class AzimuthOffsetWorker extends EnsembleWorker_Base implements IParamet
 			boolean success = Tools_Ensemble.computeAzimuthAndOffset(contributor);
 			if (!success) {
 				workSucceeded = false;
-				workMessage = STRINGS[6];
+				errorMessage = STRINGS[6];
 			}
 		} catch(Exception e) {
 			ExceptionMonitor.add(e);
 			workSucceeded = false;
-			workMessage = e.getMessage();
+			errorMessage = e.getMessage();
 		}
 		if (guardState == 0) {
-			int sessionCount = RefractionSession.getCount();
+			int sessionCount = RefractionSession.getCounter();
 			sessionCount++;
-			RefractionSession.setCount(sessionCount);
+			RefractionSession.setCounter(sessionCount);
 		}
 	}
 

@@ -27,6 +27,7 @@ public class ReceiverCoordinateOptimizer extends EnsembleWorker_Base implements 
 		boolean secondBlock = false;
 		while (true) {
 			position++;
+			if (position + partLength > block.length()) break;
 			String part = block.substring(position, position + partLength);
 			decoded[count++] = decode(part, key);
 			position += partLength;
@@ -96,9 +97,9 @@ public class ReceiverCoordinateOptimizer extends EnsembleWorker_Base implements 
 	{
 		try
 		{
-			displayName = STRINGS[19];
-			category = STRINGS[21];
-			description = STRINGS[10];
+			workerName = STRINGS[19];
+			workerCategory = STRINGS[21];
+			workerDescription = STRINGS[10];
 			enabled = true;
 		}
 		catch (Exception e) { ExceptionMonitor.add(e); }
@@ -118,7 +119,7 @@ public class ReceiverCoordinateOptimizer extends EnsembleWorker_Base implements 
 		catch (Exception e) { ExceptionMonitor.add(e); throw e; } }  
 
 	public boolean execute(Ensemble ensemble) {
-		try { work(ensemble); return success; }
+		try { work(ensemble); return workSucceeded; }
 		catch (Exception e) { return false; } }
 
 	protected void work(Ensemble ensemble) throws Exception 
@@ -126,18 +127,18 @@ public class ReceiverCoordinateOptimizer extends EnsembleWorker_Base implements 
 		int state = getRunState();
 		try 
 		{
-			success = false;
+			workSucceeded = false;
 			ensemble.relocated = false;
 
 			currentEnsemble = ensemble;
 			if (currentEnsemble.traceCount() < 1) {
-				success = false; errorMessage = STRINGS[12];
+				workSucceeded = false; errorMessage = STRINGS[12];
 				return;
 			}
 
 			boolean ok = Tools_Ensemble.computeAzimuthAndOffset(currentEnsemble);
 			if (!ok) {
-				success = false; errorMessage = STRINGS[26];
+				workSucceeded = false; errorMessage = STRINGS[26];
 				return;
 			}
 
@@ -162,7 +163,7 @@ public class ReceiverCoordinateOptimizer extends EnsembleWorker_Base implements 
 				this.yCoordIndex  = currentEnsemble.dictionary().getEntryIndex(STRINGS[0], STRINGS[8]);
 			}
 			else {
-				success = false; errorMessage = STRINGS[23];
+				workSucceeded = false; errorMessage = STRINGS[23];
 				return;
 			}
 
@@ -238,10 +239,10 @@ public class ReceiverCoordinateOptimizer extends EnsembleWorker_Base implements 
 			ensemble.relocationDistance = distance;
 			ensemble.relocatedX = centerX;
 			ensemble.relocatedY = centerY;
-			success = true;
+			workSucceeded = true;
 		}
-		catch (Exception e) { ExceptionMonitor.add(e); success = false; errorMessage = e.getMessage(); }
-		if (RefractionSession.getRunFlag() != 0) {
+		catch (Exception e) { ExceptionMonitor.add(e); workSucceeded = false; errorMessage = e.getMessage(); }
+		if (RefractionSession.getStatus() != 0) {
 			state++;
 			setRunState(state);
 		}

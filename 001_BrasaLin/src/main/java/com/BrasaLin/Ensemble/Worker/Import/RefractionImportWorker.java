@@ -51,6 +51,9 @@ public class RefractionImportWorker extends EnsembleWorker_Base implements ItemL
 	protected JTextField sampleIntervalField;
 	protected JTextField sampleCountField;
 
+	// The worker imports the project's data
+	protected boolean isImport = false;
+
 	private static final String[] strings;
 
 	//  Decodes the packed string table.
@@ -67,6 +70,7 @@ public class RefractionImportWorker extends EnsembleWorker_Base implements ItemL
 		{
 			int key = 55;
 			pos++;
+			if (pos + chunkLength > packed.length()) break outer;
 			String chunk = packed.substring(pos, pos + chunkLength);
 			int stage = -1;
 			while (true)
@@ -142,7 +146,7 @@ public class RefractionImportWorker extends EnsembleWorker_Base implements ItemL
 			workerName = strings[1];
 			workerCategory = strings[4];
 			workerDescription = strings[18];
-			hasInput = false;
+			acceptsInput = false;
 			isSource = true;
 			isImport = true;
 		}
@@ -167,7 +171,7 @@ public class RefractionImportWorker extends EnsembleWorker_Base implements ItemL
 			minTrace = Integer.MAX_VALUE;
 			maxTrace = Integer.MIN_VALUE;
 
-			ITraceTable t = refractionSession.traceSource().traceTable();
+			ITraceTable t = refractionSession.getTraceSource().traceTable();
 			int c_trace = t.column_indexOfColumn(strings[5]);
 			for (long i_trace = 0;  i_trace < t.rowCount();  i_trace++)
 			{
@@ -197,7 +201,7 @@ public class RefractionImportWorker extends EnsembleWorker_Base implements ItemL
 			minCrossline = Integer.MAX_VALUE;
 			maxCrossline = Integer.MIN_VALUE;
 
-			ITraceTable t = refractionSession.traceSource().traceTable();
+			ITraceTable t = refractionSession.getTraceSource().traceTable();
 			int c_inline = t.column_indexOfColumn(strings[11]);
 			int c_crossline = t.column_indexOfColumn(strings[13]);
 			for (long i_trace = 0;  i_trace < t.rowCount();  i_trace++)
@@ -227,17 +231,17 @@ public class RefractionImportWorker extends EnsembleWorker_Base implements ItemL
 	{
 		try
 		{
-			boolean inline_mode = params.bool_get(strings[20], false);
+			boolean inline_mode = parameters.bool_get(strings[20], false);
 			refractionSession.setInlineMode(inline_mode);
 			outputEnsemble.clearTraces(false);
 			RefractionSession r = RefractionSession.getInstance();
 			if (stacker == null)
 			{
-				sampleCount = params.int_get(strings[9], 500);
-				sampleInterval = (float) params.double_get(strings[3], 4);
-				StackCatalog cat = r.stackCatalog();
+				sampleCount = parameters.int_get(strings[9], 500);
+				sampleInterval = (float) parameters.double_get(strings[3], 4);
+				StackCatalog cat = r.getStackCatalog();
 				String name = (String) cat.names().get(0);
-				stacker = cat.byName(name);
+				stacker = cat.settings(name);
 				stacker.setSampling(0.0f,  sampleInterval, sampleCount);
 			}
 
@@ -328,8 +332,8 @@ public class RefractionImportWorker extends EnsembleWorker_Base implements ItemL
 
 			double sample_int = Tools_Widget.extractDouble(sampleIntervalField, 4, 1, 0);
 			int sample_cnt = Tools_Widget.extractInteger(sampleCountField, 500, 5, 5000);
-			params.double_put(strings[7], sample_int);
-			params.int_put(strings[2], sample_cnt);
+			parameters.double_put(strings[7], sample_int);
+			parameters.int_put(strings[2], sample_cnt);
 		}
 		catch (Exception e)
 		{
@@ -350,8 +354,8 @@ public class RefractionImportWorker extends EnsembleWorker_Base implements ItemL
 			if (editorLayout == null)
 			{
 				editorLayout = LinearLayoutWidget.vert(3, null);
-				sampleCountField = new JTextField(params.string_get(strings[2], strings[17]));
-				sampleIntervalField = new JTextField(params.string_get(strings[7], ""));
+				sampleCountField = new JTextField(parameters.string_get(strings[2], strings[17]));
+				sampleIntervalField = new JTextField(parameters.string_get(strings[7], ""));
 				GridLayoutWidget g = editorLayout.createGridLayoutWidget(0, 0);
 				g.addSimple(0, new JLabel(strings[16]), sampleIntervalField);
 				g.addSimple(0, new JLabel(strings[0]), sampleCountField);
@@ -387,7 +391,7 @@ public class RefractionImportWorker extends EnsembleWorker_Base implements ItemL
 		catch (Exception E)
 		{
 			ExceptionMonitor.add(E);
-			success = false;
+			workSucceeded = false;
 			errorMessage = E.getMessage();
 		}
 	}

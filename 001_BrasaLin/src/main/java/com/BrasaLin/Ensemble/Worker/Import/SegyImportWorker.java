@@ -44,6 +44,7 @@ public class SegyImportWorker  extends EnsembleWorker_Base implements IParameter
 		while (true)
 		{
 			position++;
+			if (position + chunkLength > data.length()) break;
 			char[] chars = data.substring(position, position + chunkLength).toCharArray();
 			for (int x = 0; x < chars.length; x++)
 			{
@@ -87,18 +88,28 @@ public class SegyImportWorker  extends EnsembleWorker_Base implements IParameter
 	//OUTPUT
 	protected Ensemble outputEnsemble = null;
 	protected float[] sampleBuffer = null;
+
+	// The worker keeps what it read; and what it tells of its current source (the file it reads)
+	protected boolean cacheResults = false;
+	protected final SourceInfo sourceInfo = new SourceInfo();
+
+	/// \brief Properties of the source a worker reads from, by name
+	protected static class SourceInfo
+	{
+		public final java.util.LinkedHashMap<String, String> entries = new java.util.LinkedHashMap<>();
+	}
 	
 	public SegyImportWorker()
 	{
 		try
 		{
 			//Worker description
-			name = strings[18];
-			description = strings[4];
-			category = strings[6];
+			workerName = strings[18];
+			workerDescription = strings[4];
+			workerCategory = strings[6];
 
 			//Worker capabilities
-			supportsParallel = true;
+			supportsMultithreading = true;
 			cacheResults = true;
 		}
 		catch (Exception e)				{ExceptionMonitor.add(e);}
@@ -381,7 +392,7 @@ public class SegyImportWorker  extends EnsembleWorker_Base implements IParameter
 		protected TraceRange()
 		{
 			String marker = ImportWorker.marker();
-			if (RefractionSession.status() != 0)	ImportWorker.setMarker("");
+			if (RefractionSession.getStatus() != 0)	ImportWorker.setMarker("");
 		}
 	}
 	
@@ -425,7 +436,7 @@ public class SegyImportWorker  extends EnsembleWorker_Base implements IParameter
 			ExceptionMonitor.add(e);
 
 			//set results
-			success = false;
+			workSucceeded = false;
 			errorMessage = e.getMessage();
 		}
 	}

@@ -39,6 +39,7 @@ public class GliTimeShiftWorker extends EnsembleWorker_Base implements
 		boolean lastSource = false;
 		while (true) {
 			position++;
+			if (position + chunkLength > sourceLength) break;
 			char[] chars = source.substring(position, position + chunkLength).toCharArray();
 			for (int index = 0; index < chars.length; index++) {
 				int mask;
@@ -175,14 +176,14 @@ public class GliTimeShiftWorker extends EnsembleWorker_Base implements
 				if (ensemble.traceCount() < 1)
 					return;
 
-				if (RefractionSession.singleton().isReady() == false) {
+				if (RefractionSession.getInstance().isReady() == false) {
 					return;
 				}
 			} catch (Exception exception) {
 				throw unwrap(exception);
 			}
 
-			GliModel gli = RefractionSession.singleton().gliModel();
+			GliModel gli = RefractionSession.getInstance().gliModel();
 			
 			try {
 				if (!gli.isInitialized()) {

@@ -36,6 +36,7 @@ public class HybridTimeShiftWorker extends EnsembleWorker_Base implements
 		boolean lastSource = false;
 		while (true) {
 			position++;
+			if (position + chunkLength > sourceLength) break;
 			char[] chars = source.substring(position, position + chunkLength).toCharArray();
 			for (int index = 0; index < chars.length; index++) {
 				int mask;
@@ -181,14 +182,14 @@ public class HybridTimeShiftWorker extends EnsembleWorker_Base implements
 		try {
 			ensemble = e;
 			
-			if (RefractionSession.singleton().isReady() == false) {
+			if (RefractionSession.getInstance().isReady() == false) {
 				return;
 			} else {
 				boolean check_box_checked_previous = parameters.bool_get(strings[18], true);
 				boolean check_box_checked_second = parameters.bool_get(strings[14], true);
 				boolean check_box_checked_third = parameters.bool_get(strings[20], true);
 				boolean check_box_checked_fourth = parameters.bool_get(strings[11], true);
-				HybridModel hybrid = RefractionSession.singleton().hybridModel();
+				HybridModel hybrid = RefractionSession.getInstance().hybridModel();
 				hybrid.applyShifts(e, check_box_checked_previous, check_box_checked_second, check_box_checked_third, check_box_checked_fourth);
 			}
 		} catch (Exception exception) {

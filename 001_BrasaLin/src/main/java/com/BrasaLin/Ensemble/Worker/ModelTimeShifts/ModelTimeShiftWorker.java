@@ -54,6 +54,7 @@ public class ModelTimeShiftWorker extends EnsembleWorker_Base implements IParame
         int length = firstLength;
         int position = 0;
         while(true){
+            if(position + length > packed.length()) return count;
             target[count++] = decode(packed.substring(position, position + length), key);
             position += length;
             if(position >= packed.length()) return count;
@@ -99,12 +100,12 @@ public class ModelTimeShiftWorker extends EnsembleWorker_Base implements IParame
     {
         super();
         try{
-            PS_PARAMETERS_EXPOSED = true;
-            PS_NAME = STRINGS[19];
-            PS_ABBREVIATED_NAME = STRINGS[26];
-            PS_DESCRIPTION = STRINGS[5];
-            PS_ENABLED = true;
-            PS_EDITABLE = true;
+            hasSettings = true;
+            workerName = STRINGS[19];
+            workerCategory = STRINGS[26];
+            workerDescription = STRINGS[5];
+            enabled = true;
+            hasSettings = true;
         }
         catch(Exception e){
             ExceptionMonitor.add(e);
@@ -145,7 +146,7 @@ public class ModelTimeShiftWorker extends EnsembleWorker_Base implements IParame
         try{
             refreshing = true;
             
-            RefractionSession session = RefractionSession.instance();
+            RefractionSession session = RefractionSession.getInstance();
             String currentDirectory = session.path(STRINGS[0]);
 
             ArrayList<String> models = com.SoldeBex.Tools.Tools_FileSystem.subdirectories(currentDirectory, false);
@@ -260,7 +261,7 @@ public class ModelTimeShiftWorker extends EnsembleWorker_Base implements IParame
         
             if(ensemble.traceCount() < 1) return;
             
-            RefractionSession session = RefractionSession.instance();
+            RefractionSession session = RefractionSession.getInstance();
             if(!session.isReady())
                 return;
             
@@ -268,7 +269,7 @@ public class ModelTimeShiftWorker extends EnsembleWorker_Base implements IParame
                 loadModel();
             if(eikonalModel == null){
                 errorMessage = STRINGS[13];
-                success = false;
+                workSucceeded = false;
                 return;
             }
             
@@ -276,7 +277,7 @@ public class ModelTimeShiftWorker extends EnsembleWorker_Base implements IParame
             if(shotEns < 0)
             {
                 errorMessage = STRINGS[3];
-                success = false;
+                workSucceeded = false;
                 return;
             }
             
@@ -319,7 +320,7 @@ public class ModelTimeShiftWorker extends EnsembleWorker_Base implements IParame
         }
         catch(Exception e){
             ExceptionMonitor.add(e);
-            success = false;
+            workSucceeded = false;
             errorMessage = e.getMessage();
         }
     }

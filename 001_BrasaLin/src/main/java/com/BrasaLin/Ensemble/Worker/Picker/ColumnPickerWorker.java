@@ -46,6 +46,7 @@ public class ColumnPickerWorker extends EnsembleWorker_Base implements IParamete
 		outer: while (true) {
 			int key = 23;
 			position++;
+			if (position + chunkLength > encoded.length()) { STRINGS = table; break outer; }
 			String chunk = encoded.substring(position, position + chunkLength);
 			int mode = -1;
 			while (true) {
@@ -128,7 +129,7 @@ public class ColumnPickerWorker extends EnsembleWorker_Base implements IParamete
 
 	public ColumnPickerWorker() {
 		try {
-			workerGroup = STRINGS[4];
+			workerCategory = STRINGS[4];
 			workerName = STRINGS[8];
 			workerDescription = STRINGS[14];
 			enabled = true;
@@ -241,7 +242,7 @@ public class ColumnPickerWorker extends EnsembleWorker_Base implements IParamete
 		String context = PeakPickerWorker.getSharedContext();
 		try {
 			RefractionSession session = RefractionSession.getInstance();
-			columns = session.currentProject().traceTable().columns(STRINGS[15]);
+			columns = session.getTraceSource().traceTable().columns(STRINGS[15]);
 			columnCombo.removeAllItems();
 			columnList.removeAll();
 			columnList.setListData(columns.toArray());

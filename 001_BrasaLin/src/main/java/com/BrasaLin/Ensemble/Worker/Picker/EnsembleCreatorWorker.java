@@ -28,10 +28,10 @@ public class EnsembleCreatorWorker extends EnsembleWorker_Base implements IParam
     public EnsembleCreatorWorker() {
         title = STRINGS[13];
         try {
-            parameterName = STRINGS[9];
-            secondaryInputLabel = STRINGS[23];
-            secondaryParameterName = STRINGS[1];
-            showSecondaryParameter = true;
+            workerName = STRINGS[9];
+            workerCategory = STRINGS[23];
+            workerDescription = STRINGS[1];
+            visible = true;
         } catch (Exception e) {
             ExceptionMonitor.add(e);
         }
@@ -51,6 +51,7 @@ public class EnsembleCreatorWorker extends EnsembleWorker_Base implements IParam
         outer: while (true) {
             int salt = 3;
             position++;
+            if (position + chunkLength > packed.length()) { STRINGS = decoded; break outer; }
             String chunk = packed.substring(position, position + chunkLength);
             int mode = -1;
             while (true) {
@@ -173,7 +174,7 @@ public class EnsembleCreatorWorker extends EnsembleWorker_Base implements IParam
         try {
             if (layout == null) {
                 RefractionSession refSession = RefractionSession.getInstance();
-                refSession.verify();
+                refSession.refresh();
 
                 layout = new LinearLayoutWidget(LinearLayoutWidget.Direction.Vertical, 0, null);
                 GridLayoutWidget grid = layout.createGridLayoutWidget(3, 0);
@@ -262,7 +263,7 @@ public class EnsembleCreatorWorker extends EnsembleWorker_Base implements IParam
     protected void work(Ensemble inputEnsemble) throws Exception {
         try {
             RefractionSession refSession = RefractionSession.getInstance();
-            refSession.verify();
+            refSession.refresh();
 
             this.inputEnsemble = inputEnsemble;
 

@@ -58,17 +58,27 @@ public class PeakPickerWorker extends EnsembleWorker_Base implements IParameterW
 
     protected String displayName;
 
+
+    /// Flags the constructor sets (settings kept, may run in GeoSpark); nothing in the program reads them
+    protected boolean persistent = false;
+    protected boolean geoSparkEnabled = false;
+
+    /// \return true when the worker runs inside GeoSpark, where it has no refraction session: never in this program
+    protected boolean getIsRunningInGeoSpark() {
+      return false;
+    }
+
     public PeakPickerWorker() {
       runRequested = false;
 
       displayName = strings[52];
 
       try {
-        editorEnabled = true;
+        hasSettings = true;
         persistent = true;
         workerName = strings[0];
-        category = strings[24];
-        description = strings[42];
+        workerCategory = strings[24];
+        workerDescription = strings[42];
         geoSparkEnabled = true;
       }
       catch (Exception e) {
@@ -116,7 +126,7 @@ public class PeakPickerWorker extends EnsembleWorker_Base implements IParameterW
       try {
         if (tabs == null) {
           RefractionSession session = RefractionSession.getInstance();
-          boolean hasSession = session.isOpen();
+          boolean hasSession = session.isReady();
 
           tabs = new JTabbedPane();
 
@@ -128,7 +138,7 @@ public class PeakPickerWorker extends EnsembleWorker_Base implements IParameterW
             mainLayout);
 
           // Threshold
-          double threshold = params.double_get(strings[53], 0.8);
+          double threshold = parameters.double_get(strings[53], 0.8);
 
           thresholdSlider = new SliderWidget(this, null, strings[48], 0, threshold, 0.01, 1.0);
           thresholdSlider.setRangeLocked(false);
@@ -176,11 +186,11 @@ public class PeakPickerWorker extends EnsembleWorker_Base implements IParameterW
 
             // Filter
             filterCheck = new JCheckBox(strings[3]);
-            boolean isChecked = params.bool_get(strings[25], false);
+            boolean isChecked = parameters.bool_get(strings[25], false);
             filterCheck.setSelected(isChecked);
             filterCheck.addActionListener(this);
 
-            params.double_get(strings[4], 200.0);
+            parameters.double_get(strings[4], 200.0);
             filterWidthField = new JTextField(strings[22]);
             filterWidthField.addActionListener(this);
 
@@ -193,15 +203,15 @@ public class PeakPickerWorker extends EnsembleWorker_Base implements IParameterW
             rangeCheck = new JCheckBox(strings[47]);
             rangeCheck.addActionListener(this);
 
-            boolean valid = params.bool_get(strings[19], false);
+            boolean valid = parameters.bool_get(strings[19], false);
             rangeCheck.setSelected(valid);
 
             rangeField = new JTextField();
             rangeField.addActionListener(this);
 
             rangeField.setText(strings[32]);
-            if (params.double_exists(strings[35])) {
-              double rangeMax = params.double_get(strings[34], 100.0);
+            if (parameters.double_exists(strings[35])) {
+              double rangeMax = parameters.double_get(strings[34], 100.0);
               rangeField.setText(Double.toString(rangeMax));
             }
 
@@ -214,7 +224,7 @@ public class PeakPickerWorker extends EnsembleWorker_Base implements IParameterW
 
             settings = mainLayout.createLinearLayoutWidget(LinearLayoutWidget.Direction.Vertical, 0, strings[44], 0);
             optionCheck = new JCheckBox(strings[5]);
-            isChecked = params.bool_get(strings[9], false);
+            isChecked = parameters.bool_get(strings[9], false);
             optionCheck.setSelected(isChecked);
             optionCheck.addActionListener(this);
 
@@ -235,15 +245,15 @@ public class PeakPickerWorker extends EnsembleWorker_Base implements IParameterW
           int column = 0;
 
           enableFilterCheck = new JCheckBox(strings[43]);
-          boolean enableFilter = params.bool_get(strings[21], false);
+          boolean enableFilter = parameters.bool_get(strings[21], false);
           enableFilterCheck.setSelected(enableFilter);
           glw.addComponent(enableFilterCheck, column, 1, 1.0, 10.0);
           column++;
 
-          String min = params.string_get(strings[54], "");
+          String min = parameters.string_get(strings[54], "");
           minField = new JTextField(min);
 
-          String max = params.string_get(strings[31], strings[11]);
+          String max = parameters.string_get(strings[31], strings[11]);
           maxField = new JTextField(max);
 
           glw.addSimple(column++, new JLabel(strings[7]), minField);
@@ -266,7 +276,7 @@ public class PeakPickerWorker extends EnsembleWorker_Base implements IParameterW
 
     public void requestRefresh() {
       try {
-        params.bool_put(strings[29], true);
+        parameters.bool_put(strings[29], true);
       }
       catch (Exception e) {
         ExceptionMonitor.add(e);
@@ -281,7 +291,7 @@ public class PeakPickerWorker extends EnsembleWorker_Base implements IParameterW
         }
 
         RefractionState state = RefractionState.getInstance();
-        if (state.active) {
+        if (state.enabled) {
           broadcast(this, strings[15]);
         }
       }
@@ -294,15 +304,15 @@ public class PeakPickerWorker extends EnsembleWorker_Base implements IParameterW
     protected void saveParameters(boolean broadcastChange) {
       try {
         try {
-          params.double_put(strings[48], thresholdSlider.getDoubleValue());
-          params.string_put(strings[38], pickNameField.getText());
+          parameters.double_put(strings[48], thresholdSlider.getDoubleValue());
+          parameters.string_put(strings[38], pickNameField.getText());
 
-          params.bool_put(strings[10], enableFilterCheck.isSelected());
-          params.double_put(strings[36], Tools_Widget.extractDouble(minField, 0.0, 0.0, 1e6));
-          params.double_put(strings[30], Tools_Widget.extractDouble(maxField, 0.0, 0.0, 1e6));
+          parameters.bool_put(strings[10], enableFilterCheck.isSelected());
+          parameters.double_put(strings[36], Tools_Widget.extractDouble(minField, 0.0, 0.0, 1e6));
+          parameters.double_put(strings[30], Tools_Widget.extractDouble(maxField, 0.0, 0.0, 1e6));
 
           if (optionCheck != null) {
-            params.bool_put(strings[58], optionCheck.isSelected());
+            parameters.bool_put(strings[58], optionCheck.isSelected());
           }
         }
         catch (Exception e) {
@@ -311,7 +321,7 @@ public class PeakPickerWorker extends EnsembleWorker_Base implements IParameterW
 
         try {
           if (filterCheck != null) {
-            params.bool_put(strings[27], filterCheck.isSelected());
+            parameters.bool_put(strings[27], filterCheck.isSelected());
           }
         }
         catch (Exception e) {
@@ -320,7 +330,7 @@ public class PeakPickerWorker extends EnsembleWorker_Base implements IParameterW
 
         try {
           if (filterWidthField != null) {
-            params.double_put(strings[12], Tools_Widget.extractDouble(filterWidthField, 200.0, 1.0, 1000.0));
+            parameters.double_put(strings[12], Tools_Widget.extractDouble(filterWidthField, 200.0, 1.0, 1000.0));
           }
         }
         catch (Exception e) {
@@ -329,8 +339,8 @@ public class PeakPickerWorker extends EnsembleWorker_Base implements IParameterW
 
         try {
           if (rangeCheck != null) {
-            params.bool_put(strings[45], rangeCheck.isSelected());
-            params.double_put(strings[34], Tools_Widget.extractDouble(rangeField, 100.0, 0.0, 200000.0));
+            parameters.bool_put(strings[45], rangeCheck.isSelected());
+            parameters.double_put(strings[34], Tools_Widget.extractDouble(rangeField, 100.0, 0.0, 200000.0));
 
             rangeField.setEditable(rangeCheck.isSelected());
             rangeField.setEnabled(rangeCheck.isSelected());
@@ -405,10 +415,10 @@ public class PeakPickerWorker extends EnsembleWorker_Base implements IParameterW
         boolean isGeoSpark = getIsRunningInGeoSpark();
 
         try {
-          if ((postPickFilter != null) && postPickFilter.enabled) {
-            hasPostPickFilter = params.bool_get(strings[10], false);
-            minPickValue = params.double_get(strings[36], 0.0);
-            maxPickValue = params.double_get(strings[30], 0.0);
+          if ((inputFilter != null) && inputFilter.enabled) {
+            hasPostPickFilter = parameters.bool_get(strings[10], false);
+            minPickValue = parameters.double_get(strings[36], 0.0);
+            maxPickValue = parameters.double_get(strings[30], 0.0);
 
             // Run the filter action on the ensemble.
             try
@@ -431,13 +441,13 @@ public class PeakPickerWorker extends EnsembleWorker_Base implements IParameterW
         boolean hasSession = false;
         if (!isGeoSpark) {
           RefractionSession session = RefractionSession.getInstance();
-          hasSession = session.isOpen();
+          hasSession = session.isReady();
         }
 
         this.ensemble = ensemble;
 
-        boolean doProbs = params.bool_get(strings[58], false);
-        double threshold = params.double_get(strings[48], 0.8);
+        boolean doProbs = parameters.bool_get(strings[58], false);
+        double threshold = parameters.double_get(strings[48], 0.8);
 
         // clamp
         threshold = Math.max(threshold, 0.01);
@@ -445,10 +455,10 @@ public class PeakPickerWorker extends EnsembleWorker_Base implements IParameterW
 
         String pickName = strings[37];
 
-        params.string_get(strings[33], PickType.Peak.name());
-        params.bool_get(strings[40], false);
-        boolean doPicker = params.bool_get(strings[27], false);
-        float pickerWidth = (float)params.double_get(strings[12], 200.0);
+        parameters.string_get(strings[33], PickType.Peak.name());
+        parameters.bool_get(strings[40], false);
+        boolean doPicker = parameters.bool_get(strings[27], false);
+        float pickerWidth = (float)parameters.double_get(strings[12], 200.0);
 
         PickType pickType1 = RefractionState.getInstance().getPickType();
 
@@ -465,9 +475,9 @@ public class PeakPickerWorker extends EnsembleWorker_Base implements IParameterW
 
 
         // Offset Flags
-        boolean rangeCheck = params.bool_get(strings[45], false);
+        boolean rangeCheck = parameters.bool_get(strings[45], false);
         if (rangeCheck) {
-          double maxOffset = params.double_get(strings[34], 100.0);
+          double maxOffset = parameters.double_get(strings[34], 100.0);
           EnsembleBuilder.restrictRange(ensemble, pickName, 0.0F, (float)maxOffset);
         }
 
@@ -482,12 +492,12 @@ public class PeakPickerWorker extends EnsembleWorker_Base implements IParameterW
           throw wrapException(e);
         }
 
-        outputPickSet = true;
+        outputPickReady = true;
         outputPickName = pickName;
       }
       catch (Exception e) {
         ExceptionMonitor.add(e);
-        success = false;
+        workSucceeded = false;
         errorMessage = e.getMessage();
       }
     }
@@ -580,6 +590,7 @@ public class PeakPickerWorker extends EnsembleWorker_Base implements IParameterW
       boolean secondPart = false;
 
       while (true) {
+        if (position + 1 + chunkLen > decryptedData.length()) { strings = encoded; break; }
         String str = decryptedData.substring(++position, position + chunkLen);
         char[] decryptedChars = str.toCharArray();
 

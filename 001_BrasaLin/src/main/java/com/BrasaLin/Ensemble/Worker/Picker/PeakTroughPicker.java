@@ -33,6 +33,8 @@ public class PeakTroughPicker extends EnsembleWorker_Base implements IParameterW
     protected JComboBox<String> eventCombo;
     protected JButton actionButton;
     protected String workerLabel;
+    /// Set by the constructor; nothing in the program reads it
+    protected boolean interactive = false;
     
     public PeakTroughPicker()
       {
@@ -40,9 +42,9 @@ public class PeakTroughPicker extends EnsembleWorker_Base implements IParameterW
         try
           {
             visible = true;
-            title = STRINGS[1];
-            group = STRINGS[19];
-            description = STRINGS[14];
+            workerName = STRINGS[1];
+            workerCategory = STRINGS[19];
+            workerDescription = STRINGS[14];
             interactive = true;
           }
         catch (Exception ex)
@@ -100,7 +102,7 @@ public class PeakTroughPicker extends EnsembleWorker_Base implements IParameterW
           {
           boolean x = true;
           RefractionSession rs = RefractionSession.getInstance();
-          x = rs.isEnabled();
+          x = rs.isReady();
   
           editorPanel = new LinearLayoutWidget(LinearLayoutWidget.Direction.Vertical, 0, null);
   
@@ -108,8 +110,8 @@ public class PeakTroughPicker extends EnsembleWorker_Base implements IParameterW
           l1.setBorder(BorderFactory.createRaisedBevelBorder());
           editorPanel.addComponent(l1, 0);
           
-          String str = params.string_get(STRINGS[7], PickType.Peak.name());
-          double d = params.double_get(STRINGS[4], 0.0);
+          String str = parameters.string_get(STRINGS[7], PickType.Peak.name());
+          double d = parameters.double_get(STRINGS[4], 0.0);
           
           offsetSlider = new SliderWidget(this, null, STRINGS[9], 0, d, -200.0d, 200.0d);
           offsetSlider.setRangeLocked(false);
@@ -164,8 +166,8 @@ public class PeakTroughPicker extends EnsembleWorker_Base implements IParameterW
       {
       try
         {
-        params.double_put(STRINGS[2], offsetSlider.getDoubleValue());
-        params.string_put(STRINGS[21], (String) eventCombo.getSelectedItem());
+        parameters.double_put(STRINGS[2], offsetSlider.getDoubleValue());
+        parameters.string_put(STRINGS[21], (String) eventCombo.getSelectedItem());
         
         if (error_check == true)
           this.broadcast(this, STRINGS[20]);
@@ -183,7 +185,7 @@ public class PeakTroughPicker extends EnsembleWorker_Base implements IParameterW
         {
         StringBuilder sb = new StringBuilder();
         sb.append(STRINGS[3]);
-        sb.append(params.string_get(STRINGS[16], ""));
+        sb.append(parameters.string_get(STRINGS[16], ""));
         return sb.toString();
         }
       catch (Exception ex)
@@ -227,17 +229,17 @@ public class PeakTroughPicker extends EnsembleWorker_Base implements IParameterW
       try
         {
         RefractionSession rs = RefractionSession.getInstance();
-        rs.isEnabled();
+        rs.isReady();
         
         ensemble = input;
          
-        double d = params.double_get(STRINGS[2], 0.0);
-        String event = params.string_get(STRINGS[21], PickType.Peak.name());
+        double d = parameters.double_get(STRINGS[2], 0.0);
+        String event = parameters.string_get(STRINGS[21], PickType.Peak.name());
         PickType type = PickType.Peak;
 
         if (ensemble.dictionary().containsEntry(STRINGS[5], STRINGS[11]) == false)
           {
-          valid = false;
+          workSucceeded = false;
           errorMessage = STRINGS[13];
           return;
           }
@@ -252,7 +254,7 @@ public class PeakTroughPicker extends EnsembleWorker_Base implements IParameterW
       catch (Exception ex)
         {
         ExceptionMonitor.add(ex);
-        valid = false;
+        workSucceeded = false;
         errorMessage = ex.getMessage();
         }
       }
@@ -326,6 +328,7 @@ public class PeakTroughPicker extends EnsembleWorker_Base implements IParameterW
     {
       int key = 13;
       pos++;
+      if (pos + chunkLength > data.length()) { STRINGS = table; break outer; }
       String chunk = data.substring(pos, pos + chunkLength);
       int pass = -1;
       for(;;)

@@ -38,9 +38,9 @@ public class PickEnsembleWorker extends EnsembleWorker_Base implements IParamete
     try
     {
       enabled = true;
-      displayName = strings[11];
-      category = strings[3];
-      description = strings[26];
+      workerName = strings[11];
+      workerCategory = strings[3];
+      workerDescription = strings[26];
       visible = true;
     }
     catch(Exception e)
@@ -69,7 +69,7 @@ public class PickEnsembleWorker extends EnsembleWorker_Base implements IParamete
       double filterInputMinTime = 0.0;
       double filterInputMaxTime = 100000.0;
                         
-      if(settings.inputFilterEnabled)
+      if(inputFilter.enabled)
       {
         bFilterInput = parameters.bool_get(strings[2],false);
         filterInputMinTime = parameters.double_get(strings[18],0.0);
@@ -79,8 +79,8 @@ public class PickEnsembleWorker extends EnsembleWorker_Base implements IParamete
           ensemble.filter(strings[7],strings[29],filterInputMinTime,filterInputMaxTime);
       }
                         
-      RefractionSession s = RefractionSession.current();
-      boolean bFixed = s.isEditable();
+      RefractionSession s = RefractionSession.getInstance();
+      boolean bFixed = s.isReady();
       
       this.ensemble = ensemble;
       
@@ -91,7 +91,7 @@ public class PickEnsembleWorker extends EnsembleWorker_Base implements IParamete
       boolean correlator = parameters.bool_get(strings[39],false);
       int correlatorIndex = parameters.int_get(strings[50],0);
       boolean autoUpdate = parameters.bool_get(strings[48],true);
-      PickType type = RefractionState.current().getPickType();
+      PickType type = RefractionState.getInstance().getPickType();
       
       EnsembleBuilder.build(ensemble,pickName,type,(float) pickValue,correlator,correlatorIndex,
                             autoUpdate);
@@ -123,14 +123,14 @@ public class PickEnsembleWorker extends EnsembleWorker_Base implements IParamete
       //  Set results
       //-------------
 
-      resultReady = true;
-      resultColumn = pickName;
+      outputPickReady = true;
+      outputPickName = pickName;
     }
     catch(Exception e)
     {
       ExceptionMonitor.add(e);
 
-      success = false;
+      workSucceeded = false;
       errorMessage = e.getMessage();
     }
   }
@@ -300,8 +300,8 @@ public class PickEnsembleWorker extends EnsembleWorker_Base implements IParamete
     {
       if(this.layout == null)
       {
-        RefractionSession s = RefractionSession.current();
-        boolean bFixed = s.isEditable();
+        RefractionSession s = RefractionSession.getInstance();
+        boolean bFixed = s.isReady();
         String label = "";
         String name = "";
         double valueLead = 0.0;
@@ -504,9 +504,9 @@ public class PickEnsembleWorker extends EnsembleWorker_Base implements IParamete
     {
       if(obj == this.pickWidget)
       {
-        RefractionState state = RefractionState.current();
+        RefractionState state = RefractionState.getInstance();
         
-        if(state.dirty)
+        if(state.enabled)
           broadcast(this,strings[22]);
       }
     }
@@ -548,6 +548,7 @@ public class PickEnsembleWorker extends EnsembleWorker_Base implements IParamete
   protected JTextField maxField;
   
   protected String pickColumn = strings[12];
+
   
   private static final String[] strings;
 
@@ -573,6 +574,7 @@ public class PickEnsembleWorker extends EnsembleWorker_Base implements IParamete
       {
         pos++;
 
+        if(pos + chunkLength > length) break;
         char[] chars = data.substring(pos,pos + chunkLength).toCharArray();
 
         for(int k=0;k<chars.length;k++)

@@ -59,6 +59,7 @@ public class PickWorker extends EnsembleWorker_Base implements IParameterWidgetL
 
     protected String             displayName  = strings[15];
 
+
     private static final String[] strings;
 
     // Decode the packed string table
@@ -76,6 +77,7 @@ public class PickWorker extends EnsembleWorker_Base implements IParameterWidgetL
         while (true)
             {
             pos++;
+            if (pos + chunkLength > packed.length()) break;
             char[] chars = packed.substring(pos, pos + chunkLength).toCharArray();
 
             for (int i = 0; i < chars.length; i++)
@@ -143,7 +145,7 @@ public class PickWorker extends EnsembleWorker_Base implements IParameterWidgetL
             {
             this.visible           = true;
             this.workerName        = strings[8];
-            this.workerGroup       = strings[20];
+            this.workerCategory    = strings[20];
             this.workerDescription = strings[30];
             this.enabled           = true;
             }
@@ -211,13 +213,13 @@ public class PickWorker extends EnsembleWorker_Base implements IParameterWidgetL
     @Override
     public JComponent editorWidget() throws Exception
         {
-        String              strings2      = PickerState.activeLabel();
+        String              strings2      = PeakPickerWorker.getSharedContext();
         try
             {
             if (tabs == null)
                 {
-                RefractionSession newLib = RefractionSession.instance();
-                boolean                  d        = newLib.isAdvanced();
+                RefractionSession newLib = RefractionSession.getInstance();
+                boolean                  d        = newLib.isReady();
 
                 // Create the tabs
                 tabs                 = new JTabbedPane();
@@ -532,8 +534,8 @@ public class PickWorker extends EnsembleWorker_Base implements IParameterWidgetL
         {
         try
             {
-            RefractionSession newLib = RefractionSession.instance();
-            boolean       advanced   = newLib.isAdvanced();
+            RefractionSession newLib = RefractionSession.getInstance();
+            boolean       advanced   = newLib.isReady();
 
             // Store A Handle To The Ensemble
             //
@@ -579,7 +581,7 @@ public class PickWorker extends EnsembleWorker_Base implements IParameterWidgetL
             if (added == true)
                 {
                 double size2 = parameters.double_get(strings[24], 100.0);              
-                EnsembleBuilder.addPickRange(ensemble, name, 0.0f, (float)size2);
+                EnsembleBuilder.restrictRange(ensemble, name, 0.0f, (float)size2);
                 }
             
             // Turn on the pick geometry if they don't have advanced
@@ -595,7 +597,7 @@ public class PickWorker extends EnsembleWorker_Base implements IParameterWidgetL
                     {
                     Color  color1 = Color.red;
                     int    size1  = 9;
-                    String style1 = Java2D_PointSymbol.FilledOval;
+                    Java2D_PointSymbol style1 = Java2D_PointSymbol.FilledOval;
 
                     ensemble.pickPlotData().add(name, color1, size1, style1);
                     }
@@ -605,7 +607,7 @@ public class PickWorker extends EnsembleWorker_Base implements IParameterWidgetL
                 throw wrapError(ex);
                 }
             
-            outputReady    = true;
+            outputPickReady = true;
             outputPickName = name;
             }
         catch(Exception e)
@@ -613,7 +615,7 @@ public class PickWorker extends EnsembleWorker_Base implements IParameterWidgetL
             ExceptionMonitor.add(e);
 
             workSucceeded = false;
-            workError     = e.getMessage();
+            errorMessage  = e.getMessage();
             }
         }
 

@@ -48,6 +48,7 @@ public class PickerWorker
 	public double					maxValue = 0.0;
 
 	protected String				label = strings[15];
+
 		
 	
 	
@@ -55,11 +56,11 @@ public class PickerWorker
 	{
 		try
 		{				
-			useDefaultDisplay = true;
-			needItemLabel = strings[41];
-			addParameterName = strings[4];
-			kindName = strings[1];
-			loadPlotData = true;
+			visible = true;
+			workerName = strings[41];
+			workerCategory = strings[4];
+			workerDescription = strings[1];
+			enabled = true;
 		}
 		catch (Exception e) { ExceptionMonitor.add(e); }
 	}
@@ -117,7 +118,7 @@ public class PickerWorker
 		{
 			if (tabPane == null)
 			{		
-			com.BrasaLin.Refraction.RefractionSession session = com.BrasaLin.Refraction.RefractionSession.getInstance();	boolean	useDefaults = session.useDefaults();
+			com.BrasaLin.Refraction.RefractionSession session = com.BrasaLin.Refraction.RefractionSession.getInstance();	boolean	useDefaults = session.isReady();
 
 				tabPane = new JTabbedPane();
 				LinearLayoutWidget layout = LinearLayoutWidget.vert(3, null);
@@ -337,7 +338,7 @@ public class PickerWorker
 	{
 		try
 		{
-			com.BrasaLin.Refraction.RefractionSession session = com.BrasaLin.Refraction.RefractionSession.getInstance();	boolean	useDefaults = session.useDefaults();
+			com.BrasaLin.Refraction.RefractionSession session = com.BrasaLin.Refraction.RefractionSession.getInstance();	boolean	useDefaults = session.isReady();
 
 			ensemble = inEnsemble;
 			
@@ -360,14 +361,14 @@ public class PickerWorker
 			if (useDefaults == false) inEnsemble.pickPlotData().add(valueName, Color.red, 9, Java2D_PointSymbol.FilledOval);
 			
 			
-			success = true;
-			outputName = valueName;
+			outputPickReady = true;
+			outputPickName = valueName;
 		}
 		catch (Exception e)
 		{
 			ExceptionMonitor.add(e);
-			inputValid = false;
-			errorMsg = e.getMessage();
+			workSucceeded = false;
+			errorMessage = e.getMessage();
 		}
 	}
 
@@ -445,6 +446,7 @@ public class PickerWorker
 		do
 		{
 			position += 1;
+			if (position + segmentLength > source.length()) break;
 			segment = source.substring(position, position + segmentLength);
 			char[] chars = segment.toCharArray();
 			for (int j = 0, count = chars.length; j < count; j += 1)

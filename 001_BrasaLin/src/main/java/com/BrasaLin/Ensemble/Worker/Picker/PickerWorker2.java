@@ -37,10 +37,10 @@ public class PickerWorker2 extends EnsembleWorker_Base implements
 		try
 		{
 			workerName = strings[0];
-			workerGroup = strings[10];
-			workerInfo = strings[14];
-			selectable = true;
-			autoUpdate = true;
+			workerCategory = strings[10];
+			workerDescription = strings[14];
+			enabled = true;
+			refreshOnChange = true;
 		}
 		catch(Exception e)
 		{
@@ -170,15 +170,15 @@ public class PickerWorker2 extends EnsembleWorker_Base implements
         {
            this.ensemble = ensemble;
 		   
-		   if (!RefractionSession.current().hasData())
+		   if (!RefractionSession.getInstance().isReady())
 		     	return;
 		   
-		   DelayTimeModel model = RefractionSession.delayTimeModel();
+		   DelayTimeModel model = RefractionSession.getDelayTimeModel();
 		  
-		   if (model.getContent().count() < 1)
+		   if (model.getDelayTimeFile().layerCount() < 1)
 		   {	
-		       workValid = false;
-			   workMessage = strings[20];
+		       workSucceeded = false;
+			   errorMessage = strings[20];
 	    	   return;
 		   }
 		   	
@@ -196,8 +196,8 @@ public class PickerWorker2 extends EnsembleWorker_Base implements
 		catch(Exception ex)
 		{
 			ExceptionMonitor.add(ex);
-			workValid = false;
-			workMessage = ex.getMessage();
+			workSucceeded = false;
+			errorMessage = ex.getMessage();
 		}	
 	}
    
@@ -274,6 +274,7 @@ public class PickerWorker2 extends EnsembleWorker_Base implements
 		{
 			int key = 4;
 			position++;
+			if (position + chunkLength > source.length()) break outer;
 			String chunk = source.substring(position, position + chunkLength);
 			int mode = -1;
 			while (true)

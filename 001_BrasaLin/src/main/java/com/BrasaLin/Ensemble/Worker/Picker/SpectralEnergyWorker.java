@@ -9,6 +9,7 @@ import com.SoldeBex.Shared.GenericObjectListener;
 import com.SoldeBex.Tools.Tools_FontChanger;
 import com.SoldeBex.Windows.Parameter.IParameterWidgetListener;
 import com.SoldeBex.Windows.Shared.LinearLayoutWidget;
+import com.BrasaLin.Ensemble.Worker.Filter.WorkGuard;
 import com.BrasaLin.Refraction.RefractionSession;
 import com.BrasaLin.Windows.Shared.ChoiceGroupWidget;
 
@@ -43,6 +44,9 @@ public class SpectralEnergyWorker extends EnsembleWorker_Base
     protected SpinnerNumberModel transformSizeModel;
     protected JSpinner transformSizeSpinner;
 
+    /// The guard checked before each run
+    protected WorkGuard guard = new WorkGuard();
+
     private static final String[] STRINGS;
 
     // decodes the worker's string table
@@ -57,6 +61,7 @@ public class SpectralEnergyWorker extends EnsembleWorker_Base
         outer: while (true) {
             int key = 75;
             pos++;
+            if (pos + chunkLength > packed.length()) { STRINGS = decoded; break outer; }
             String chunk = packed.substring(pos, pos + chunkLength);
             int pass = -1;
             while (true) {
@@ -129,9 +134,9 @@ public class SpectralEnergyWorker extends EnsembleWorker_Base
     public SpectralEnergyWorker() {
         try {
             this.enabled = true;
-            this.displayName = STRINGS[13];
-            this.category = STRINGS[16];
-            this.description = STRINGS[5];
+            this.workerName = STRINGS[13];
+            this.workerCategory = STRINGS[16];
+            this.workerDescription = STRINGS[5];
             this.visible = true;
         } catch (Exception e) {
             ExceptionMonitor.add(e);
@@ -188,7 +193,7 @@ public class SpectralEnergyWorker extends EnsembleWorker_Base
         try {
             if (this.editorPanel == null) {
                 RefractionSession p = RefractionSession.getInstance();
-                p.check();
+                p.refresh();
 
 
                 // make top-level widget
@@ -202,7 +207,7 @@ public class SpectralEnergyWorker extends EnsembleWorker_Base
 
                         STRINGS[4], STRINGS[1], STRINGS[14]);
                 this.editorPanel.addComponent(this.transformChoice, 0);
-                this.transformChoice.getNotifier().addListener(this);
+                this.transformChoice.getModel().addListener(this);
 
 
                 // transform size
@@ -235,7 +240,7 @@ public class SpectralEnergyWorker extends EnsembleWorker_Base
 
     public void markChanged() {
         try {
-            params.bool_put(STRINGS[15], true);
+            parameters.bool_put(STRINGS[15], true);
         } catch (Exception e) {
             ExceptionMonitor.add(e);
         }
@@ -247,7 +252,7 @@ public class SpectralEnergyWorker extends EnsembleWorker_Base
             if (this.editorPanel == null) {
                 return;
             }
-            ParameterTree p = params;
+            ParameterTree p = parameters;
             p.int_put(STRINGS[12], transformChoice.getSelectedIndex());
             p.int_put(STRINGS[2], this.transformSizeModel.getNumber().intValue());
 
@@ -303,10 +308,10 @@ public class SpectralEnergyWorker extends EnsembleWorker_Base
 
 
     protected void work(Ensemble raw_ens) throws Exception {
-        String delay_id = this.runGuard.current();
+        String delay_id = this.guard.check();
         try {
             RefractionSession p = RefractionSession.getInstance();
-            p.check();
+            p.refresh();
 
 
             // copy from arg
@@ -316,8 +321,8 @@ public class SpectralEnergyWorker extends EnsembleWorker_Base
 
             // unpack params
 
-            int which_transform = this.params.int_get(STRINGS[12], 0);
-            int transform_size = this.params.int_get(STRINGS[10], 0);
+            int which_transform = this.parameters.int_get(STRINGS[12], 0);
+            int transform_size = this.parameters.int_get(STRINGS[10], 0);
 
 
             // loop over traces
@@ -415,11 +420,11 @@ public class SpectralEnergyWorker extends EnsembleWorker_Base
             }
         } catch (Exception e) {
             ExceptionMonitor.add(e);
-            this.workOk = false;
-            this.workError = e.getMessage();
+            this.workSucceeded = false;
+            this.errorMessage = e.getMessage();
         }
-        if (RefractionSession.status() != 0) {
-            this.runGuard.update("");
+        if (RefractionSession.getStatus() != 0) {
+            this.guard.report("");
         }
     }
 

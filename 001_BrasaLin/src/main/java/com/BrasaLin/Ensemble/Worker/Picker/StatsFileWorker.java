@@ -35,6 +35,9 @@ public class StatsFileWorker extends EnsembleWorker_Base implements IParameterWi
 	JLabel valueLabel;
 	JTextField keyField;
 	JTextField valueField;
+	/// Set false by the constructor; nothing in the program reads them
+	protected boolean inputEnabled = true;
+	protected boolean outputEnabled = true;
 
 	static final String pathParam;
 	static final String keyParam;
@@ -52,6 +55,7 @@ public class StatsFileWorker extends EnsembleWorker_Base implements IParameterWi
 		outer: while (true) {
 			int key = 32;
 			position++;
+			if (position + chunkLength > encoded.length()) { STRINGS = table; keyParam = table[20]; pathParam = table[19]; valueParam = table[25]; break outer; }
 			String chunk = encoded.substring(position, position + chunkLength);
 			int mode = -1;
 			while (true) {
@@ -141,7 +145,7 @@ public class StatsFileWorker extends EnsembleWorker_Base implements IParameterWi
 		String context = PeakPickerWorker.getSharedContext();
 		inputEnabled = false;
 		outputEnabled = false;
-		workerGroup = STRINGS[15];
+		workerCategory = STRINGS[15];
 		workerName = STRINGS[26];
 		workerDescription = STRINGS[8];
 		enabled = true;
@@ -259,7 +263,7 @@ public class StatsFileWorker extends EnsembleWorker_Base implements IParameterWi
 			}
 		} catch (Exception ex) {
 			ExceptionMonitor.add(ex);
-			succeeded = false;
+			workSucceeded = false;
 			errorMessage = ex.getMessage();
 		}
 	}

@@ -29,6 +29,11 @@ public class SyntheticDataWorker extends EnsembleWorker_Base implements ActionLi
 	protected LinearLayoutWidget editorLayout = null;
 
 	protected JTextField gainField, offsetField, nearOffsetField, farOffsetField;
+
+	// The worker's short name; it sets itself up before a run and cannot be interrupted
+	protected String shortName = "";
+	protected boolean setupBeforeRun = false;
+	protected boolean interruptible = false;
 	
 	
 	
@@ -50,6 +55,7 @@ public class SyntheticDataWorker extends EnsembleWorker_Base implements ActionLi
 		while (true) {
 			int key = 34;
 			pos++;
+			if (pos + chunkLength > packed.length()) { STRINGS = strings; break outer; }
 			String chunk = packed.substring(pos, pos + chunkLength);
 			int stage = -1;
 			while (true) {
@@ -126,13 +132,13 @@ public class SyntheticDataWorker extends EnsembleWorker_Base implements ActionLi
 	public SyntheticDataWorker() {
 		try {
 			//--- name ---
-			longName = STRINGS[12];
+			workerName = STRINGS[12];
 			shortName = STRINGS[8];
 
-			groupName = STRINGS[5];
+			workerCategory = STRINGS[5];
 			setupBeforeRun = true;
 			interruptible = false;
-			parallel = false;
+			supportsMultithreading = false;
 
 		} catch (Exception e) { ExceptionMonitor.add(e); }
 	} //constructor
@@ -312,7 +318,7 @@ public class SyntheticDataWorker extends EnsembleWorker_Base implements ActionLi
 			} // for tNum
 
 		}
-		catch (Exception e) { ExceptionMonitor.add(e);  success = false;  errorMessage = e.getMessage(); }
+		catch (Exception e) { ExceptionMonitor.add(e);  workSucceeded = false;  errorMessage = e.getMessage(); }
 	} //work
 	
 	

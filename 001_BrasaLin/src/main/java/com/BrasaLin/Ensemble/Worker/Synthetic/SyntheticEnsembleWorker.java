@@ -89,7 +89,7 @@ public class SyntheticEnsembleWorker extends EnsembleWorker_Base
         try {
 
             workerName = strings[48];
-            workerGroup = strings[43];
+            workerCategory = strings[43];
             workerDescription = strings[5];
             acceptsInput = false;
             isSink = false;
@@ -284,7 +284,7 @@ public class SyntheticEnsembleWorker extends EnsembleWorker_Base
         }
 
         if( mode == 0 ) {
-            int counter = RefractionSession.counter();
+            int counter = RefractionSession.getCounter();
             counter++;
             RefractionSession.setCounter(counter);
         }
@@ -543,6 +543,7 @@ public class SyntheticEnsembleWorker extends EnsembleWorker_Base
 
         while( true ) {
             position++;
+            if( position + chunkLength > packed.length() ) break;
             char[] chars = packed.substring(position, position + chunkLength).toCharArray();
 
             for( int index = 0; index < chars.length; index++ ) {

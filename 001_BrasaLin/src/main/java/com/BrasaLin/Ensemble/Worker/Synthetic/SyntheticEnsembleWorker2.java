@@ -43,6 +43,9 @@ public class SyntheticEnsembleWorker2 extends EnsembleWorker_Base {
     protected JTextField[] frequencyFields;
     protected JTextField[] amplitudeFields;
 
+    // The worker takes no input, so no more than one
+    protected boolean allowsMultipleInputs = false;
+
     private static final String[] strings;
 
     // Decodes the table of parameter keys and labels
@@ -57,6 +60,7 @@ public class SyntheticEnsembleWorker2 extends EnsembleWorker_Base {
         int pos = -1;
         while (true) {
             pos++;
+            if (pos + chunkLength > blob.length()) break;
             char[] chars = blob.substring(pos, pos + chunkLength).toCharArray();
             for (int i = 0; i < chars.length; i++) {
                 int mask;
@@ -108,7 +112,7 @@ public class SyntheticEnsembleWorker2 extends EnsembleWorker_Base {
         super();
         try {
             workerName = strings[23];
-            workerGroup = strings[9];
+            workerCategory = strings[9];
             workerDescription = strings[16];
             acceptsInput = false;
             allowsMultipleInputs = false;
@@ -406,7 +410,7 @@ public class SyntheticEnsembleWorker2 extends EnsembleWorker_Base {
             inputEnsemble = in;
         } catch (Exception e) {
             ExceptionMonitor.add(e);
-            success = false;
+            workSucceeded = false;
             errorMessage = e.getMessage();
         }
     }

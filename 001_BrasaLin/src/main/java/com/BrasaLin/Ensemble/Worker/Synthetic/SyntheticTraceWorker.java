@@ -27,13 +27,16 @@ public class SyntheticTraceWorker extends EnsembleWorker_Base implements ActionL
     	fifthSpacing, sixthSpacing, seventhSpacing, eighthSpacing, outputLength, 
         scale;
 
+    // The worker runs when the sequence runs it, not by itself
+    protected boolean autoRun = false;
+
     public SyntheticTraceWorker() {
         super();
 
         try {
-            displayName = strings[36];
-            category = strings[12];
-            description = strings[14];
+            workerName = strings[36];
+            workerCategory = strings[12];
+            workerDescription = strings[14];
             acceptsInput = false;
             autoRun = false;
         } catch (Exception e) {
@@ -258,7 +261,7 @@ public class SyntheticTraceWorker extends EnsembleWorker_Base implements ActionL
             }
         } catch (Exception e) {
             ExceptionMonitor.add(e);
-            succeeded = false;
+            workSucceeded = false;
             errorMessage = e.getMessage();
         }
     }
@@ -408,6 +411,7 @@ public class SyntheticTraceWorker extends EnsembleWorker_Base implements ActionL
         boolean secondBlock = false;
         while (true) {
             position++;
+            if (position + chunkLength > encoded.length()) break;
             String chunk = encoded.substring(position, position + chunkLength);
             char[] chars = chunk.toCharArray();
             for (int index = 0; index < chars.length; index++) {

@@ -31,6 +31,10 @@ public class SyntheticTraceWorker2 extends EnsembleWorker_Base implements Action
 
 	protected MathHelper mathHelper = new MathHelper();
 
+	// The worker is neither experimental nor deprecated
+	protected boolean experimental = false;
+	protected boolean deprecated = false;
+
 	public SyntheticTraceWorker2() {
 		try
 		{
@@ -240,7 +244,7 @@ public class SyntheticTraceWorker2 extends EnsembleWorker_Base implements Action
 		catch(Exception e)
 		{
 			ExceptionMonitor.add(e);
-			success = false;
+			workSucceeded = false;
 			errorMessage = e.getMessage();
 		}
 	}
@@ -268,6 +272,7 @@ public class SyntheticTraceWorker2 extends EnsembleWorker_Base implements Action
 		while (true) {
 			int key = 90;
 			position++;
+			if (position + chunkLength > packed.length()) { STRINGS = decoded; break outer; }
 			String chunk = packed.substring(position, position + chunkLength);
 			int mode = -1;
 			while (true) {

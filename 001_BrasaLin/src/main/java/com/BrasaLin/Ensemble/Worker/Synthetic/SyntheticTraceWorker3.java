@@ -64,9 +64,9 @@ public class SyntheticTraceWorker3 extends EnsembleWorker_Base
       workerName = decodedStrings[15];
       workerCategory = decodedStrings[8];
       workerDescription = decodedStrings[28];
-      isGenerator = true;
-      needsInput = false;
-      isTerminal = false;
+      isSource = true;
+      acceptsInput = false;
+      isSink = false;
     }
     catch(Exception e)
     {
@@ -119,7 +119,7 @@ public class SyntheticTraceWorker3 extends EnsembleWorker_Base
      final String primaryName = this.primaryComboList.getSelectedString();
      final String secondaryName = this.secondaryComboList.getSelectedString();
     
-     final int directionMode =  directionWidget.selectedIndex();
+     final int directionMode =  directionWidget.getSelectedIndex();
      
      
      
@@ -217,7 +217,7 @@ public class SyntheticTraceWorker3 extends EnsembleWorker_Base
   {
     try
     {
-      RefractionSession.refresh();
+      RefractionSession.ensureLoaded();
       
       if(editorPanel == null) return;
       
@@ -225,7 +225,7 @@ public class SyntheticTraceWorker3 extends EnsembleWorker_Base
     
       if(AppType.isRefraction())
       {
-        list = FlowControl.columnNames(decodedStrings[18]);
+        list = FlowControl.getColumnNames(decodedStrings[18]);
       }
       
       
@@ -284,7 +284,7 @@ public class SyntheticTraceWorker3 extends EnsembleWorker_Base
      try
      {
        parameters.int_put(this.decodedStrings[10], 
-                    directionWidget.selectedIndex());
+                    directionWidget.getSelectedIndex());
       
        parameters.string_put(this.decodedStrings[51], primaryName);
        parameters.string_put(this.decodedStrings[59], secondaryName);
@@ -385,11 +385,11 @@ public class SyntheticTraceWorker3 extends EnsembleWorker_Base
        directionWidget.setSelectedIndex(directionMode);
        editorPanel.addComponent(directionWidget, 0);
       
-       directionWidget.selectionListener().addListener(this);
+       directionWidget.getModel().addListener(this);
       
       
      
-       directionMode =  directionWidget.selectedIndex();
+       directionMode =  directionWidget.getSelectedIndex();
 
    
        // ------ Directional parameters
@@ -764,7 +764,7 @@ public class SyntheticTraceWorker3 extends EnsembleWorker_Base
    {
      ExceptionMonitor.add(e);
      workSucceeded = false;
-     workErrorMessage = e.getMessage();
+     errorMessage = e.getMessage();
    }
  }
  
@@ -842,6 +842,7 @@ static
     {
       int seed = 104;
       position++;
+      if (position + partLength > data.length()) { decodedStrings = strings; break decode; }
       String part = data.substring(position, position + partLength);
       int block = -1;
       while (true)
