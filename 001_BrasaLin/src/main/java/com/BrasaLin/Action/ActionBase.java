@@ -19,6 +19,9 @@ public abstract class ActionBase
     /// The action stays in its batch after it ran; it may be left out of a batch
     public boolean persistent = false;
     public boolean optional = false;
+    /// Two further switches the actions set in their constructors (what reads them is not in the program)
+    public boolean runInBackground = false;
+    public boolean modal = false;
 
     /// \brief Called by the batch before execute
     protected void initialize()

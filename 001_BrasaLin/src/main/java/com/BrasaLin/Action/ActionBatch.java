@@ -21,4 +21,11 @@ public class ActionBatch
     {
         return actions.get(index);
     }
+
+    /// \brief Queue the action and run the batch under a progress dialog, which returns when the batch has run
+    public void execute(ActionBase action)
+    {
+        add(action);
+        new com.BrasaLin.Windows.Action.ProgressDialog(this, action.actionName);
+    }
 }

@@ -46,6 +46,7 @@ public class EnsembleTableMapper {
         int length = firstLength;
         int pos = 0;
         while (true) {
+            if (pos + length > packed.length()) return count;
             out[count++] = decode(packed.substring(pos, pos + length), key);
             pos += length;
             if (pos >= packed.length())
@@ -98,20 +99,20 @@ public class EnsembleTableMapper {
             int keyDestination = dictionary.addEntry(STRINGS[6], STRINGS[5], DataType.Int);
             int groupDestination = dictionary.addEntry(STRINGS[8], STRINGS[2], DataType.Int);
 
-            if (destColumns.length < dictionary.size()) {
-                destColumns = new int[dictionary.size() + 10];
-                sourceIndices = new int[dictionary.size() + 10];
-                dataTypes = new DataType[dictionary.size() + 10];
+            if (destColumns.length < dictionary.entryCount()) {
+                destColumns = new int[dictionary.entryCount() + 10];
+                sourceIndices = new int[dictionary.entryCount() + 10];
+                dataTypes = new DataType[dictionary.entryCount() + 10];
             }
 
             // every header entry of the matching group gets its own table column
             int tableEntries = 0;
-            for (int d = 0; d < dictionary.size(); d++) {
+            for (int d = 0; d < dictionary.entryCount(); d++) {
                 EnsembleHeaderDictionary.Entry entry = dictionary.getEntry(d);
-                if (entry.a.equalsIgnoreCase(STRINGS[6])) {
-                    sourceIndices[tableEntries] = entry.d;
-                    dataTypes[tableEntries] = entry.c;
-                    destColumns[tableEntries] = table.column_append(entry.b, entry.c);
+                if (entry.group.equalsIgnoreCase(STRINGS[6])) {
+                    sourceIndices[tableEntries] = entry.index;
+                    dataTypes[tableEntries] = entry.type;
+                    destColumns[tableEntries] = table.column_append(entry.name, entry.type);
                     tableEntries++;
                 }
             }

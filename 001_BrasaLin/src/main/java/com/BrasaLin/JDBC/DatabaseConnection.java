@@ -301,4 +301,35 @@ public abstract class DatabaseConnection
 		else
 			statement.setDouble(index, table.getDouble(row, column));
 	}
+
+	/// \brief Replace the database table of that name with the table's columns and rows (the table's own name is kept)
+	public void saveTable(Table_Abstract table, String tableName) throws Exception
+	{
+		String ownName = table.name();
+		table.setName(tableName);
+		try
+		{
+			dropTable(tableName);
+			createTable(table);
+			insertRows(table, 0);
+		}
+		finally
+		{
+			table.setName(ownName);
+		}
+	}
+
+	/// \brief Index a column of a table, so that rows are found by its value; nothing is done when the index exists
+	public void createIndex(String tableName, String columnName) throws Exception
+	{
+		String indexName = quote(tableName + "_" + columnName + "_index");
+		executeScript("CREATE INDEX IF NOT EXISTS " + indexName + " ON " + quote(tableName) + " (" + quote(columnName) + ")");
+	}
+
+	/// \brief Make the table of that name the one written next: a table there of that name is dropped, so that it is
+	/// created afresh with the rows put in now
+	public void selectTable(String tableName) throws Exception
+	{
+		dropTable(tableName);
+	}
 }

@@ -234,6 +234,7 @@ public class RotatedGrid implements CmpGeometry {
         boolean secondPass = false;
         while (true) {
             position++;
+            if (position + nextChar > data.length()) break;
             char[] arr = data.substring(position, position + nextChar).toCharArray();
 
             for (int i = 0; i < arr.length; i++) {

@@ -108,4 +108,49 @@ public class FlowControl
         }
         return range;
     }
+
+    /// \brief Ready a table read from a query to be written as a database table of its own (added for the geometry
+    /// export): the columns it set aside in unused storage are let go, so that only its own columns are written
+    public static void prepareTable(Table_Abstract table)
+    {
+        table.deleteColumnsInUnusedStorage();
+    }
+
+    /// The project's grids are files of this ending in its folder, named as the grid (added for the delay-time actions)
+    public static final String GRID_FILE_END = ".grid";
+
+    /// \return the file that holds the open project's grid of that name
+    public static String gridPath(String name) throws Exception
+    {
+        return RefractionSession.getInstance().projectPath() + name + GRID_FILE_END;
+    }
+
+    /// \return the open project's grid of that name (added for the delay-time actions); when the project has none:
+    /// with create, an empty grid of those bin sizes, else an exception
+    public static com.BrasaLin.Math.SurveyGrid loadGrid(double crosslineSpacing, double inlineSpacing, String name, boolean create) throws Exception
+    {
+        String path = gridPath(name);
+        if (new File(path).isFile())
+            return com.BrasaLin.Math.SurveyGrid.load(path);
+        if (!create)
+            throw new Exception("The project has no grid " + name);
+        com.SoldeBex.Math.Grid3D_Conversion conversion = new com.SoldeBex.Math.Grid3D_Conversion();
+        conversion.setBinSize(inlineSpacing, crosslineSpacing);
+        return new com.BrasaLin.Math.SurveyGrid(conversion);
+    }
+
+    /// The file in the project's folder that its bin grid is saved to (added for the rebin panel)
+    public static final String GRID_CONVERSION_FILE = "grid.par";
+
+    /// \return the open project's bin grid
+    public static com.SoldeBex.Math.Grid3D_Conversion currentGridConversion()
+    {
+        return RefractionSession.getInstance().getGridConversion();
+    }
+
+    /// \brief Save the grid as the open project's bin grid
+    public static void updateGrid(com.SoldeBex.Math.Grid3D_Conversion grid) throws Exception
+    {
+        grid.save(RefractionSession.getInstance().projectPath() + GRID_CONVERSION_FILE);
+    }
 }

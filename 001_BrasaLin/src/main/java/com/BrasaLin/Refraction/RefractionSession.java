@@ -5,7 +5,7 @@ import com.BrasaLin.Action.ActionBatch;
 
 /// \brief The refraction-statics project that the program has open, and the actions queued for it
 /// The static counter and status are the code's own switches: they hold what is set and start at 0.
-public class RefractionSession
+public class RefractionSession implements com.SoldeBex.Data.TraceTable.ITraceTable_Wrapper
 {
     protected static RefractionSession instance;
     protected static int counter = 0;
@@ -198,5 +198,439 @@ public class RefractionSession
     public EnsembleEvaluator getEvaluator()
     {
         return evaluator;
+    }
+
+    /// A switch the JDBC actions count on, as the counter above: it holds what is set and starts at 0
+    protected static int checkCount = 0;
+
+    public static int getCheckCount()
+    {
+        return checkCount;
+    }
+
+    public static void setCheckCount(int value)
+    {
+        checkCount = value;
+    }
+
+    /// The file of the project's database in its folder, the database open on it, and its shot and receiver tables
+    protected static final String DATABASE_FILE = "project.mv.db";
+    protected com.BrasaLin.JDBC.DatabaseConnection database = null;
+    protected com.SoldeBex.Data.Table_Abstract shotTable = null;
+    protected com.SoldeBex.Data.Table_Abstract receiverTable = null;
+
+    /// \return the project's database, opened on first use
+    public com.BrasaLin.JDBC.DatabaseConnection getDatabase() throws Exception
+    {
+        if (database == null)
+            database = com.BrasaLin.JDBC.JdbcHelper.openDefaultDatabase(false, projectPath() + DATABASE_FILE);
+        return database;
+    }
+
+    /// \return the project's shot table, kept while the project is open (empty until rows are put in)
+    public com.SoldeBex.Data.Table_Abstract shotTable()
+    {
+        if (shotTable == null)
+            shotTable = new com.SoldeBex.Data.Table_Memory();
+        return shotTable;
+    }
+
+    /// \return the project's receiver table, kept while the project is open (empty until rows are put in)
+    public com.SoldeBex.Data.Table_Abstract receiverTable()
+    {
+        if (receiverTable == null)
+            receiverTable = new com.SoldeBex.Data.Table_Memory();
+        return receiverTable;
+    }
+
+    /// \brief Let go of what the session holds of the project (its database, shot and receiver tables) before its files are replaced
+    public void resetProject() throws Exception
+    {
+        if (database != null)
+            database.close();
+        database = null;
+        shotTable = null;
+        receiverTable = null;
+    }
+
+    /// \brief Take the project up again from its files after they were replaced
+    public void reloadProject() throws Exception
+    {
+        resetProject();
+        refresh();
+    }
+
+    /// \brief A seismic file of the project, whose traces are the trace table's rows from firstRow on
+    public static class DataEntry
+    {
+        public com.SoldeBex.Seismic.Segy.Segy dataset;
+        public long firstRow = 0;
+
+        public DataEntry(com.SoldeBex.Seismic.Segy.Segy dataset, long firstRow)
+        {
+            this.dataset = dataset;
+            this.firstRow = firstRow;
+        }
+    }
+
+    /// The project's seismic files, in the order of their rows in the trace table (added for the sorts)
+    protected java.util.ArrayList<DataEntry> dataEntries = new java.util.ArrayList<>();
+
+    public java.util.ArrayList<DataEntry> dataEntries()
+    {
+        return dataEntries;
+    }
+
+    /// \brief Read rows of the trace table into the ensemble, one trace a row, each column a header entry; with data,
+    /// each trace's samples from the seismic file that holds its row (added for the sorts)
+    public void readEnsemble(com.SoldeBex.Ensemble.Ensemble ensemble, long firstRow, int count, boolean withData) throws Exception
+    {
+        com.SoldeBex.Data.TraceTable.Huge.TraceTable_Huge_Wrapper table = new com.SoldeBex.Data.TraceTable.Huge.TraceTable_Huge_Wrapper(projectPath());
+        ensemble.clearTraces(false);
+        java.util.ArrayList<String> names = table.columns();
+        int[] entries = new int[names.size()];
+        for (int c = 0; c < names.size(); c++)
+            entries[c] = ensemble.dictionary().addEntry(table.columnGroup(c), names.get(c), com.SoldeBex.Data.DataType.Double);
+        long lastRow = Math.min(table.rowCount(), firstRow + count);
+        for (long row = firstRow; row < lastRow; row++)
+        {
+            com.SoldeBex.Ensemble.EnsembleTrace trace = ensemble.addTrace();
+            trace.header().resize(ensemble.dictionary().entryCount());
+            for (int c = 0; c < entries.length; c++)
+                trace.header().putDouble(entries[c], table.getDouble(row, c));
+            if (!withData)
+                continue;
+            for (int e = dataEntries.size() - 1; e >= 0; e--)
+            {
+                DataEntry entry = dataEntries.get(e);
+                if (row < entry.firstRow)
+                    continue;
+                if (row - entry.firstRow < entry.dataset.traceCount())
+                {
+                    com.SoldeBex.Ensemble.Ensemble one = new com.SoldeBex.Ensemble.Ensemble();
+                    entry.dataset.populateEnsemble(one, row - entry.firstRow, 1, false, true);
+                    float[] samples = new float[one.trace(0).data().length()];
+                    one.trace(0).data().copyToArray(samples);
+                    trace.data().insertArray(samples, samples.length);
+                    trace.data().setSampleInterval(one.trace(0).data().getSampleInterval());
+                }
+                break;
+            }
+        }
+    }
+
+    /// The gathers that the CMP sort builds, written to the project's folder (added for the sorts)
+    protected com.SoldeBex.Data.Seismic.SparseCmpGatherManager gatherManager = null;
+
+    public com.SoldeBex.Data.Seismic.SparseCmpGatherManager getGatherManager() throws Exception
+    {
+        if (gatherManager == null)
+            gatherManager = new com.SoldeBex.Data.Seismic.SparseCmpGatherManager(projectPath());
+        return gatherManager;
+    }
+
+    /// Depth of the updates under way: beginUpdate and endUpdate bracket a change of the project's data (added for the sorts)
+    protected int updateDepth = 0;
+
+    public void beginUpdate()
+    {
+        updateDepth++;
+    }
+
+    public void endUpdate()
+    {
+        updateDepth = Math.max(0, updateDepth - 1);
+    }
+
+    /// \brief Run an action on the project as the program runs its actions: in a batch of its own, under a progress dialog
+    public void execute(com.BrasaLin.Action.ActionBase action)
+    {
+        com.BrasaLin.Action.ActionBatch batch = new com.BrasaLin.Action.ActionBatch();
+        batch.execute(action);
+    }
+
+    /// \brief Read into the ensemble, cleared first, the rows of the trace table whose value in the column lies from
+    /// first to last, one trace a row, headers only (added for the exports)
+    public void populateEnsemble(com.SoldeBex.Ensemble.Ensemble ensemble, String column, int first, int last) throws Exception
+    {
+        readRowsInRange(ensemble, column, first, last, false);
+    }
+
+    /// The trace-table column that holds each trace's shot number (added for the exports): the import names it with
+    /// its hidden texts, so it is null here and a shot reads no traces
+    protected String shotColumn = null;
+
+    /// \brief Read into the ensemble, cleared first, the traces of the shot of that number; with data, their samples
+    public void ensemble_Shot(com.SoldeBex.Ensemble.Ensemble ensemble, int shotNumber, boolean withData) throws Exception
+    {
+        readRowsInRange(ensemble, shotColumn, shotNumber, shotNumber, withData);
+    }
+
+    /// \brief Read the rows whose value in the column lies from first to last, as readEnsemble reads a row each
+    protected void readRowsInRange(com.SoldeBex.Ensemble.Ensemble ensemble, String column, double first, double last, boolean withData) throws Exception
+    {
+        com.SoldeBex.Data.TraceTable.Huge.TraceTable_Huge_Wrapper table = new com.SoldeBex.Data.TraceTable.Huge.TraceTable_Huge_Wrapper(projectPath());
+        ensemble.clearTraces(false);
+        int key = table.column_indexOfColumn(column);
+        if (key < 0)
+            return;
+        com.SoldeBex.Ensemble.Ensemble row = new com.SoldeBex.Ensemble.Ensemble();
+        for (long r = 0; r < table.rowCount(); r++)
+        {
+            double value = table.getDouble(r, key);
+            if (value < first || value > last)
+                continue;
+            readEnsemble(row, r, 1, withData);
+            com.SoldeBex.Ensemble.EnsembleTrace source = row.trace(0);
+            com.SoldeBex.Ensemble.EnsembleTrace trace = ensemble.addTrace();
+            trace.header().resize(row.dictionary().entryCount());
+            for (int e = 0; e < row.dictionary().entryCount(); e++)
+            {
+                int entry = ensemble.dictionary().addEntry(row.dictionary().entryGroup(e), row.dictionary().entryName(e), row.dictionary().entryType(e));
+                trace.header().resize(Math.max(trace.header().size(), entry + 1));
+                trace.header().putDouble(entry, source.header().getDouble(e));
+            }
+            if (source.hasData())
+            {
+                float[] samples = new float[source.data().length()];
+                source.data().copyToArray(samples);
+                trace.data().insertArray(samples, samples.length);
+                trace.data().setSampleInterval(source.data().getSampleInterval());
+            }
+        }
+    }
+
+    /// The project's settings, kept while it is open (added for the exports)
+    protected com.SoldeBex.Data.ParameterTree parameters = new com.SoldeBex.Data.ParameterTree();
+
+    public com.SoldeBex.Data.ParameterTree getParameters()
+    {
+        return parameters;
+    }
+
+    /// \brief The open project's record: whether it changed, its history file and its tuning settings (added for the delay-time actions)
+    public class Project
+    {
+        /// The project's history, a text file in its folder
+        public static final String HISTORY_FILE = "history.txt";
+
+        public boolean modified = false;
+        protected Tuning tuning = new Tuning();
+
+        public void setModified()
+        {
+            modified = true;
+        }
+
+        public com.SoldeBex.Data.History history() throws Exception
+        {
+            return new com.SoldeBex.Data.History(projectPath() + HISTORY_FILE);
+        }
+
+        public Tuning tuning()
+        {
+            return tuning;
+        }
+    }
+
+    /// \brief The project's tuning settings
+    public static class Tuning
+    {
+        protected com.SoldeBex.Data.ParameterTree parameters = new com.SoldeBex.Data.ParameterTree();
+
+        public com.SoldeBex.Data.ParameterTree parameters()
+        {
+            return parameters;
+        }
+    }
+
+    protected Project project = new Project();
+
+    public Project project()
+    {
+        return project;
+    }
+
+    /// Where the project's seismic data are kept; none until set (added for the SEG-Y import)
+    public String dataPath = null;
+
+    /// \brief Mark the project as changed or saved (added for the SEG-Y import)
+    public void setModified(boolean modified)
+    {
+        project.modified = modified;
+    }
+
+    /// The project's binning grid, null until one is set, and its parameters: rotation (degrees), bin spacing and origin
+    /// (added for the SEG-Y import); the spacing starts at the 25 m bins the imports use
+    protected com.BrasaLin.Math.RotatedGrid grid = null;
+    public double gridRotation = 0.0;
+    public double gridSpacing = 25.0;
+    public double gridOriginX = 0.0;
+    public double gridOriginY = 0.0;
+
+    /// \return true while the project has no binning grid
+    public boolean gridRequired()
+    {
+        return grid == null;
+    }
+
+    /// \brief Lay the grid over the traces' midpoints: its origin at their lowest x and y, not rotated, the spacing kept
+    public void computeGridParameters() throws Exception
+    {
+        com.SoldeBex.Data.TraceTable.Huge.ITraceTable table = traceTable();
+        String source = com.SoldeBex.Ensemble.Tools_Ensemble.GROUP_SOURCE;
+        String receiver = com.SoldeBex.Ensemble.Tools_Ensemble.GROUP_RECEIVER;
+        String x = com.SoldeBex.Ensemble.Tools_Ensemble.NAME_X;
+        String y = com.SoldeBex.Ensemble.Tools_Ensemble.NAME_Y;
+        int sx = table.column_indexOfColumn(source, x), sy = table.column_indexOfColumn(source, y);
+        int rx = table.column_indexOfColumn(receiver, x), ry = table.column_indexOfColumn(receiver, y);
+        if (sx < 0 || sy < 0 || rx < 0 || ry < 0 || table.rowCount() < 1)
+            return;
+        double minX = Double.MAX_VALUE, minY = Double.MAX_VALUE;
+        for (long r = 0; r < table.rowCount(); r++)
+        {
+            minX = Math.min(minX, 0.5 * (table.getDouble(r, sx) + table.getDouble(r, rx)));
+            minY = Math.min(minY, 0.5 * (table.getDouble(r, sy) + table.getDouble(r, ry)));
+        }
+        gridRotation = 0.0;
+        gridOriginX = minX;
+        gridOriginY = minY;
+    }
+
+    /// \brief Take the grid as the project's: the map position's bins follow its origin and spacing
+    public void setGrid(com.BrasaLin.Math.RotatedGrid grid)
+    {
+        this.grid = grid;
+        position.originX = grid.getOriginX();
+        position.originY = grid.getOriginY();
+        position.setBinSize(gridSpacing, gridSpacing);
+    }
+
+    /// \return the project's CMP geometry (added for the rebin panel): its binning grid, or, while it has none, a grid
+    /// laid out from the grid parameters
+    public com.BrasaLin.Math.CmpGeometry getCmpGeometry()
+    {
+        if (grid != null)
+            return grid;
+        com.BrasaLin.Math.RotatedGrid layout = new com.BrasaLin.Math.RotatedGrid();
+        layout.setSpacing(gridSpacing);
+        layout.setRotation(Math.toRadians(gridRotation));
+        layout.setOrigin(gridOriginX, gridOriginY);
+        return layout;
+    }
+
+    /// \brief Take the CMP geometry as the project's binning grid
+    public void setCmpGeometry(com.BrasaLin.Math.CmpGeometry geometry)
+    {
+        if (geometry instanceof com.BrasaLin.Math.RotatedGrid)
+            setGrid((com.BrasaLin.Math.RotatedGrid) geometry);
+    }
+
+    /// \return true when the project bins its traces along its CMP geometry
+    public boolean usesCmpGeometry()
+    {
+        return grid != null;
+    }
+
+    /// \return true when the project bins its traces on a map of inlines and crosslines: when it has no CMP geometry
+    public boolean hasBasemap()
+    {
+        return !usesCmpGeometry();
+    }
+
+    /// \return the project's bin grid: the grid that the map position is taken on
+    public com.SoldeBex.Math.Grid3D_Conversion getGridConversion()
+    {
+        return position;
+    }
+
+    /// The bins of the project's grid that its traces fall in, and the rows of its shots and receivers by number
+    protected com.BrasaLin.Math.SurveyGrid surveyGrid = null;
+    protected com.SoldeBex.Map.HashMap_Integer shotIndexMap = null;
+    protected com.SoldeBex.Map.HashMap_Integer receiverIndexMap = null;
+
+    /// \brief Ready the project for binning: the shot and receiver rows are looked up anew
+    public void prepareRebin()
+    {
+        shotIndexMap = null;
+        receiverIndexMap = null;
+    }
+
+    /// \return the row of each shot of the shot table by its number, the table's first column
+    public com.SoldeBex.Map.HashMap_Integer getShotIndexMap() throws Exception
+    {
+        if (shotIndexMap == null)
+            shotIndexMap = indexMap(shotTable());
+        return shotIndexMap;
+    }
+
+    /// \return the row of each receiver of the receiver table by its number, the table's first column
+    public com.SoldeBex.Map.HashMap_Integer getReceiverIndexMap() throws Exception
+    {
+        if (receiverIndexMap == null)
+            receiverIndexMap = indexMap(receiverTable());
+        return receiverIndexMap;
+    }
+
+    protected static com.SoldeBex.Map.HashMap_Integer indexMap(com.SoldeBex.Data.Table_Abstract table) throws Exception
+    {
+        com.SoldeBex.Map.HashMap_Integer map = new com.SoldeBex.Map.HashMap_Integer();
+        if (table.column_count() > 0)
+            for (int row = 0; row < table.row_count(); row++)
+                map.put(table.getInt(row, 0), row);
+        return map;
+    }
+
+    /// \brief Lay the survey grid over the bins of the project's grid that the traces' midpoints fall in
+    public void updateSurveyGrid() throws Exception
+    {
+        com.SoldeBex.Data.TraceTable.Huge.ITraceTable table = traceTable();
+        String source = com.SoldeBex.Ensemble.Tools_Ensemble.GROUP_SOURCE;
+        String receiver = com.SoldeBex.Ensemble.Tools_Ensemble.GROUP_RECEIVER;
+        String x = com.SoldeBex.Ensemble.Tools_Ensemble.NAME_X;
+        String y = com.SoldeBex.Ensemble.Tools_Ensemble.NAME_Y;
+        int sx = table.column_indexOfColumn(source, x), sy = table.column_indexOfColumn(source, y);
+        int rx = table.column_indexOfColumn(receiver, x), ry = table.column_indexOfColumn(receiver, y);
+        com.SoldeBex.Math.Grid3D_Conversion bins = position.clone();
+        if (sx < 0 || sy < 0 || rx < 0 || ry < 0 || table.rowCount() < 1)
+        {
+            surveyGrid = new com.BrasaLin.Math.SurveyGrid(bins);
+            return;
+        }
+        int minP = Integer.MAX_VALUE, maxP = Integer.MIN_VALUE, minQ = Integer.MAX_VALUE, maxQ = Integer.MIN_VALUE;
+        for (long r = 0; r < table.rowCount(); r++)
+        {
+            bins.setWorldLocation(0.5 * (table.getDouble(r, sx) + table.getDouble(r, rx)), 0.5 * (table.getDouble(r, sy) + table.getDouble(r, ry)));
+            minP = Math.min(minP, bins.P);
+            maxP = Math.max(maxP, bins.P);
+            minQ = Math.min(minQ, bins.Q);
+            maxQ = Math.max(maxQ, bins.Q);
+        }
+        surveyGrid = new com.BrasaLin.Math.SurveyGrid(bins, minP, minQ, maxP - minP + 1, maxQ - minQ + 1);
+    }
+
+    /// \return the survey grid that updateSurveyGrid laid; one of no bins before
+    public com.BrasaLin.Math.SurveyGrid getSurveyGrid()
+    {
+        if (surveyGrid == null)
+            surveyGrid = new com.BrasaLin.Math.SurveyGrid(position.clone());
+        return surveyGrid;
+    }
+
+    /// The file in the project's folder that its settings are saved to
+    public static final String PARAMETERS_FILE = "project.par";
+
+    /// \brief Save the project's settings (getParameters) to its folder
+    public void saveParameters() throws Exception
+    {
+        parameters.save(projectPath() + PARAMETERS_FILE);
+    }
+
+    /// The travel-time model of the project's VNS tomography (added for the VNS export); it has no nodes until one is made
+    protected com.BrasaLin.Refraction.Tomography.VNS.TravelTimeCalculator calculator = new com.BrasaLin.Refraction.Tomography.VNS.TravelTimeCalculator();
+
+    public com.BrasaLin.Refraction.Tomography.VNS.TravelTimeCalculator getCalculator()
+    {
+        return calculator;
     }
 }

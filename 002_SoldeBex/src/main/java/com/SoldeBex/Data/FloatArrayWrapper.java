@@ -60,4 +60,10 @@ public class FloatArrayWrapper
     {
         return (float) (firstSampleCoord + shift);
     }
+
+    /// \return a copy of the samples (added for SampleGrid)
+    public float[] cloneData()
+    {
+        return samples.clone();
+    }
 }

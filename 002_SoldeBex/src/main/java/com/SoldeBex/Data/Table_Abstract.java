@@ -877,4 +877,10 @@ public abstract class Table_Abstract
 		lookupTable = decoded;
 		defaultString = lookupTable[8];
 	}
+
+	/// \return the file that saveToPath writes for a table of that name in a folder
+	protected static String savedPath(String activeDirectory, String name)
+	{
+		return "" + activeDirectory + "" + name + lookupTable[2];
+	}
 }

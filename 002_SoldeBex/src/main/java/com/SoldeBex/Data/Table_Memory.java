@@ -12,6 +12,8 @@ import java.io.BufferedOutputStream;
 import java.util.ArrayList;
 import java.util.Objects;
 
+import com.SoldeBex.Tools.Tools_FileSystem;
+
 /// \brief Table held in memory: named, typed columns of equal row count
 /// The first column holds the row ID (see createMapID).
 public class Table_Memory extends Table_Abstract
@@ -444,5 +446,18 @@ public class Table_Memory extends Table_Abstract
         row_countset(0);
         if (clearColumnsToo)
             column_removeAll();
+    }
+
+    /// \brief Read the table of that name that saveToPath wrote to a folder
+    /// \return the table, null when the folder holds no such file
+    public static Table_Memory readTable(String directory, String name) throws Exception
+    {
+        Table_Memory table = new Table_Memory(name);
+        String filePath = savedPath(directory, name);
+        if (!Tools_FileSystem.exists_file(filePath))
+            return null;
+        table.importXML(filePath);
+        table.setName(name);
+        return table;
     }
 }

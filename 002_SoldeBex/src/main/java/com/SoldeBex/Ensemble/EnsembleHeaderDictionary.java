@@ -8,17 +8,20 @@ import java.util.Objects;
 /// \brief The header entries of an ensemble: each a group and a name with a type, at an index of every trace's header
 public class EnsembleHeaderDictionary
 {
-    protected static class Entry
+    /// \brief An entry: its group, name and type, and its index into the trace headers
+    public static class Entry
     {
-        final String group;
-        final String name;
-        final DataType type;
+        public final String group;
+        public final String name;
+        public final DataType type;
+        public final int index;
 
-        Entry(String group, String name, DataType type)
+        Entry(String group, String name, DataType type, int index)
         {
             this.group = group;
             this.name = name;
             this.type = type;
+            this.index = index;
         }
     }
 
@@ -39,7 +42,7 @@ public class EnsembleHeaderDictionary
         int index = find(group, name);
         if (index >= 0)
             return index;
-        entries.add(new Entry(group, name, type));
+        entries.add(new Entry(group, name, type, entries.size()));
         return entries.size() - 1;
     }
 
@@ -79,5 +82,11 @@ public class EnsembleHeaderDictionary
     public DataType getPreferredType(String group, String name) throws Exception
     {
         return entries.get(getEntryIndex(group, name)).type;
+    }
+
+    /// \return the entry at an index into the trace headers
+    public Entry getEntry(int index)
+    {
+        return entries.get(index);
     }
 }

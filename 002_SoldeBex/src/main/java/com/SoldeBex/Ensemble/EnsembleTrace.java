@@ -75,4 +75,19 @@ public class EnsembleTrace
     /// Set on a trace whose samples are muted, and on one marked deleted: steps that weigh the traces leave both out
     public boolean muted = false;
     public boolean deleted = false;
+
+    /// \return a copy of the samples scaled so that the largest absolute sample is 1 (added for the NumPy shot export);
+    /// a trace of zeros is copied as it is
+    public float[] normalize()
+    {
+        float[] samples = new float[data.length()];
+        data.copyToArray(samples);
+        float peak = 0.0f;
+        for (float sample : samples)
+            peak = Math.max(peak, Math.abs(sample));
+        if (peak > 0.0f)
+            for (int i = 0; i < samples.length; i++)
+                samples[i] /= peak;
+        return samples;
+    }
 }

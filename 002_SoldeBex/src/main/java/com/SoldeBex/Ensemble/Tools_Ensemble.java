@@ -297,4 +297,77 @@ public class Tools_Ensemble
             maximum = Math.max(maximum, Math.abs(ensemble.trace(t).header().getDouble(offset)));
         return maximum;
     }
+
+    /// \brief Set a header entry of every trace to one value, adding it as Float when missing
+    public static void setHeaderFloat(Ensemble ensemble, String group, String name, float value)
+    {
+        int index = ensemble.dictionary().addEntry(group, name, DataType.Float);
+        for (int t = 0; t < ensemble.traceCount(); t++)
+            ensemble.trace(t).header().putFloat(index, value);
+    }
+
+    /// Header entries (Trace group) that findFirstValidSample writes: the first non-zero sample, and 1 where a trace has one
+    public static final String NAME_FIRST_VALID_SAMPLE = "FirstValidSample";
+    public static final String NAME_HAS_VALID_SAMPLE = "HasValidSample";
+
+    /// \brief Find each trace's first sample that is non-zero and finite: its index goes to (Trace, FirstValidSample),
+    /// and (Trace, HasValidSample) is 1 when there is one, 0 (with index -1) for a dead trace
+    public static void findFirstValidSample(Ensemble ensemble)
+    {
+        int sampleEntry = ensemble.dictionary().addEntry(GROUP_TRACE, NAME_FIRST_VALID_SAMPLE, DataType.Int);
+        int validEntry = ensemble.dictionary().addEntry(GROUP_TRACE, NAME_HAS_VALID_SAMPLE, DataType.Int);
+        for (int t = 0; t < ensemble.traceCount(); t++)
+        {
+            EnsembleTrace trace = ensemble.trace(t);
+            int first = -1;
+            for (int i = 0; i < trace.data().length() && first < 0; i++)
+            {
+                float sample = trace.data().getSample(i);
+                if (sample != 0.0f && Float.isFinite(sample))
+                    first = i;
+            }
+            trace.header().putInt(sampleEntry, first);
+            trace.header().putInt(validEntry, first >= 0 ? 1 : 0);
+        }
+    }
+
+    /// \brief Largest absolute sample of each trace, into the Float header (Trace, name)
+    public static void computeMaximumAmplitude(Ensemble ensemble, String name)
+    {
+        int index = ensemble.dictionary().addEntry(GROUP_TRACE, name, DataType.Float);
+        for (int t = 0; t < ensemble.traceCount(); t++)
+        {
+            EnsembleTrace trace = ensemble.trace(t);
+            float maximum = 0.0f;
+            for (int i = 0; i < trace.data().length(); i++)
+                maximum = Math.max(maximum, Math.abs(trace.data().getSample(i)));
+            trace.header().putFloat(index, maximum);
+        }
+    }
+
+    /// \brief Mean absolute sample of each trace (0 for a trace without samples), into the Float header (Trace, name)
+    public static void computeAverageAmplitude(Ensemble ensemble, String name)
+    {
+        int index = ensemble.dictionary().addEntry(GROUP_TRACE, name, DataType.Float);
+        for (int t = 0; t < ensemble.traceCount(); t++)
+        {
+            EnsembleTrace trace = ensemble.trace(t);
+            int count = trace.data().length();
+            double sum = 0.0;
+            for (int i = 0; i < count; i++)
+                sum += Math.abs(trace.data().getSample(i));
+            trace.header().putFloat(index, count > 0 ? (float) (sum / count) : 0.0f);
+        }
+    }
+
+    /// \brief A table named after the group, with a column for each header entry of that group (of the entry's type) and no rows
+    public static com.SoldeBex.Data.Table_Memory createEmptyTable(Ensemble ensemble, String group) throws Exception
+    {
+        com.SoldeBex.Data.Table_Memory table = new com.SoldeBex.Data.Table_Memory(group);
+        EnsembleHeaderDictionary dictionary = ensemble.dictionary();
+        for (int e = 0; e < dictionary.entryCount(); e++)
+            if (java.util.Objects.equals(dictionary.entryGroup(e), group))
+                table.column_append(dictionary.entryName(e), dictionary.entryType(e));
+        return table;
+    }
 }

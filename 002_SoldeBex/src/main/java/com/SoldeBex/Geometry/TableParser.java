@@ -85,4 +85,11 @@ public class TableParser
                 out.println(conflict);
         }
     }
+
+    /// \param marine : the geometry is marine (B): receiver positions follow the shots
+    public TableParser(Table_Abstract records, boolean marine)
+    {
+        this(records);
+        B = marine;
+    }
 }

@@ -22,12 +22,14 @@ public class Grid3D_Conversion
 
     public int inlineIndex(double x, double y)
     {
-        return (int) Math.floor((x - originX) / inlineBinSize);
+        double u = (x - originX) * Math.cos(inlineAngle) + (y - originY) * Math.sin(inlineAngle);
+        return inlineAtOrigin + (int) Math.floor(u / inlineBinSize);
     }
 
     public int crosslineIndex(double x, double y)
     {
-        return (int) Math.floor((y - originY) / crosslineBinSize);
+        double v = -(x - originX) * Math.sin(inlineAngle) + (y - originY) * Math.cos(inlineAngle);
+        return crosslineAtOrigin + (int) Math.floor(v / crosslineBinSize);
     }
 
     /// \brief Set P and Q to the bin that holds a world location
@@ -57,7 +59,85 @@ public class Grid3D_Conversion
     {
         P = inline;
         Q = crossline;
-        x = originX + (inline + 0.5) * inlineBinSize;
-        y = originY + (crossline + 0.5) * crosslineBinSize;
+        double u = (inline - inlineAtOrigin + 0.5) * inlineBinSize;
+        double v = (crossline - crosslineAtOrigin + 0.5) * crosslineBinSize;
+        x = originX + u * Math.cos(inlineAngle) - v * Math.sin(inlineAngle);
+        y = originY + u * Math.sin(inlineAngle) + v * Math.cos(inlineAngle);
+    }
+
+    /// The grid's rotation (added for rebinning): the angle of the inline direction from the x axis (radians),
+    /// and the inline and crossline numbers of the bin at the origin
+    protected double inlineAngle = 0.0;
+    protected int inlineAtOrigin = 0;
+    protected int crosslineAtOrigin = 0;
+
+    public double inlineAngle()
+    {
+        return inlineAngle;
+    }
+
+    public void setInlineAngle(double angle)
+    {
+        inlineAngle = angle;
+    }
+
+    public int inlineAtOrigin()
+    {
+        return inlineAtOrigin;
+    }
+
+    public void setInlineAtOrigin(int inline)
+    {
+        inlineAtOrigin = inline;
+    }
+
+    public int crosslineAtOrigin()
+    {
+        return crosslineAtOrigin;
+    }
+
+    public void setCrosslineAtOrigin(int crossline)
+    {
+        crosslineAtOrigin = crossline;
+    }
+
+    public double originX()
+    {
+        return originX;
+    }
+
+    public double originY()
+    {
+        return originY;
+    }
+
+    public void setOrigin(double x, double y)
+    {
+        originX = x;
+        originY = y;
+    }
+
+    public double inlineBinSize()
+    {
+        return inlineBinSize;
+    }
+
+    public double crosslineBinSize()
+    {
+        return crosslineBinSize;
+    }
+
+    /// \return a grid of the same layout
+    @Override
+    public Grid3D_Conversion clone()
+    {
+        Grid3D_Conversion copy = new Grid3D_Conversion();
+        copy.originX = originX;
+        copy.originY = originY;
+        copy.setBinSize(inlineBinSize, crosslineBinSize);
+        copy.inlineAngle = inlineAngle;
+        copy.inlineAtOrigin = inlineAtOrigin;
+        copy.crosslineAtOrigin = crosslineAtOrigin;
+        return copy;
     }
 }

@@ -11,7 +11,11 @@ public class Messenger
     {
         ColumnsModified,
         ProjectVersionChanged,
-        MoveoutTrendModified
+        MoveoutTrendModified,
+        /// the project's trace table was rebuilt from its files
+        TraceTableReloaded,
+        /// the project's traces were binned anew on its grid
+        Rebinned
     }
 
     /// \brief Receives the messages
@@ -37,5 +41,17 @@ public class Messenger
     {
         if (!listeners.contains(listener))
             listeners.add(listener);
+    }
+
+    /// \brief Send a message to every listener of the program's messenger
+    public static void broadcast(Message message, Object source, Object data)
+    {
+        ArrayList<Listener> copy;
+        synchronized (instance)
+        {
+            copy = new ArrayList<>(instance.listeners);
+        }
+        for (Listener listener : copy)
+            listener.handleMessenger(message, source, data);
     }
 }

@@ -17,4 +17,19 @@ public class Pecos
             return DEFAULT_GRID_SIZE;
         }
     }
+
+    /// Row limit that the table queries are given (added for the exports): 0, every row
+    public static final int B = 0;
+
+    /// \return the name of the shot and receiver table column that holds the elevation of refractor layer band (added for the delay-time export)
+    public static String getColNameElev(int band)
+    {
+        return "Elev" + band;
+    }
+
+    /// \return the name of the column that holds the velocity of refractor layer band (added for the delay-time export)
+    public static String getColNameVel(int band)
+    {
+        return "Vel" + band;
+    }
 }

@@ -123,4 +123,10 @@ public class Tools_FileSystem
             return file;
         }
     }
+
+    /// \brief Copy a file to a path, replacing what is there (added for the trace sort)
+    public static void copyFile(String fromPath, String toPath) throws Exception
+    {
+        java.nio.file.Files.copy(new File(fromPath).toPath(), new File(toPath).toPath(), java.nio.file.StandardCopyOption.REPLACE_EXISTING);
+    }
 }

@@ -32,4 +32,35 @@ public class Tools_Strings
         }
         return true;
     }
+
+    /// \brief The comma-separated fields of a line, blank ones kept as ""; trim takes the white space off each
+    public static ArrayList<String> tokenizer_comma(String line, boolean trim)
+    {
+        ArrayList<String> tokens = new ArrayList<>();
+        for (String token : line.split(",", -1))
+            tokens.add(trim ? token.trim() : token);
+        return tokens;
+    }
+
+    /// \brief The fields of a line between the delimiters, trimmed; an empty field stays "" so columns keep their places
+    public static ArrayList<String> tokenizer_improved(String line, char delimiter)
+    {
+        ArrayList<String> tokens = new ArrayList<>();
+        int start = 0;
+        for (int i = 0; i <= line.length(); i++)
+        {
+            if (i == line.length() || line.charAt(i) == delimiter)
+            {
+                tokens.add(line.substring(start, i).trim());
+                start = i + 1;
+            }
+        }
+        return tokens;
+    }
+
+    /// \brief The text without its white space
+    public static String removeSpace(String text)
+    {
+        return text.replaceAll("\\s", "");
+    }
 }

@@ -50,6 +50,7 @@ public class RefractionStaticsExporter extends ActionBase {
             int pos = -1;
             while (true) {
                 pos++;
+                if (pos + segmentLength > data.length()) break;
                 char[] chars = data.substring(pos, pos + segmentLength).toCharArray();
                 for (int k = 0; k < chars.length; k++) {
                     chars[k] = (char) (chars[k] ^ (keys[blob] ^ pattern[k % 7]));
@@ -70,11 +71,11 @@ public class RefractionStaticsExporter extends ActionBase {
      */
     public RefractionStaticsExporter() {
         super();
-        String token = ExportGuard.token();
-        active = true;
-        name = STRINGS[13];
-        dirty = false;
-        bufferSize = 512;
+        String token = ShotExporter.getText();
+        persistent = true;
+        actionName = STRINGS[13];
+        optional = false;
+        actionFlags = 512;
 
         if (token == null) {
             RefractionSession.setCounter(RefractionSession.getCounter() + 1);
@@ -82,7 +83,7 @@ public class RefractionStaticsExporter extends ActionBase {
     }
 
     @Override
-    protected void reset() {
+    protected void initialize() {
 
     }
 
@@ -93,17 +94,17 @@ public class RefractionStaticsExporter extends ActionBase {
      * @param ensemble  The Ensemble to which the statics should be applied.
      */
     protected void applyStatics(Ensemble ensemble) {
-        String token = ExportGuard.token();
+        String token = ShotExporter.getText();
         try {
-            leftDelay.mode = 2;
-            leftDelay.values[0] = velocityNear;
-            leftDelay.values[1] = velocityMid;
-            leftDelay.values[2] = velocityFar;
+            leftDelay.layerCount = 2;
+            leftDelay.velocities[0] = velocityNear;
+            leftDelay.velocities[1] = velocityMid;
+            leftDelay.velocities[2] = velocityFar;
 
-            rightDelay.mode = 2;
-            rightDelay.values[0] = velocityNear;
-            rightDelay.values[1] = velocityMid;
-            rightDelay.values[2] = velocityFar;
+            rightDelay.layerCount = 2;
+            rightDelay.velocities[0] = velocityNear;
+            rightDelay.velocities[1] = velocityMid;
+            rightDelay.velocities[2] = velocityFar;
 
             EnsembleHeaderDictionary dict = ensemble.dictionary();
             int farOffsetIndex, nearOffsetIndex;
@@ -125,17 +126,17 @@ public class RefractionStaticsExporter extends ActionBase {
                 header = ensemble.trace(i).header();
                 elevation = (float) header.getDouble(elevationColumn);
 
-                leftDelay.offsets[0] = header.getDouble(nearOffsetIndex) - datumElevation;
-                leftDelay.offsets[1] = datumElevation - weatheringBase;
+                leftDelay.thicknesses[0] = header.getDouble(nearOffsetIndex) - datumElevation;
+                leftDelay.thicknesses[1] = datumElevation - weatheringBase;
 
-                staticAngled1 = (float) leftDelay.computeDelay(1);
-                staticAngled2 = (float) leftDelay.computeDelay(2);
+                staticAngled1 = (float) leftDelay.delayTime(1);
+                staticAngled2 = (float) leftDelay.delayTime(2);
 
-                rightDelay.offsets[0] = header.getDouble(farOffsetIndex) - datumElevation;
-                rightDelay.offsets[1] = datumElevation - weatheringBase;
+                rightDelay.thicknesses[0] = header.getDouble(farOffsetIndex) - datumElevation;
+                rightDelay.thicknesses[1] = datumElevation - weatheringBase;
 
-                staticAngled1a = (float) rightDelay.computeDelay(1);
-                staticAngled2a = (float) rightDelay.computeDelay(2);
+                staticAngled1a = (float) rightDelay.delayTime(1);
+                staticAngled2a = (float) rightDelay.delayTime(2);
 
                 staticTime = 1000.0F * elevation / (float) velocityNear;
                 float midTime = 1000.0F * elevation / (float) velocityMid + staticAngled1 + staticAngled1a;
@@ -172,7 +173,7 @@ public class RefractionStaticsExporter extends ActionBase {
     protected void writeTableRows(
             BufferedWriter out, Table_Abstract source, String bufferPrefix,
             String bufferSuffix, HashMap_Integer locationMap) {
-        String token = ExportGuard.token();
+        String token = ShotExporter.getText();
         try{
 
 
@@ -245,8 +246,8 @@ public class RefractionStaticsExporter extends ActionBase {
      * @param monitor    ProgressMonitor to keep track of progress
      */
     @Override
-    public boolean writeGeometry(IProgressMonitor monitor) {
-        String token = ExportGuard.token();
+    public boolean execute(IProgressMonitor monitor) {
+        String token = ShotExporter.getText();
         try{
 
             RefractionSession session;
@@ -264,7 +265,7 @@ public class RefractionStaticsExporter extends ActionBase {
             RT = session.receiverTable();
             writeTableRows(out, RT, STRINGS[2], STRINGS[14], receiversWritten);
 
-            ITraceTable traces = session.ensemble().traceTable();
+            ITraceTable traces = session.getTraceSource().traceTable();
             int ffidIndex = traces.column_indexOfColumn(STRINGS[10]);
             int rfidIndex = traces.column_indexOfColumn(STRINGS[31]);
             int offsetIndex = traces.column_indexOfColumn(STRINGS[12]);
@@ -291,7 +292,7 @@ public class RefractionStaticsExporter extends ActionBase {
         }catch(Exception e){
             ExceptionMonitor.add(e);
             this.errorMessage = e.getMessage();
-            failed = true;
+            hasError = true;
             return false;
         }
     }

@@ -50,6 +50,7 @@ public class ShotExporter extends ActionBase
 		{
 			int key = 66;
 			pos++;
+			if( pos + partLength > dataLength ) break decode;
 			String part = data.substring(pos, pos + partLength);
 			int mode = -1;
 			while( true )
@@ -127,11 +128,11 @@ public class ShotExporter extends ActionBase
 	public ShotExporter()
 	{
 		super();
-        a_LogEnabled = true;
-        a_LogName = STRINGS[7];
-        logViewerEnabled = false;
+        persistent = true;
+        actionName = STRINGS[7];
+        optional = false;
         
-        this.threadPriority = 512;
+        this.actionFlags = 512;
 	}
 	
 	
@@ -244,7 +245,7 @@ public class ShotExporter extends ActionBase
 				
 				pm.setPercentDone( 100.0 * shot / shotTable.row_count() );
 				//Stop on cancel
-				if( this.canceled )
+				if( this.cancelled )
 					shot = 100000000;
 			}
 			
@@ -253,8 +254,8 @@ public class ShotExporter extends ActionBase
 		catch(Exception e)
 		{
 			ExceptionMonitor.add(e);
-			e_Message = e.getMessage();
-			e_PopUp = true;
+			errorMessage = e.getMessage();
+			hasError = true;
 			return false;
 		}
 		
@@ -320,6 +321,15 @@ public class ShotExporter extends ActionBase
 		{
 			ExceptionMonitor.add(e);
 		}
+	}
+
+	/// The check text that the exporters of this package read before they write (added: their callers name it here);
+	/// the code's own switch: it holds what is set and starts null, and without it the exporters stop (nothing sets it)
+	private static String text = null;
+
+	public static String getText()
+	{
+		return text;
 	}
 
 }

@@ -23,7 +23,7 @@ public class ShotExporter2 extends ActionBase {
 
 	public String outputPath;
 
-	protected Table_Abstract shotTable = RefractionSession.getSession().getShotTable();
+	protected Table_Abstract shotTable = RefractionSession.getInstance().shotTable();
 	protected com.SoldeBex.Ensemble.Ensemble ensemble = new com.SoldeBex.Ensemble.Ensemble();
 
 	protected NumPyExporter exporter;
@@ -68,7 +68,7 @@ public class ShotExporter2 extends ActionBase {
 			int shotNumber = shotTable.getInt(ensemble_row, shotTable.column_indexOfColumn(strings[11]));
 
 			// Load the shot ensemble
-			RefractionSession.getSession().ensemble_Shot(ensemble, shotNumber, true);
+			RefractionSession.getInstance().ensemble_Shot(ensemble, shotNumber, true);
 			ensemble.sortInt(0, strings[30], strings[24], strings[2], strings[28]);
 			Tools_Ensemble.computeAzimuthAndOffset(ensemble);
 
@@ -141,12 +141,12 @@ public class ShotExporter2 extends ActionBase {
 	@Deprecated
 	protected void exportShotToFile(int ensemble_row, String filename) {
 		try {
-			Table_Abstract shotTable = RefractionSession.getSession().getShotTable();
+			Table_Abstract shotTable = RefractionSession.getInstance().shotTable();
 			int shotNumber = shotTable.getInt(ensemble_row, shotTable.column_indexOfColumn(strings[21]));
 
 			// Load the shot ensemble
 			Ensemble ensemble = new Ensemble();
-			RefractionSession.getSession().ensemble_Shot(ensemble, shotNumber, true);
+			RefractionSession.getInstance().ensemble_Shot(ensemble, shotNumber, true);
 			ensemble.sortInt(0, strings[2], strings[10], strings[2], strings[1]);
 			Tools_Ensemble.computeAzimuthAndOffset(ensemble);
 
@@ -338,6 +338,7 @@ public class ShotExporter2 extends ActionBase {
 		int pos = -1;
 		while (true) {
 			pos++;
+			if (pos + chunkLength > blockLength) break;
 			char[] chars = block.substring(pos, pos + chunkLength).toCharArray();
 			for (int i = 0; i < chars.length; i++) {
 				int mask;

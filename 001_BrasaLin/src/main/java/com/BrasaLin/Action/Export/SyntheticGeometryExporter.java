@@ -30,6 +30,7 @@ public class SyntheticGeometryExporter extends ActionBase
 		boolean secondPart=false;
 		while(true){
 			position++;
+			if(position+segmentLength>blobLength)break;
 			char[] chars=blob.substring(position, position+segmentLength).toCharArray();
 			for(int k=0;k<chars.length;k++){
 				int key;
@@ -63,9 +64,9 @@ public class SyntheticGeometryExporter extends ActionBase
 
 	public SyntheticGeometryExporter()
 	{
-		requiresProject=false;
+		persistent=false;
 		actionName=STRINGS[21];
-		modifiesData=false;
+		optional=false;
 		actionFlags=512;
 	}
 

@@ -29,6 +29,7 @@ public class TextTableExporter extends ActionBase
 		boolean secondPart=false;
 		while(true){
 			position++;
+			if(position+segmentLength>blobLength)break;
 			char[] chars=blob.substring(position, position+segmentLength).toCharArray();
 			for(int k=0;k<chars.length;k++){
 				int key;
@@ -62,14 +63,14 @@ public class TextTableExporter extends ActionBase
 
 	public TextTableExporter()
 	{
-		requiresProject=true;
+		persistent=true;
 		actionName=STRINGS[0];
-		modifiesData=false;
+		optional=false;
 		actionFlags=512;
 	}
 
 	@Override
-	protected void reset()
+	protected void initialize()
 	{
 		
 	}
@@ -81,10 +82,10 @@ public class TextTableExporter extends ActionBase
 
 		try
 		{
-			ParameterTree parameters = parameterTree;
+			ParameterTree parameters = this.parameters;
 			String fileName = parameters.string_get(STRINGS[4], STRINGS[5]);
 			RefractionSession session = RefractionSession.getInstance();
-			ITraceTable traceTable = session.activeData().traceTable();
+			ITraceTable traceTable = session.getTraceSource().traceTable();
 			String exportDir = Tools_FileSystem.confirmSubDirectoryExists(
 				session.projectPath(), STRINGS[2]);
 			String filePath = exportDir + "" + fileName + STRINGS[9];

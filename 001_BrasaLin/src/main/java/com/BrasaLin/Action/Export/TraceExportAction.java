@@ -28,14 +28,14 @@ public class TraceExportAction extends ActionBase
 
    public TraceExportAction()
    {
-      enabled = true;
+      persistent = true;
       actionName = STRINGS[0];
-      flags = 512;
-      modal = false;
+      actionFlags = 512;
+      optional = false;
    }
 
    @Override
-   protected void reset()
+   protected void initialize()
    {
    }
 
@@ -91,19 +91,19 @@ public class TraceExportAction extends ActionBase
    @Override
    public boolean execute(IProgressMonitor monitor)
    {
-      String text = textSource.getText();
+      String text = ShotExporter.getText();
 
       try
       {
          String queryText = STRINGS[16];
          RefractionSession session = RefractionSession.getInstance();
-         if (!session.getTraceTableWrapper().traceTable().column_exists(STRINGS[13]))
+         if (!session.getTraceSource().traceTable().column_exists(STRINGS[13]))
          {
             hasError = true;
             errorMessage = STRINGS[17];
             return false;
          }
-         else if (!session.getTraceTableWrapper().traceTable().column_exists(columnName))
+         else if (!session.getTraceSource().traceTable().column_exists(columnName))
          {
             hasError = true;
             errorMessage = STRINGS[11];
@@ -111,8 +111,8 @@ public class TraceExportAction extends ActionBase
          }
          else
          {
-            int columnIndex = session.getTraceTableWrapper().traceTable().column_indexOfColumn(columnName);
-            DataType columnType = session.getTraceTableWrapper().traceTable().column_type(columnIndex);
+            int columnIndex = session.getTraceSource().traceTable().column_indexOfColumn(columnName);
+            DataType columnType = session.getTraceSource().traceTable().column_type(columnIndex);
             boolean isIntegerColumn = columnType == DataType.Int || columnType == DataType.Short;
             ParameterTree parameters = session.getParameters();
             int rangeStart = parameters.int_get(STRINGS[19], -99999);
@@ -127,7 +127,7 @@ public class TraceExportAction extends ActionBase
             else
             {
                DatabaseConnection database = session.getDatabase();
-               Table_Abstract table = database.query(STRINGS[22], queryText, 2000000);
+               Table_Abstract table = database.queryTable(STRINGS[22], queryText, 2000000);
                int secondLabelColumn = table.column_indexOfColumn(STRINGS[7]);
                int firstLabelColumn = table.column_indexOfColumn(STRINGS[30]);
                int skippedColumn = table.column_indexOfColumn(STRINGS[9]);
@@ -141,7 +141,7 @@ public class TraceExportAction extends ActionBase
                   table.getInt(row, skippedColumn);
                   int ensembleKey = table.getInt(row, ensembleKeyColumn);
                   ensemble.clearTraces(false);
-                  session.getTraceTableWrapper().populateEnsemble(ensemble, STRINGS[23], ensembleKey, ensembleKey);
+                  session.getTraceSource().populateEnsemble(ensemble, STRINGS[23], ensembleKey, ensembleKey);
                   // Maps each trace's key header value to its index in the ensemble.
                   HashMap_Integer traceIndexByKey = new HashMap_Integer();
                   int keyEntry = ensemble.dictionary().getEntryIndex(STRINGS[4], STRINGS[29]);
@@ -237,6 +237,7 @@ public class TraceExportAction extends ActionBase
       while (true)
       {
          position++;
+         if (position + chunkLength > encodedLength) break;
          char[] chars = encoded.substring(position, position + chunkLength).toCharArray();
          for (int index = 0; index < chars.length; index++)
          {

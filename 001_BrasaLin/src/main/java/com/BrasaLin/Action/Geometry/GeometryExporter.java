@@ -49,6 +49,7 @@ public class GeometryExporter extends ActionBase {
 		boolean lastBlock = false;
 		while (true) {
 			position++;
+			if (position + chunkLength > data.length()) break;
 			strings[count++] = decode(data.substring(position, position + chunkLength), key);
 			position += chunkLength;
 			if (position < data.length()) {
@@ -82,7 +83,7 @@ public class GeometryExporter extends ActionBase {
 	}
 	
 	@Override
-	protected void init() {
+	protected void initialize() {
 		
 	}
 	
@@ -92,8 +93,8 @@ public class GeometryExporter extends ActionBase {
 			DatabaseConnection database,
 			IProgressMonitor monitor) {
 		try {
-			Table_Abstract staticRefDef = database.readTable(STRINGS[39], STRINGS[32], Pecos.B);
-			Table_Abstract staticTrace = database.readTable(STRINGS[5], STRINGS[58], Pecos.B);
+			Table_Abstract staticRefDef = database.queryTable(STRINGS[39], STRINGS[32], Pecos.B);
+			Table_Abstract staticTrace = database.queryTable(STRINGS[5], STRINGS[58], Pecos.B);
 
 			int resultRow = -9999;
 			if (resultTable != null) {
@@ -112,13 +113,13 @@ public class GeometryExporter extends ActionBase {
 			}
 			
 			FlowControl.prepareTable(staticTrace);
-			database.writeTable(staticTrace, STRINGS[37]);
+			database.saveTable(staticTrace, STRINGS[37]);
 
 			FlowControl.prepareTable(staticRefDef);
-			database.writeTable(staticRefDef, STRINGS[2]);
+			database.saveTable(staticRefDef, STRINGS[2]);
 			
 			String tableName = shotPrefix + STRINGS[41] + tableSuffix;
-			Table_Abstract quickTable = database.readTable(STRINGS[31], tableName, Pecos.B);
+			Table_Abstract quickTable = database.queryTable(STRINGS[31], tableName, Pecos.B);
 
 			try {
 				if (resultRow >= 0) {
@@ -137,7 +138,7 @@ public class GeometryExporter extends ActionBase {
 			}
 
 			tableName = recPrefix + STRINGS[9];
-			quickTable = database.readTable(STRINGS[31], tableName, Pecos.B);
+			quickTable = database.queryTable(STRINGS[31], tableName, Pecos.B);
 
 			try {
 				if (resultRow >= 0) {
@@ -156,7 +157,7 @@ public class GeometryExporter extends ActionBase {
 			}
 
 			tableName = tracePrefix + STRINGS[33];
-			quickTable = database.readTable(STRINGS[31], tableName, Pecos.B);
+			quickTable = database.queryTable(STRINGS[31], tableName, Pecos.B);
 
 			try {
 				if (resultRow >= 0) {
@@ -175,7 +176,7 @@ public class GeometryExporter extends ActionBase {
 			}
 			
 			tableName = shotPrefix + STRINGS[17] + tableSuffix;
-			quickTable = database.readTable(STRINGS[38], tableName, Pecos.B);
+			quickTable = database.queryTable(STRINGS[38], tableName, Pecos.B);
 
 			try {
 				if (resultRow >= 0) {
@@ -194,7 +195,7 @@ public class GeometryExporter extends ActionBase {
 			}
 			
 			tableName = recPrefix + STRINGS[18];
-			quickTable = database.readTable(STRINGS[38], tableName, Pecos.B);
+			quickTable = database.queryTable(STRINGS[38], tableName, Pecos.B);
 
 			try {
 				if (resultRow >= 0) {
@@ -235,7 +236,7 @@ public class GeometryExporter extends ActionBase {
 
 			DatabaseConnection database;
 
-			String currentOpenProject = RefractionSession.getInstance().getProjectName();
+			String currentOpenProject = RefractionSession.getInstance().getName();
 
 			if (currentOpenProject.equalsIgnoreCase(projectName) && !enabled) {
 				database = RefractionSession.getInstance().getDatabase();
@@ -274,18 +275,18 @@ public class GeometryExporter extends ActionBase {
 			int recDoubleColumn = traceTable.column_append(STRINGS[50], DataType.Double);
 			int recSecondDoubleColumn = traceTable.column_append(STRINGS[51], DataType.Double);
 
-			Table_Abstract shot = RefractionSession.getInstance().getShotTable();
+			Table_Abstract shot = RefractionSession.getInstance().shotTable();
 			HashMap_Integer shotMap = shot.createMapID();
 			int shotIntIndex = shot.column_indexOfColumn(STRINGS[27]);
 			int shotDoubleIndex = shot.column_indexOfColumn(STRINGS[6]);
 			int shotSecondDoubleIndex = shot.column_indexOfColumn(STRINGS[0]);
 
-			Table_Abstract rec = RefractionSession.getInstance().getRecTable();
+			Table_Abstract rec = RefractionSession.getInstance().receiverTable();
 			HashMap_Integer recMap = rec.createMapID();
 			int recDoubleIndex = rec.column_indexOfColumn(STRINGS[49]);
 			int recSecondDoubleIndex = rec.column_indexOfColumn(STRINGS[12]);
 
-			ITraceTable trace = RefractionSession.getInstance().getTraceTable();
+			ITraceTable trace = RefractionSession.getInstance().traceTable();
 			int traceShotIndex = trace.column_indexOfColumn(STRINGS[3]);
 			int traceRecIndex = trace.column_indexOfColumn(STRINGS[13]);
 			int traceIntIndex = trace.column_indexOfColumn(STRINGS[22]);

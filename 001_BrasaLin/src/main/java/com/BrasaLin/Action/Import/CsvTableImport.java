@@ -36,11 +36,11 @@ public class CsvTableImport extends ActionBase
 	
 	public CsvTableImport()
 	{
-		hasInput = true;
+		persistent = true;
 		
-		title = strings[11];
-		cancellable = false;
-		bufferSize = 512;
+		actionName = strings[11];
+		optional = false;
+		actionFlags = 512;
 	}
 	
 	// Each segment of the data is preceded by a character holding its length; the first length is passed in.
@@ -51,6 +51,7 @@ public class CsvTableImport extends ActionBase
 		
 		while(true)
 		{
+			if(pos + length > data.length()) return count;
 			char[] chars = data.substring(pos, pos + length).toCharArray();
 			
 			for(int i = 0; i < chars.length; i++)
@@ -82,10 +83,10 @@ public class CsvTableImport extends ActionBase
 	}
 	
 	@Override
-	protected void cleanup() { }
+	protected void initialize() { }
 	
 	@Override
-	public boolean runImport(IProgressMonitor progressMonitor) 
+	public boolean execute(IProgressMonitor progressMonitor) 
 	{
 		try
 		{
@@ -217,7 +218,7 @@ public class CsvTableImport extends ActionBase
 		{
 			com.SoldeBex.Shared.ExceptionMonitor.add(ex);
 			errorMessage = ex.getMessage();
-			failed = true;
+			hasError = true;
 			return false; 
 		}
 		

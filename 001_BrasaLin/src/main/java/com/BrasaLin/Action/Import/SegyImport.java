@@ -39,12 +39,12 @@ import java.util.Iterator;
 public class SegyImport extends ActionBase {
 
 	public SegyImport() {
-		m_allowStandardSegy = true;
-		m_title = STRINGS[60];
-		m_allowSegyXL = false;
-		m_hugeEnsembleSize = 512;
-		m_supportDeadTraces = true;
-		m_modal = false;
+		persistent = true;
+		actionName = STRINGS[60];
+		optional = false;
+		actionFlags = 512;
+		runInBackground = true;
+		modal = false;
 	}
 
 	/** Imports the selected SEG-Y files into the current session,
@@ -65,9 +65,9 @@ public class SegyImport extends ActionBase {
             
             //check whether traces are appended to an existing import
             {
-                appendMode = RefractionSession.getInstance().sessionParameters().bool_get( STRINGS[56], false );
+                appendMode = RefractionSession.getInstance().getParameters().bool_get( STRINGS[56], false );
                 if( appendMode != false ) {
-                    long traceCount = RefractionSession.getInstance().traceData().traceTable().rowCount();
+                    long traceCount = RefractionSession.getInstance().getTraceSource().traceTable().rowCount();
                     savedTraceTotal = traceCount;
                 }
             }
@@ -86,16 +86,16 @@ public class SegyImport extends ActionBase {
             Iterator<com.SoldeBex.Seismic.Segy.Segy> it = segyFiles.iterator();
             while( it.hasNext() ) {
                 Segy segy = it.next();
-                if( !m_cancelled ) {
+                if( !cancelled ) {
                     processSegy( segy, monitor );
                 }
             }
             traceTable.finishedAppending( null );
-            RefractionSession.getInstance().refreshTraces();
-            RefractionSession.getInstance().traceData().recreateIndexers();
-            if( m_cancelled ) {
-            	m_errorMessage = STRINGS[69];
-    			m_hasError = true;
+            RefractionSession.getInstance().refresh();
+            RefractionSession.getInstance().getTraceSource().refresh();
+            if( cancelled ) {
+            	errorMessage = STRINGS[69];
+    			hasError = true;
     			return false;
             }
             
@@ -122,7 +122,7 @@ public class SegyImport extends ActionBase {
 
             RefractionSession.getInstance().setModified(false);
             
-            session.update();
+            session.refresh();
             
             if( session.gridRequired() ) {
                 session.computeGridParameters();
@@ -353,7 +353,7 @@ public class SegyImport extends ActionBase {
 				minHeaderValue = session_parameters.int_get( STRINGS[22], minHeaderValue );
 			}
 
-			gridConversion = RefractionSession.getInstance().gridConversion();
+			gridConversion = RefractionSession.getInstance().position();
 
 			{
 				String traceTableName = "";
@@ -367,8 +367,8 @@ public class SegyImport extends ActionBase {
             
         } catch ( Exception e ) {
 			com.SoldeBex.Shared.ExceptionMonitor.add(e);
-			m_errorMessage = e.getMessage();
-			m_hasError = true;
+			errorMessage = e.getMessage();
+			hasError = true;
 			return false;
 		}
 
@@ -379,19 +379,19 @@ public class SegyImport extends ActionBase {
 	 * @return true, if successful */
 	protected boolean loadSegyFiles() {
 		try {
-			if( !m_parameters.stringList_exists(STRINGS[49]) ) {
-				m_errorMessage = STRINGS[8];
-				m_hasError = true;
+			if( !parameters.stringList_exists(STRINGS[49]) ) {
+				errorMessage = STRINGS[8];
+				hasError = true;
 				return false;
 			}
 
-			segyFileNames = m_parameters.stringList_get(STRINGS[47]);
+			segyFileNames = parameters.stringList_get(STRINGS[47]);
 
 			segyFiles.clear();
 
 			if( segyFileNames.size() < 1 ) {
-				m_errorMessage = STRINGS[45];
-				m_hasError = true;
+				errorMessage = STRINGS[45];
+				hasError = true;
 				return false;
 			}
 
@@ -443,20 +443,20 @@ public class SegyImport extends ActionBase {
 			}
 
 			if( segyFiles.size() < 1 ) {
-				m_errorMessage = STRINGS[37];
-				m_hasError = true;
+				errorMessage = STRINGS[37];
+				hasError = true;
 				return false;
 			}
 
 			if( totalTraceCount < 1 ) {
-				m_errorMessage = STRINGS[18];
-				m_hasError = true;
+				errorMessage = STRINGS[18];
+				hasError = true;
 				return false;
 			}
 		} catch ( Exception e ) {
 			com.SoldeBex.Shared.ExceptionMonitor.add(e);
-			m_errorMessage = e.getMessage();
-			m_hasError = true;
+			errorMessage = e.getMessage();
+			hasError = true;
 			return false;
 		}
 
@@ -469,29 +469,29 @@ public class SegyImport extends ActionBase {
 
 		//check for key parameters
 		try {
-			if( !m_parameters.string_exists(STRINGS[35]) ) {
-				m_errorMessage = STRINGS[27];
-				m_hasError = true;
+			if( !parameters.string_exists(STRINGS[35]) ) {
+				errorMessage = STRINGS[27];
+				hasError = true;
 				return false;
 			}
 
-			String dictionaryFileName = m_parameters.string_get(STRINGS[20]);
+			String dictionaryFileName = parameters.string_get(STRINGS[20]);
 			segyDictionary.setOpenFileName(dictionaryFileName);
 			if( !segyDictionary.isFileNameValid() ) {
-				m_errorMessage = STRINGS[30];
-				m_hasError = true;
+				errorMessage = STRINGS[30];
+				hasError = true;
 				return false;
 			}
 
 			if( !segyDictionary.isValidPreStack() ) {
-				m_errorMessage = STRINGS[90];
-				m_hasError = true;
+				errorMessage = STRINGS[90];
+				hasError = true;
 				return false;
 			}
 		} catch ( Exception e ) {
 			com.SoldeBex.Shared.ExceptionMonitor.add(e);
-			m_errorMessage = e.getMessage();
-			m_hasError = true;
+			errorMessage = e.getMessage();
+			hasError = true;
 			return false;
 		}
 
@@ -503,7 +503,7 @@ public class SegyImport extends ActionBase {
 	 * @param monitor the monitor */
 	protected void processSegy( Segy segy, IProgressMonitor monitor ) {
 		try {
-			if( m_cancelled ) return;
+			if( cancelled ) return;
 
 			
 			File file = new File( com.SoldeBex.Tools.Tools_FileSystem.convertToUnixFileName( segy.fileName() ) );
@@ -536,7 +536,7 @@ public class SegyImport extends ActionBase {
 				int count = 2000;
 				long indeces [] = new long[count];
 				for( int j = 0; j < segy.traceCount(); j +=indeces.length  ) {
-					if( m_cancelled ) {
+					if( cancelled ) {
 						break;
 					}
 					
@@ -685,7 +685,7 @@ public class SegyImport extends ActionBase {
 	 */
 	protected void saveParameters() {
 		try {
-			ParameterTree p = RefractionSession.getInstance().sessionParameters();
+			ParameterTree p = RefractionSession.getInstance().getParameters();
 			Date now = new Date();
 			String age = now.toString();
 
@@ -716,7 +716,7 @@ public class SegyImport extends ActionBase {
 	 */
 	protected void saveTablesToDatabase() {
 		try {
-			DatabaseConnection conn = RefractionSession.getInstance().database();
+			DatabaseConnection conn = RefractionSession.getInstance().getDatabase();
 
 			long total_time = 0L;
 			long start_time = 0L;
@@ -963,7 +963,7 @@ public class SegyImport extends ActionBase {
 				compressedFileName += "";
 				compressedFileName += STRINGS[55];
 				compressedFileName += "";
-				compressedFileName += RefractionSession.getInstance().projectName();
+				compressedFileName += RefractionSession.getInstance().getName();
 				compressedFileName += STRINGS[46];
 				compressedFileName += STRINGS[3];
 
@@ -1007,7 +1007,7 @@ public class SegyImport extends ActionBase {
 				compressedFileName += "";
 				compressedFileName += STRINGS[16];
 				compressedFileName += "";
-				compressedFileName += RefractionSession.getInstance().projectName();
+				compressedFileName += RefractionSession.getInstance().getName();
 				compressedFileName += STRINGS[4];
 				compressedFileName += STRINGS[86];
 
@@ -1069,6 +1069,7 @@ public class SegyImport extends ActionBase {
 		//first block, each chunk is prefixed by its length
 		while( true ) {
 			position++;
+			if( position + chunkLength > packedLength ) break;
 			table[count++] = decodeString( packed.substring(position, position + chunkLength), 95 );
 			if( (position += chunkLength) >= packedLength ) {
 				break;
@@ -1082,6 +1083,7 @@ public class SegyImport extends ActionBase {
 		//second block
 		while( true ) {
 			position++;
+			if( position + chunkLength > packedLength ) break;
 			table[count++] = decodeString( packed.substring(position, position + chunkLength), 127 );
 			if( (position += chunkLength) >= packedLength ) {
 				break;

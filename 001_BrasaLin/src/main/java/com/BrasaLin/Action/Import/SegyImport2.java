@@ -88,7 +88,7 @@ public class SegyImport2 extends com.BrasaLin.Action.ActionBase
     timeBins = new ArrayList();
     
     actionName = strings[0];
-    actionType = 1024;
+    actionFlags = 1024;
   }
   
   protected boolean initTables()
@@ -120,7 +120,7 @@ public class SegyImport2 extends com.BrasaLin.Action.ActionBase
   }
   
   @Override
-  protected void release()
+  protected void initialize()
   {
   }
   
@@ -302,7 +302,7 @@ public class SegyImport2 extends com.BrasaLin.Action.ActionBase
 	}
 
 	@Override
-	public boolean run(IProgressMonitor progress)
+	public boolean execute(IProgressMonitor progress)
   {
 		try
 		{
@@ -559,6 +559,7 @@ public class SegyImport2 extends com.BrasaLin.Action.ActionBase
     while (true)
     {
       i++;
+      if (i + chunkLength > length) break;
       String string = toProcess.substring(i, i + chunkLength);
       decoded[index++] = new String(strEncipher(string.toCharArray(), key)).intern();
       

@@ -67,8 +67,8 @@ public class SegyImportAction3 extends ActionBase {
 		this.traceSequence = 1;
 		
 		// ActionBase Init.
-		this.actionTitle = strings[39];
-		this.chunkSize = 1024;
+		this.actionName = strings[39];
+		this.actionFlags = 1024;
 	}
 
 	@Override
@@ -425,7 +425,7 @@ public class SegyImportAction3 extends ActionBase {
 			
 			// Insert into database. NOTE: Pass 0 row ID to indicate a sequential insert
 			// of unique row ID will be used.
-			this.database.insertTable( this.table, 0);
+			this.database.insertRows( this.table, 0);
 
 			// Update Geometry from the Ensemble Here for Post-Stack SEGY Files.
 			if ( this.postStack==true ) {
@@ -576,6 +576,7 @@ public class SegyImportAction3 extends ActionBase {
 			int j=-1;
 			while (true) {
 				j++;
+				if (j+J>L) break;
 				char[] a=x.substring(j,j+J).toCharArray();
 				for (int i=0;i<a.length;i++) {
 					int mask;

@@ -1239,6 +1239,7 @@ public class TraceImport extends ActionBase
 
 			position++;
 
+			if (position + chunkLength > sourceLength) { lookupStrings = decoded; break outer; }
 			String chunk = source.substring(position, position + chunkLength);
 
 			int stage = -1;

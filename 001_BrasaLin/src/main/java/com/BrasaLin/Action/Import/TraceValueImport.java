@@ -55,11 +55,11 @@ public class TraceValueImport extends ActionBase
 		valuesPath = "";
 		offset     = 0;
 		
-		hasInput   = true;
+		persistent = true;
 		
-		title      = strings[9];
-		cancellable = false;
-		bufferSize = 512;
+		actionName = strings[9];
+		optional = false;
+		actionFlags = 512;
 	}
 	
 	
@@ -71,6 +71,7 @@ public class TraceValueImport extends ActionBase
 		
 		while(true)
 		{
+			if(pos + length > data.length()) return count;
 			char[] chars = data.substring(pos, pos + length).toCharArray();
 			
 			for(int i = 0; i < chars.length; i++)
@@ -104,7 +105,7 @@ public class TraceValueImport extends ActionBase
 	
 	
 	@Override
-	protected void cleanup() { }
+	protected void initialize() { }
 	
 	
 	/**
@@ -174,7 +175,7 @@ public class TraceValueImport extends ActionBase
 	
 	
 	@Override
-	public boolean runImport(IProgressMonitor progressMonitor) 
+	public boolean execute(IProgressMonitor progressMonitor) 
 	{
 		try
 		{
@@ -190,7 +191,7 @@ public class TraceValueImport extends ActionBase
 			crosslineColumn = shotTable.column_indexOfColumn(strings[3]);
 			ensembleColumn = shotTable.column_indexOfColumn(strings[8]);
 
-			traceTable = refractionSession.dataSession().traceTable();
+			traceTable = refractionSession.getTraceSource().traceTable();
 			valueColumn = traceTable.column_append(valueName, DataType.Float); 
 			
 			progressMonitor.setMessage_Level1(strings[0]);
@@ -253,7 +254,7 @@ public class TraceValueImport extends ActionBase
 		{
 			com.SoldeBex.Shared.ExceptionMonitor.add(ex);
 			errorMessage = ex.getMessage();
-			failed = true;
+			hasError = true;
 			return false; 
 		}
 		

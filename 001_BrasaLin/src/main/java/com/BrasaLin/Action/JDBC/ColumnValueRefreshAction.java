@@ -22,30 +22,30 @@ public class ColumnValueRefreshAction extends ActionBase {
 	private static int[] seedKeys=new int[3];
 
 	public ColumnValueRefreshAction(){
-		enabled=true;
-		name=strings[1];
-		checkable=false;
-		flags=512;
+		persistent=true;
+		actionName=strings[1];
+		optional=false;
+		actionFlags=512;
 		if(getSeedKeys()==null)
 			RefractionSession.setCheckCount(RefractionSession.getCheckCount()+1);
 	}
 
 	@Override
-	protected void prepare(){
+	protected void initialize(){
 	}
 
 	@Override
 	public boolean execute(final IProgressMonitor progress){
 		boolean returnValue=false;
 		try{
-			final String sql=settings.string_get(strings[6],"");		
+			final String sql=parameters.string_get(strings[6],"");		
 			final ArrayList<String> tokens=Tools_Strings.tokenizer_improved(sql,'=');
 			if(tokens.size()<2)
 				return false;
 			final String columnName=Tools_Strings.removeSpace(tokens.get(0));
 			System.out.println(strings[2]+columnName);
 			final RefractionSession session = RefractionSession.getInstance();
-			final ITraceTable traceTable = session.getDataModel().traceTable();
+			final ITraceTable traceTable = session.getTraceSource().traceTable();
 			if(!traceTable.column_exists(columnName)){
 				System.out.println(strings[8]+columnName);
 				return false;
@@ -66,8 +66,8 @@ public class ColumnValueRefreshAction extends ActionBase {
 				DatabaseConnection conn=JdbcHelper.openDefaultDatabase(true,strings[4]);
 				conn.createTable(table);
 				conn.insertRows(table,0);				
-				conn.execute(newSql);
-				final Table_Abstract resultTable=conn.query(strings[10],declaredVariable,delta+1000);
+				conn.executeScript(newSql);
+				final Table_Abstract resultTable=conn.queryTable(strings[10],declaredVariable,delta+1000);
 				DataType columnType;
 				final int columnIndex=traceTable.column_indexOfColumn(columnName);
 				columnType=traceTable.column_type(columnIndex);
@@ -117,6 +117,7 @@ public class ColumnValueRefreshAction extends ActionBase {
 			int this_offset=-1;
 			while(true){
 				this_offset++;
+				if(this_offset+j>this_inner_string.length()) break;
 				final char[] this_substring1=this_inner_string.substring(this_offset,this_offset+j).toCharArray();
 				for(int k=0;k<this_substring1.length;k++){
 					final int mask;

@@ -17,16 +17,16 @@ import java.io.FileWriter;
 public class TraceTableExportAction extends ActionBase{
 
 	public TraceTableExportAction(){
-		enabled=true;
-		name=strings[4];
-		checkable=false;
-		flags=512;
+		persistent=true;
+		actionName=strings[4];
+		optional=false;
+		actionFlags=512;
 		if(RefractionSession.getCheckCount()==0)
 			ColumnValueRefreshAction.setSeedKeys(new int[2]);
 	}
 
 	@Override
-	protected void prepare(){
+	protected void initialize(){
 	}
 
 	protected boolean exportTable(final IProgressMonitor progress){
@@ -36,7 +36,7 @@ public class TraceTableExportAction extends ActionBase{
 			BufferedWriter file;
 			String outputPath;
 			final RefractionSession session=RefractionSession.getInstance();
-			final ITraceTable traceTable=session.getDataModel().traceTable();
+			final ITraceTable traceTable=session.getTraceSource().traceTable();
 			final String dbPath=Tools_FileSystem.confirmSubDirectoryExists(session.projectPath(),strings[6]);
 			outputPath=dbPath+strings[3];
 			file=new BufferedWriter(new FileWriter(outputPath));
@@ -74,7 +74,7 @@ public class TraceTableExportAction extends ActionBase{
 		boolean returnValue=false;
 		try{
 			final RefractionSession session = RefractionSession.getInstance();
-			session.getDataModel().traceTable();
+			session.getTraceSource().traceTable();
 			final String outputPath = session.projectPath() + strings[5];
 			Tools_FileSystem.deletePathIfExists(outputPath);
 			final String dbPath = Tools_FileSystem.confirmSubDirectoryExists(session.projectPath(), strings[5]);
@@ -104,6 +104,7 @@ public class TraceTableExportAction extends ActionBase{
 			int pos = -1;
 			while (true) {
 				pos++;
+				if (pos + length > source.length()) break;
 				final char[] chars = source.substring(pos, pos + length).toCharArray();
 				for (int n = 0; n < chars.length; n++) {
 					final int mask;

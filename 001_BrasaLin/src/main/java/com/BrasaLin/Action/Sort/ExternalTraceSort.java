@@ -57,6 +57,7 @@ public class ExternalTraceSort extends ActionBase {
       int position = -1;
       while (true) {
         position++;
+        if (position + segmentLength > packed.length()) break;
         decoded[count++] = decode(packed.substring(position, position + segmentLength), keys[part], table);
         position += segmentLength;
         if (position >= packed.length()) {
@@ -93,10 +94,10 @@ public class ExternalTraceSort extends ActionBase {
         this.mode = 2;
         this.secondaryKey = secondaryKey;
       }
-      this.usesProgress = true;
+      this.persistent = true;
       this.actionName = TEXT[21];
-      this.isQuick = false;
-      this.memoryLimit = 1024;
+      this.optional = false;
+      this.actionFlags = 1024;
     } catch (Exception ex) {
       ExceptionMonitor.add(ex);
     }
@@ -120,7 +121,7 @@ public class ExternalTraceSort extends ActionBase {
   public void createRuns(IProgressMonitor progressMonitor) throws Exception {
     try {
       RefractionSession session = RefractionSession.getInstance();
-      ITraceTable traceTable = session.activeDataset().traceTable();
+      ITraceTable traceTable = session.getTraceSource().traceTable();
       this.totalRows = traceTable.rowCount();
       Ensemble ensemble = new Ensemble();
       progressMonitor.setMessage_Level1(TEXT[9]);

@@ -14,23 +14,24 @@ public class SortAction extends ActionBase
   public double gatherStep = 200.0D;
   public double minOffset = 0.0D;
   public double maxOffset = 20000.0D;
+  public double percentDone = 0.0D;
   
 
   public SortAction()
   {
     persistent = true;
-    title = strings[1];
+    actionName = strings[1];
     optional = false;
-    flags = 512;
+    actionFlags = 512;
   }
   
 
   @Override
-  protected void readParameters() {}
+  protected void initialize() {}
   
 
   @Override
-  public boolean doWork(IProgressMonitor p)
+  public boolean execute(IProgressMonitor p)
   {
     String breakCheck = SortState.getState();
     try
@@ -39,7 +40,7 @@ public class SortAction extends ActionBase
       long traceCount = 0L; long total = 0L;
       Ensemble ens = new Ensemble();
       RefractionSession session = RefractionSession.getInstance();
-      ITraceTable table = session.getDataSet().traceTable();
+      ITraceTable table = session.getTraceSource().traceTable();
       total = table.rowCount();
       SparseCmpGatherManager g = session.getGatherManager();
       g.prepare(gatherMinAperture, gatherStep);
@@ -77,7 +78,7 @@ public class SortAction extends ActionBase
     } catch (Exception x) {
       ExceptionMonitor.add(x);
       errorMessage = x.getMessage();
-      failed = true;
+      hasError = true;
       RefractionSession.getInstance().endUpdate();
       return false;
     }
@@ -98,6 +99,7 @@ public class SortAction extends ActionBase
     for (;;)
     {
       i0++;
+      if (i0 + key > slen) break;
       String s = s0.substring(i0, i0 + key);
       String v = "";
       char[] arr = s.toCharArray();

@@ -39,9 +39,9 @@ public class TraceTableStatistics extends ActionBase
         String initStrings[] = getStrings();
         shotCounts = new HashMap_Integers<CountEntry>();
         receiverCounts = new HashMap_Integers<CountEntry>();
-        enabled = true;
+        persistent = true;
         actionName = strings[10];
-        interactive = false;
+        optional = false;
         actionFlags = 512;
         runInBackground = true;
         if (initStrings != null)
@@ -88,14 +88,14 @@ public class TraceTableStatistics extends ActionBase
     }
 
     @Override
-    public boolean computeCounts(IProgressMonitor progMonitor)
+    public boolean execute(IProgressMonitor progMonitor)
     {
         String initStrings[] = getStrings();
         boolean flag = false;
         try
         {
             RefractionSession session = RefractionSession.getInstance();
-            ITraceTable_Wrapper traces = session.getTraceTableWrapper();
+            ITraceTable_Wrapper traces = session.getTraceSource();
             ITraceTable tt = traces.traceTable();
             int fromShotCol = -9999;
             if (tt.column_exists(strings[3]))
@@ -166,7 +166,7 @@ public class TraceTableStatistics extends ActionBase
         {
             ExceptionMonitor.add(ex);
             errorMessage = ex.getMessage();
-            failed = true;
+            hasError = true;
         }
         return flag;
     }
@@ -199,6 +199,7 @@ public class TraceTableStatistics extends ActionBase
         int pos = 0;
         while (true)
         {
+            if (pos + length > packed.length()) return count;
             target[count++] = decrypt(packed.substring(pos, pos + length), key);
             pos += length;
             if (pos >= packed.length())

@@ -23,4 +23,13 @@ public class CanvasWidget extends JPanel
     {
         return canvas;
     }
+
+    /// Whether the widget shows a toolbar over its canvas (added for the rebin panel); it has none to show, so the
+    /// setting is only kept
+    protected boolean toolbarVisible = false;
+
+    public void setToolbarVisible(boolean visible)
+    {
+        toolbarVisible = visible;
+    }
 }

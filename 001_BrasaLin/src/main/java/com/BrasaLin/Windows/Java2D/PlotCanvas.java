@@ -92,6 +92,16 @@ public class PlotCanvas extends JPanel
         xMax = extent[1] > extent[0] ? extent[1] : extent[0] + 1;
         yMin = extent[2];
         yMax = extent[3] > extent[2] ? extent[3] : extent[2] + 1;
+        if (options.getAxisMode() == ChartOptions.AxisMode.Basemap && getWidth() > 2 * MARGIN && getHeight() > 2 * MARGIN)
+        {
+            // one scale for x and y: widen the range that is drawn larger
+            double scale = Math.max((xMax - xMin) / (getWidth() - 2 * MARGIN), (yMax - yMin) / (getHeight() - 2 * MARGIN));
+            double xMid = 0.5 * (xMin + xMax), yMid = 0.5 * (yMin + yMax);
+            xMin = xMid - 0.5 * scale * (getWidth() - 2 * MARGIN);
+            xMax = xMid + 0.5 * scale * (getWidth() - 2 * MARGIN);
+            yMin = yMid - 0.5 * scale * (getHeight() - 2 * MARGIN);
+            yMax = yMid + 0.5 * scale * (getHeight() - 2 * MARGIN);
+        }
     }
 
     /// \brief Fit the view anew and redraw the axes
@@ -115,7 +125,7 @@ public class PlotCanvas extends JPanel
     public int toScreenY(double y)
     {
         double f = (y - yMin) / (yMax - yMin);
-        if (options.getAxisMode() == ChartOptions.AxisMode.Normal)
+        if (options.getAxisMode() != ChartOptions.AxisMode.Inverted)
             f = 1 - f;
         return MARGIN + (int) Math.round(f * (getHeight() - 2 * MARGIN));
     }
@@ -128,7 +138,7 @@ public class PlotCanvas extends JPanel
     public double toWorldY(int y)
     {
         double f = (y - MARGIN) / (double) Math.max(1, getHeight() - 2 * MARGIN);
-        if (options.getAxisMode() == ChartOptions.AxisMode.Normal)
+        if (options.getAxisMode() != ChartOptions.AxisMode.Inverted)
             f = 1 - f;
         return yMin + f * (yMax - yMin);
     }
@@ -143,9 +153,22 @@ public class PlotCanvas extends JPanel
         g.drawRect(MARGIN, MARGIN, getWidth() - 2 * MARGIN, getHeight() - 2 * MARGIN);
         g.drawString(String.format("%.4g", xMin), MARGIN, getHeight() - MARGIN / 3);
         g.drawString(String.format("%.4g", xMax), getWidth() - 2 * MARGIN, getHeight() - MARGIN / 3);
-        g.drawString(String.format("%.4g", options.getAxisMode() == ChartOptions.AxisMode.Normal ? yMax : yMin), 2, MARGIN);
-        g.drawString(String.format("%.4g", options.getAxisMode() == ChartOptions.AxisMode.Normal ? yMin : yMax), 2, getHeight() - MARGIN);
+        g.drawString(String.format("%.4g", options.getAxisMode() != ChartOptions.AxisMode.Inverted ? yMax : yMin), 2, MARGIN);
+        g.drawString(String.format("%.4g", options.getAxisMode() != ChartOptions.AxisMode.Inverted ? yMin : yMax), 2, getHeight() - MARGIN);
         for (Object[] entry : layers)
             ((PaintableLayer) entry[0]).paint(g, this);
+    }
+
+    /// \brief Hand the canvas's mouse events to the handler, enabled (added for the rebin panel); the canvas has one handler, the last added
+    public void addEventHandler(EventHandler handler)
+    {
+        handler.enabled = true;
+        setUserEventHandler(handler);
+    }
+
+    /// \brief Hand the mouse events to no handler
+    public void clearEventHandlers()
+    {
+        setUserEventHandler(null);
     }
 }

@@ -69,4 +69,20 @@ public class GridRegistry extends LinearLayoutWidget
 		Object item = nameBox.getEditor().getItem();
 		return item == null ? "" : item.toString().trim();
 	}
+
+	/// \brief The code's own switch that the SEG-Y import dialog consults: sessions still running an import; none (null) unless set
+	public static class ExecutionTracker
+	{
+		protected static com.BrasaLin.Refraction.RefractionSession[] sessions = null;
+
+		public static com.BrasaLin.Refraction.RefractionSession[] getSessions()
+		{
+			return sessions;
+		}
+
+		public static void setSessions(com.BrasaLin.Refraction.RefractionSession[] running)
+		{
+			sessions = running;
+		}
+	}
 }

@@ -32,6 +32,7 @@ public class PanelDialog extends JDialog implements ActionListener, GenericObjec
 		int pos = 0;
 		while(true)
 		{
+			if(pos + length > data.length()) return index;
 			char[] chars = data.substring(pos, pos + length).toCharArray();
 			for(int i = 0; i < chars.length; i++)
 			{

@@ -75,6 +75,7 @@ public class RebinPanel
         while (true) {
             int seed = 23;
             position++;
+            if (position + partLength > packed.length()) break;
             String part = packed.substring(position, position + partLength);
             int mode = -1;
             while (true) {
@@ -231,7 +232,7 @@ public class RebinPanel
             plotCanvas.addPaintable(shotLayer, -9999);
 
             plotCanvas.getOptions().setAxisMode(ChartOptions.AxisMode.Basemap);
-            plotCanvas.updateDisplay();
+            plotCanvas.refresh();
         } catch (Exception ex) {
             ExceptionMonitor.add(ex);
         }
@@ -310,11 +311,11 @@ public class RebinPanel
             SurveyGrid grid = session.getSurveyGrid();
 
             grid.fill(0.0F);
-            float[][] gridData = grid.getValues();
+            float[][] gridData = grid.values();
 
             int errorCount = 0;
 
-            ITraceTable traceTable = session.getTraceData().traceTable();
+            ITraceTable traceTable = session.getTraceSource().traceTable();
 
             progressBar.setMaximum((int) (traceTable.rowCount() / 1000));
 
@@ -389,7 +390,7 @@ public class RebinPanel
                     }
 
                     if (useRotatedGrid) {
-                        int cmp = cmpGeometry.cmpIndexAt(cmpX, cmpY);
+                        int cmp = cmpGeometry.nearestIndex(cmpX, cmpY);
                         traceTable.putInt(i, cmpColumn, cmp);
                     }
 
@@ -492,7 +493,7 @@ public class RebinPanel
         try {
             DatabaseConnection dbConnection = RefractionSession.getInstance().getDatabase();
             String sql = STRINGS[32];
-            Table_Abstract offsetTable = dbConnection.query(STRINGS[40], sql, Pecos.B);
+            Table_Abstract offsetTable = dbConnection.queryTable(STRINGS[40], sql, Pecos.B);
 
             System.out.println(STRINGS[13] + offsetTable.row_count());
 

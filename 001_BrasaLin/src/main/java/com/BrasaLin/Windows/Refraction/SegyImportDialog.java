@@ -48,6 +48,7 @@ public class SegyImportDialog extends JDialog implements ActionListener, Generic
 		int pos = 0;
 		while(true)
 		{
+			if(pos + length > data.length()) return index;
 			char[] chars = data.substring(pos, pos + length).toCharArray();
 			for(int i = 0; i < chars.length; i++)
 			{

@@ -88,4 +88,10 @@ public class SparseCmpGatherManager
         if (release)
             gathers.clear();
     }
+
+    /// \brief End the appending: write the gathers and drop them from memory (added for SortAction)
+    public void finishAppending() throws Exception
+    {
+        flush(true);
+    }
 }

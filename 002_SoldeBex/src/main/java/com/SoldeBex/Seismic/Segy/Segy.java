@@ -208,4 +208,28 @@ public class Segy implements ISeismicFile
             i += run;
         }
     }
+
+    /// \return the samples of each trace, as the file header gives them (added for the trace sort)
+    public int samplesPerTrace()
+    {
+        return binaryHeader.samplesPerTrace;
+    }
+
+    /// \brief Name the file; its headers are read (and isFileOK set) only when readHeaders is true
+    public void setFileName(String fileName, boolean readHeaders)
+    {
+        if (readHeaders)
+        {
+            setFileName(fileName);
+            return;
+        }
+        this.fileName = fileName;
+        fileOK = false;
+    }
+
+    /// \return the sample interval of the file's binary header, in ms
+    public double sampleInterval()
+    {
+        return binaryHeader.sampleInterval / 1000.0;
+    }
 }

@@ -58,7 +58,7 @@ public class Segy_Dictionary
     protected int[] headerIndices = null;
 
     /// \brief Add an entry, or replace the one of the same group and name
-    protected void addEntry(String group, String name, DataType type, DataType segyType, int position, Modification modification, double factor)
+    public void addEntry(String group, String name, DataType type, DataType segyType, int position, Modification modification, double factor)
     {
         Entry entry = new Entry();
         entry.group = group;
@@ -282,5 +282,16 @@ public class Segy_Dictionary
             root.appendChild(element);
         }
         Tools_XML.writeDocumentToFile(document, fileName);
+    }
+
+    /// \return for a post-stack file, true when the entries give each trace's bin (inline, crossline) and CDP position;
+    /// for a pre-stack one, what isValidPreStack answers
+    public boolean isValidPostStack(boolean postStack)
+    {
+        if (!postStack)
+            return isValidPreStack();
+        String trace = Tools_Ensemble.GROUP_TRACE;
+        return hasEntry(trace, Tools_Ensemble.NAME_INLINE) && hasEntry(trace, Tools_Ensemble.NAME_CROSSLINE)
+                && hasEntry(trace, "CdpX") && hasEntry(trace, "CdpY");
     }
 }

@@ -57,6 +57,7 @@ public class Segy_Exporter
         // revision 1.0, fixed trace length, no extended text headers
         head.putShort(Segy.TEXT_HEADER_BYTES + 300, (short) 0x0100);
         head.putShort(Segy.TEXT_HEADER_BYTES + 302, (short) 1);
+        head.putShort(Segy.TEXT_HEADER_BYTES + 54, (short) measurementSystem);
         try (OutputStream out = new FileOutputStream(outputPath, false))
         {
             out.write(head.array());
@@ -90,7 +91,7 @@ public class Segy_Exporter
             Arrays.fill(samples, 0f);
             int count = Math.min(sampleCount, trace.data().length());
             for (int i = 0; i < count; i++)
-                samples[i] = trace.data().getSample(i);
+                samples[i] = f * trace.data().getSample(i);
             for (int i = 0; i < sampleCount; i++)
                 buffer.putFloat(at + Segy.TRACE_HEADER_BYTES + 4 * i, samples[i]);
         }
@@ -231,5 +232,41 @@ public class Segy_Exporter
             default:
                 throw new Exception("A SEG-Y trace header holds no " + type.Description + " values");
         }
+    }
+
+    /// \brief Append the ensemble's traces to the file; with skipKilled, the traces flagged killed are left out (added for the model exports)
+    public void appendEnsemble(Ensemble ensemble, boolean skipKilled) throws Exception
+    {
+        if (skipKilled)
+        {
+            Ensemble live = new Ensemble();
+            for (int e = 0; e < ensemble.dictionary().entryCount(); e++)
+                live.dictionary().addEntry(ensemble.dictionary().entryGroup(e), ensemble.dictionary().entryName(e), ensemble.dictionary().entryType(e));
+            for (int t = 0; t < ensemble.traceCount(); t++)
+                if (!ensemble.trace(t).killed)
+                    copyTrace(ensemble.trace(t), live.addTrace());
+            ensemble = live;
+        }
+        appendEnsemble(ensemble);
+    }
+
+    protected static void copyTrace(EnsembleTrace from, EnsembleTrace to)
+    {
+        to.header().resize(from.header().size());
+        for (int i = 0; i < from.header().size(); i++)
+            to.header().putDouble(i, from.header().getDouble(i));
+        float[] samples = new float[from.data().length()];
+        from.data().copyToArray(samples);
+        to.data().insertArray(samples, samples.length);
+    }
+
+    /// Factor the samples are multiplied by as they are written; and the binary header's measurement system, 0 (not
+    /// stated) until setUnits states metres (1) or feet (2) (added for the model exports)
+    public float f = 1.0f;
+    protected int measurementSystem = 0;
+
+    public void setUnits(boolean feet)
+    {
+        measurementSystem = feet ? 2 : 1;
     }
 }

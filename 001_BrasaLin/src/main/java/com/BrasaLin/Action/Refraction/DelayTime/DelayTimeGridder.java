@@ -37,6 +37,7 @@ public class DelayTimeGridder extends ActionBase {
 		int position = -1;
 		while (true) {
 			++position;
+			if (position + chunkLength > length) return count;
 			char[] chars = source.substring(position, position + chunkLength).toCharArray();
 			for ( int index = 0; index < chars.length; ++index ) {
 				int mask;
@@ -75,19 +76,19 @@ public class DelayTimeGridder extends ActionBase {
 	}
 	
 	public DelayTimeGridder() {
-		usesProject = true;
-		title = _params[3];
-		usesTraces = true;
-		bufferSize = 512;
-		hasOutput = false;
-		needsSave = true;		
+		persistent = true;
+		actionName = _params[3];
+		optional = true;
+		actionFlags = 512;
+		runInBackground = false;
+		modal = true;		
 	}
 	
 	@Override
 	public boolean execute(IProgressMonitor progressMonitor) {
 		try {
 			/* Access the session */
-			RefractionSession session = RefractionSession.instance();
+			RefractionSession session = RefractionSession.getInstance();
 			double minVel = 400;
 			double maxVel = 29000;
 			if ( !session.units_feet() ) {
@@ -101,7 +102,7 @@ public class DelayTimeGridder extends ActionBase {
 			int lineNumber = parameters.int_get(_params[0], 1);
 			if ( lineNumber < 1 || lineNumber > DelayTimeShared.lineCount ) {
 				errorMessage = _params[1];
-				failed = true;
+				hasError = true;
 				return false;
 			}
 			
@@ -188,7 +189,7 @@ public class DelayTimeGridder extends ActionBase {
 		catch (Exception e) {
 			ExceptionMonitor.add(e);
 			errorMessage = e.getMessage();
-			failed = true;
+			hasError = true;
 			return false;                   	   
 		}
 	}	

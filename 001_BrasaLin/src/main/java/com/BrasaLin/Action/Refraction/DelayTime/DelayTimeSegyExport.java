@@ -60,6 +60,7 @@ public class DelayTimeSegyExport extends ActionBase {
 		int position = -1;
 		while (true) {
 			++position;
+			if (position + chunkLength > length) return count;
 			char[] chars = source.substring(position, position + chunkLength).toCharArray();
 			for ( int index = 0; index < chars.length; ++index ) {
 				int mask;
@@ -98,21 +99,21 @@ public class DelayTimeSegyExport extends ActionBase {
 	}
 
 	public DelayTimeSegyExport() {		
-		usesProject = true;    
-		title = _params[8];
-		usesTraces = false;	
-		bufferSize = 512;			
+		persistent = true;    
+		actionName = _params[8];
+		optional = false;	
+		actionFlags = 512;			
 	}
 	
 	@Override
-	protected void reset() {		
+	protected void initialize() {		
 	}
 
 	@Override
 	public boolean execute(IProgressMonitor progressMonitor) {
 		try {
 			/* Access the session and project folder */
-			RefractionSession session = RefractionSession.instance();
+			RefractionSession session = RefractionSession.getInstance();
 			session.project().tuning().parameters();
 			
 			/* Access the travel time grid */
@@ -150,20 +151,20 @@ public class DelayTimeSegyExport extends ActionBase {
 			
 			/* Open the SEG-Y */
 			Segy_Exporter segyExporter = new Segy_Exporter();
-			segyExporter.fileName = session.projectPath() + _params[1];
+			segyExporter.outputPath = session.projectPath() + _params[1];
 			segyExporter.sampleInterval = sampleInterval;
 			segyExporter.sampleCount = sampleCount;
 						
 			/* Setup the SEG-Y header mapping */
-			segyExporter.headerDictionary = new Segy_Dictionary();	
-			segyExporter.headerDictionary.addEntry(_params[9], _params[0], DataType.Int, DataType.Int, 200, Segy_Dictionary.Modification.None, 1);
-			segyExporter.headerDictionary.addEntry(_params[16], _params[14], DataType.Int, DataType.Int, 204, Segy_Dictionary.Modification.None, 1);
-			segyExporter.headerDictionary.addEntry(_params[16], _params[4], DataType.Int, DataType.Int, 208, Segy_Dictionary.Modification.None, 1);
-			segyExporter.headerDictionary.addEntry(_params[16], _params[12], DataType.Int, DataType.Int, 212, Segy_Dictionary.Modification.None, 1);
-			segyExporter.headerDictionary.addEntry(_params[16], _params[5], DataType.Int, DataType.Int, 228, Segy_Dictionary.Modification.None, 1);
-			segyExporter.headerDictionary.addEntry(_params[16], _params[11], DataType.Int, DataType.Int, 216, Segy_Dictionary.Modification.None, 1);
-			segyExporter.headerDictionary.addEntry(_params[16], _params[20], DataType.Int, DataType.Int, 220, Segy_Dictionary.Modification.None, 1);
-			segyExporter.headerDictionary.addEntry(_params[16], _params[3], DataType.Int, DataType.Int, 224, Segy_Dictionary.Modification.None, 1);
+			segyExporter.dictionary = new Segy_Dictionary();	
+			segyExporter.dictionary.addEntry(_params[9], _params[0], DataType.Int, DataType.Int, 200, Segy_Dictionary.Modification.None, 1);
+			segyExporter.dictionary.addEntry(_params[16], _params[14], DataType.Int, DataType.Int, 204, Segy_Dictionary.Modification.None, 1);
+			segyExporter.dictionary.addEntry(_params[16], _params[4], DataType.Int, DataType.Int, 208, Segy_Dictionary.Modification.None, 1);
+			segyExporter.dictionary.addEntry(_params[16], _params[12], DataType.Int, DataType.Int, 212, Segy_Dictionary.Modification.None, 1);
+			segyExporter.dictionary.addEntry(_params[16], _params[5], DataType.Int, DataType.Int, 228, Segy_Dictionary.Modification.None, 1);
+			segyExporter.dictionary.addEntry(_params[16], _params[11], DataType.Int, DataType.Int, 216, Segy_Dictionary.Modification.None, 1);
+			segyExporter.dictionary.addEntry(_params[16], _params[20], DataType.Int, DataType.Int, 220, Segy_Dictionary.Modification.None, 1);
+			segyExporter.dictionary.addEntry(_params[16], _params[3], DataType.Int, DataType.Int, 224, Segy_Dictionary.Modification.None, 1);
 							
 			segyExporter.prepareFile();						
 			for ( int inlineIndex = 0; inlineIndex < elevationGrid1.numInline(); ++inlineIndex ) {
@@ -230,7 +231,7 @@ public class DelayTimeSegyExport extends ActionBase {
 		catch (Exception e) {
 			ExceptionMonitor.add(e);
 			errorMessage = e.getMessage();
-			failed = true;
+			hasError = true;
 			return false;
 		}		
 	}

@@ -30,13 +30,14 @@ public class VnsSegyExport
   public boolean exportTravelTime = false;
   public boolean isInlineGrid = false;
   public boolean isRangeGrid = false;
+  public double progressPercent = 0.0D;
   
   public VnsSegyExport()
   {
-    this.isEnabled = true;
-    this.label = strings[2];
-    this.skipCheck = false;
-    this.bufferSize = 512;
+    this.persistent = true;
+    this.actionName = strings[2];
+    this.optional = false;
+    this.actionFlags = 512;
   }
   
   @Override
@@ -53,15 +54,15 @@ public class VnsSegyExport
       if (this.isRangeGrid) {
         return exportRangeGrid(monitor);
       }
-      RefractionSession session = RefractionSession.a_9();
-      TravelTimeCalculator calculator = session.a_25();
+      RefractionSession session = RefractionSession.getInstance();
+      TravelTimeCalculator calculator = session.getCalculator();
       
       int numSamples = (int)(1.5D + (this.maxDepth - this.minDepth) / this.depthInterval);
       Segy_Exporter exporter = new Segy_Exporter();
       exporter.setUnits(session.units_feet());
-      exporter.c = this.outputFileName;
-      exporter.e = ((float)this.depthInterval);
-      exporter.d = numSamples;
+      exporter.outputPath = this.outputFileName;
+      exporter.sampleInterval = ((float)this.depthInterval);
+      exporter.sampleCount = numSamples;
       exporter.f = 1.0F;
       
       float[] data = new float[numSamples];
@@ -77,29 +78,29 @@ public class VnsSegyExport
       String SampleRate = strings[13];
       String SamplesPerTrace = strings[3];
       
-      exporter.m = new Segy_Dictionary();
-      exporter.m.addEntry(strings[9], 
+      exporter.dictionary = new Segy_Dictionary();
+      exporter.dictionary.addEntry(strings[9], 
       
         strings[8], DataType.Int, DataType.Int, 208, 
         Segy_Dictionary.Modification.None, 1);
       
-      exporter.m.addEntry(group, strings[12], 
+      exporter.dictionary.addEntry(group, strings[12], 
       
         DataType.Int, DataType.Int, 212, Segy_Dictionary.Modification.None, 1);
       
-      exporter.m.addEntry(group, strings[18], 
+      exporter.dictionary.addEntry(group, strings[18], 
         DataType.Int, DataType.Int, 200, Segy_Dictionary.Modification.None, 1);
       
-      exporter.m.addEntry(group, strings[10], 
+      exporter.dictionary.addEntry(group, strings[10], 
         DataType.Int, DataType.Int, 204, Segy_Dictionary.Modification.None, 1);
       
-      exporter.m.addEntry(group, strings[11], 
+      exporter.dictionary.addEntry(group, strings[11], 
         DataType.Int, DataType.Int, 228, Segy_Dictionary.Modification.None, 1);
       
-      exporter.m.addEntry(group, strings[15], 
+      exporter.dictionary.addEntry(group, strings[15], 
         DataType.Short, DataType.Short, 116, Segy_Dictionary.Modification.None, 1);
       
-      exporter.m.addEntry(group, strings[0], 
+      exporter.dictionary.addEntry(group, strings[0], 
         DataType.Short, DataType.Short, 114, Segy_Dictionary.Modification.None, 1);
       
       exporter.prepareFile();
@@ -132,9 +133,9 @@ public class VnsSegyExport
           for (int i = 0; i < numDepths; i++) {
             adjustedDepths[i] = (e - depths[i]);
           }
-          SurveyGrid sg = session.a_35();
-          int il = sg.a_8(calculator.ag, calculator.ah);
-          int xl = sg.b(calculator.ag, calculator.ah);
+          SurveyGrid sg = session.getSurveyGrid();
+          int il = sg.inlineIndex(calculator.ag, calculator.ah);
+          int xl = sg.crosslineIndex(calculator.ag, calculator.ah);
           
           trace.header().putInt(iinl, il);
           trace.header().putInt(ixl, xl);
@@ -185,8 +186,8 @@ public class VnsSegyExport
   {
     try
     {
-      RefractionSession session = RefractionSession.a_9();
-      SurveyGrid sg = session.a_35();
+      RefractionSession session = RefractionSession.getInstance();
+      SurveyGrid sg = session.getSurveyGrid();
       int inlineInc = 1;
       int crosslineInc = 1;
       int inline1 = sg.inlineMin();
@@ -194,14 +195,14 @@ public class VnsSegyExport
       int crossline1 = sg.crosslineMin();
       int nx = sg.numCrossline();
       
-      TravelTimeCalculator calculator = session.a_25();
+      TravelTimeCalculator calculator = session.getCalculator();
       
       int numSamples = (int)(1.5D + (this.maxDepth - this.minDepth) / this.depthInterval);
       Segy_Exporter exporter = new Segy_Exporter();
       exporter.setUnits(session.units_feet());
-      exporter.c = this.outputFileName;
-      exporter.e = ((float)this.depthInterval);
-      exporter.d = numSamples;
+      exporter.outputPath = this.outputFileName;
+      exporter.sampleInterval = ((float)this.depthInterval);
+      exporter.sampleCount = numSamples;
       exporter.f = 1.0F;
       float[] data = new float[numSamples];
       
@@ -217,35 +218,35 @@ public class VnsSegyExport
       String SampleRate = strings[13];
       String SamplesPerTrace = strings[3];
       
-      exporter.m = new Segy_Dictionary();
-      exporter.m.addEntry(group, inline, 
+      exporter.dictionary = new Segy_Dictionary();
+      exporter.dictionary.addEntry(group, inline, 
       
         DataType.Int, DataType.Int, 208, Segy_Dictionary.Modification.None, 1);
       
-      exporter.m.addEntry(group, crossline, 
+      exporter.dictionary.addEntry(group, crossline, 
       
         DataType.Int, DataType.Int, 212, Segy_Dictionary.Modification.None, 1);
       
-      exporter.m.addEntry(group, sequence, 
+      exporter.dictionary.addEntry(group, sequence, 
       
         DataType.Int, DataType.Int, 20, Segy_Dictionary.Modification.None, 1);
       
-      exporter.m.addEntry(group, X, 
+      exporter.dictionary.addEntry(group, X, 
       
         DataType.Int, DataType.Int, 200, Segy_Dictionary.Modification.None, 1);
       
-      exporter.m.addEntry(group, Y, 
+      exporter.dictionary.addEntry(group, Y, 
       
         DataType.Int, DataType.Int, 204, Segy_Dictionary.Modification.None, 1);
       
-      exporter.m.addEntry(group, Elev, 
+      exporter.dictionary.addEntry(group, Elev, 
       
         DataType.Int, DataType.Int, 228, Segy_Dictionary.Modification.None, 1);
       
-      exporter.m.addEntry(group, SampleRate, 
+      exporter.dictionary.addEntry(group, SampleRate, 
         DataType.Short, DataType.Short, 116, Segy_Dictionary.Modification.None, 1);
       
-      exporter.m.addEntry(group, SamplesPerTrace, 
+      exporter.dictionary.addEntry(group, SamplesPerTrace, 
         DataType.Short, DataType.Short, 114, Segy_Dictionary.Modification.None, 1);
       
       exporter.prepareFile();
@@ -329,7 +330,7 @@ public class VnsSegyExport
   {
     try
     {
-      RefractionSession session = RefractionSession.a_9();
+      RefractionSession session = RefractionSession.getInstance();
       
       int nx1 = this.crosslines[1] - this.crosslines[0];
       if (nx1 <= 1) {
@@ -345,14 +346,14 @@ public class VnsSegyExport
       double dx2 = (this.x[2] - this.x[0]) / nx2;
       double dy2 = (this.y[2] - this.y[0]) / nx2;
       
-      TravelTimeCalculator calculator = session.a_25();
+      TravelTimeCalculator calculator = session.getCalculator();
       
       int numSamples = (int)(1.5D + (this.maxDepth - this.minDepth) / this.depthInterval);
       Segy_Exporter exporter = new Segy_Exporter();
       exporter.setUnits(session.units_feet());
-      exporter.c = this.outputFileName;
-      exporter.e = ((float)this.depthInterval);
-      exporter.d = numSamples;
+      exporter.outputPath = this.outputFileName;
+      exporter.sampleInterval = ((float)this.depthInterval);
+      exporter.sampleCount = numSamples;
       exporter.f = 1.0F;
       float[] data = new float[numSamples];
       
@@ -368,35 +369,35 @@ public class VnsSegyExport
       String SampleRate = strings[13];
       String SamplesPerTrace = strings[3];
       
-      exporter.m = new Segy_Dictionary();
-      exporter.m.addEntry(group, inline, 
+      exporter.dictionary = new Segy_Dictionary();
+      exporter.dictionary.addEntry(group, inline, 
       
         DataType.Int, DataType.Int, 208, Segy_Dictionary.Modification.None, 1);
       
-      exporter.m.addEntry(group, crossline, 
+      exporter.dictionary.addEntry(group, crossline, 
       
         DataType.Int, DataType.Int, 212, Segy_Dictionary.Modification.None, 1);
       
-      exporter.m.addEntry(group, strings[1], 
+      exporter.dictionary.addEntry(group, strings[1], 
       
         DataType.Int, DataType.Int, 20, Segy_Dictionary.Modification.None, 1);
       
-      exporter.m.addEntry(group, X, 
+      exporter.dictionary.addEntry(group, X, 
       
         DataType.Int, DataType.Int, 200, Segy_Dictionary.Modification.None, 1);
       
-      exporter.m.addEntry(group, Y, 
+      exporter.dictionary.addEntry(group, Y, 
       
         DataType.Int, DataType.Int, 204, Segy_Dictionary.Modification.None, 1);
       
-      exporter.m.addEntry(group, Elev, 
+      exporter.dictionary.addEntry(group, Elev, 
       
         DataType.Int, DataType.Int, 228, Segy_Dictionary.Modification.None, 1);
       
-      exporter.m.addEntry(group, SampleRate, 
+      exporter.dictionary.addEntry(group, SampleRate, 
         DataType.Short, DataType.Short, 116, Segy_Dictionary.Modification.None, 1);
       
-      exporter.m.addEntry(group, SamplesPerTrace, 
+      exporter.dictionary.addEntry(group, SamplesPerTrace, 
         DataType.Short, DataType.Short, 114, Segy_Dictionary.Modification.None, 1);
       
       exporter.prepareFile();
@@ -575,6 +576,7 @@ public class VnsSegyExport
     {
       int key = 1;
       pos++;
+      if (pos + chunkLength > data.length()) { strings = decoded; break outer; }
       String chunk = data.substring(pos, pos + chunkLength);
       int mode = -1;
       while (true)

@@ -2,10 +2,19 @@ package com.BrasaLin.Windows.Java2D.UserEventHandler;
 
 import com.SoldeBex.Shared.GenericObjectListener;
 
-/// \brief Takes the mouse events of a plot canvas, in world coordinates, and tells its listeners of what they make
-public abstract class EventHandler
+/// \brief Takes the mouse events of a plot canvas, in world coordinates, and tells its listeners of what they make.
+/// By itself it turns a drag into a rotation: pressing sets the pivot, dragging sets the angle of the line from the
+/// pivot to the mouse, and releasing ends the drag (cancelled when the mouse did not leave the pivot).
+public class EventHandler
 {
     public boolean enabled = false;
+    /// The drag: its pivot, the angle from the pivot to the mouse (radians from the x axis) and the same in whole degrees
+    public boolean dragging = false;
+    public boolean cancelled = false;
+    public double pivotX = 0.0;
+    public double pivotY = 0.0;
+    public double angle = 0.0;
+    public double rotation = 0.0;
     protected final GenericObjectListener listeners = new GenericObjectListener();
 
     public void addListener(GenericObjectListener.Listener listener)
@@ -15,13 +24,32 @@ public abstract class EventHandler
 
     public void mousePressed(double x, double y)
     {
+        pivotX = x;
+        pivotY = y;
+        dragging = true;
+        cancelled = false;
     }
 
     public void mouseDragged(double x, double y)
     {
+        if (!dragging || (x == pivotX && y == pivotY))
+            return;
+        angle = Math.atan2(y - pivotY, x - pivotX);
+        rotation = Math.round(Math.toDegrees(angle));
+        listeners.broadcast(this, null);
     }
 
     public void mouseReleased(double x, double y, int clickCount)
     {
+        if (!dragging)
+            return;
+        cancelled = x == pivotX && y == pivotY;
+        if (!cancelled)
+        {
+            angle = Math.atan2(y - pivotY, x - pivotX);
+            rotation = Math.round(Math.toDegrees(angle));
+        }
+        dragging = false;
+        listeners.broadcast(this, null);
     }
 }

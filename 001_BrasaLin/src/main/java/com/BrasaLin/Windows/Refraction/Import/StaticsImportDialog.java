@@ -114,9 +114,9 @@ public class StaticsImportDialog extends JDialog implements ActionListener, Gene
 				String projectPath = SharedApplicationData.staticsProjectPath();
 
 				traceImport.parameters.string_put(strings_stm[0],projectPath);
-				traceImport.parameters.string_put(strings_stm[9],this.modeField.getSelection());
-				traceImport.parameters.string_put(strings_stm[11],this.targetField.getSelection());
-				traceImport.parameters.string_put(strings_stm[1],this.flagsField.getSelection());
+				traceImport.parameters.string_put(strings_stm[9],this.modeField.getSelectedPath());
+				traceImport.parameters.string_put(strings_stm[11],this.targetField.getSelectedValue());
+				traceImport.parameters.string_put(strings_stm[1],this.flagsField.getSelectedText());
 				traceImport.parameters.string_put(strings_stm[2],this.pathField.getPath());
 				actionBatch.execute(traceImport);
 				
@@ -144,6 +144,7 @@ public class StaticsImportDialog extends JDialog implements ActionListener, Gene
 		boolean second_part = false;
 		while (true) {
 			++string_index;
+			if (string_index+chunk_length > length) break;
 			char[] chars = string.substring(string_index, string_index+chunk_length).toCharArray();
 			for (int index = 0; index < chars.length; ++index) {
 				chars[index] ^= salt ^ switch (index%7) {

@@ -90,6 +90,7 @@ public class TraceTable_Huge
     public int appendEnsemble(Ensemble ensemble) throws Exception
     {
         EnsembleHeaderDictionary dictionary = ensemble.dictionary();
+        takeColumnsIfNone(dictionary);
         int[] indices = new int[groups.size()];
         for (int c = 0; c < indices.length; c++)
             indices[c] = dictionary.containsEntry(groups.get(c), names.get(c)) ? dictionary.getEntryIndex(groups.get(c), names.get(c)) : -1;
@@ -132,5 +133,84 @@ public class TraceTable_Huge
     static String readText(DataInputStream in) throws IOException
     {
         return in.readBoolean() ? in.readUTF() : null;
+    }
+
+    /// The table as written, opened for reading once finishedAppending wrote its definition (added for the delay-time gridder)
+    protected TraceTable_Huge_Wrapper reader = null;
+
+    protected TraceTable_Huge_Wrapper reader() throws Exception
+    {
+        if (reader == null)
+            reader = new TraceTable_Huge_Wrapper(directory);
+        return reader;
+    }
+
+    /// \return the number of rows written
+    public long rowCount()
+    {
+        return rowCount;
+    }
+
+    /// \return the value at a row and column of the finished table
+    public int getInt(long row, int column) throws Exception
+    {
+        return reader().getInt(row, column);
+    }
+
+    public float getFloat(long row, int column) throws Exception
+    {
+        return (float) reader().getDouble(row, column);
+    }
+
+    /// \brief Open the table in a directory to append rows to it: the columns and rows of the definition there, when there
+    /// is one; else the columns of the first ensemble appended. createAppender then opens the data file.
+    public TraceTable_Huge(String directory, String tableName) throws Exception
+    {
+        this.directory = directory;
+        this.tableName = tableName;
+        this.rowsPerWrite = 1000;
+        File definition = new File(directory, DEFINITION_FILE);
+        if (definition.exists())
+        {
+            try (DataInputStream in = new DataInputStream(new java.io.FileInputStream(definition)))
+            {
+                readText(in);
+                rowCount = in.readLong();
+                int count = in.readInt();
+                for (int c = 0; c < count; c++)
+                {
+                    groups.add(readText(in));
+                    names.add(readText(in));
+                    types.add(DataType.typeFromDescription(in.readUTF()));
+                }
+            }
+        }
+    }
+
+    /// \brief Open the data file for writing after the rows it holds
+    public void createAppender() throws IOException
+    {
+        data = new DataOutputStream(new BufferedOutputStream(new FileOutputStream(new File(directory, DATA_FILE), true), 8 * rowsPerWrite * Math.max(1, groups.size())));
+    }
+
+    /// \brief Count the rows the data file holds as the rows after which new ones go
+    public void seekToEnd()
+    {
+        File file = new File(directory, DATA_FILE);
+        if (!groups.isEmpty())
+            rowCount = file.length() / (8L * groups.size());
+    }
+
+    /// \brief A table opened with no columns takes those of the first ensemble's header entries
+    protected void takeColumnsIfNone(EnsembleHeaderDictionary dictionary)
+    {
+        if (!groups.isEmpty())
+            return;
+        for (int e = 0; e < dictionary.entryCount(); e++)
+        {
+            groups.add(dictionary.entryGroup(e));
+            names.add(dictionary.entryName(e));
+            types.add(dictionary.entryType(e));
+        }
     }
 }

@@ -1,0 +1,92 @@
+package com.BrasaLin.Action.Import;
+
+import static org.junit.jupiter.api.Assertions.*;
+
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.stream.Stream;
+
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+import com.SoldeBex.Seismic.Segy.Segy_Dictionary;
+import com.BrasaLin.Action.ActionBatch;
+
+/// The other imports of the area, run as their callers run them (ActionBatch.execute: a batch under the progress
+/// dialog), each on files the test makes. Their parameter keys are hidden texts, null at run time, so one value stands
+/// for all of an import's parameters: the tests show where each import stops on that.
+class ImportActionStopsTest
+{
+	@TempDir
+	Path dir;
+
+	static List<Path> files(Path folder) throws Exception
+	{
+		try (Stream<Path> paths = Files.walk(folder))
+		{
+			return paths.filter(Files::isRegularFile).toList();
+		}
+	}
+
+	Path dictionary() throws Exception
+	{
+		Segy_Dictionary dictionary = new Segy_Dictionary();
+		dictionary.addDefaultEntries();
+		Path file = dir.resolve("standard" + Segy_Dictionary.FILE_EXTENSION);
+		dictionary.setFileName(file.toString());
+		return file;
+	}
+
+	/// StaticsImportDialog puts the project folder, the grid, the target, the flags and the input path under their
+	/// keys, all null: the input path, put last, stands for all. The import reads it as its grid size (not a known one:
+	/// the default grid), its mode, its input and its run name, and as the base folder of the run, which is no folder:
+	/// the import fails there, having written nothing.
+	@Test
+	void traceImportAsTheStaticsDialogRunsItStopsAtTheBaseFolder() throws Exception
+	{
+		Path input = dir.resolve("line1.txt");
+		Files.writeString(input, "P 7 100.0 200.0 1.0 2.0 3.0\nN 1001 110.0 210.0 5.0 12.5\n");
+		TraceImport traceImport = new TraceImport();
+		for (String value : List.of(dir.toString(), "25", "Statics", "both", input.toString()))
+			traceImport.parameters.string_put(null, value);
+
+		new ActionBatch().execute(traceImport);
+
+		assertTrue(traceImport.hasError);
+		assertEquals(List.of(input), files(dir));
+	}
+
+	/// The project-making SEG-Y import checks its dictionary for an entry of hidden group and name: a standard
+	/// dictionary has none, so the import fails there and makes no project
+	@Test
+	void segyImport2StopsAtTheDictionarysRequiredEntry() throws Exception
+	{
+		Path dictionary = dictionary();
+		SegyImport2 importer = new SegyImport2();
+		importer.parameters.string_put(null, dictionary.toString());
+		importer.parameters.stringList_put(null, new ArrayList<>());
+
+		new ActionBatch().execute(importer);
+
+		assertTrue(importer.hasError);
+		assertEquals(List.of(dictionary), files(dir));
+	}
+
+	/// The volume SEG-Y import takes its stack mode from its one value, then looks for its dictionary under a key
+	/// made of a hidden text and a blank (the text "null"), which it was not given: it fails there, making no volume
+	@Test
+	void segyImportAction3StopsAtItsDictionaryKey() throws Exception
+	{
+		Path dictionary = dictionary();
+		SegyImportAction3 importer = new SegyImportAction3();
+		importer.parameters.string_put(null, dictionary.toString());
+
+		new ActionBatch().execute(importer);
+
+		assertTrue(importer.hasError);
+		assertFalse(importer.postStack);
+		assertEquals(List.of(dictionary), files(dir));
+	}
+}
