@@ -63,7 +63,7 @@ public class ExportSettingsDialog extends JDialog implements ActionListener, Gen
   try {
    getContentPane().setLayout(new BorderLayout());
 
-   rangeValues = FlowControl.selectRange(stringTable[0], true, true);
+   rangeValues = FlowControl.rangeFor(stringTable[0], true, true);
    double startTime = rangeValues.rangeMin();
    String timeRangeString = Integer.toString((int) rangeValues.rangeMin()) + stringTable[9] + Integer.toString((int) (rangeValues.rangeMax()));
 
@@ -165,7 +165,7 @@ public class ExportSettingsDialog extends JDialog implements ActionListener, Gen
    // EXPORT
    //
    if (event.getSource() == exportButton) {
-    RefractionSession session = RefractionSession.current();
+    RefractionSession session = RefractionSession.getInstance();
     final double startTime = rangeValues.rangeMin();
 
     ShotExporter exporter = new ShotExporter();
@@ -181,7 +181,7 @@ public class ExportSettingsDialog extends JDialog implements ActionListener, Gen
      return;
     }
 
-    session.startExport(exporter);
+    session.execute(exporter);
 
     // close dialog
     this.dispose();
@@ -214,6 +214,7 @@ public class ExportSettingsDialog extends JDialog implements ActionListener, Gen
   boolean lastBlock = false;
   while (true) {
    pos++;
+   if (pos + chunkLength > packed.length()) break;
    char[] chars = packed.substring(pos, pos + chunkLength).toCharArray();
    for (int index = 0; index < chars.length; index++) {
     int key;
