@@ -489,8 +489,8 @@ index++;
 				
 				//import
 				TraceValueImport valImport = new TraceValueImport();
-				valImport.path = path;
-				valImport.value = dialog.getValue(0, 0.0, -10000, 10000);
+				valImport.valuesPath = path;
+				valImport.offset = dialog.getValue(0, 0.0, -10000, 10000);
 				session.execute(valImport);
 			}
 			
@@ -507,7 +507,7 @@ index++;
 				
 				//export
 				TraceExportAction traceExport = new TraceExportAction();
-				traceExport.path = path;
+				traceExport.outputPath = path;
 				traceExport.columnName = strings[61];
 				session.execute(traceExport);
 			}
@@ -750,7 +750,7 @@ index++;
 				segyDialog.showDialog();
 				if (!segyDialog.accepted) return;
 				ShotExporter2 exporter = new ShotExporter2();
-				exporter.path = segyDialog.path;
+				exporter.outputPath = segyDialog.path;
 				session.execute(exporter);
 			}
 			
@@ -761,10 +761,10 @@ index++;
 				RefractionStaticsExporter exporter = new RefractionStaticsExporter();
 				if (session.getSelection() != null){
 					int option = JOptionPane.showConfirmDialog(null, strings[83], "", JOptionPane.YES_NO_OPTION);
-					exporter.useSelection = option == JOptionPane.YES_OPTION;
-					exporter.selection = session.getSelection();
+					exporter.clipToRegion = option == JOptionPane.YES_OPTION;
+					exporter.region = session.getSelection();
 				}
-				exporter.path = path;
+				exporter.outputPath = path;
 				session.execute(exporter);
 			}
 			
@@ -775,10 +775,10 @@ index++;
 				ShotExporter exporter = new ShotExporter();
 				if (session.getSelection() != null){
 					int option = JOptionPane.showConfirmDialog(null, strings[83], "", JOptionPane.YES_NO_OPTION);
-					exporter.useSelection = option == JOptionPane.YES_OPTION;
-					exporter.selection = session.getSelection();
+					exporter.filterEnabled = option == JOptionPane.YES_OPTION;
+					exporter.filter = session.getSelection();
 				}
-				exporter.path = path;
+				exporter.outputPath = path;
 				session.execute(exporter);
 			}
 				} catch (Exception e21) {  ExceptionMonitor.add(e21);; }
