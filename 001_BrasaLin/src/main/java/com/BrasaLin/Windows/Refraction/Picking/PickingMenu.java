@@ -731,13 +731,13 @@ index++;
 					syntheticDialog = new SettingsDialog();
 				}
 					} catch (Exception e13) { throw e13; }
-				syntheticDialog.showDialog();
-				if (!syntheticDialog.accepted) return;
+				syntheticDialog.display();
+				if (!syntheticDialog.confirmed) return;
 				
 				//save
 				SyntheticGeometryExporter exporter = new SyntheticGeometryExporter();
-				exporter.settings = syntheticDialog.getSettings();
-				exporter.target = syntheticDialog.getTarget();
+				exporter.parameters = syntheticDialog.getParameters();
+				exporter.outputPath = syntheticDialog.getDirectory();
 				session.execute(exporter);
 			}
 			
