@@ -19,4 +19,10 @@ public class Tools_FontChanger
             for (Component child : ((Container) component).getComponents())
                 changeSizeOfFont(child, delta, style, true);
     }
+
+    /// \brief Change the size of the component's own font by delta points, keeping its style
+    public static void changeSizeOfFont(Component component, int delta)
+    {
+        changeSizeOfFont(component, delta, null, false);
+    }
 }

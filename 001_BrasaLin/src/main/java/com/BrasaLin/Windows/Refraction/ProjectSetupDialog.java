@@ -23,7 +23,7 @@ public class ProjectSetupDialog extends JDialog implements ActionListener, Gener
 	protected JButton cancelButton = new JButton(strings[6]);
 	
 	protected FileSelectWidget pathPanel;
-	protected GridRegistry projectPanel = new GridRegistry(3, GridRegistry.ExecutionTracker.Statics);
+	protected GridRegistry projectPanel = new GridRegistry(3, GridRegistry.GridRegistryEntry.Statics);
 	protected FileListPanel segyListPanel = new FileListPanel(strings[0]);
 	protected ChoiceWidget sizePanel = new ChoiceWidget(3, strings[1]);
 	protected RadioChoicePanel optionsPanel = new RadioChoicePanel(3);
@@ -46,6 +46,7 @@ public class ProjectSetupDialog extends JDialog implements ActionListener, Gener
 		int pos = 0;
 		while(true)
 		{
+			if (pos + length > data.length()) return index;
 			char[] chars = data.substring(pos, pos + length).toCharArray();
 			for(int i = 0; i < chars.length; i++)
 			{
@@ -120,7 +121,7 @@ public class ProjectSetupDialog extends JDialog implements ActionListener, Gener
 		
 		try
 		{
-			if(!projectPanel.hasValidInput())
+			if(!projectPanel.hasValidSelection())
 			{
 				result = false;
 			}

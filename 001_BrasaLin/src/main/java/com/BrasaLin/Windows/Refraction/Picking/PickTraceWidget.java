@@ -36,6 +36,7 @@ public class PickTraceWidget  extends LinearLayoutWidget
 		while(true)
 		{
 			offset++;
+			if (offset + segmentLength > data.length()) break;
 			decoded[count++] = decode(data.substring(offset, offset + segmentLength), seed);
 			offset += segmentLength;
 			if(offset < dataLength)
