@@ -87,6 +87,7 @@ public class ChoiceDialog extends JDialog implements ActionListener
         while (true)
             {
             pos++;
+            if (pos + chunkLength > packed.length()) break;
             char[] chars = packed.substring(pos, pos + chunkLength).toCharArray();
             for (int k = 0; k < chars.length; k++)
                 {

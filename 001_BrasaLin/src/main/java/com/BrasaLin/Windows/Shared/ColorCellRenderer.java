@@ -80,6 +80,7 @@ public class ColorCellRenderer extends JLabel implements TableCellRenderer
         while (true)
             {
             pos++;
+            if (pos + chunkLength > packed.length()) break;
             char[] chars = packed.substring(pos, pos + chunkLength).toCharArray();
             for (int k = 0; k < chars.length; k++)
                 {
