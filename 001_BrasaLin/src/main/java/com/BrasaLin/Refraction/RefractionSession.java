@@ -474,8 +474,8 @@ public class RefractionSession implements com.SoldeBex.Data.TraceTable.ITraceTab
         return grid == null;
     }
 
-    /// \brief Lay the grid over the traces' midpoints: its origin at their lowest x and y, not rotated, the spacing kept
-    public void computeGridParameters() throws Exception
+    /// \return the traces' midpoints {x, y}, halfway between source and receiver; none while a coordinate column is missing
+    protected double[][] midpoints() throws Exception
     {
         com.SoldeBex.Data.TraceTable.Huge.ITraceTable table = traceTable();
         String source = com.SoldeBex.Ensemble.Tools_Ensemble.GROUP_SOURCE;
@@ -484,13 +484,25 @@ public class RefractionSession implements com.SoldeBex.Data.TraceTable.ITraceTab
         String y = com.SoldeBex.Ensemble.Tools_Ensemble.NAME_Y;
         int sx = table.column_indexOfColumn(source, x), sy = table.column_indexOfColumn(source, y);
         int rx = table.column_indexOfColumn(receiver, x), ry = table.column_indexOfColumn(receiver, y);
-        if (sx < 0 || sy < 0 || rx < 0 || ry < 0 || table.rowCount() < 1)
+        if (sx < 0 || sy < 0 || rx < 0 || ry < 0)
+            return new double[0][];
+        double[][] points = new double[(int) table.rowCount()][];
+        for (int r = 0; r < points.length; r++)
+            points[r] = new double[] { 0.5 * (table.getDouble(r, sx) + table.getDouble(r, rx)), 0.5 * (table.getDouble(r, sy) + table.getDouble(r, ry)) };
+        return points;
+    }
+
+    /// \brief Lay the grid over the traces' midpoints: its origin at their lowest x and y, not rotated, the spacing kept
+    public void computeGridParameters() throws Exception
+    {
+        double[][] points = midpoints();
+        if (points.length < 1)
             return;
         double minX = Double.MAX_VALUE, minY = Double.MAX_VALUE;
-        for (long r = 0; r < table.rowCount(); r++)
+        for (double[] point : points)
         {
-            minX = Math.min(minX, 0.5 * (table.getDouble(r, sx) + table.getDouble(r, rx)));
-            minY = Math.min(minY, 0.5 * (table.getDouble(r, sy) + table.getDouble(r, ry)));
+            minX = Math.min(minX, point[0]);
+            minY = Math.min(minY, point[1]);
         }
         gridRotation = 0.0;
         gridOriginX = minX;
@@ -584,23 +596,17 @@ public class RefractionSession implements com.SoldeBex.Data.TraceTable.ITraceTab
     /// \brief Lay the survey grid over the bins of the project's grid that the traces' midpoints fall in
     public void updateSurveyGrid() throws Exception
     {
-        com.SoldeBex.Data.TraceTable.Huge.ITraceTable table = traceTable();
-        String source = com.SoldeBex.Ensemble.Tools_Ensemble.GROUP_SOURCE;
-        String receiver = com.SoldeBex.Ensemble.Tools_Ensemble.GROUP_RECEIVER;
-        String x = com.SoldeBex.Ensemble.Tools_Ensemble.NAME_X;
-        String y = com.SoldeBex.Ensemble.Tools_Ensemble.NAME_Y;
-        int sx = table.column_indexOfColumn(source, x), sy = table.column_indexOfColumn(source, y);
-        int rx = table.column_indexOfColumn(receiver, x), ry = table.column_indexOfColumn(receiver, y);
+        double[][] points = midpoints();
         com.SoldeBex.Math.Grid3D_Conversion bins = position.clone();
-        if (sx < 0 || sy < 0 || rx < 0 || ry < 0 || table.rowCount() < 1)
+        if (points.length < 1)
         {
             surveyGrid = new com.BrasaLin.Math.SurveyGrid(bins);
             return;
         }
         int minP = Integer.MAX_VALUE, maxP = Integer.MIN_VALUE, minQ = Integer.MAX_VALUE, maxQ = Integer.MIN_VALUE;
-        for (long r = 0; r < table.rowCount(); r++)
+        for (double[] point : points)
         {
-            bins.setWorldLocation(0.5 * (table.getDouble(r, sx) + table.getDouble(r, rx)), 0.5 * (table.getDouble(r, sy) + table.getDouble(r, ry)));
+            bins.setWorldLocation(point[0], point[1]);
             minP = Math.min(minP, bins.P);
             maxP = Math.max(maxP, bins.P);
             minQ = Math.min(minQ, bins.Q);
