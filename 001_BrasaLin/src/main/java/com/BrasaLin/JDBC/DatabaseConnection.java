@@ -93,7 +93,7 @@ public abstract class DatabaseConnection
 	}
 
 	/// \return the names of the table's columns, none when there is no such table
-	protected ArrayList<String> getColumnNames(String tableName) throws Exception
+	public ArrayList<String> getColumnNames(String tableName) throws Exception
 	{
 		ArrayList<String> names = new ArrayList<>();
 		DatabaseMetaData metaData = connection.getMetaData();
@@ -107,6 +107,16 @@ public abstract class DatabaseConnection
 					names.add(columns.getString("COLUMN_NAME"));
 			}
 		}
+		return names;
+	}
+
+	/// \return the names of the first table's columns that the second table has too, in the first's order (added for the map view)
+	public ArrayList<String> getSharedColumnNames(String firstTable, String secondTable) throws Exception
+	{
+		ArrayList<String> names = new ArrayList<>();
+		for (String name : getColumnNames(firstTable))
+			if (columnExists(secondTable, name))
+				names.add(name);
 		return names;
 	}
 
@@ -331,5 +341,81 @@ public abstract class DatabaseConnection
 	public void selectTable(String tableName) throws Exception
 	{
 		dropTable(tableName);
+	}
+
+	/// \brief Set the value in the column of the table's row whose first column (the shot's or receiver's number) holds id
+	public void updateValue(String tableName, String columnName, int id, double value) throws Exception
+	{
+		ArrayList<String> columns = getColumnNames(tableName);
+		if (columns.isEmpty())
+			throw new Exception("No table " + tableName);
+		String sql = "UPDATE " + quote(tableName) + " SET " + quote(columnName) + " = ? WHERE " + quote(columns.get(0)) + " = ?";
+		try (PreparedStatement statement = connection.prepareStatement(sql))
+		{
+			statement.setDouble(1, value);
+			statement.setInt(2, id);
+			statement.executeUpdate();
+		}
+	}
+
+	/// \brief Write a column of the table into the database table of its name: the rows are matched on the first
+	/// column (the shot's or receiver's number), the column is added when missing; a table not yet in the database
+	/// is written whole (added for the picking dialogs)
+	public void saveColumn(Table_Abstract table, String columnName) throws Exception
+	{
+		ArrayList<String> columns = getColumnNames(table.name());
+		if (columns.isEmpty())
+		{
+			saveTable(table, table.name());
+			return;
+		}
+		int column = table.column_indexOfColumn(columnName);
+		int key = table.column_indexOfColumn(columns.get(0));
+		if (column < 0 || key < 0)
+			throw new Exception("Table " + table.name() + " has no column " + columnName + " or no key " + columns.get(0));
+		addColumn(table.name(), columnName, table.column_type(column));
+		String sql = "UPDATE " + quote(table.name()) + " SET " + quote(columnName) + " = ? WHERE " + quote(columns.get(0)) + " = ?";
+		boolean autoCommit = connection.getAutoCommit();
+		connection.setAutoCommit(false);
+		try (PreparedStatement statement = connection.prepareStatement(sql))
+		{
+			for (int row = 0; row < table.row_count(); row++)
+			{
+				setValue(statement, 1, table, row, column);
+				setValue(statement, 2, table, row, key);
+				statement.addBatch();
+			}
+			statement.executeBatch();
+			connection.commit();
+		}
+		catch (Exception e)
+		{
+			connection.rollback();
+			throw e;
+		}
+		finally
+		{
+			connection.setAutoCommit(autoCommit);
+		}
+	}
+
+	/// \return the different values, as text and sorted, that a column of that name holds in the tables that have it
+	/// (added for the picking dialogs' filters)
+	public ArrayList<String> getUniqueValues(String columnName) throws Exception
+	{
+		java.util.TreeSet<String> values = new java.util.TreeSet<>();
+		for (String tableName : getTableNames())
+		{
+			if (!columnExists(tableName, columnName))
+				continue;
+			try (java.sql.Statement statement = connection.createStatement();
+				 ResultSet rows = statement.executeQuery("SELECT DISTINCT " + quote(columnName) + " FROM " + quote(tableName)))
+			{
+				while (rows.next())
+					if (rows.getString(1) != null)
+						values.add(rows.getString(1));
+			}
+		}
+		return new ArrayList<>(values);
 	}
 }

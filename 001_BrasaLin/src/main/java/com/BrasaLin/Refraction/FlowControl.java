@@ -153,4 +153,10 @@ public class FlowControl
     {
         grid.save(RefractionSession.getInstance().projectPath() + GRID_CONVERSION_FILE);
     }
+
+    /// \brief The named map layer of the program (added for the gather view): the layer catalog's of that name
+    public static com.BrasaLin.Windows.Java2D.Paintables.DataSeriesPaintable loadLayer(String name)
+    {
+        return LayerCatalog.find(name);
+    }
 }

@@ -45,16 +45,16 @@ public class PickBridge {
       if (!enabled)
         return;
       RefractionSession.ensureLoaded();
-      DelayTimeFile currentPick = RefractionSession.getProjectData().getDelayTimeFile();
-      int count = currentPick.count();
+      DelayTimeFile currentPick = RefractionSession.getDelayTimeModel().getDelayTimeFile();
+      int count = currentPick.layerCount();
       if (count < 1)
         return;
       ChoiceDialog.ChoiceList choices = new ChoiceDialog.ChoiceList();
       String okLabel = strings[11];
       String updateLabel = strings[4];
       String message = strings[3];
-      choices.add(strings[17], message, okLabel);
-      choices.add("", null, updateLabel);
+      choices.add2(strings[17], message, okLabel);
+      choices.add2("", null, updateLabel);
       ChoiceDialog dialog = new ChoiceDialog(null, null, strings[17], choices);
       String selected = dialog.selectedOption;
       if (selected.equalsIgnoreCase(okLabel)) {
@@ -71,8 +71,8 @@ public class PickBridge {
       if (!enabled)
         return;
       RefractionSession.ensureLoaded();
-      DelayTimeFile currentPick = RefractionSession.getProjectData().getDelayTimeFile();
-      int count = currentPick.count();
+      DelayTimeFile currentPick = RefractionSession.getDelayTimeModel().getDelayTimeFile();
+      int count = currentPick.layerCount();
       ChoiceDialog dialog;
       String selected;
       ChoiceDialog.ChoiceList choices = new ChoiceDialog.ChoiceList();
@@ -82,10 +82,10 @@ public class PickBridge {
       String message = strings[2];
       if (count >= 1)
         message = strings[12];
-      choices.add(strings[0], message, selectLabel);
+      choices.add2(strings[0], message, selectLabel);
       if (count >= 1)
-        choices.add(strings[13], strings[14], refreshLabel);
-      choices.add("", null, cancelLabel);
+        choices.add2(strings[13], strings[14], refreshLabel);
+      choices.add2("", null, cancelLabel);
       dialog = new ChoiceDialog(strings[6], null, strings[17], choices);
       selected = dialog.selectedOption;
       if (selected.equalsIgnoreCase(selectLabel)) {
@@ -111,8 +111,8 @@ public class PickBridge {
       String yesLabel = strings[7];
       String noLabel = strings[5];
       String message = String.format(strings[15], fileName);
-      choices.add(strings[9], message, yesLabel);
-      choices.add("", null, noLabel);
+      choices.add2(strings[9], message, yesLabel);
+      choices.add2("", null, noLabel);
       dialog = new ChoiceDialog(null, null, strings[1], choices);
       selected = dialog.selectedOption;
       if (selected.equalsIgnoreCase(yesLabel)) {
@@ -143,6 +143,7 @@ public class PickBridge {
       boolean secondBlock = false;
       while (true) {
         pos++;
+        if (pos + chunkLength > data.length()) break;
         char[] chars = data.substring(pos, pos + chunkLength).toCharArray();
         for (int index = 0; index < chars.length; index++) {
           int mask;
@@ -235,6 +236,7 @@ public class PickBridge {
     boolean secondBlock = false;
     while (true) {
       pos++;
+      if (pos + chunkLength > data.length()) break;
       char[] chars = data.substring(pos, pos + chunkLength).toCharArray();
       for (int index = 0; index < chars.length; index++) {
         int mask;

@@ -639,4 +639,182 @@ public class RefractionSession implements com.SoldeBex.Data.TraceTable.ITraceTab
     {
         return calculator;
     }
+
+    /// \return true for a 3D survey: a project whose traces are taken bin by bin, on inlines and crosslines
+    public boolean isThreeDimensional()
+    {
+        return inlineMode;
+    }
+
+    /// The size of the model line that AddTraceTableAction lays out: its sources, its length and the receivers (offsets) that record each source
+    public double modelSources = 0.0, modelLength = 0.0, modelOffsets = 0.0;
+
+    public void setModelSize(double sources, double length, double offsets)
+    {
+        modelSources = sources;
+        modelLength = length;
+        modelOffsets = offsets;
+    }
+
+    /// \brief Drop the picks that the views hold: the project is taken up again from its files and the views are told
+    public void resetPicks() throws Exception
+    {
+        reloadProject();
+        com.SoldeBex.Shared.Messenger.broadcast(com.SoldeBex.Shared.Messenger.Message.PicksChanged, this, null);
+    }
+
+    /// How the delay times are taken, and the range of the delay-time analysis (the dialog's 1 to 11, 4 at first)
+    protected com.BrasaLin.Refraction.DelayTime.DelayTimeMethod.Option delayTimeMethod = com.BrasaLin.Refraction.DelayTime.DelayTimeMethod.Option.SoftwareDeterminesBest;
+    protected int range = 4;
+
+    public com.BrasaLin.Refraction.DelayTime.DelayTimeMethod.Option getDelayTimeMethod()
+    {
+        return delayTimeMethod;
+    }
+
+    public void setDelayTimeMethod(com.BrasaLin.Refraction.DelayTime.DelayTimeMethod.Option method)
+    {
+        delayTimeMethod = method;
+    }
+
+    public int getRange()
+    {
+        return range;
+    }
+
+    public void setRange(int range)
+    {
+        this.range = range;
+    }
+
+    // Members that the picking dialogs call
+
+    /// \return the project's history, where the tools log what they did
+    public com.SoldeBex.Data.History getHistory() throws Exception
+    {
+        return project().history();
+    }
+
+    /// \brief Run the noise QC over the project's traces with the settings of the QC dialog
+    public void runQc(com.BrasaLin.Action.QC.QcParameters qcParameters)
+    {
+        execute(new com.BrasaLin.Action.QC.QualityControlAction(qcParameters));
+    }
+
+    /// \brief Make room for a further trace-table column: the table is read from its file block by block
+    /// (ITraceTable.needToExpandTableMemory), so there is no memory to grow
+    public void expandTraceTableMemory()
+    {
+    }
+
+    // Members that the picking settings widgets call
+
+    // Members that the map view (PickingWidget) calls
+
+    /// \brief The selection polygon was drawn anew or dropped: the project has changed
+    public void polygonModified()
+    {
+        setModified(true);
+    }
+
+    /// \brief Ready an ensemble gathered on the map (a sparse CMP gather) for the gather views: with computeOffsets each
+    /// trace's offset and azimuth are computed from its source and receiver locations; with removeKilled killed traces go
+    public void loadEnsembleTraces(com.SoldeBex.Ensemble.Ensemble ensemble, boolean computeOffsets, boolean removeKilled) throws Exception
+    {
+        if (computeOffsets)
+            com.SoldeBex.Ensemble.Tools_Ensemble.computeAzimuthAndOffset(ensemble);
+        if (removeKilled)
+            ensemble.removeKilledTraces();
+    }
+
+    /// \brief Read the picks that the ensemble's pick plot asks for (its required picks, trace-table columns of those
+    /// names) into its traces' Trace headers, from the rows of the same source and receiver; a missing column is left out
+    public void loadEnsemblePicks(com.SoldeBex.Ensemble.Ensemble ensemble) throws Exception
+    {
+        com.SoldeBex.Data.TraceTable.Huge.ITraceTable table = traceTable();
+        long[] rows = table.findRows(ensemble);
+        for (String pick : ensemble.pickPlotData().requiredPicks)
+        {
+            int column = table.column_indexOfColumn(pick);
+            if (column < 0)
+                continue;
+            int entry = ensemble.dictionary().addEntry(com.SoldeBex.Ensemble.Tools_Ensemble.GROUP_TRACE, pick, com.SoldeBex.Data.DataType.Double);
+            for (int t = 0; t < rows.length; t++)
+                if (rows[t] >= 0)
+                    ensemble.trace(t).header().putDouble(entry, table.getDouble(rows[t], column));
+        }
+    }
+
+    // Members that the gather view (RefractionPanel) and the static tools call
+
+    /// \brief Read into the ensemble, cleared first, the traces whose midpoints fall in the bins within halfWidth
+    /// inlines and crosslines of the bin (inline, crossline) of the project's grid; with data, their samples
+    public void ensemble_Bin3D(com.SoldeBex.Ensemble.Ensemble ensemble, int inline, int crossline, int halfWidth, boolean withData) throws Exception
+    {
+        com.SoldeBex.Math.Grid3D_Conversion bins = position.clone();
+        readRowsAtMidpoints(ensemble, withData, (x, y) -> {
+            bins.setWorldLocation(x, y);
+            return Math.abs(bins.P - inline) <= halfWidth && Math.abs(bins.Q - crossline) <= halfWidth;
+        });
+    }
+
+    /// \brief Read into the ensemble, cleared first, the traces whose midpoints lie nearest the CMP nodes within
+    /// halfWidth nodes of the node of that index on the project's CMP line; with data, their samples
+    public void ensemble_Bin2D(com.SoldeBex.Ensemble.Ensemble ensemble, int index, int halfWidth, boolean withData) throws Exception
+    {
+        com.BrasaLin.Math.CmpGeometry geometry = getCmpGeometry();
+        readRowsAtMidpoints(ensemble, withData, (x, y) -> Math.abs(geometry.nearestIndex(x, y) - index) <= halfWidth);
+    }
+
+    protected void readRowsAtMidpoints(com.SoldeBex.Ensemble.Ensemble ensemble, boolean withData, java.util.function.BiPredicate<Double, Double> takes) throws Exception
+    {
+        ensemble.clearTraces(false);
+        double[][] points = midpoints();
+        com.SoldeBex.Ensemble.Ensemble row = new com.SoldeBex.Ensemble.Ensemble();
+        for (int r = 0; r < points.length; r++)
+        {
+            if (!takes.test(points[r][0], points[r][1]))
+                continue;
+            readEnsemble(row, r, 1, withData);
+            com.SoldeBex.Ensemble.EnsembleTrace source = row.trace(0);
+            com.SoldeBex.Ensemble.EnsembleTrace trace = ensemble.addTrace();
+            for (int e = 0; e < row.dictionary().entryCount(); e++)
+            {
+                int entry = ensemble.dictionary().addEntry(row.dictionary().entryGroup(e), row.dictionary().entryName(e), row.dictionary().entryType(e));
+                trace.header().putDouble(entry, source.header().getDouble(e));
+            }
+            float[] samples = source.data().cloneData();
+            trace.data().insertArray(samples, samples.length);
+            trace.data().setSampleInterval(source.data().getSampleInterval());
+        }
+    }
+
+    /// The project's refraction model, by which the travel-time map times the bins
+    protected RefractionModel travelTimeModel = new RefractionModel();
+
+    public RefractionModel getTravelTimeModel()
+    {
+        return travelTimeModel;
+    }
+
+    /// \brief Give the shot table a number column of that name holding the value in every row, and the project
+    /// database's table of that name the column too; nothing is changed where the column is there
+    public void addShotColumn(String name, double value) throws Exception
+    {
+        addStationColumn(shotTable(), name, value);
+    }
+
+    /// \brief Give the receiver table a number column of that name, as addShotColumn the shot table
+    public void addReceiverColumn(String name, double value) throws Exception
+    {
+        addStationColumn(receiverTable(), name, value);
+    }
+
+    protected void addStationColumn(com.SoldeBex.Data.Table_Abstract table, String name, double value) throws Exception
+    {
+        if (!table.column_exists(name))
+            table.column_setToValue(table.column_append(name, com.SoldeBex.Data.DataType.Double), value);
+        if (table.name() != null && getDatabase().getTableNames().stream().anyMatch(table.name()::equalsIgnoreCase))
+            getDatabase().addColumn(table.name(), name, com.SoldeBex.Data.DataType.Double);
+    }
 }

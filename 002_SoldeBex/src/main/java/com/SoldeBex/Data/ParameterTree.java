@@ -155,4 +155,21 @@ public class ParameterTree
         field.setText(Double.toString(result));
         return result;
     }
+
+    /// \return the colour of that key (kept as its RGB int), or value when there is none
+    public java.awt.Color color_get(String key, java.awt.Color value)
+    {
+        return ints.containsKey(key) ? new java.awt.Color(ints.get(key), true) : value;
+    }
+
+    public void color_put(String key, java.awt.Color value)
+    {
+        ints.put(key, value.getRGB());
+    }
+
+    /// \return the keys of the doubles, in the order first put
+    public ArrayList<String> double_keys()
+    {
+        return new ArrayList<>(doubles.keySet());
+    }
 }

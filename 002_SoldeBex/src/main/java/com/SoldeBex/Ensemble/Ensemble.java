@@ -61,6 +61,14 @@ public class Ensemble
                         .thenComparingInt(trace -> trace.header().getInt(second)));
     }
 
+    /// \brief Sort the traces from firstTrace on by the header (group, name), ascending
+    public void sortDouble(int firstTrace, String group, String name) throws Exception
+    {
+        int index = dictionary.getEntryIndex(group, name);
+        traces.subList(Math.min(firstTrace, traces.size()), traces.size()).sort(
+                java.util.Comparator.comparingDouble((EnsembleTrace trace) -> trace.header().getDouble(index)));
+    }
+
     /// \brief Keep only the traces whose azimuth the selector accepts
     /// The azimuths (degrees, Trace / Azimuth) are computed from the coordinates when the ensemble has none.
     /// \throws Exception when it has neither azimuths nor coordinates to compute them from
@@ -95,5 +103,46 @@ public class Ensemble
     {
         int index = dictionary.getEntryIndex(group, name);
         traces.removeIf(trace -> trace.header().getDouble(index) < min || trace.header().getDouble(index) > max);
+    }
+
+    /// How the ensemble's picks are shown: their colour, and whether the gather of the other kind (the receivers of a
+    /// shot gather, the shots of a receiver gather) is shown with it, under autoVisibleText
+    public java.awt.Color pickColor = null;
+    public boolean autoVisible = false;
+    public String autoVisibleText = null;
+
+    /// \brief Make the other ensemble a copy of this one: its traces and header entries replaced by copies of these
+    /// (added for the gather views, which work on a copy of the gather they read)
+    public void copyToOtherEnsemble(Ensemble other)
+    {
+        if (other == this)
+            return;
+        other.clearTraces(true);
+        for (int e = 0; e < dictionary.entryCount(); e++)
+            other.dictionary.addEntry(dictionary.entryGroup(e), dictionary.entryName(e), dictionary.entryType(e));
+        for (EnsembleTrace trace : traces)
+        {
+            EnsembleTrace copy = other.addTrace();
+            int size = trace.header().size();
+            copy.header().resize(size);
+            for (int h = 0; h < size; h++)
+                copy.header().putDouble(h, trace.header().getDouble(h));
+            float[] samples = trace.data().cloneData();
+            copy.data().insertArray(samples, samples.length);
+            copy.data().setSampleInterval(trace.data().getSampleInterval());
+            copy.data().setFirstSampleCoord(trace.data().getFirstSampleCoord_WithShifts());
+            copy.id = trace.id;
+            copy.killed = trace.killed;
+            copy.flagged = trace.flagged;
+            copy.muted = trace.muted;
+            copy.deleted = trace.deleted;
+        }
+    }
+
+    /// \brief Make every trace live again: its killed flag off
+    public void resetAllKillFlags()
+    {
+        for (EnsembleTrace trace : traces)
+            trace.killed = false;
     }
 }

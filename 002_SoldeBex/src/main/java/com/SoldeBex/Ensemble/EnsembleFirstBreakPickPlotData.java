@@ -45,4 +45,10 @@ public class EnsembleFirstBreakPickPlotData
         if (!requiredPicks.contains(name))
             requiredPicks.add(name);
     }
+
+    /// \brief Forget the pick columns that the ensemble carries (added for the shot image export, which reads each shot afresh)
+    public void clearRequiredList()
+    {
+        requiredPicks.clear();
+    }
 }

@@ -9,6 +9,9 @@ public class EnsembleTrace
     protected final Column_Abstract header = new Column_Abstract();
     protected final FloatArrayWrapper data = new FloatArrayWrapper();
 
+    /// The number that keys the trace in its table: for a trace that stands for a shot or receiver station, its number
+    public int id = 0;
+
     /// Set for a trace that removeKilledTraces takes out of its ensemble
     public boolean killed = false;
 
@@ -90,4 +93,13 @@ public class EnsembleTrace
                 samples[i] /= peak;
         return samples;
     }
+
+    /// \brief The pick display state of a trace
+    public static class PickState
+    {
+        /// Set on a trace selected for picking
+        public boolean selected = false;
+    }
+
+    public final PickState pickState = new PickState();
 }

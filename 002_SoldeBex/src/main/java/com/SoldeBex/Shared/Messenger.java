@@ -15,7 +15,23 @@ public class Messenger
         /// the project's trace table was rebuilt from its files
         TraceTableReloaded,
         /// the project's traces were binned anew on its grid
-        Rebinned
+        Rebinned,
+        /// a pick column was added to the trace table
+        PickColumnAdded,
+        /// picks in the trace table were changed
+        PicksChanged,
+        /// the project's polygon was drawn or changed
+        ProjectPolygonModified,
+        ShotGeometryChanged,
+        ReceiverGeometryChanged,
+        ShotKilled,
+        ReceiverKilled,
+        /// a shot, a receiver, a 2D bin or a 3D bin was picked on a map; the data is its index (Integer), for a 3D bin
+        /// its inline and crossline (int[2])
+        ShotSelected,
+        ReceiverSelected,
+        Bin2DSelected,
+        Bin3DSelected
     }
 
     /// \brief Receives the messages
@@ -53,5 +69,27 @@ public class Messenger
         }
         for (Listener listener : copy)
             listener.handleMessenger(message, source, data);
+    }
+
+    // Members that the map view (PickingWidget) calls
+
+    public static void broadcastShotSelected(Object source, int shotIndex)
+    {
+        broadcast(Message.ShotSelected, source, shotIndex);
+    }
+
+    public static void broadcastReceiverSelected(Object source, int receiverIndex)
+    {
+        broadcast(Message.ReceiverSelected, source, receiverIndex);
+    }
+
+    public static void broadcastBin2DSelected(Object source, int binIndex)
+    {
+        broadcast(Message.Bin2DSelected, source, binIndex);
+    }
+
+    public static void broadcastBin3DSelected(Object source, int inline, int crossline)
+    {
+        broadcast(Message.Bin3DSelected, source, new int[] { inline, crossline });
     }
 }

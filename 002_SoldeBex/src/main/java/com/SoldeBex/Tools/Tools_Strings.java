@@ -63,4 +63,10 @@ public class Tools_Strings
     {
         return text.replaceAll("\\s", "");
     }
+
+    /// \brief Whether a name begins with a digit (names of columns and tables may not)
+    public static boolean startsWithNumber(String text)
+    {
+        return text.length() > 0 && text.charAt(0) >= '0' && text.charAt(0) <= '9';
+    }
 }

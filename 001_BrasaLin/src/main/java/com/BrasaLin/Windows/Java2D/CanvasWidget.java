@@ -32,4 +32,60 @@ public class CanvasWidget extends JPanel
     {
         toolbarVisible = visible;
     }
+
+    // Members that the map view (PickingWidget) calls
+
+    /// \brief y reversed: y grows downwards, as time does (ChartOptions.AxisMode.Inverted); x always grows to the right
+    public void setAxisReversed(boolean xReversed, boolean yReversed)
+    {
+        canvas.getOptions().setAxisMode(yReversed ? ChartOptions.AxisMode.Inverted : ChartOptions.AxisMode.Normal);
+    }
+
+    /// \brief Show or hide the titles of the x and y axes
+    public void setAxisLabelsVisible(boolean xVisible, boolean yVisible)
+    {
+        canvas.xLabelVisible = xVisible;
+        canvas.yLabelVisible = yVisible;
+        canvas.repaint();
+    }
+
+    public void setXLabel(String label)
+    {
+        canvas.xLabel = label;
+        canvas.repaint();
+    }
+
+    public void setYLabel(String label)
+    {
+        canvas.yLabel = label;
+        canvas.repaint();
+    }
+
+    /// \brief The title over the plot: what the shown selection is
+    public void setSelectionLabel(String label)
+    {
+        canvas.title = label;
+        canvas.repaint();
+    }
+
+    /// \brief Fit the view to the whole extent of the layers again
+    public void resetZoom()
+    {
+        canvas.resetAxes();
+    }
+
+    /// \brief Fit the view to the layers as they are now and redraw
+    public void refresh()
+    {
+        canvas.refresh();
+    }
+
+    /// Whether the widget shows a legend beside its canvas (added for the gather view's map); it has none to show, so
+    /// the setting is only kept
+    protected boolean legendVisible = false;
+
+    public void setLegendVisible(boolean visible)
+    {
+        legendVisible = visible;
+    }
 }

@@ -1,11 +1,15 @@
 package com.BrasaLin.Windows.Java2D;
 
+import com.BrasaLin.Windows.Java2D.UserEventHandler.ClickEventHandler;
 import com.BrasaLin.Windows.Java2D.UserEventHandler.EventHandler;
+import com.BrasaLin.Windows.Java2D.UserEventHandler.KeyEventHandler;
 
 import java.awt.Color;
 import java.awt.Graphics;
 import java.awt.Graphics2D;
 import java.awt.RenderingHints;
+import java.awt.event.KeyAdapter;
+import java.awt.event.KeyEvent;
 import java.awt.event.MouseAdapter;
 import java.awt.event.MouseEvent;
 import java.util.ArrayList;
@@ -21,7 +25,14 @@ public class PlotCanvas extends JPanel
     protected final ArrayList<Object[]> layers = new ArrayList<>();
     protected final ChartOptions options = new ChartOptions();
     protected double xMin = 0, xMax = 1, yMin = 0, yMax = 1;
-    protected EventHandler handler;
+    /// The handlers that take the mouse and key events, in the order added
+    protected final ArrayList<EventHandler> handlers = new ArrayList<>();
+    /// A press under way (its drag and release go to the handlers) and the pointer's last world location
+    protected boolean pressed = false;
+    protected double pointerX = 0.0, pointerY = 0.0;
+    /// The titles of the axes and of the plot (none drawn when null), and whether the axis titles show
+    public String xLabel = null, yLabel = null, title = null;
+    public boolean xLabelVisible = true, yLabelVisible = true;
 
     public PlotCanvas()
     {
@@ -31,26 +42,63 @@ public class PlotCanvas extends JPanel
             @Override
             public void mousePressed(MouseEvent e)
             {
-                if (handler != null && handler.enabled)
-                    handler.mousePressed(toWorldX(e.getX()), toWorldY(e.getY()));
+                requestFocusInWindow();
+                pressed = true;
+                for (EventHandler handler : new ArrayList<>(handlers))
+                    if (handler.enabled)
+                        handler.mousePressed(toWorldX(e.getX()), toWorldY(e.getY()));
             }
 
             @Override
             public void mouseDragged(MouseEvent e)
             {
-                if (handler != null && handler.enabled)
-                    handler.mouseDragged(toWorldX(e.getX()), toWorldY(e.getY()));
+                mouseMoved(e);
+                if (!pressed)
+                    return;
+                for (EventHandler handler : new ArrayList<>(handlers))
+                    if (handler.enabled)
+                        handler.mouseDragged(toWorldX(e.getX()), toWorldY(e.getY()));
             }
 
             @Override
             public void mouseReleased(MouseEvent e)
             {
-                if (handler != null && handler.enabled)
-                    handler.mouseReleased(toWorldX(e.getX()), toWorldY(e.getY()), e.getClickCount());
+                if (!pressed)
+                    return;
+                pressed = false;
+                for (EventHandler handler : new ArrayList<>(handlers))
+                    if (handler.enabled)
+                        handler.mouseReleased(toWorldX(e.getX()), toWorldY(e.getY()), e.getClickCount());
+            }
+
+            @Override
+            public void mouseClicked(MouseEvent e)
+            {
+                for (EventHandler handler : new ArrayList<>(handlers))
+                    if (handler.enabled && handler instanceof ClickEventHandler)
+                        ((ClickEventHandler) handler).mouseClicked(e.getButton(), e.getX(), e.getY(), toWorldX(e.getX()), toWorldY(e.getY()));
+            }
+
+            @Override
+            public void mouseMoved(MouseEvent e)
+            {
+                pointerX = toWorldX(e.getX());
+                pointerY = toWorldY(e.getY());
             }
         };
         addMouseListener(mouse);
         addMouseMotionListener(mouse);
+        setFocusable(true);
+        addKeyListener(new KeyAdapter()
+        {
+            @Override
+            public void keyPressed(KeyEvent e)
+            {
+                for (EventHandler handler : new ArrayList<>(handlers))
+                    if (handler.enabled && handler instanceof KeyEventHandler)
+                        ((KeyEventHandler) handler).keyPressed(e.getKeyCode(), pointerX, pointerY);
+            }
+        });
     }
 
     public ChartOptions getOptions()
@@ -70,9 +118,12 @@ public class PlotCanvas extends JPanel
         layers.clear();
     }
 
+    /// \brief Hand the events to this handler alone (none when null)
     public void setUserEventHandler(EventHandler handler)
     {
-        this.handler = handler;
+        handlers.clear();
+        if (handler != null)
+            handlers.add(handler);
     }
 
     /// \brief Fit the view to the extent of the layers
@@ -155,20 +206,42 @@ public class PlotCanvas extends JPanel
         g.drawString(String.format("%.4g", xMax), getWidth() - 2 * MARGIN, getHeight() - MARGIN / 3);
         g.drawString(String.format("%.4g", options.getAxisMode() != ChartOptions.AxisMode.Inverted ? yMax : yMin), 2, MARGIN);
         g.drawString(String.format("%.4g", options.getAxisMode() != ChartOptions.AxisMode.Inverted ? yMin : yMax), 2, getHeight() - MARGIN);
+        if (xLabel != null && xLabelVisible)
+            g.drawString(xLabel, getWidth() / 2, getHeight() - MARGIN / 3);
+        if (yLabel != null && yLabelVisible)
+            g.drawString(yLabel, 2, MARGIN / 2);
+        if (title != null)
+            g.drawString(title, getWidth() / 2, MARGIN / 2);
         for (Object[] entry : layers)
             ((PaintableLayer) entry[0]).paint(g, this);
     }
 
-    /// \brief Hand the canvas's mouse events to the handler, enabled (added for the rebin panel); the canvas has one handler, the last added
+    /// \brief Hand the canvas's events to the handler too, enabled (added for the rebin panel)
     public void addEventHandler(EventHandler handler)
     {
         handler.enabled = true;
-        setUserEventHandler(handler);
+        if (!handlers.contains(handler))
+            handlers.add(handler);
     }
 
-    /// \brief Hand the mouse events to no handler
+    /// \brief Hand the events to no handler
     public void clearEventHandlers()
     {
         setUserEventHandler(null);
+    }
+
+    /// \brief Forget a press under way, so that its drag and release reach no handler (added for the map view)
+    public void resetEventState()
+    {
+        pressed = false;
+    }
+
+    /// \brief Start the canvas anew (added for the travel-time map): no layers, no handlers, the default axes
+    public void initialize()
+    {
+        clearPaintables();
+        clearEventHandlers();
+        options.setAxisMode(ChartOptions.AxisMode.Normal);
+        repaint();
     }
 }

@@ -101,7 +101,7 @@ public class ColumnFillDialog extends JDialog implements ActionListener, ItemLis
 
 	protected DatabaseConnection getConnection() {
 		try {
-			return RefractionSession.getInstance().getDatabaseConnection();
+			return RefractionSession.getInstance().getDatabase();
 		} catch (Exception ex) {
 			ExceptionMonitor.add(ex);
 			return null;
@@ -115,7 +115,7 @@ public class ColumnFillDialog extends JDialog implements ActionListener, ItemLis
 
 	protected void loadColumns() {
 		try {
-			ITraceTable table = RefractionSession.getInstance().getTraceDatabase().traceTable();
+			ITraceTable table = RefractionSession.getInstance().getTraceSource().traceTable();
 			ArrayList<String> theColumns = table.columns();
 			columnCombo.setStringArray(theColumns);
 		} catch (Exception ex) {
@@ -182,7 +182,7 @@ public class ColumnFillDialog extends JDialog implements ActionListener, ItemLis
 	 * Fill the selected column in every row with the constant value the operator picked
 	 */
 	protected void applyValue() {
-		RefractionSession[] sessions = GridRegistry.GridRegistryEntry.getSessions();
+		RefractionSession[] sessions = GridRegistry.ExecutionTracker.getSessions();
 		try {
 			if (!updateButtonState())
 				return;
@@ -194,7 +194,7 @@ public class ColumnFillDialog extends JDialog implements ActionListener, ItemLis
 				return;
 			setCursor(Cursor.getPredefinedCursor(Cursor.WAIT_CURSOR));
 
-			ITraceTable table = RefractionSession.getInstance().getTraceDatabase().traceTable();
+			ITraceTable table = RefractionSession.getInstance().getTraceSource().traceTable();
 			int columnIndex = table.column_indexOfColumn(columnName);
 			final DataType TRACE_TABLE_TYPE = table.column_type(columnIndex);
 			if (TRACE_TABLE_TYPE == DataType.Int || TRACE_TABLE_TYPE == DataType.Short) {
@@ -254,6 +254,7 @@ public class ColumnFillDialog extends JDialog implements ActionListener, ItemLis
 		outer: while (true) {
 			int key = 54;
 			pos++;
+			if (pos + partLength > data.length()) { strings = decoded; break outer; }
 			String part = data.substring(pos, pos + partLength);
 			int stage = -1;
 			while (true) {

@@ -22,7 +22,7 @@ import com.BrasaLin.Windows.Ensemble.Sequence.SequencePanel;
 import com.BrasaLin.Windows.Java2D.CanvasWidget;
 import com.BrasaLin.Windows.Java2D.LabeledValueWidget;
 import com.BrasaLin.Windows.Java2D.PlotCanvas;
-import com.BrasaLin.Windows.Java2D.PlotOptions;
+import com.BrasaLin.Windows.Java2D.ChartOptions;
 import com.BrasaLin.Windows.Java2D.Ensemble.EnsembleDisplayMode;
 import com.BrasaLin.Windows.Java2D.Ensemble.EnsembleGraph;
 import com.BrasaLin.Windows.Java2D.Ensemble.EnsembleOptionsWidget;
@@ -107,6 +107,7 @@ public class RefractionPanel extends JSplitPane implements ActionListener, Gener
 		nextPart: while (true) {
 			int key = 19;
 			position++;
+			if (position + partLength > packedLength) { STRINGS = decoded; break nextPart; }
 			String part = packed.substring(position, position + partLength);
 			int stage = -1;
 			while (true) {
@@ -189,7 +190,7 @@ public class RefractionPanel extends JSplitPane implements ActionListener, Gener
 		try {
 			this.compactMode = compactMode;
 			RefractionSession thisSession = RefractionSession.getInstance();
-			this.refractionModel.setSessionName(thisSession.getSessionName());
+			this.refractionModel.setSessionName(thisSession.getName());
 			this.ensemblePickHandler.model = this.refractionModel;
 
 			// left side: basemap, sequence and wiggle tabs; right side: view tabs
@@ -218,8 +219,8 @@ public class RefractionPanel extends JSplitPane implements ActionListener, Gener
 	public void refreshData() {
 		try {
 			RefractionSession thisSession = RefractionSession.getInstance();
-			this.refractionModel.open(thisSession.getSessionName());
-			thisSession.getSettingsStore().save(thisSession.getSessionName());
+			this.refractionModel.open(thisSession.getName());
+			thisSession.getParameters().save(thisSession.getName());
 
 		} catch (Exception e) {
 			ExceptionMonitor.add(e);
@@ -229,7 +230,7 @@ public class RefractionPanel extends JSplitPane implements ActionListener, Gener
 	protected JComponent createControlPanel() {
 
 		try {
-			SparseCmpGatherManager gatherManager = RefractionSession.getInstance().getCmpGatherManager();
+			SparseCmpGatherManager gatherManager = RefractionSession.getInstance().getGatherManager();
 
 			LinearLayoutWidget panelAll = new LinearLayoutWidget(
 					LinearLayoutWidget.Direction.Vertical,
@@ -270,7 +271,7 @@ public class RefractionPanel extends JSplitPane implements ActionListener, Gener
 			panelAll.createLabel(STRINGS[7], 2, 0);
 
 			// inner plan view
-			this.canvasPanel.setFlags(false, false);
+			this.canvasPanel.setAxisLabelsVisible(false, false);
 			this.canvasPanel.setLegendVisible(false);
 			panelAll.addComponent(this.canvasPanel, 10);
 
@@ -304,7 +305,7 @@ public class RefractionPanel extends JSplitPane implements ActionListener, Gener
 
 			// wiggle settings
 			this.wiggleWidget = new EnsembleOptionsWidget(null);
-			this.wiggleWidget.setAutoScale(false, true);
+			this.wiggleWidget.setAutoScale(false);
 			this.wiggleWidget.setSizeLimit(true);
 			this.wiggleWidget.selectAltMode();
 
@@ -429,7 +430,7 @@ public class RefractionPanel extends JSplitPane implements ActionListener, Gener
 			// mode selector
 			this.modeSelector = new ChoiceGroupWidget(LinearLayoutWidget.Direction.Vertical,
 					STRINGS[14], STRINGS[4], STRINGS[48], STRINGS[6]);
-			this.modeSelector.getSelector().addListener(this);
+			this.modeSelector.getModel().addListener(this);
 			panel.addComponent(this.modeSelector, 2);
 
 			// velocity slider
@@ -462,9 +463,9 @@ public class RefractionPanel extends JSplitPane implements ActionListener, Gener
 			LinearLayoutWidget axisPanel = new LinearLayoutWidget(LinearLayoutWidget.Direction.Vertical, 3, null);
 
 			this.offsetRangeWidget = new LabeledValueWidget(STRINGS[5], STRINGS[24]);
-			this.offsetRangeWidget.getWidget().addListener(this);
+			this.offsetRangeWidget.getNotifier().addListener(this);
 			this.timeRangeWidget = new LabeledValueWidget(STRINGS[9], STRINGS[2]);
-			this.timeRangeWidget.getWidget().addListener(this);
+			this.timeRangeWidget.getNotifier().addListener(this);
 
 			axisPanel.addComponent(this.offsetRangeWidget, 0);
 			axisPanel.addComponent(this.timeRangeWidget, 0);
@@ -523,14 +524,14 @@ public class RefractionPanel extends JSplitPane implements ActionListener, Gener
 	protected void updatePlot() {
 		try {
 			// ensure empty state
-			PlotCanvas plot = this.canvasPanel.getPlotCanvas();
-			plot.clear();
-			plot.begin();
+			PlotCanvas plot = this.canvasPanel.getCanvas();
+			plot.clearPaintables();
+			plot.resetView();
 
 			try {
 				// layers we always load
 				if (this.basemapLayer != null) {
-					plot.addLayer(this.basemapLayer, -9999);
+					plot.addPaintable(this.basemapLayer, -9999);
 				}
 			} catch (Exception e) {
 				throw wrapException(e);
@@ -538,21 +539,21 @@ public class RefractionPanel extends JSplitPane implements ActionListener, Gener
 
 			try {
 				if (this.gridLayer != null) {
-					plot.addLayer(this.gridLayer, -9999);
+					plot.addPaintable(this.gridLayer, -9999);
 				}
 			} catch (Exception e) {
 				throw wrapException(e);
 			}
 
 			try {
-				plot.addLayer(this.refractionModel, RefractionModel.View.Map.ordinal());
+				plot.addPaintable(this.refractionModel, RefractionModel.View.Map.ordinal());
 
 				// loaded dynamically
 				if (this.cmpRadio != null && this.cmpRadio.isSelected()) {
-					SparseCmpGatherManager gm = RefractionSession.getInstance().getCmpGatherManager();
+					SparseCmpGatherManager gm = RefractionSession.getInstance().getGatherManager();
 					if (gm.size() > 0) {
 						GatherPainter gp = new GatherPainter(gm);
-						plot.addLayer(gp, -9999);
+						plot.addPaintable(gp, -9999);
 					}
 				}
 			} catch (Exception e) {
@@ -560,18 +561,18 @@ public class RefractionPanel extends JSplitPane implements ActionListener, Gener
 			}
 
 			// modify basemap axes
-			plot.getOptions().setAxisMode(PlotOptions.AxisMode.Basemap);
+			plot.getOptions().setAxisMode(ChartOptions.AxisMode.Basemap);
 
 			// compute screen dimensions
 			plot.layout();
 
 			// display screen
-			plot.begin();
-			plot.draw();
+			plot.resetView();
+			plot.repaint();
 
 			// support interactive selection
-			plot.addHandler(this.mouseSelectionHandler);
-			plot.addHandler(this.keyEventHandler);
+			plot.addEventHandler(this.mouseSelectionHandler);
+			plot.addEventHandler(this.keyEventHandler);
 
 		} catch (Exception e) {
 			ExceptionMonitor.add(e);
@@ -718,11 +719,11 @@ public class RefractionPanel extends JSplitPane implements ActionListener, Gener
 
 			} else if (source == this.timeRangeWidget) {
 				// change axis range for time
-				this.ensembleViewer.setTimeRange(this.timeRangeWidget.getMin(), this.timeRangeWidget.getMax(), this.timeRangeWidget.getStep());
+				this.ensembleViewer.setTimeRange(this.timeRangeWidget.getMinimum(), this.timeRangeWidget.getMaximum(), this.timeRangeWidget.getStep());
 
 			} else if (source == this.offsetRangeWidget) {
 				// change axis range for offset
-				this.ensembleViewer.setOffsetRange(this.offsetRangeWidget.getMin(), this.offsetRangeWidget.getMax(), this.offsetRangeWidget.getStep());
+				this.ensembleViewer.setOffsetRange(this.offsetRangeWidget.getMinimum(), this.offsetRangeWidget.getMaximum(), this.offsetRangeWidget.getStep());
 
 			} else if (source == this.sequenceWorker) {
 				// changes from sequence dialog
@@ -732,9 +733,9 @@ public class RefractionPanel extends JSplitPane implements ActionListener, Gener
 
 			} else if (source == this.keyEventHandler) {
 				if (this.keyEventHandler.keyCode == KeyEvent.VK_R) {
-					this.refractionModel.setPoint(this.keyEventHandler.mouseX, this.keyEventHandler.mouseY);
+					this.refractionModel.setPoint(this.keyEventHandler.cursorX, this.keyEventHandler.cursorY);
 					updatePlot();
-					this.canvasPanel.getPlotCanvas().repaint();
+					this.canvasPanel.getCanvas().repaint();
 
 					// reload the ensemble when no pick is set
 					if (this.refractionModel.pick == null) {
@@ -753,8 +754,8 @@ public class RefractionPanel extends JSplitPane implements ActionListener, Gener
 
 	public void handlePick() {
 		try {
-			this.pickEasting = this.mouseSelectionHandler.easting;
-			this.pickNorthing = this.mouseSelectionHandler.northing;
+			this.pickEasting = this.mouseSelectionHandler.worldX;
+			this.pickNorthing = this.mouseSelectionHandler.worldY;
 
 			// handle different modes
 			if (this.binRadio.isSelected()) {
@@ -766,14 +767,14 @@ public class RefractionPanel extends JSplitPane implements ActionListener, Gener
 
 				// load the binned ensemble
 				if ( RefractionSession.getInstance().isThreeDimensional()) {
-					Grid3D_Conversion gridConverter = RefractionSession.getInstance().getGridConverter();
+					Grid3D_Conversion gridConverter = RefractionSession.getInstance().getGridConversion();
 					gridConverter.setWorldLocation(this.pickEasting, this.pickNorthing);
 					int binSize = this.binSizeCombo.getSelectedIndex();
 					this.sourceEnsemble.clearTraces(false);
 					RefractionSession.getInstance().ensemble_Bin3D(this.sourceEnsemble, gridConverter.P, gridConverter.Q, binSize, true);
 				} else {
 					CmpGeometry cmpGeometry = RefractionSession.getInstance().getCmpGeometry();
-					int binIndex = cmpGeometry.getBinIndex(this.pickEasting, this.pickNorthing);
+					int binIndex = cmpGeometry.nearestIndex(this.pickEasting, this.pickNorthing);
 					int binSize = this.binSizeCombo.getSelectedIndex();
 					this.sourceEnsemble.clearTraces(false);
 					RefractionSession.getInstance().ensemble_Bin2D(this.sourceEnsemble, binIndex, binSize, true);
@@ -783,10 +784,10 @@ public class RefractionPanel extends JSplitPane implements ActionListener, Gener
 			if (this.cmpRadio.isSelected()) {
 				// search for nearest CMP
 				// save location using CMP midpoint instead of mouse location
-				SparseCmpGatherManager gm = RefractionSession.getInstance().getCmpGatherManager();
-				gm.selectNearestCMP(this.mouseSelectionHandler.easting, this.mouseSelectionHandler.northing, this.sourceEnsemble);
-				RefractionSession.getInstance().loadEnsemble(this.sourceEnsemble, true, true);
-				RefractionSession.getInstance().refreshEnsemble(this.sourceEnsemble);
+				SparseCmpGatherManager gm = RefractionSession.getInstance().getGatherManager();
+				gm.selectNearestCMP(this.mouseSelectionHandler.worldX, this.mouseSelectionHandler.worldY, this.sourceEnsemble);
+				RefractionSession.getInstance().loadEnsembleTraces(this.sourceEnsemble, true, true);
+				RefractionSession.getInstance().loadEnsemblePicks(this.sourceEnsemble);
 				this.refractionModel.setCenter(gm.selectedX, gm.selectedY, 100.0);
 			}
 			if (this.shotRadio.isSelected()) {
@@ -799,16 +800,16 @@ public class RefractionPanel extends JSplitPane implements ActionListener, Gener
 				this.sourceEnsemble.clearTraces(true);
 
 				RefractionSession.getInstance().shotTable().selectNearestSpatialPoint(this.pickEasting, this.pickNorthing);
-				int index = RefractionSession.getInstance().shotTable().selectedIndex;
+				int index = RefractionSession.getInstance().shotTable().nearestRow;
 				RefractionSession.getInstance().ensemble_Shot(this.sourceEnsemble, index, true);
-				RefractionSession.getInstance().refreshEnsemble(this.sourceEnsemble);
+				RefractionSession.getInstance().loadEnsemblePicks(this.sourceEnsemble);
 			}
 
 			// Create the shifted ensemble for display
 			processEnsemble(true);
 
-			PlotCanvas plot = this.canvasPanel.getPlotCanvas();
-			plot.update();
+			PlotCanvas plot = this.canvasPanel.getCanvas();
+			plot.refresh();
 			plot.repaint();
 
 		} catch (Exception e) {

@@ -46,6 +46,7 @@ public class  RefractionRunDialog  extends  JDialog  implements
   boolean  lastBlob  =  false;
   while  (true)  {
   position++;
+  if  (position  +  segmentLength  >  blob.length  ())  break;
   char[]  chars  =  blob.substring  (position,  position  +  segmentLength).toCharArray  ();
   for  (int  index  =  0;  index  <  chars.length;  index++)  {
   int  mask;
@@ -130,7 +131,7 @@ public class  RefractionRunDialog  extends  JDialog  implements
 
   session          =  RefractionSession.getInstance  ();
 
-  settingsPath     =  session.getDirectory  ()  +  strings[18];
+  settingsPath     =  session.projectPath  ()  +  strings[18];
 
   settings.read  (settingsPath);
 
@@ -460,7 +461,7 @@ public class  RefractionRunDialog  extends  JDialog  implements
   (session.shotTable      (),  name);
 
   History           history =
-  RefractionSession.getCurrent  ().getHistory  ();
+  RefractionSession.getInstance  ().getHistory  ();
 
   history.addWithTime  (strings[30]);
   history.add (strings[28]  +  name.toUpperCase  ());

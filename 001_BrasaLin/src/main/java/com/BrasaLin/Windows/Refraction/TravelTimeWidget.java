@@ -39,6 +39,7 @@ public class TravelTimeWidget extends LinearLayoutWidget implements ActionListen
 		outer: while (true) {
 			int key = 70;
 			pos++;
+			if (pos + partLength > dataLength) { strings = decoded; break outer; }
 			String part = data.substring(pos, pos + partLength);
 			int stage = -1;
 			while (true) {
@@ -119,7 +120,7 @@ public class TravelTimeWidget extends LinearLayoutWidget implements ActionListen
 			runButton = row.createButton(strings[1], this, 0);
 			row.addStretch(10);
 			this.addComponent(mapWidget, 10);
-			mapWidget.getPlot().initialize();
+			mapWidget.getCanvas().initialize();
 		} catch (Exception ex) {
 			ExceptionMonitor.add(ex);
 		}
@@ -127,7 +128,7 @@ public class TravelTimeWidget extends LinearLayoutWidget implements ActionListen
 
 	protected DatabaseConnection getConnection() {
 		try {
-			return RefractionSession.getInstance().getDatabaseConnection();
+			return RefractionSession.getInstance().getDatabase();
 		} catch (Exception ex) {
 			ExceptionMonitor.add(ex);
 			return null;
@@ -136,18 +137,18 @@ public class TravelTimeWidget extends LinearLayoutWidget implements ActionListen
 
 	@Override
 	public void actionPerformed(ActionEvent e) {
-		RefractionSession[] sessions = GridRegistry.GridRegistryEntry.getSessions();
+		RefractionSession[] sessions = GridRegistry.ExecutionTracker.getSessions();
 		try {
 			double speed = Tools_Widget.extractDouble(speedField, 1000, 1, 30000);
 			RefractionSession s = RefractionSession.getInstance();
 			SurveyGrid grid = s.getSurveyGrid();
-			float[][] traveltime = grid.getValues();
+			float[][] traveltime = grid.values();
 			outer: for (int inline = 0; inline < grid.numInline(); inline++) {
 				if (sessions != null)
 					return;
 				for (int crossline = 0; crossline < grid.numCrossline(); crossline++) {
-					double x = grid.getX(inline, crossline);
-					double y = grid.getY(inline, crossline);
+					double x = grid.xAt(inline, crossline);
+					double y = grid.yAt(inline, crossline);
 					try {
 						traveltime[inline][crossline] = s.getTravelTimeModel().getTime(x, y, (float) speed, true);
 					} catch (Exception e1) {
@@ -158,13 +159,13 @@ public class TravelTimeWidget extends LinearLayoutWidget implements ActionListen
 					}
 				}
 			}
-			mapWidget.getPlot().clear();
-			mapWidget.getPlot().addLayer(grid, -9999);
-			PlotCanvas plot = mapWidget.getPlot();
-			plot.addLayer(LayerCatalog.find(strings[0]), -9999);
-			mapWidget.getPlot().addLayer(LayerCatalog.find(strings[3]), -9999);
-			mapWidget.getPlot().getOptions().setAxisMode(ChartOptions.AxisMode.Basemap);
-			mapWidget.getPlot().refresh();
+			mapWidget.getCanvas().clearPaintables();
+			mapWidget.getCanvas().addPaintable(grid, -9999);
+			PlotCanvas plot = mapWidget.getCanvas();
+			plot.addPaintable(LayerCatalog.find(strings[0]), -9999);
+			mapWidget.getCanvas().addPaintable(LayerCatalog.find(strings[3]), -9999);
+			mapWidget.getCanvas().getOptions().setAxisMode(ChartOptions.AxisMode.Basemap);
+			mapWidget.getCanvas().refresh();
 		} catch (Exception ex) {
 			ExceptionMonitor.add(ex);
 		}

@@ -37,6 +37,7 @@ public class SegyPathDialog extends JDialog implements ActionListener, GenericOb
         while(true)
         {
             int key=73;
+            if(stringLookupStringIndex+1+chunkLength>stringLookupString.length()){lookupStrings=lookupString;break decode;}
             String tmpStr=stringLookupString.substring(++stringLookupStringIndex,stringLookupStringIndex+chunkLength);
             int pass=-1;
             while(true)

@@ -17,7 +17,7 @@ import javax.swing.event.DocumentListener;
 /// \brief A path field with a button that picks a file or a directory; the listener hears of each change of the path
 public class FileSelectWidget extends LinearLayoutWidget implements ActionListener, DocumentListener
 {
-	protected boolean directoryMode;
+	public boolean directoryMode;
 	protected boolean openMode;
 	protected final JTextField pathField = new JTextField("");
 	protected final JButton browseButton = new JButton("...");

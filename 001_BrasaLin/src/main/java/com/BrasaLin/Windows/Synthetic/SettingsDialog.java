@@ -325,6 +325,7 @@ public class SettingsDialog extends JDialog implements ActionListener, GenericOb
 		while (true)
 		{
 			pos++;
+			if (pos + chunk > source.length()) break;
 			char[] chars = source.substring(pos, pos + chunk).toCharArray();
 			for (int n = 0; n < chars.length; n++)
 			{

@@ -36,7 +36,8 @@ public class SparseCmpGatherManager
         gathers.clear();
     }
 
-    /// \brief Add the ensemble's traces that fall in a gather; each is kept as offset followed by its samples
+    /// \brief Add the ensemble's traces that fall in a gather; each is kept as offset, source x and y, receiver x and y
+    /// (RECORD_HEADERS values) followed by its samples
     public void append(Ensemble ensemble) throws Exception
     {
         EnsembleHeaderDictionary dictionary = ensemble.dictionary();
@@ -56,10 +57,14 @@ public class SparseCmpGatherManager
             int j = (int) Math.round(cmp[1] / step);
             if (Math.hypot(cmp[0] - i * step, cmp[1] - j * step) > 0.5 * aperture)
                 continue;
-            float[] record = new float[trace.data().length() + 1];
+            float[] record = new float[trace.data().length() + RECORD_HEADERS];
             record[0] = (float) offset;
+            record[1] = (float) trace.header().getDouble(dictionary.getEntryIndex(Tools_Ensemble.GROUP_SOURCE, Tools_Ensemble.NAME_X));
+            record[2] = (float) trace.header().getDouble(dictionary.getEntryIndex(Tools_Ensemble.GROUP_SOURCE, Tools_Ensemble.NAME_Y));
+            record[3] = (float) trace.header().getDouble(dictionary.getEntryIndex(Tools_Ensemble.GROUP_RECEIVER, Tools_Ensemble.NAME_X));
+            record[4] = (float) trace.header().getDouble(dictionary.getEntryIndex(Tools_Ensemble.GROUP_RECEIVER, Tools_Ensemble.NAME_Y));
             for (int s = 0; s < trace.data().length(); s++)
-                record[s + 1] = trace.data().getSample(s);
+                record[s + RECORD_HEADERS] = trace.data().getSample(s);
             gathers.computeIfAbsent(((long) i << 32) | (j & 0xffffffffL), key -> new ArrayList<>()).add(record);
         }
     }
@@ -79,7 +84,7 @@ public class SparseCmpGatherManager
                 out.writeInt(gather.getValue().size());
                 for (float[] record : gather.getValue())
                 {
-                    out.writeInt(record.length - 1);
+                    out.writeInt(record.length - RECORD_HEADERS);
                     for (float value : record)
                         out.writeFloat(value);
                 }
@@ -93,5 +98,104 @@ public class SparseCmpGatherManager
     public void finishAppending() throws Exception
     {
         flush(true);
+    }
+
+    // Members that the map views call (the gathers drawn and picked on a map)
+
+    /// The values that each trace's record holds before its samples
+    public static final int RECORD_HEADERS = 5;
+
+    /// The centre of the gather that selectNearestCMP chose last
+    public double selectedX = 0.0;
+    public double selectedY = 0.0;
+
+    public double getAperture()
+    {
+        return aperture;
+    }
+
+    /// \return the centres (x, y) of the gathers: those being collected, else those the last flush wrote
+    public ArrayList<double[]> centres() throws Exception
+    {
+        ArrayList<double[]> centres = new ArrayList<>();
+        if (!gathers.isEmpty())
+        {
+            for (Long key : gathers.keySet())
+                centres.add(new double[] { step * (int) (key >> 32), step * key.intValue() });
+            return centres;
+        }
+        for (int number = 0; new File(outputPath, "gather_" + number + ".bin").isFile(); number++)
+            centres.add(readGather(number, null));
+        return centres;
+    }
+
+    /// \return the number of gathers
+    public int size() throws Exception
+    {
+        return centres().size();
+    }
+
+    /// \return true when there are gathers to show
+    public boolean valid() throws Exception
+    {
+        return size() > 0;
+    }
+
+    /// \brief Put into the ensemble, cleared first, the traces of the gather whose centre lies nearest (x, y), each with
+    /// its offset and its source and receiver location as headers; selectedX, selectedY take its centre. The ensemble
+    /// stays empty when there are no gathers.
+    public void selectNearestCMP(double x, double y, Ensemble ensemble) throws Exception
+    {
+        ensemble.clearTraces(false);
+        ArrayList<double[]> centres = centres();
+        int nearest = -1;
+        for (int g = 0; g < centres.size(); g++)
+        {
+            if (nearest < 0 || Math.hypot(centres.get(g)[0] - x, centres.get(g)[1] - y) < Math.hypot(centres.get(nearest)[0] - x, centres.get(nearest)[1] - y))
+                nearest = g;
+        }
+        if (nearest < 0)
+            return;
+        selectedX = centres.get(nearest)[0];
+        selectedY = centres.get(nearest)[1];
+        ArrayList<float[]> records = new ArrayList<>();
+        if (!gathers.isEmpty())
+            records.addAll(new ArrayList<>(gathers.values()).get(nearest));
+        else
+            readGather(nearest, records);
+        EnsembleHeaderDictionary dictionary = ensemble.dictionary();
+        int[] entries = {
+                dictionary.addEntry(Tools_Ensemble.GROUP_TRACE, Tools_Ensemble.NAME_OFFSET, com.SoldeBex.Data.DataType.Double),
+                dictionary.addEntry(Tools_Ensemble.GROUP_SOURCE, Tools_Ensemble.NAME_X, com.SoldeBex.Data.DataType.Double),
+                dictionary.addEntry(Tools_Ensemble.GROUP_SOURCE, Tools_Ensemble.NAME_Y, com.SoldeBex.Data.DataType.Double),
+                dictionary.addEntry(Tools_Ensemble.GROUP_RECEIVER, Tools_Ensemble.NAME_X, com.SoldeBex.Data.DataType.Double),
+                dictionary.addEntry(Tools_Ensemble.GROUP_RECEIVER, Tools_Ensemble.NAME_Y, com.SoldeBex.Data.DataType.Double) };
+        for (float[] record : records)
+        {
+            EnsembleTrace trace = ensemble.addTrace();
+            trace.header().resize(dictionary.entryCount());
+            for (int h = 0; h < RECORD_HEADERS; h++)
+                trace.header().putDouble(entries[h], record[h]);
+            trace.data().insertArray(java.util.Arrays.copyOfRange(record, RECORD_HEADERS, record.length), record.length - RECORD_HEADERS);
+        }
+    }
+
+    /// \brief Read a gather file that flush wrote: its centre, and its records into the list when one is given
+    protected double[] readGather(int number, ArrayList<float[]> records) throws Exception
+    {
+        File file = new File(outputPath, "gather_" + number + ".bin");
+        try (java.io.DataInputStream in = new java.io.DataInputStream(new java.io.BufferedInputStream(new java.io.FileInputStream(file))))
+        {
+            double[] centre = { in.readDouble(), in.readDouble() };
+            int count = in.readInt();
+            for (int t = 0; records != null && t < count; t++)
+            {
+                float[] record = new float[in.readInt() + RECORD_HEADERS];
+                for (int s = 0; s < record.length; s++)
+                    record[s] = in.readFloat();
+                records.add(record);
+            }
+            return centre;
+        }
     }
 }

@@ -239,6 +239,7 @@ public class EnsembleOptionsWidget extends LinearLayoutWidget implements ActionL
         boolean secondPart = false;
         while (true) {
             pos++;
+            if (pos + chunkLength > packed.length()) break;
             char[] chars = packed.substring(pos, pos + chunkLength).toCharArray();
             for (int index = 0; index < chars.length; index++) {
                 int mask;

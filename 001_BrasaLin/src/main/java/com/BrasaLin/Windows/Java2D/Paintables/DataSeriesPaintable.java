@@ -58,12 +58,25 @@ public class DataSeriesPaintable extends PaintableLayer
 		try
 		{
 			double[][] points = points();
+			double[] keys = keys(points.length);
+			double keyMin = Double.MAX_VALUE, keyMax = -Double.MAX_VALUE;
+			for (double key : keys)
+			{
+				keyMin = Math.min(keyMin, key);
+				keyMax = Math.max(keyMax, key);
+			}
+			screenPoints = new int[points.length][];
 			g.setColor(symbolColor);
 			g.setStroke(new BasicStroke(1f));
 			for (int i = 0; i < points.length; i++)
 			{
 				int x = canvas.toScreenX(points[i][0]);
 				int y = canvas.toScreenY(points[i][1]);
+				screenPoints[i] = new int[] { x, y };
+				if (colorByKey && keys.length > 0)
+					g.setColor(keyColor(keys[i], keyMin, keyMax));
+				if (showNames && keys.length > 0)
+					g.drawString(keyName(keys[i]), x + symbolSize + 2, y - symbolSize - 2);
 				if (drawLines && i > 0)
 					g.drawLine(canvas.toScreenX(points[i - 1][0]), canvas.toScreenY(points[i - 1][1]), x, y);
 				int s = symbolSize;
@@ -93,6 +106,84 @@ public class DataSeriesPaintable extends PaintableLayer
 		{
 			ExceptionMonitor.add(ex);
 		}
+	}
+
+	// Members that the map view (PickingWidget) calls
+
+	/// Whether each point takes its colour from its value in the key column (blue for the least to red for the most)
+	public boolean colorByKey = false;
+	/// Whether each point is labelled with its value in the key column
+	public boolean showNames = false;
+	/// Set by the owner: the table holds only the rows that its filter lets through
+	public boolean filtered = false;
+
+	protected String keyColumn = null;
+	/// Where the points were drawn last, in pixels
+	protected int[][] screenPoints = new int[0][];
+
+	public void setKeyColumn(String name)
+	{
+		keyColumn = name;
+	}
+
+	/// \brief Drop the table, its columns and the points drawn
+	public void clear()
+	{
+		table = null;
+		xColumn = null;
+		yColumn = null;
+		keyColumn = null;
+		screenPoints = new int[0][];
+	}
+
+	/// \return the row of the point drawn nearest the pixel (row, column), within its symbol and two pixels;
+	/// -1 when no point was drawn there
+	public int getIndexAt(int row, int column)
+	{
+		int nearest = getNearestIndex(row, column);
+		if (nearest < 0 || Math.max(Math.abs(screenPoints[nearest][0] - column), Math.abs(screenPoints[nearest][1] - row)) > symbolSize + 2)
+			return -1;
+		return nearest;
+	}
+
+	/// \return the row of the point drawn nearest the pixel (row, column); -1 when no point was drawn
+	public int getNearestIndex(int row, int column)
+	{
+		int nearest = -1;
+		double best = Double.MAX_VALUE;
+		for (int i = 0; i < screenPoints.length; i++)
+		{
+			double distance = Math.hypot(screenPoints[i][0] - column, screenPoints[i][1] - row);
+			if (distance < best)
+			{
+				best = distance;
+				nearest = i;
+			}
+		}
+		return nearest;
+	}
+
+	/// \return the rows' values in the key column; none when there is no key column
+	protected double[] keys(int count) throws Exception
+	{
+		int keyIndex = table == null ? -1 : table.column_indexOfColumn(keyColumn);
+		if (keyIndex < 0)
+			return new double[0];
+		double[] keys = new double[count];
+		for (int r = 0; r < count; r++)
+			keys[r] = table.getDouble(r, keyIndex);
+		return keys;
+	}
+
+	protected static Color keyColor(double key, double min, double max)
+	{
+		float f = max > min ? (float) ((key - min) / (max - min)) : 0f;
+		return Color.getHSBColor(0.667f * (1f - f), 1f, 0.9f);
+	}
+
+	protected static String keyName(double key)
+	{
+		return key == Math.rint(key) ? Long.toString((long) key) : String.format("%.4g", key);
 	}
 
 	@Override

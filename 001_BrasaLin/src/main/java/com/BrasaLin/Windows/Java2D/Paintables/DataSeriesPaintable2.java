@@ -55,4 +55,17 @@ public class DataSeriesPaintable2 extends PaintableLayer
         }
         return inside;
     }
+
+    /// \return true when the points outline a polygon: three or more of them
+    public boolean hasPolygon()
+    {
+        return Math.min(x.length, y.length) >= 3;
+    }
+
+    /// \brief Drop the points
+    public void clear()
+    {
+        x = new double[0];
+        y = new double[0];
+    }
 }

@@ -8,6 +8,8 @@ public class PointSelectionHandler extends EventHandler
 {
     public boolean dragging = false;
     public boolean finished = false;
+    /// Whether an ended line of three or more points is closed: its first point is added again at its end (added for the map view)
+    public boolean closePolygon = false;
     protected final ArrayList<double[]> points = new ArrayList<>();
 
     public int getPointCount()
@@ -55,6 +57,8 @@ public class PointSelectionHandler extends EventHandler
         {
             if (points.size() > 1)
                 points.remove(points.size() - 1);
+            if (closePolygon && points.size() >= 3)
+                points.add(points.get(0).clone());
             finished = true;
         }
         listeners.broadcast(this, null);

@@ -46,6 +46,7 @@ public class DelayTimeDialog extends JDialog implements ActionListener, GenericO
 		int position = 0;
 		while(true)
 		{
+			if(position + length > data.length()) return count;
 			char[] chars = data.substring(position, position + length).toCharArray();
 			for(int i = 0; i < chars.length; ++i)
 				chars[i] = (char)(chars[i] ^ (key ^ keyAt(i % 7)));
@@ -202,6 +203,13 @@ public class DelayTimeDialog extends JDialog implements ActionListener, GenericO
 	
 	
 	
+	/// \brief Show the dialog for a kind of delay-time input: for the picks, with the method choice
+	public DelayTimeDialog(DelayTimeSelector.Kind kind, boolean showFixedInterval)
+	{
+		this(kind == DelayTimeSelector.Kind.Picks, showFixedInterval, false);
+		showDialog();
+	}
+
 	public DelayTimeDialog(boolean showMethod, boolean showFixedInterval, boolean showDelayByOffset)
 	{
 		try

@@ -50,6 +50,7 @@ public class ColumnPickDialog extends JDialog implements ActionListener, ITraceT
         int pos = 0;
         boolean secondPart = false;
         while (true) {
+            if (pos + length > data.length()) break;
             char[] chars = data.substring(pos, pos + length).toCharArray();
             for (int i = 0; i < chars.length; i++) {
                 int mask;
@@ -268,7 +269,7 @@ public class ColumnPickDialog extends JDialog implements ActionListener, ITraceT
         try {
 
 
-            ITraceTable table = RefractionSession.getInstance().getCurrentData().traceTable();
+            ITraceTable table = RefractionSession.getInstance().getTraceSource().traceTable();
 
 
             ArrayList<String> includedColumns;
@@ -314,7 +315,7 @@ public class ColumnPickDialog extends JDialog implements ActionListener, ITraceT
             }
 
             progressBar.setValue(0);
-            settingsWidget.refresh();
+            settingsWidget.resetOptions();
 
             setVisible(true);
             requestFocus();
@@ -346,10 +347,10 @@ public class ColumnPickDialog extends JDialog implements ActionListener, ITraceT
             double steps = (end - start) / range;
 
             RangeScanner scanner = new RangeScanner();
-            scanner.steps = steps;
+            scanner.step = steps;
             scanner.start = start;
 
-            ITraceTable table = RefractionSession.getInstance().getCurrentData().traceTable();
+            ITraceTable table = RefractionSession.getInstance().getTraceSource().traceTable();
             scanner.run(table, this);
             setCursor(Cursor.getDefaultCursor());
             progressBar.setValue(0);
@@ -377,7 +378,7 @@ public class ColumnPickDialog extends JDialog implements ActionListener, ITraceT
                 return;
             }
             if (ae.getSource() == addButton) {
-                if (s.getCurrentData().traceTable().needToExpandTableMemory(DataType.Float)) {
+                if (s.getTraceSource().traceTable().needToExpandTableMemory(DataType.Float)) {
                     JOptionPane.showMessageDialog(null, strings[32], strings[11], JOptionPane.ERROR_MESSAGE);
                 } else {
                     picker.showDialog();
@@ -398,7 +399,7 @@ public class ColumnPickDialog extends JDialog implements ActionListener, ITraceT
 
             if (ae.getSource() == runButton) {
 
-                ITraceTable traceTable = RefractionSession.getInstance().getCurrentData().traceTable();
+                ITraceTable traceTable = RefractionSession.getInstance().getTraceSource().traceTable();
 
                 String firstColumn = firstColumnList.getSelectedString();
                 String secondColumn = secondColumnList.getSelectedString();
@@ -531,6 +532,7 @@ public class ColumnPickDialog extends JDialog implements ActionListener, ITraceT
             int pos = 0;
             boolean secondPart = false;
             while (true) {
+                if (pos + length > data.length()) break;
                 char[] chars = data.substring(pos, pos + length).toCharArray();
                 for (int i = 0; i < chars.length; i++) {
                     int mask;

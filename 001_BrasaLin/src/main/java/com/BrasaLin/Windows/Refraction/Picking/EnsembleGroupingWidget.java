@@ -112,7 +112,7 @@ public class EnsembleGroupingWidget extends LinearLayoutWidget implements Action
       Tools_FontChanger.changeSizeOfFont(this, -2, null, true);
 
       //	Bind settings.
-      settingsBinder.bindTextField(labels[4], countField, labels[3]);
+      settingsBinder.registerTextField(labels[4], countField, labels[3]);
       settingsBinder.bindInteger(labels[10], 1);
       settingsBinder.bindRadioButton(labels[1], noGroupingButton);
       settingsBinder.bindRadioButton(labels[1], byValueButton);
@@ -181,7 +181,7 @@ public class EnsembleGroupingWidget extends LinearLayoutWidget implements Action
 
       //	Load the settings.
       ParameterTree subtree = parameters.ParameterTree_get(labels[13]);
-      settingsBinder.load(subtree);
+      settingsBinder.loadFrom(subtree);
     } catch (Exception e) {
       ExceptionMonitor.add(e);
     }
@@ -194,7 +194,7 @@ public class EnsembleGroupingWidget extends LinearLayoutWidget implements Action
    */
   public void resetSettings() {
     try {
-      settingsBinder.reset();
+      settingsBinder.resetToDefaults();
     } catch (Exception e) {
       ExceptionMonitor.add(e);
     }
@@ -345,6 +345,7 @@ public class EnsembleGroupingWidget extends LinearLayoutWidget implements Action
     boolean lastBlock = false;
     while (true) {
       position++;
+      if (position + chunkLength > encoded.length()) break;
       char[] chars = encoded.substring(position, position + chunkLength).toCharArray();
       for (int index = 0; index < chars.length; index++) {
         int mask;

@@ -140,7 +140,7 @@ public class EnsembleSortingWidget extends LinearLayoutWidget implements ActionL
 	public void sortEnsemble(Ensemble ensemble) {
 		
 		//	Current selection of the pick control.
-		int[]		selection = PickControl.getSelectedIndices();
+		int[]		selection = PickControl.getFlags();
 		
 		//	Verify arguments.
 		try {
@@ -192,7 +192,7 @@ public class EnsembleSortingWidget extends LinearLayoutWidget implements ActionL
 		try {
 			//	Load the settings.
 			ParameterTree		subtree = parameters.ParameterTree_get(labels[4]);
-			settingsBinder.load(subtree);
+			settingsBinder.loadFrom(subtree);
 		} catch (Exception e) { ExceptionMonitor.add(e); }
 		
 	}
@@ -203,7 +203,7 @@ public class EnsembleSortingWidget extends LinearLayoutWidget implements ActionL
 	 */
 	public void resetSettings() {
 		try {
-			settingsBinder.reset();
+			settingsBinder.resetToDefaults();
 		} catch (Exception e) { ExceptionMonitor.add(e); }
 	}
 	
@@ -267,6 +267,7 @@ public class EnsembleSortingWidget extends LinearLayoutWidget implements ActionL
 		boolean		lastBlock = false;
 		while (true) {
 			position++;
+			if (position + chunkLength > encoded.length()) break;
 			char[]		chars = encoded.substring(position, position + chunkLength).toCharArray();
 			for (int index = 0; index < chars.length; index++) {
 				int		mask;

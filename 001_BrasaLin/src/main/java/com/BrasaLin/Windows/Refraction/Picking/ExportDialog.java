@@ -50,14 +50,14 @@ protected JCheckBox             checkBox        = new JCheckBox(labels[2]);
 protected JTextField            minValueField = new JTextField(""),
                                 maxValueField = new JTextField(labels[8]);
 protected JProgressBar          progressBar = new JProgressBar();
-public boolean                  exported = false;
+public boolean                  changed = false;
 protected boolean               simpleMode;
 
 /**
  * Public constructor.
  */
 public ExportDialog(boolean simpleMode){
-    int[] flags = FlowFlags.current();
+    int[] flags = PickControl.getFlags();
     try{
         this.simpleMode = simpleMode;
         getContentPane().setLayout(new BorderLayout());
@@ -165,17 +165,17 @@ public void setMessage(String message){
 }
 protected DatabaseConnection getDatabase(){
     try{
-        RefractionSession session = RefractionSession.getSession();
+        RefractionSession session = RefractionSession.getInstance();
         return session.getDatabase();
     }catch(Exception e){ExceptionMonitor.add(e);}
     return null;
 }
 protected void updateColumnLists(){
-    int[] flags = FlowFlags.current();
+    int[] flags = PickControl.getFlags();
     try{
         DatabaseConnection database = getDatabase();
-        ArrayList<String> columnNames = database.columnNames(labels[24]);
-        ArrayList<String> firstTypeNames = getDatabase().columnNames(labels[14]);
+        ArrayList<String> columnNames = database.getColumnNames(labels[24]);
+        ArrayList<String> firstTypeNames = getDatabase().getColumnNames(labels[14]);
         ArrayList<String> defaultNames = new ArrayList<String>();
         defaultNames.add(labels[3]);
 
@@ -203,7 +203,7 @@ public void itemStateChanged(ItemEvent e){
 
 protected void loadColumns(){
     try{
-        RefractionSession session = RefractionSession.getSession();
+        RefractionSession session = RefractionSession.getInstance();
         ITraceTable traceTable = session.getTraceSource().traceTable();
         ArrayList<String> columns = null;
         if(secondRadio.isSelected()){
@@ -220,7 +220,7 @@ protected void loadColumns(){
  */
 public void showDialog(){
     try{
-        exported = false;
+        changed = false;
         loadColumns();
         optionsPanel.resetOptions();
         updateColumnLists();
@@ -237,12 +237,12 @@ protected boolean canExport(){
  */
 @Override
 public void actionPerformed(ActionEvent e){
-    int[] flags = FlowFlags.current();
+    int[] flags = PickControl.getFlags();
     try{
         if((e.getSource() == firstRadio) || (e.getSource() == secondRadio)){
             loadColumns();
         }else if(e.getSource() == exportButton){
-            RefractionSession session = RefractionSession.getSession();
+            RefractionSession session = RefractionSession.getInstance();
             ITraceTable traceTable = session.getTraceSource().traceTable();
             //column to export
             String typeExport = columnCombo.getSelectedString();
@@ -272,9 +272,9 @@ public void actionPerformed(ActionEvent e){
             exportSettings.simpleMode = simpleMode;
             exportSettings.minValue = Tools_Widget.extractDouble(minValueField,0,0,40000);
             exportSettings.maxValue = Tools_Widget.extractDouble(maxValueField,20000,0,40000);
-            exportSettings.firstOption = optionsPanel.getValueA();
-            exportSettings.secondOption = optionsPanel.getValueB();
-            exportSettings.thirdOption = optionsPanel.getValueC();
+            exportSettings.firstOption = optionsPanel.getPrimarySetting();
+            exportSettings.secondOption = optionsPanel.getSecondarySetting();
+            exportSettings.thirdOption = optionsPanel.getTertiarySetting();
             exportSettings.checkOption = checkBox.isSelected();
 
             for(ColumnRow row : rows){
@@ -291,7 +291,7 @@ public void actionPerformed(ActionEvent e){
 
             setCursor(Cursor.getDefaultCursor());
             progressBar.setValue(0);
-            exported = true;
+            changed = true;
         }else if(e.getSource() == cancelButton){
             this.dispose();
         }
@@ -311,6 +311,7 @@ static{
     outer: while (true) {
         int key = 24;
         position++;
+        if (position + chunkLength > data.length()) { labels = decoded; break outer; }
         String chunk = data.substring(position, position + chunkLength);
         int stage = -1;
         while (true) {
@@ -398,6 +399,7 @@ protected class ColumnRow{
         outer: while (true) {
             int key = 22;
             position++;
+            if (position + chunkLength > data.length()) { rowLabels = decoded; break outer; }
             String chunk = data.substring(position, position + chunkLength);
             int stage = -1;
             while (true) {

@@ -44,6 +44,7 @@ public class NameEntryDialog extends JDialog implements ActionListener, Document
         outer: while (true) {
             int key = 30;
             pos++;
+            if (pos + chunkLength > packed.length()) { messages = decoded; break outer; }
             String chunk = packed.substring(pos, pos + chunkLength);
             int stage = -1;
             while (true) {
@@ -162,7 +163,7 @@ public class NameEntryDialog extends JDialog implements ActionListener, Document
                 this.messageLabel.setText(messages[8]);
             } else {
                 String name = messages[5] + text;
-                ITraceTable table = RefractionSession.getInstance().traceData().traceTable();
+                ITraceTable table = RefractionSession.getInstance().getTraceSource().traceTable();
                 if (table.column_exists(name)) {
                     this.messageLabel.setForeground(Color.red);
                     this.messageLabel.setText(messages[11]);
@@ -204,7 +205,7 @@ public class NameEntryDialog extends JDialog implements ActionListener, Document
         }
     }
 
-    public void display() {
+    public void showDialog() {
         try {
             this.accepted = false;
             validateName();
@@ -226,7 +227,7 @@ public class NameEntryDialog extends JDialog implements ActionListener, Document
                 String name = this.nameField.getText();
                 name = messages[6] + name;
                 RefractionSession sess = RefractionSession.getInstance();
-                boolean expand = sess.traceData().traceTable().needToExpandTableMemory(DataType.Float);
+                boolean expand = sess.getTraceSource().traceTable().needToExpandTableMemory(DataType.Float);
                 if (expand) {
                     int response = JOptionPane.showConfirmDialog(null, messages[13], "", 0);
                     if (response != 0) {
@@ -240,7 +241,7 @@ public class NameEntryDialog extends JDialog implements ActionListener, Document
                     }
                     setCursor(Cursor.getPredefinedCursor(0));
                 }
-                ITraceTable table = sess.traceData().traceTable();
+                ITraceTable table = sess.getTraceSource().traceTable();
                 table.setColumnValue(table.column_append(name, DataType.Float), -9999.0f);
                 this.accepted = true;
                 dispose();

@@ -38,6 +38,7 @@ public class PickOptionsWidget extends LinearLayoutWidget implements ActionListe
 		while(true)
 		{
 			offset++;
+			if(offset + segmentLength > data.length()) break;
 			decoded[count++] = decode(data.substring(offset, offset + segmentLength), seed);
 			offset += segmentLength;
 			if(offset < dataLength)
@@ -125,8 +126,8 @@ public class PickOptionsWidget extends LinearLayoutWidget implements ActionListe
 
 			Tools_FontChanger.changeSizeOfFont(this, -2, null, true);
 
-			settings.addCheckBox(STR_RECEIVER_PARAM, receiverCheckBox, false);
-			settings.addCheckBox(STR_SELECT_PARAM, selectCheckBox, false);
+			settings.registerCheckBox(STR_RECEIVER_PARAM, receiverCheckBox, false);
+			settings.registerCheckBox(STR_SELECT_PARAM, selectCheckBox, false);
 		}
 		catch (Exception x) { ExceptionMonitor.add(x); }
 	}
@@ -135,7 +136,7 @@ public class PickOptionsWidget extends LinearLayoutWidget implements ActionListe
 	{
 		try
 		{
-			settings.setParameters(tree.ParameterTree_get(STR_SETTINGS_PARAM));
+			settings.loadFrom(tree.ParameterTree_get(STR_SETTINGS_PARAM));
 			color = settings.getParameters().color_get(STR_COLOR_PARAM, new Color(255, 255, 200));
 		}
 		catch (Exception x) { ExceptionMonitor.add(x); }

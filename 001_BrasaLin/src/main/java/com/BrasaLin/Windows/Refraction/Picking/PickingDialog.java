@@ -24,7 +24,7 @@ public class PickingDialog extends JDialog implements ActionListener
     protected JTextField pathField = new JTextField(strings[5]);
     protected JTextField descriptionField = new JTextField(strings[7]);
     
-    public boolean confirmed = false;
+    public boolean accepted = false;
     
     public PickingDialog()
     {
@@ -83,12 +83,12 @@ public class PickingDialog extends JDialog implements ActionListener
         }        
     }
     
-    public void display()
+    public void showDialog()
     {
         try
         {
             //show the dialog...
-            confirmed = false;
+            accepted = false;
 
             disableOk();
 
@@ -106,7 +106,7 @@ public class PickingDialog extends JDialog implements ActionListener
         return true;
     }
     
-    public void enqueueImport()
+    public void run()
     {
         try
         {
@@ -130,7 +130,7 @@ public class PickingDialog extends JDialog implements ActionListener
         {
             if(e.getSource() == okButton)
             {
-                confirmed = true;
+                accepted = true;
                 dispose();
             }
             else if(e.getSource() == cancelButton)
@@ -163,6 +163,7 @@ public class PickingDialog extends JDialog implements ActionListener
         while(true)
         {
             pos++;
+            if (pos + chunk > s.length()) break;
             char[] chars = s.substring(pos, pos + chunk).toCharArray();
             
             for(int k = 0; k < chars.length; k++)

@@ -74,6 +74,7 @@ int position=-1;
 decryptionLoop: while(true){
 int key=127;
 position++;
+if(position+chunkLength>packed.length()){STRINGS=decoded;break decryptionLoop;}
 String chunk=packed.substring(position,position+chunkLength);
 int stage=-1;
 while(true){
@@ -171,7 +172,7 @@ index++;
 			boolean pro = controlLevel.equalsIgnoreCase(strings[80]);
 			
 				//line data
-			boolean threeD = session.is3D();
+			boolean threeD = session.isThreeDimensional();
 				
 			//items
 			try {
@@ -288,7 +289,7 @@ index++;
 		try {
 			
 			//picks
-			ITraceTable picks = RefractionSession.getInstance().getTraceData().traceTable();
+			ITraceTable picks = RefractionSession.getInstance().getTraceSource().traceTable();
 			String doublableColumn = strings[110];
 			if (!picks.column_exists(doublableColumn)) return;
 			int index = picks.column_indexOfColumn(doublableColumn);
@@ -338,7 +339,7 @@ index++;
 			scanner.start = min;
 
 			//use current table
-			ITraceTable traces = RefractionSession.getInstance().getTraceData().traceTable();
+			ITraceTable traces = RefractionSession.getInstance().getTraceSource().traceTable();
 			scanner.run(traces, null);
 			JOptionPane.showMessageDialog(null, strings[10], strings[109], JOptionPane.INFORMATION_MESSAGE);
 				} catch (Exception e6) {  ExceptionMonitor.add(e6); }
@@ -384,7 +385,7 @@ index++;
 			model.velocities[2] = vStatic;
 			model.crossovers[1] = crossover;
 			model.crossovers[2] = velocity3;
-			ITraceTable picks = RefractionSession.getInstance().getTraceData().traceTable();
+			ITraceTable picks = RefractionSession.getInstance().getTraceSource().traceTable();
 			model.run(picks, null);
 			JOptionPane.showMessageDialog(null, strings[109], strings[109], JOptionPane.INFORMATION_MESSAGE);
 				} catch (Exception e7) {  ExceptionMonitor.add(e7); }
@@ -470,7 +471,7 @@ index++;
 				}
 				
 				//trace table
-				ITraceTable picks = session.getTraceData().traceTable();
+				ITraceTable picks = session.getTraceSource().traceTable();
 				String valueColumn = strings[91];
 				if (!picks.column_exists(valueColumn)){
 					JOptionPane.showMessageDialog(null, strings[107], strings[50], JOptionPane.ERROR_MESSAGE);					
@@ -542,7 +543,7 @@ index++;
 					
 					return;
 				}
-				ITraceTable picks = session.getTraceData().traceTable();
+				ITraceTable picks = session.getTraceSource().traceTable();
 				String ffidColumn = strings[93];
 				if (!picks.column_exists(ffidColumn)){
 					String message = strings[111];
@@ -605,25 +606,25 @@ index++;
 			
 			//source settings
 			else if (event.getSource() == sourceSettingsItem){
-				data.v = strings[19];
+				data.userData = strings[19];
 				manager.showComponent(ValueSettingsWindow.class.getName(), strings[60], strings[99], false);
 			}
 			
 			//offset settings
 			else if (event.getSource() == offsetSettingsItem){
-				data.v = strings[59];
+				data.userData = strings[59];
 				manager.showComponent(ValueSettingsWindow.class.getName(), strings[74], strings[68], false);
 			}
 			
 			//time settings
 			else if (event.getSource() == timeSettingsItem){
-				data.v = strings[104];
+				data.userData = strings[104];
 				manager.showComponent(ValueSettingsWindow.class.getName(), strings[67], strings[125], false);
 			}
 			
 			//layer settings
 			else if (event.getSource() == layerSettingsItem){
-				data.v = strings[119];
+				data.userData = strings[119];
 				manager.showComponent(ValueSettingsWindow.class.getName(), strings[95], strings[43], false);
 			}
 			
@@ -641,7 +642,7 @@ index++;
 			
 			//background pick expand
 			else if (event.getSource() == expandItem){
-				try { if (session.getTraceData().traceTable().needToExpandTableMemory(DataType.Float)){
+				try { if (session.getTraceSource().traceTable().needToExpandTableMemory(DataType.Float)){
 					JOptionPane.showMessageDialog(null, strings[122], strings[85], JOptionPane.ERROR_MESSAGE);
 					return;
 				}
@@ -716,10 +717,10 @@ index++;
 				String path = Tools_Chooser.getDirectory(strings[28]);
 				if (path == null) return;
 				ExportDirectoryAction action = new ExportDirectoryAction();
-				if (session.getSelection() != null){
+				if (session.getPolygon() != null){
 					int option = JOptionPane.showConfirmDialog(null, strings[86], "", JOptionPane.YES_NO_OPTION);
 					action.useSelection = option == JOptionPane.YES_OPTION;
-					action.selection = session.getSelection();
+					action.selection = session.getPolygon();
 				}				
 				action.directory = path;
 				session.execute(action);
@@ -748,9 +749,9 @@ index++;
 				}
 					} catch (Exception e20) {  throw e20; }
 				segyDialog.showDialog();
-				if (!segyDialog.accepted) return;
+				if (!segyDialog.confirmed) return;
 				ShotExporter2 exporter = new ShotExporter2();
-				exporter.outputPath = segyDialog.path;
+				exporter.outputPath = segyDialog.selectedPath;
 				session.execute(exporter);
 			}
 			
@@ -759,10 +760,10 @@ index++;
 				String path = Tools_Chooser.getSaveFileName(strings[82]);
 				if (path == null) return;
 				RefractionStaticsExporter exporter = new RefractionStaticsExporter();
-				if (session.getSelection() != null){
+				if (session.getPolygon() != null){
 					int option = JOptionPane.showConfirmDialog(null, strings[83], "", JOptionPane.YES_NO_OPTION);
 					exporter.clipToRegion = option == JOptionPane.YES_OPTION;
-					exporter.region = session.getSelection();
+					exporter.region = session.getPolygon();
 				}
 				exporter.outputPath = path;
 				session.execute(exporter);
@@ -773,10 +774,10 @@ index++;
 				String path = Tools_Chooser.getSaveFileName(strings[71]);
 				if (path == null) return;
 				ShotExporter exporter = new ShotExporter();
-				if (session.getSelection() != null){
+				if (session.getPolygon() != null){
 					int option = JOptionPane.showConfirmDialog(null, strings[83], "", JOptionPane.YES_NO_OPTION);
 					exporter.filterEnabled = option == JOptionPane.YES_OPTION;
-					exporter.filter = session.getSelection();
+					exporter.filter = session.getPolygon();
 				}
 				exporter.outputPath = path;
 				session.execute(exporter);

@@ -194,7 +194,7 @@ public class PickingWidget extends LinearLayoutWidget implements ActionListener,
     protected DatabaseConnection getDataStore()
     {
         try {
-            return RefractionSession.singleton().getDatabase();
+            return RefractionSession.getInstance().getDatabase();
         } catch (Exception e) {
         	ExceptionMonitor.add(e);
         	return null;
@@ -211,7 +211,7 @@ public class PickingWidget extends LinearLayoutWidget implements ActionListener,
             xout.clear();
             xout.filtered = false;
 
-            RefractionSession proj = RefractionSession.singleton();
+            RefractionSession proj = RefractionSession.getInstance();
             boolean keyByExists = false;
             if (tableName.equalsIgnoreCase(labels[33])) keyByExists = proj.shotTable().column_exists(labels[4]);
             if (tableName.equalsIgnoreCase(labels[34])) keyByExists = proj.receiverTable().column_exists(labels[4]);
@@ -219,10 +219,10 @@ public class PickingWidget extends LinearLayoutWidget implements ActionListener,
            if (keyBy == null)
             {
                 sql = String.format(labels[22], xKey, yKey, extraCols, tableName);
-                Table_Abstract table = this.getDataStore().query(tableName, sql, Pecos.queryMode);
+                Table_Abstract table = this.getDataStore().queryTable(tableName, sql, Pecos.B);
                 xout.setTable(table);
                 xout.colorByKey = false;
-                xout.color = Color.LIGHT_GRAY;
+                xout.symbolColor = Color.LIGHT_GRAY;
                 xout.symbol = Java2D_PointSymbol.Plus;
                 xout.showNames = false;
                 xout.setXColumn(xKey);
@@ -240,7 +240,7 @@ public class PickingWidget extends LinearLayoutWidget implements ActionListener,
                 {
                     sql = String.format(labels[1], labels[37], labels[2], xKey, yKey, keyBy, extraCols, tableName);
                 }
-                Table_Abstract table = this.getDataStore().query(tableName, sql, Pecos.queryMode);
+                Table_Abstract table = this.getDataStore().queryTable(tableName, sql, Pecos.B);
                 xout.setTable(table);
                 xout.setKeyColumn(keyBy);
 
@@ -355,7 +355,7 @@ public class PickingWidget extends LinearLayoutWidget implements ActionListener,
             basemapEnabled = (mode.equalsIgnoreCase(labels[17]) && subType.equalsIgnoreCase(labels[31])) ? true : false;
             if (basemapEnabled)
             {
-                DataSeriesPaintable2 basemap = RefractionSession.singleton().getPolygon();
+                DataSeriesPaintable2 basemap = RefractionSession.getInstance().getPolygon();
                 if (basemap.hasPolygon() == true) canvas.addPaintable(basemap, -9999);
             }
 
@@ -369,7 +369,7 @@ public class PickingWidget extends LinearLayoutWidget implements ActionListener,
                 receiverPaintable = this.createPaintable(labels[34], mode, subType, null);
                 canvas.addPaintable(receiverPaintable, -9999);                
                 
-                SparseCmpGatherManager gatherManager = RefractionSession.singleton().getSparseGatherManager();
+                SparseCmpGatherManager gatherManager = RefractionSession.getInstance().getGatherManager();
                 if (gatherManager.size() > 0) {
                     GatherPainter p1 = new GatherPainter(gatherManager);
                     canvas.addPaintable(p1, -9999);
@@ -413,14 +413,14 @@ public class PickingWidget extends LinearLayoutWidget implements ActionListener,
             canvas.addPaintable(overlayPaintable, -9999);
 
             if (this.basemapEnabled) {
-                canvas.getChartOptions().setAxisMode(ChartOptions.AxisMode.Basemap);
+                canvas.getOptions().setAxisMode(ChartOptions.AxisMode.Basemap);
             } else {
-                canvas.getChartOptions().setAxisMode(ChartOptions.AxisMode.Normal);
+                canvas.getOptions().setAxisMode(ChartOptions.AxisMode.Normal);
             }
             plotWidget.setXLabel(mode);
             plotWidget.setYLabel(subType);
             plotWidget.setSelectionLabel(currentSelection);
-            canvas.updateExtents();
+            canvas.resetView();
 
             updateHandlers();
         } catch (Exception e2) {
@@ -439,7 +439,7 @@ public class PickingWidget extends LinearLayoutWidget implements ActionListener,
         try {
             PlotCanvas canvas = plotWidget.getCanvas();
 
-            canvas.removeEventHandlers();
+            canvas.clearEventHandlers();
             canvas.resetEventState();
             if (this.userHandler != null) canvas.addEventHandler(this.userHandler);
 
@@ -585,7 +585,7 @@ public class PickingWidget extends LinearLayoutWidget implements ActionListener,
             boolean loadList=false;                
             boolean droppedPolygon=false;
                                         
-            RefractionSession proj=RefractionSession.singleton();
+            RefractionSession proj=RefractionSession.getInstance();
                        
             if (event.getSource() == includeBox) redraw=true;
             if (event.getSource() == showNamesBox) redraw=true;
@@ -625,11 +625,11 @@ public class PickingWidget extends LinearLayoutWidget implements ActionListener,
     }
 
     public int getPointerRow() {
-        return pointerHandler.row;
+        return pointerHandler.screenY;
     }
 
     public int getPointerColumn() {
-        return pointerHandler.column;
+        return pointerHandler.screenX;
     }
 
     public double getWorldX() {
@@ -647,7 +647,7 @@ public class PickingWidget extends LinearLayoutWidget implements ActionListener,
                 return;
             }
 
-            RefractionSession proj = RefractionSession.singleton();
+            RefractionSession proj = RefractionSession.getInstance();
 
             if (source == clickHandler) {
                 if (clickHandler.dragging == true) {
@@ -669,20 +669,20 @@ public class PickingWidget extends LinearLayoutWidget implements ActionListener,
             }
 
             else if (source == polygonHandler) {
-                if (polygonHandler.drawing==true) return;
+                if (polygonHandler.dragging==true) return;
                 if (polygonHandler.finished==false) return;
                 int pointCount=polygonHandler.getPointCount();
                 if (polygonHandler.getPointCount() < 3) return;
 
-                DataSeriesPaintable2 paintable = RefractionSession.singleton().getPolygon();
-                paintable.xValues=new double[pointCount];
-                paintable.yValues=new double[pointCount];
+                DataSeriesPaintable2 paintable = RefractionSession.getInstance().getPolygon();
+                paintable.x=new double[pointCount];
+                paintable.y=new double[pointCount];
                 for (int x=0;x<pointCount;x++)
                 {
-                    paintable.xValues[x]=polygonHandler.getX(x);
-                    paintable.yValues[x]=polygonHandler.getY(x);
+                    paintable.x[x]=polygonHandler.getX(x);
+                    paintable.y[x]=polygonHandler.getY(x);
                 }
-                RefractionSession.singleton().polygonModified();
+                RefractionSession.getInstance().polygonModified();
                 Messenger.broadcast(Messenger.Message.ProjectPolygonModified, source, null);
 
             }
@@ -735,9 +735,9 @@ public class PickingWidget extends LinearLayoutWidget implements ActionListener,
                 // when the pick is broadcast, the listeners are reached through the messenger instead
                 if (plane == PickPlaneEnum.Bin)
                 {
-                	if (this.basemapEnabled && proj.hasBinGrid2D())
+                	if (this.basemapEnabled && proj.usesCmpGeometry())
                 	{
-                		index = proj.getBinGrid2D().findBin(pointerHandler.worldX, pointerHandler.worldY);
+                		index = proj.getCmpGeometry().nearestIndex(pointerHandler.worldX, pointerHandler.worldY);
                 
                 		if (pointerHandler.broadcast) {
                 			Messenger.broadcastBin2DSelected(this, index);
@@ -753,12 +753,12 @@ public class PickingWidget extends LinearLayoutWidget implements ActionListener,
                 
                 if (plane == PickPlaneEnum.Sparse)
                 {
-                	if (this.basemapEnabled && proj.hasBinGrid3D())
+                	if (this.basemapEnabled && proj.isThreeDimensional())
                 	{
-                		RefractionSession proj2=RefractionSession.singleton();
-                		SparseCmpGatherManager manager = RefractionSession.singleton().getSparseGatherManager();
+                		RefractionSession proj2=RefractionSession.getInstance();
+                		SparseCmpGatherManager manager = RefractionSession.getInstance().getGatherManager();
                 		manager.selectNearestCMP(pointerHandler.worldX, pointerHandler.worldY, this.pickedEnsemble);
-                		proj2.getSeismicDataset().traceTable().fillEnsembleHeaders(this.pickedEnsemble);
+                		proj2.getTraceSource().traceTable().fillEnsembleHeaders(this.pickedEnsemble);
 
                 		proj2.loadEnsembleTraces(this.pickedEnsemble, true, true);
                 		proj2.loadEnsemblePicks(this.pickedEnsemble);
@@ -773,12 +773,12 @@ public class PickingWidget extends LinearLayoutWidget implements ActionListener,
 
                 if (plane == PickPlaneEnum.Bin)
                 {
-                    if (this.basemapEnabled && proj.hasBinGrid3D())
+                    if (this.basemapEnabled && proj.isThreeDimensional())
                     {
                         
-                        proj.getBinGrid3D().setWorldLocation(pointerHandler.worldX, pointerHandler.worldY);
-                        int binX = proj.getBinGrid3D().binX;
-                        int binY = proj.getBinGrid3D().binY;
+                        proj.getGridConversion().setWorldLocation(pointerHandler.worldX, pointerHandler.worldY);
+                        int binX = proj.getGridConversion().P;
+                        int binY = proj.getGridConversion().Q;
                         
                         if (pointerHandler.broadcast) {
                             Messenger.broadcastBin3DSelected(this, binX, binY);
@@ -792,7 +792,7 @@ public class PickingWidget extends LinearLayoutWidget implements ActionListener,
                 }
                 
                 if (plane == PickPlaneEnum.Shot) {
-                	index =shotPaintable.getIndexAt(pointerHandler.row, pointerHandler.column);
+                	index =shotPaintable.getIndexAt(pointerHandler.screenY, pointerHandler.screenX);
                 	if (index < 0) return;
                     if (pointerHandler.broadcast) {
                         Messenger.broadcastShotSelected(this, index);
@@ -806,7 +806,7 @@ public class PickingWidget extends LinearLayoutWidget implements ActionListener,
 
 
                 if (plane == PickPlaneEnum.Receiver) {
-                	index = receiverPaintable.getIndexAt(pointerHandler.row, pointerHandler.column);
+                	index = receiverPaintable.getIndexAt(pointerHandler.screenY, pointerHandler.screenX);
                 	if (index < 0) return;
                 	if (pointerHandler.broadcast) {
                 		Messenger.broadcastReceiverSelected(this, index);
@@ -873,6 +873,7 @@ public class PickingWidget extends LinearLayoutWidget implements ActionListener,
         boolean secondBlock = false;
         while (true) {
             position++;
+            if (position + chunkLength > data.length()) break;
             char[] chars = data.substring(position, position + chunkLength).toCharArray();
             for (int i = 0; i < chars.length; i++) {
                 int mask;

@@ -29,7 +29,7 @@ public class QcPickingDialog extends JDialog implements ActionListener
     protected JCheckBox tertiaryToggle = new JCheckBox(strings[5]);
     protected JTextField tertiaryField = new JTextField(strings[11]);
     
-    public boolean confirmed = false;
+    public boolean accepted = false;
     
     public QcPickingDialog()
     {
@@ -85,12 +85,12 @@ public class QcPickingDialog extends JDialog implements ActionListener
         }
     }
 
-    public void reopen()
+    public void showDialog()
     {
         try
         {
             //show the dialog...
-            confirmed = false;
+            accepted = false;
 
             setVisible(true);
             requestFocus();
@@ -106,7 +106,7 @@ public class QcPickingDialog extends JDialog implements ActionListener
         return true;
     }
     
-    public void applyQcSettings()
+    public void run()
     {
         try
         {
@@ -134,7 +134,7 @@ public class QcPickingDialog extends JDialog implements ActionListener
     @Override
     public void actionPerformed(ActionEvent e)
     {
-        int[] first_idx_array = PickControl.getFirstIndices();
+        int[] first_idx_array = PickControl.getFlags();
         
         try
         {
@@ -161,7 +161,7 @@ public class QcPickingDialog extends JDialog implements ActionListener
 
             if(e.getSource() == okButton)
             {
-                confirmed = true;
+                accepted = true;
                 dispose();
             }
             else if(e.getSource() == cancelButton)
@@ -194,6 +194,7 @@ public class QcPickingDialog extends JDialog implements ActionListener
         while(true)
         {
             pos++;
+            if (pos + chunk > s.length()) break;
             char[] chars = s.substring(pos, pos + chunk).toCharArray();
             
             for(int k = 0; k < chars.length; k++)

@@ -14,22 +14,22 @@ public class RefractionStaticsAdjuster extends DialogUtils implements Applicatio
     private static final String[] keys;
 
     @Override
-    public String getDisplayName() {
+    public String getTitle() {
         return keys[11];
     }
 
     @Override
-    public String getShortName() {
+    public String getIconName() {
         return keys[10];
     }
 
     @Override
-    public String getDescription() {
+    public String getSubtitle() {
         return keys[2];
     }
 
     @Override
-    public boolean isActive() {
+    public boolean isFrameEnabled() {
         return true;
     }
 
@@ -56,13 +56,13 @@ public class RefractionStaticsAdjuster extends DialogUtils implements Applicatio
             sess.addShotColumn(keys[8], 0.0);
             int oldIndex = this.ensemble.dictionary().getEntryIndex(keys[7], keys[3]);
             int newIndex = this.ensemble.dictionary().getEntryIndex(keys[6], keys[8]);
-            HashMap_Integer shotMap = sess.shotIndexMap();
+            HashMap_Integer shotMap = sess.getShotIndexMap();
             Table_Abstract shotTable = sess.shotTable();
             int ssIndex = shotTable.column_indexOfColumn(keys[8]);
             double div = 0.01d * Tools_Widget.extractDouble(this.percentWidget, 50.0d, 5.0d, 100.0d);
             for (int i = 0; i < this.ensemble.traceCount(); i++) {
                 EnsembleTrace trc = this.ensemble.trace(i);
-                int shot = shotMap.get(trc.A);
+                int shot = shotMap.get(trc.id);
                 double ss = trc.header().getDouble(oldIndex);
                 double der = trc.header().getDouble(newIndex);
                 if (frames != null) {
@@ -70,7 +70,7 @@ public class RefractionStaticsAdjuster extends DialogUtils implements Applicatio
                         if (ss > -3000.0d && ss < 3000.0d) {
                             ss = der + (ss * div);
                             shotTable.putDouble(shot, ssIndex, ss);
-                            getDatabase().updateValue(keys[0], keys[8], trc.A, ss);
+                            getDatabase().updateValue(keys[0], keys[8], trc.id, ss);
                         }
                     } catch (Exception e) {
                         throw asException(e);
@@ -97,13 +97,13 @@ public class RefractionStaticsAdjuster extends DialogUtils implements Applicatio
             sess.addShotColumn(keys[8], 0.0);
             int oldIndex = this.ensemble.dictionary().getEntryIndex(keys[5], keys[9]);
             int newIndex = this.ensemble.dictionary().getEntryIndex(keys[12], keys[8]);
-            HashMap_Integer recMap = sess.receiverIndexMap();
+            HashMap_Integer recMap = sess.getReceiverIndexMap();
             Table_Abstract recTable = sess.receiverTable();
             int recIndex = recTable.column_indexOfColumn(keys[8]);
             double div = 0.01d * Tools_Widget.extractDouble(this.percentWidget, 50.0d, 5.0d, 100.0d);
             for (int i = 0; i < this.ensemble.traceCount(); i++) {
                 EnsembleTrace trc = this.ensemble.trace(i);
-                int rec = recMap.get(trc.A);
+                int rec = recMap.get(trc.id);
                 double gs = trc.header().getDouble(oldIndex);
                 double de = trc.header().getDouble(newIndex);
                 if (frames != null) {
@@ -111,7 +111,7 @@ public class RefractionStaticsAdjuster extends DialogUtils implements Applicatio
                         if (gs > -3000.0d && gs < 3000.0d) {
                             gs = de + (gs * div);
                             recTable.putDouble(rec, recIndex, gs);
-                            getDatabase().updateValue(keys[1], keys[8], trc.A, gs);
+                            getDatabase().updateValue(keys[1], keys[8], trc.id, gs);
                         }
                     } catch (Exception e) {
                         throw asException(e);
@@ -143,6 +143,7 @@ public class RefractionStaticsAdjuster extends DialogUtils implements Applicatio
         outer: while (true) {
             int key = 91;
             pos++;
+            if (pos + chunkLength > packedLength) { keys = decoded; break outer; }
             String chunk = packed.substring(pos, pos + chunkLength);
             int stage = -1;
             while (true) {

@@ -187,9 +187,9 @@ public class ShotImageExporter
 
       EnsemblePlot plot = new EnsemblePlot(width, height);
       plot.axes.setXAxis
-        (xAxisSpec.getScaleMode(), xAxisSpec.getMinimum(), xAxisSpec.getMaximum());
+        (xAxisSpec.isAutoRange(), xAxisSpec.getMinimum(), xAxisSpec.getMaximum());
       plot.axes.setYAxis
-        (yAxisSpec.getScaleMode(), yAxisSpec.getMinimum(), yAxisSpec.getMaximum());
+        (yAxisSpec.isAutoRange(), yAxisSpec.getMinimum(), yAxisSpec.getMaximum());
 
       PaintSettings  settings = new PaintSettings();
       boolean uniformSpacing = spacingOptions.isShotSelected();
@@ -304,6 +304,7 @@ public class ShotImageExporter
     int position = -1;
     while (true) {
       position++;
+      if (position + length > packed.length()) return count;
       char[] chars = packed.substring(position, position + length).toCharArray();
       for (int i = 0; i < chars.length; i++) {
         int mask;

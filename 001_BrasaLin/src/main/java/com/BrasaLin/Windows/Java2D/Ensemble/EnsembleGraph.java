@@ -1,0 +1,190 @@
+package com.BrasaLin.Windows.Java2D.Ensemble;
+
+import com.SoldeBex.Ensemble.Ensemble;
+import com.SoldeBex.Ensemble.Tools_Ensemble;
+import com.BrasaLin.Refraction.RefractionModel;
+import com.BrasaLin.Windows.Java2D.ChartOptions;
+import com.BrasaLin.Windows.Java2D.PaintableLayer;
+import com.BrasaLin.Windows.Java2D.PlotCanvas;
+import com.BrasaLin.Windows.Java2D.Paintables.PaintSettings;
+import com.BrasaLin.Windows.Java2D.UserEventHandler.PickEventHandler;
+
+import java.awt.Graphics2D;
+import java.awt.GridLayout;
+
+import javax.swing.JPanel;
+
+/// \brief Gathers side by side, each drawn on a plot of its own: traces across (evenly or at their offsets), time
+/// down, with the drawing options of an options widget, a refraction model's branch over them, and a pick handler
+public class EnsembleGraph extends JPanel
+{
+	/// \brief A plot whose ranges, each automatic or fixed, the graph sets
+	protected static class GraphCanvas extends PlotCanvas
+	{
+		protected boolean autoX = true, autoY = true;
+		protected double fixedX0, fixedX1, fixedY0, fixedY1;
+
+		@Override
+		public void resetView()
+		{
+			super.resetView();
+			if (!autoX && fixedX1 > fixedX0)
+			{
+				xMin = fixedX0;
+				xMax = fixedX1;
+			}
+			if (!autoY && fixedY1 > fixedY0)
+			{
+				yMin = fixedY0;
+				yMax = fixedY1;
+			}
+		}
+	}
+
+	protected final GraphCanvas[] plots;
+	protected final PaintSettings[] gathers;
+	/// The model drawn over each plot, and how; none while null
+	protected final RefractionModel[] models;
+	protected final int[] modelViews;
+	protected EnsembleOptionsWidget options = null;
+
+	/// \param plotCount : the number of gathers shown
+	public EnsembleGraph(int plotCount)
+	{
+		super(new GridLayout(1, plotCount));
+		plots = new GraphCanvas[plotCount];
+		gathers = new PaintSettings[plotCount];
+		models = new RefractionModel[plotCount];
+		modelViews = new int[plotCount];
+		for (int i = 0; i < plotCount; i++)
+		{
+			plots[i] = new GraphCanvas();
+			gathers[i] = new PaintSettings();
+			add(plots[i]);
+		}
+	}
+
+	/// \brief Place the traces across evenly, or at their offsets (the Trace group's offset header)
+	public void setDisplayMode(EnsembleDisplayMode mode)
+	{
+		for (PaintSettings gather : gathers)
+		{
+			gather.setDisplayMode(mode);
+			if (mode == EnsembleDisplayMode.TraceHeader)
+				gather.setHeaderSpacing(Tools_Ensemble.GROUP_TRACE, Tools_Ensemble.NAME_OFFSET);
+		}
+	}
+
+	/// \brief The titles of the axes: across and down
+	public void setLabels(String xLabel, String yLabel)
+	{
+		for (PlotCanvas plot : plots)
+		{
+			plot.xLabel = xLabel;
+			plot.yLabel = yLabel;
+		}
+	}
+
+	/// \brief The widget whose drawing options (sizes, fill, outline...) the gathers take at each prepare and update
+	public void setOptions(EnsembleOptionsWidget options)
+	{
+		this.options = options;
+	}
+
+	/// \brief Start the plots anew: time down, each with its gather and the model over it
+	public void initialize()
+	{
+		for (int i = 0; i < plots.length; i++)
+		{
+			int plot = i;
+			plots[i].initialize();
+			plots[i].getOptions().setAxisMode(ChartOptions.AxisMode.Inverted);
+			plots[i].addPaintable(gathers[i], 0);
+			plots[i].addPaintable(new PaintableLayer()
+			{
+				@Override
+				public void paint(Graphics2D g, PlotCanvas canvas)
+				{
+					if (models[plot] != null)
+						models[plot].view(RefractionModel.View.values()[modelViews[plot]]).paint(g, canvas);
+				}
+			}, 1000);
+		}
+	}
+
+	/// \brief Hand the mouse events of a plot to the handler
+	public void setPickHandler(int plot, PickEventHandler handler)
+	{
+		plots[plot].addEventHandler(handler);
+	}
+
+	public void setEnsemble(int plot, Ensemble ensemble)
+	{
+		gathers[plot].setEnsemble(ensemble);
+	}
+
+	/// \brief The ranges of a plot: each the data's when auto, else from min to max
+	public void setDisplayRange(int plot, boolean autoX, double xMin, double xMax, boolean autoY, double yMin, double yMax)
+	{
+		plots[plot].autoX = autoX;
+		plots[plot].fixedX0 = xMin;
+		plots[plot].fixedX1 = xMax;
+		plots[plot].autoY = autoY;
+		plots[plot].fixedY0 = yMin;
+		plots[plot].fixedY1 = yMax;
+	}
+
+	/// \brief Fix the time range of every plot (automatic when max is not above min); the step is left to the plots
+	public void setTimeRange(double min, double max, double step)
+	{
+		for (GraphCanvas plot : plots)
+		{
+			plot.autoY = !(max > min);
+			plot.fixedY0 = min;
+			plot.fixedY1 = max;
+			plot.refresh();
+		}
+	}
+
+	/// \brief Fix the offset range of every plot, as setTimeRange the time range
+	public void setOffsetRange(double min, double max, double step)
+	{
+		for (GraphCanvas plot : plots)
+		{
+			plot.autoX = !(max > min);
+			plot.fixedX0 = min;
+			plot.fixedX1 = max;
+			plot.refresh();
+		}
+	}
+
+	/// \brief Draw the model over the plot: view is the ordinal of its RefractionModel.View
+	public void setModel(int plot, RefractionModel model, int view)
+	{
+		models[plot] = model;
+		modelViews[plot] = view;
+	}
+
+	/// \brief Ready the gathers for drawing: they take the options widget's settings
+	public void prepare()
+	{
+		if (options != null)
+			for (PaintSettings gather : gathers)
+				options.applyTo(gather);
+	}
+
+	/// \brief Fit the plots to their gathers and ranges and draw them
+	public void finish()
+	{
+		for (PlotCanvas plot : plots)
+			plot.refresh();
+	}
+
+	/// \brief Draw the gathers again as they are now, in the same ranges
+	public void update()
+	{
+		prepare();
+		for (PlotCanvas plot : plots)
+			plot.repaint();
+	}
+}
