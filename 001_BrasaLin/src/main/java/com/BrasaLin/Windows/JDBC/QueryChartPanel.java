@@ -180,7 +180,7 @@ public class QueryChartPanel extends JSplitPane implements ActionListener, Gener
         {
             theSession = RefractionSession.getInstance();
             theRow = seriesRows.get(seriesId);
-            thePlot = chartPane.getPlot(seriesId);
+            thePlot = chartPane.getPlotCanvas(seriesId);
             thePlot.getAxis().setMode(AxisMode.Normal);
             thePlot.clearPaintables();
 

@@ -119,7 +119,7 @@ public class RefractionPanel extends LinearLayoutWidget
 			graphPainter.setOrigin(0.0, start);
 			graphPainter.setSpacing(1.0, delta);
 
-			plot.getLayer(2).setPainter(graphPainter, 1000);
+			plot.getPlotCanvas(2).addPaintable(graphPainter, 1000);
 			plot.refresh();
 		}
 		catch (Exception x)
@@ -240,7 +240,7 @@ public class RefractionPanel extends LinearLayoutWidget
 
 			graphPainter.drawLines = false;
 
-			plot.getLayer(0).setPainter(graphPainter, 1000);
+			plot.getPlotCanvas(0).addPaintable(graphPainter, 1000);
 			plot.refresh();
 		}
 		catch (Exception x)

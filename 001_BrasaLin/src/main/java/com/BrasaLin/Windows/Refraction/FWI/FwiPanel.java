@@ -1198,7 +1198,7 @@ public class FwiPanel extends JSplitPane implements ActionListener, GenericObjec
     protected void updateTomography(){
 
         try{
-            modelPanel.reset();
+            modelPanel.clear();
 
             RefractionSession session = RefractionSession.instance();
 
@@ -1227,8 +1227,8 @@ public class FwiPanel extends JSplitPane implements ActionListener, GenericObjec
             grid.setMinValue((float)(minimumValue));
             grid.setMaxValue((float)(maximumValue), 1000.0F);
 
-            modelPanel.plot(0).addLayer(grid, 1000);
-            modelPanel.plot(1).addLayer(grid, 1002);
+            modelPanel.getPlotCanvas(0).addLayer(grid, 1000);
+            modelPanel.getPlotCanvas(1).addLayer(grid, 1002);
 
             modelPanel.setPaneTitle(0, strings[55]);
             modelPanel.setPaneTitle(1, strings[81]);
