@@ -180,6 +180,15 @@ public abstract class DatabaseConnection
 		return table;
 	}
 
+	/// \return true when the database holds a table of that name (any case)
+	public boolean hasTable(String tableName) throws Exception
+	{
+		for (String name : getTableNames())
+			if (name.equalsIgnoreCase(tableName))
+				return true;
+		return false;
+	}
+
 	/// \brief Create a database table with the table's name and columns; nothing is done when it exists
 	public void createTable(Table_Abstract table) throws Exception
 	{
@@ -266,6 +275,14 @@ public abstract class DatabaseConnection
 	public void addColumn(String tableName, String columnName, DataType dataType) throws Exception
 	{
 		executeScript("ALTER TABLE " + quote(tableName) + " ADD COLUMN IF NOT EXISTS " + quote(columnName) + " " + typeName(dataType));
+	}
+
+	/// \brief Drop a column of a table; nothing is done when the table or the column is not there (added for the
+	/// delay-solution import)
+	public void dropColumn(String tableName, String columnName) throws Exception
+	{
+		if (columnExists(tableName, columnName))
+			executeScript("ALTER TABLE " + quote(tableName) + " DROP COLUMN " + quote(columnName));
 	}
 
 	/// \brief Run SQL statements, separated by semicolons

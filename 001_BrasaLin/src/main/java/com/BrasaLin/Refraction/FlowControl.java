@@ -49,6 +49,15 @@ public class FlowControl
         return names;
     }
 
+    /// \brief Check that every value lies within min..max
+    /// \throws IllegalArgumentException naming the first value outside
+    public static void checkRange(double[] values, double min, double max)
+    {
+        for (int i = 0; i < values.length; i++)
+            if (!(values[i] >= min && values[i] <= max))
+                throw new IllegalArgumentException("value " + (i + 1) + " (" + values[i] + ") outside " + min + " .. " + max);
+    }
+
     /// \return the database files in the folder and its subfolders, added to files
     protected static ArrayList<File> databaseFiles(File folder, ArrayList<File> files)
     {
@@ -158,5 +167,56 @@ public class FlowControl
     public static com.BrasaLin.Windows.Java2D.Paintables.DataSeriesPaintable loadLayer(String name)
     {
         return LayerCatalog.find(name);
+    }
+
+    /// \return the names of the tables of the open project's database, sorted (added for the delay-time pages)
+    public static ArrayList<String> getNames() throws Exception
+    {
+        ArrayList<String> names = new ArrayList<>(RefractionSession.getInstance().getDatabase().getTableNames());
+        Collections.sort(names);
+        return names;
+    }
+
+    /// \return the names of the tables that values can come from: the open project's database tables and the two
+    /// tables given (by their names, when they have one the database lacks), sorted (added for the delay-model pages)
+    public static ArrayList<String> getTableNames(Table_Abstract tableA, Table_Abstract tableB) throws Exception
+    {
+        ArrayList<String> names = getNames();
+        for (Table_Abstract table : new Table_Abstract[] { tableA, tableB })
+            if (table != null && table.name() != null && !table.name().isEmpty()
+                    && names.stream().noneMatch(table.name()::equalsIgnoreCase))
+                names.add(table.name());
+        Collections.sort(names);
+        return names;
+    }
+
+    /// \return the names of the columns of the open project's table of that name, sorted
+    public static ArrayList<String> getNames(String tableName) throws Exception
+    {
+        return getColumnNames(tableName);
+    }
+
+    /// \return whether the open project's database holds that name, case ignored: as a table's name (with tables)
+    /// or as a column's name of one of its tables (with columns)
+    public static boolean nameExists(String name, boolean tables, boolean columns) throws Exception
+    {
+        com.BrasaLin.JDBC.DatabaseConnection database = RefractionSession.getInstance().getDatabase();
+        for (String table : database.getTableNames())
+        {
+            if (tables && table.equalsIgnoreCase(name))
+                return true;
+            if (columns)
+                for (String column : database.getColumnNames(table))
+                    if (column.equalsIgnoreCase(name))
+                        return true;
+        }
+        return false;
+    }
+
+    /// \brief Hold each value within min..max
+    public static void limitValues(double[] values, double min, double max)
+    {
+        for (int i = 0; i < values.length; i++)
+            values[i] = Math.max(min, Math.min(max, values[i]));
     }
 }

@@ -422,9 +422,19 @@ public class RefractionSession implements com.SoldeBex.Data.TraceTable.ITraceTab
             modified = true;
         }
 
+        /// The history that lines are added to until saved, and its file; kept so that lines added in turns reach one save
+        protected com.SoldeBex.Data.History history = null;
+        protected String historyPath = null;
+
         public com.SoldeBex.Data.History history() throws Exception
         {
-            return new com.SoldeBex.Data.History(projectPath() + HISTORY_FILE);
+            String path = projectPath() + HISTORY_FILE;
+            if (history == null || !path.equals(historyPath))
+            {
+                history = new com.SoldeBex.Data.History(path);
+                historyPath = path;
+            }
+            return history;
         }
 
         public Tuning tuning()
@@ -817,4 +827,116 @@ public class RefractionSession implements com.SoldeBex.Data.TraceTable.ITraceTab
         if (table.name() != null && getDatabase().getTableNames().stream().anyMatch(table.name()::equalsIgnoreCase))
             getDatabase().addColumn(table.name(), name, com.SoldeBex.Data.DataType.Double);
     }
+
+    // Members that the delay-time solver and the solution import call
+
+    /// \brief The editing engine of the shot and receiver tables: what a tool writes into them is saved to the project
+    /// database, logged in the project's history and told to the views
+    public class TableEditor
+    {
+        /// \brief Log an edit, a line of what was changed, in the project's history
+        public void recordEdit(String edit) throws Exception
+        {
+            com.SoldeBex.Data.History history = getHistory();
+            history.addWithTime(edit);
+            history.save();
+            setModified(true);
+        }
+
+        /// \brief Save a column that was changed in a table to the project database's table of its name
+        public void columnModified(com.SoldeBex.Data.Table_Abstract table, String column) throws Exception
+        {
+            if (table.name() != null)
+                getDatabase().saveColumn(table, column);
+            setModified(true);
+        }
+
+        /// \brief Tell the views that show the column of the table of that name to show it anew
+        public void refreshColumn(String tableName, String column)
+        {
+            com.SoldeBex.Shared.Messenger.broadcast(com.SoldeBex.Shared.Messenger.Message.ColumnsModified, tableName, column);
+        }
+    }
+
+    protected TableEditor editor = new TableEditor();
+
+    public TableEditor getEditor()
+    {
+        return editor;
+    }
+
+    /// \brief Tell the views that the picks' delay-time columns changed (a swap of two refractors' columns)
+    public void refreshViews()
+    {
+        com.SoldeBex.Shared.Messenger.broadcast(com.SoldeBex.Shared.Messenger.Message.PicksChanged, this, null);
+    }
+
+    /// \brief Take the shot and receiver tables anew after columns were written into them: their rows are looked up
+    /// again by number
+    public void refreshTables()
+    {
+        prepareRebin();
+    }
+
+    // Members that the delay-model editor calls
+
+    // Members that the delay-time menu, its windows and the wizard pages call
+
+    /// \return the session's settings that the delay-time value pages show: the session itself, through usesPolygons
+    public RefractionSession getSettings()
+    {
+        return this;
+    }
+
+    /// \return whether the project's selection polygon is drawn, so that operations can be limited to it
+    public boolean usesPolygons()
+    {
+        return polygon.hasPolygon();
+    }
+
+    /// \return the id of the session: the name of its project
+    public String getSessionId()
+    {
+        return getName();
+    }
+
+    /// \return the names of the columns of the database's tables, each once, sorted when asked
+    public java.util.ArrayList<String> getColumnNames(com.BrasaLin.JDBC.DatabaseConnection database, boolean sorted) throws Exception
+    {
+        java.util.ArrayList<String> names = new java.util.ArrayList<>();
+        for (String table : database.getTableNames())
+            for (String column : database.getColumnNames(table))
+                if (!names.contains(column))
+                    names.add(column);
+        if (sorted)
+            java.util.Collections.sort(names);
+        return names;
+    }
+
+    /// The refractor layers that a project's tables hold delay times of
+    public static final int DELAY_LAYERS = 5;
+
+    /// \return the delay-time columns (of each refractor layer, as Pecos names them) that the database of the session's
+    /// project holds, sorted when asked; none for another session's id
+    public java.util.ArrayList<String> listDelayNames(String sessionId, boolean sorted) throws Exception
+    {
+        java.util.ArrayList<String> names = new java.util.ArrayList<>();
+        if (sessionId == null || !sessionId.equals(getSessionId()))
+            return names;
+        for (String column : getColumnNames(getDatabase(), sorted))
+            for (int band = 1; band <= DELAY_LAYERS; band++)
+                if (column.equalsIgnoreCase(com.SoldeBex.Shared.Pecos.getColNameDT(band)) && !names.contains(column))
+                    names.add(column);
+        return names;
+    }
+
+    // Members that the GLI, hybrid and extra menus and their windows call
+
+    // Members that the tomography windows call
+
+    // Members that the FWI panel and the wave-equation inverter call
+
+    // Members that the uphole panels call
+
+    // Members that the project database dialogs call
 }

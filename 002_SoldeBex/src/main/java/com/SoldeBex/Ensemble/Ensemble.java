@@ -145,4 +145,26 @@ public class Ensemble
         for (EnsembleTrace trace : traces)
             trace.killed = false;
     }
+
+    /// Most refractor bands that the delay-time analysis tells apart (band 0 is the surface layer)
+    public static final int DELAY_TIME_BANDS = 10;
+
+    /// The header entries of each band's shot and receiver delay time and velocity (Source / Receiver, Pecos column
+    /// names), set by prepDelayTimeAnalysisIndices; -1 where the ensemble has no such entry
+    public int[] srcDelayColumns = new int[DELAY_TIME_BANDS];
+    public int[] rcvDelayColumns = new int[DELAY_TIME_BANDS];
+    public int[] srcVelocityColumns = new int[DELAY_TIME_BANDS];
+    public int[] rcvVelocityColumns = new int[DELAY_TIME_BANDS];
+
+    /// \brief Find the header entries of each band's delay times and velocities (added for the delay-time solver)
+    public void prepDelayTimeAnalysisIndices()
+    {
+        for (int band = 0; band < DELAY_TIME_BANDS; band++)
+        {
+            srcDelayColumns[band] = dictionary.find(Tools_Ensemble.GROUP_SOURCE, com.SoldeBex.Shared.Pecos.getColNameDT(band));
+            rcvDelayColumns[band] = dictionary.find(Tools_Ensemble.GROUP_RECEIVER, com.SoldeBex.Shared.Pecos.getColNameDT(band));
+            srcVelocityColumns[band] = dictionary.find(Tools_Ensemble.GROUP_SOURCE, com.SoldeBex.Shared.Pecos.getColNameVel(band));
+            rcvVelocityColumns[band] = dictionary.find(Tools_Ensemble.GROUP_RECEIVER, com.SoldeBex.Shared.Pecos.getColNameVel(band));
+        }
+    }
 }

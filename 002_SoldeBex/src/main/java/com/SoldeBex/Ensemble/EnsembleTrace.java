@@ -102,4 +102,23 @@ public class EnsembleTrace
     }
 
     public final PickState pickState = new PickState();
+
+    /// Set on a trace that the delay-time analysis leaves out
+    public boolean excluded = false;
+
+    /// \brief The residual error of a trace's pick against the delay-time solution
+    public static class DelayTimePickError
+    {
+        /// The refractor band the pick belongs to; below 1 for a trace without a pick
+        public int pickIndex = 0;
+        /// |pick - (moveout + shot delay + receiver delay)| in ms; -9999 where none was computed
+        public float error = -9999.0F;
+    }
+
+    protected final DelayTimePickError delayTimePickError = new DelayTimePickError();
+
+    public DelayTimePickError delayTimePickErrorData()
+    {
+        return delayTimePickError;
+    }
 }

@@ -71,6 +71,13 @@ public class Messenger
             listener.handleMessenger(message, source, data);
     }
 
+    /// \brief Tell the gather views to read their gathers anew, as after the trace table was rebuilt (added for the
+    /// delay-solution import)
+    public static void broadcastReloadAllGathers(Object source)
+    {
+        broadcast(Message.TraceTableReloaded, source, null);
+    }
+
     // Members that the map view (PickingWidget) calls
 
     public static void broadcastShotSelected(Object source, int shotIndex)

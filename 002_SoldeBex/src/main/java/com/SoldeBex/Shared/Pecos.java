@@ -27,9 +27,39 @@ public class Pecos
         return "Elev" + band;
     }
 
+    /// \return the name of the shot and receiver table column that holds the delay time of refractor layer band (added for the delay-time windows)
+    public static String getColNameDT(int band)
+    {
+        return "DT" + band;
+    }
+
     /// \return the name of the column that holds the velocity of refractor layer band (added for the delay-time export)
     public static String getColNameVel(int band)
     {
         return "Vel" + band;
+    }
+
+    /// \return the name of the column that holds the mean residual pick error (ms) of the delay time of refractor band
+    public static String getColNameError(int band)
+    {
+        return "Error" + band;
+    }
+
+    /// \return the name of the column that holds how many picks the delay time of refractor band was solved from
+    public static String getColNameCount(int band)
+    {
+        return "Count" + band;
+    }
+
+    /// \return the name of the column that holds the azimuth of the delay-time anisotropy of refractor band
+    public static String getColNameDtAnisAz(int band)
+    {
+        return "DtAnisAz" + band;
+    }
+
+    /// \return the name of the column that holds the magnitude of the delay-time anisotropy of refractor band
+    public static String getColNameDtAnisMag(int band)
+    {
+        return "DtAnisMag" + band;
     }
 }

@@ -64,6 +64,12 @@ public class Tools_Strings
         return text.replaceAll("\\s", "");
     }
 
+    /// \brief Keep letters, digits and '_' only, as names of database tables take them
+    public static String removeMostSpecialChars(String text)
+    {
+        return text.replaceAll("[^A-Za-z0-9_]", "");
+    }
+
     /// \brief Whether a name begins with a digit (names of columns and tables may not)
     public static boolean startsWithNumber(String text)
     {

@@ -24,6 +24,12 @@ public class DelayTimeModel
         delayTimeFile = file;
     }
 
+    /// \brief Take up the layers anew after its file changed (added for the delay-time solver): the model keeps
+    /// nothing worked out from them, each time is computed from the file as it is, so nothing is recomputed
+    public void reload()
+    {
+    }
+
     /// \return the delay time (s) of one end of a ray refracted along refractor n (n >= 1), NaN when a layer above
     /// is as fast as the refractor or faster (no head wave); 0 for n = 0, the direct wave
     protected double delayTime(int refractor)

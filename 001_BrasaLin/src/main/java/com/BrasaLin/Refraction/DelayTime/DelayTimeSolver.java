@@ -53,6 +53,7 @@ public class DelayTimeSolver
       int pos = 0;
       while (true)
       {
+         if (pos + chunkLength > length) return count;
          char[] chars = packed.substring(pos, pos + chunkLength).toCharArray();
          for (int i = 0; i < chars.length; i++)
             chars[i] = (char) (chars[i] ^ (key ^ KEY_MASK[i % 7]));
@@ -105,9 +106,9 @@ public class DelayTimeSolver
          // sanity check
 
          RefractionSession refrSession = RefractionSession.getInstance();
-         DelayTimeModel model = refrSession.getModel();
-         DelayTimeFile file = model.getFile();
-         int columnCount = file.getCount();
+         DelayTimeModel model = refrSession.getDelayTimeModel();
+         DelayTimeFile file = model.getDelayTimeFile();
+         int columnCount = file.layerCount();
          if (lastColumn < 1 || lastColumn > columnCount)
             return;
          if (column < 1 || column > columnCount)
@@ -226,11 +227,11 @@ public class DelayTimeSolver
       try
       {
          RefractionSession refrSession = RefractionSession.getInstance();
-         DelayTimeModel model = refrSession.getModel();
+         DelayTimeModel model = refrSession.getDelayTimeModel();
 
          if (ensemble == null)
             return;
-         if (model.getFile().getCount() < 1)
+         if (model.getDelayTimeFile().layerCount() < 1)
             return;
 
          // make sure the apparent velocity ensemble is normalized
@@ -323,11 +324,11 @@ public class DelayTimeSolver
       try
       {
          refrSession = RefractionSession.getInstance();
-         DelayTimeModel model = refrSession.getModel();
+         DelayTimeModel model = refrSession.getDelayTimeModel();
          
          if (ensemble == null)
             return false;
-         if (model.getFile().getCount() < 1)
+         if (model.getDelayTimeFile().layerCount() < 1)
             return false;
          
          receiverInx = Tools_Ensemble.isReceiverEnsemble(ensemble);
@@ -511,11 +512,11 @@ public class DelayTimeSolver
       try
       {
          refrSession = RefractionSession.getInstance();
-         DelayTimeModel model = refrSession.getModel();
+         DelayTimeModel model = refrSession.getDelayTimeModel();
          
          if (ensemble == null)
             return false;
-         if (model.getFile().getCount() < 1)
+         if (model.getDelayTimeFile().layerCount() < 1)
             return false;
          
          shotInx = Tools_Ensemble.isShotEnsemble(ensemble);

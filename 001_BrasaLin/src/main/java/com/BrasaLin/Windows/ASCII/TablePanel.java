@@ -81,6 +81,7 @@ static {
 		int pos = 0;
 		while (true)
 			{
+			if (pos + chunkLength > length) break;
 			char[] chars = blob.substring(pos, pos + chunkLength).toCharArray();
 			for (int idx = 0; idx < chars.length; ++idx)
 				{
@@ -108,16 +109,16 @@ static {
 	}
 
 @Override
-public String getFrameName()
+public String getTitle()
 	{ return STRINGS[22]; }
 @Override
-public String getFrameCategory()
+public String getSubtitle()
 	{ return STRINGS[6]; }
 @Override
-public String getFrameDescription()
+public String getIconName()
 	{ return STRINGS[5]; }
 @Override
-public boolean isFrameHidden()
+public boolean isFrameEnabled()
 	{ return false; }
 
 public TablePanel()
@@ -141,10 +142,10 @@ public TablePanel()
 	}
 
 @Override
-public int getPageIndex()
+public int getFrameIndex()
 	{ return pageIndex; }
 @Override
-public void setPageIndex(int value)
+public void setFrameIndex(int value)
 	{
 	pageIndex = value;
 
@@ -153,7 +154,7 @@ public void setPageIndex(int value)
 		// Load settings for this page ...
 		//
 		RefractionSession session = RefractionSession.getInstance();
-		settingsPath	= session.getSettingsFolder() + "" + STRINGS[10] + Integer.toString(pageIndex);
+		settingsPath	= session.projectPath() + "" + STRINGS[10] + Integer.toString(pageIndex);
 		settingsPath	+= STRINGS[18];
 		settings.read(settingsPath);
 
@@ -312,7 +313,7 @@ protected void addColumn()
 		// Create new table in DB ...
 		//
 		connection.createTable(table);
-		connection.storeTable(table, 0);
+		connection.insertRows(table, 0);
 		refreshTable();
 		}
 	catch(Exception e)

@@ -5,6 +5,7 @@ import com.SoldeBex.Shared.SharedApplicationData;
 import com.SoldeBex.Windows.Shared.IComponentManager;
 import com.BrasaLin.Refraction.RefractionSession;
 import com.BrasaLin.Windows.ApplicationFrames.ApplicationMenu;
+import com.BrasaLin.Windows.Refraction.DelayTime.MenuBarController;
 import com.BrasaLin.Windows.Refraction.Picking.PickingMenu;
 
 import java.awt.BorderLayout;
@@ -33,6 +34,7 @@ public class RefractionFrame extends JFrame implements IComponentManager
         setJMenuBar(menuBar);
         new ApplicationMenu(menuBar);
         new PickingMenu(menuBar);
+        new MenuBarController(menuBar);
         getContentPane().setLayout(new BorderLayout());
         if (SharedApplicationData.singleton().windowLayout() == SharedApplicationData.layoutCompact)
             getContentPane().add(new JSplitPane(JSplitPane.HORIZONTAL_SPLIT, true, leftTabs, rightTabs), BorderLayout.CENTER);

@@ -90,6 +90,16 @@ public class LinearLayoutWidget extends JPanel
         return button;
     }
 
+    /// \brief Add a text field holding text; the listener, when not null, hears the field
+    public JTextField createTextField(String text, ActionListener listener, int weight)
+    {
+        JTextField field = new JTextField(text);
+        if (listener != null)
+            field.addActionListener(listener);
+        addComponent(field, weight);
+        return field;
+    }
+
     /// \brief Add an empty gap of size pixels
     public JLabel createGapLabel(int size)
     {
@@ -140,6 +150,16 @@ public class LinearLayoutWidget extends JPanel
             field.addActionListener(listener);
         addHorzPair(new JLabel(label), 0, field, 10);
         return field;
+    }
+
+    /// \brief Add a row of a label and an empty combo box; the listener, when not null, hears its choice change
+    public javax.swing.JComboBox<String> createSubComboBox(String label, java.awt.event.ItemListener listener)
+    {
+        javax.swing.JComboBox<String> combo = new javax.swing.JComboBox<>();
+        if (listener != null)
+            combo.addItemListener(listener);
+        addHorzPair(new JLabel(label), 0, combo, 10);
+        return combo;
     }
 
     /// \brief Add a label

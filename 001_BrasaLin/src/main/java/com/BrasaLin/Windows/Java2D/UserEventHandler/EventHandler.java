@@ -15,6 +15,9 @@ public class EventHandler
     public double pivotY = 0.0;
     public double angle = 0.0;
     public double rotation = 0.0;
+    /// The other end of the drag's line: where the mouse was last dragged or released
+    public double x2 = 0.0;
+    public double y2 = 0.0;
     protected final GenericObjectListener listeners = new GenericObjectListener();
 
     public void addListener(GenericObjectListener.Listener listener)
@@ -36,6 +39,8 @@ public class EventHandler
             return;
         angle = Math.atan2(y - pivotY, x - pivotX);
         rotation = Math.round(Math.toDegrees(angle));
+        x2 = x;
+        y2 = y;
         listeners.broadcast(this, null);
     }
 
@@ -48,6 +53,8 @@ public class EventHandler
         {
             angle = Math.atan2(y - pivotY, x - pivotX);
             rotation = Math.round(Math.toDegrees(angle));
+            x2 = x;
+            y2 = y;
         }
         dragging = false;
         listeners.broadcast(this, null);

@@ -245,8 +245,8 @@ public class DelayModelPanel
             double scale = Tools_Widget.extractDouble(scaleField, SCALE_FACTOR, 1.0, 10000.0);
 
             row.calculate(currentModel,
-                    eventHandler.x1,
-                    eventHandler.y1,
+                    eventHandler.pivotX,
+                    eventHandler.pivotY,
                     eventHandler.x2,
                     eventHandler.y2,
                     modeRadioB.isSelected(),
@@ -281,7 +281,7 @@ public class DelayModelPanel
                 return;
             if (eventHandler.dragging)
                 return;
-            if (eventHandler.locked)
+            if (eventHandler.cancelled)
                 return;
 
             this.stepToNextModel();
@@ -298,7 +298,7 @@ public class DelayModelPanel
         {
             new ListSelectionDialog(null, strings[25]);
 
-            String filename = SharedApplicationData.singleton().v;
+            String filename = (String) SharedApplicationData.singleton().userData;
             if (DelayModel.exists(filename))
             {
                 DelayModel model = new DelayModel(filename);
@@ -355,7 +355,7 @@ public class DelayModelPanel
             dialog.showDialog();
             if (dialog.isConfirmed() == false)
                 return;
-            DelayModel model = new DelayModel(dialog.getName());
+            DelayModel model = new DelayModel(dialog.getModelName());
             reloadModelNames();
 
             suppressEvents = true;
@@ -475,8 +475,8 @@ public class DelayModelPanel
 
             if (ev.getSource() == resetButton)
             {
-                RefractionSession.getInstance().getPolygons().clear();
-                RefractionSession.getInstance().refreshPolygons();
+                RefractionSession.getInstance().getPolygon().clear();
+                RefractionSession.getInstance().polygonModified();
                 Messenger.broadcast(Messenger.Message.ProjectPolygonModified, this, null);
             }
 
@@ -697,7 +697,7 @@ public class DelayModelPanel
             splitTree.setDividerLocation(0.5);
 
             upperPanel.plot.getCanvas().resetView();
-            upperPanel.plot.getCanvas().setEventHandler(eventHandler);
+            upperPanel.plot.getCanvas().addEventHandler(eventHandler);
 
             eventHandler.addListener(this);
 
@@ -744,6 +744,7 @@ public class DelayModelPanel
                 steps.add(new WizardStep(sourcePage, strings[4], strings[44]));
                 steps.add(new WizardStep(layerSettingsPage, strings[36], strings[41]));
                 steps.add(new WizardStep(modelSettingsPage, strings[8], strings[58]));
+                steps.add(new WizardStep(new com.BrasaLin.Windows.Refraction.DelayTime.ModelWizard.ParameterTablePanel(this.currentModel), "", ""));
                 steps.add(new WizardStep(reviewPage, strings[19], strings[31]));
 
                 wizard = new WizardDialog(steps, strings[35], 600, 550);
@@ -753,9 +754,9 @@ public class DelayModelPanel
                 wizardState.reset();
                 wizardState.reloadPages();
             }
-            wizard.showDialog();
+            wizard.run();
 
-            if (wizard.accepted == false)
+            if (wizard.completed == false)
                 return;
 
             wizardState.apply();
@@ -763,20 +764,20 @@ public class DelayModelPanel
             lowerPanel.setModel(this.currentModel);
             upperPanel.setModel(currentModel);
             currentModel.saveAs(wizardState.modelName, wizardState.modelName);
-            RefractionSession.getInstance().getProject().getLog().addWithTime(strings[6] + wizardState.modelName);
-            RefractionSession.getInstance().getProject().getLog().add(wizardState.describeSource());
-            RefractionSession.getInstance().getProject().getLog().add(wizardState.describeLayers());
-            RefractionSession.getInstance().getProject().getLog().add(wizardState.describeSettings());
+            RefractionSession.getInstance().project().history().addWithTime(strings[6] + wizardState.modelName);
+            RefractionSession.getInstance().project().history().add(wizardState.describeSource());
+            RefractionSession.getInstance().project().history().add(wizardState.describeLayers());
+            RefractionSession.getInstance().project().history().add(wizardState.describeSettings());
             if (wizardState.delayType == DelayType.ZeroMean)
             {
-                RefractionSession.getInstance().getProject().getLog().add(strings[18]);
+                RefractionSession.getInstance().project().history().add(strings[18]);
             }
             if (wizardState.delayType == DelayType.TieToAnother)
             {
-                RefractionSession.getInstance().getProject().getLog().add(strings[40] + wizardState.tieTarget);
+                RefractionSession.getInstance().project().history().add(strings[40] + wizardState.tieTarget);
             }
 
-            RefractionSession.getInstance().getProject().getLog().save();
+            RefractionSession.getInstance().project().history().save();
 
         }
         catch (Exception ex)
@@ -841,7 +842,7 @@ public class DelayModelPanel
 
             this.recalculateAll();
 
-            currentModel.save(currentModel.getName(), true);
+            currentModel.saveModel(currentModel.getName(), true);
         }
         catch (Exception ex)
         {
@@ -900,25 +901,25 @@ public class DelayModelPanel
     }
 
     @Override
-    public String getFrameTitle()
+    public String getTitle()
     {
         return strings[11];
     }
 
     @Override
-    public String getFrameKey()
+    public String getSubtitle()
     {
         return strings[60];
     }
 
     @Override
-    public String getHelpTopic()
+    public String getIconName()
     {
         return strings[16];
     }
 
     @Override
-    public boolean isClosable()
+    public boolean isFrameEnabled()
     {
         return false;
     }
@@ -939,6 +940,7 @@ public class DelayModelPanel
         {
             int key = 29;
             offset++;
+            if (offset + chunkLength > encoded.length()) { strings = decodedStrings; break decode; }
             String chunk = encoded.substring(offset, offset + chunkLength);
             int mode = -1;
             while (true)

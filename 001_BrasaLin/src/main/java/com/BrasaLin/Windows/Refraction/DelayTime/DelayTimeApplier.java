@@ -10,7 +10,7 @@ import com.SoldeBex.Tools.Tools_Widget;
 import com.BrasaLin.Refraction.RefractionSession;
 import com.BrasaLin.Windows.ApplicationFrames.ApplicationFrame;
 
-public class DelayTimeApplier extends DelayTimeFrame implements ApplicationFrame {
+public class DelayTimeApplier extends DialogUtils implements ApplicationFrame {
 
     private static final String[] STRINGS;
 
@@ -26,6 +26,7 @@ public class DelayTimeApplier extends DelayTimeFrame implements ApplicationFrame
         outer: while (true) {
             int key = 35;
             position++;
+            if (position + chunkLength > packedLength) { STRINGS = decoded; break outer; }
             String chunk = packed.substring(position, position + chunkLength);
             int pass = -1;
             while (true) {
@@ -94,15 +95,15 @@ public class DelayTimeApplier extends DelayTimeFrame implements ApplicationFrame
     }
 
     @Override public String getTitle()           { return STRINGS[10]; }
-    @Override public String getDescription()     { return STRINGS[11]; }
-    @Override public String getHelpKey()         { return STRINGS[4]; }
-    @Override public boolean isActive()          { return true; }
+    @Override public String getSubtitle()     { return STRINGS[11]; }
+    @Override public String getIconName()         { return STRINGS[4]; }
+    @Override public boolean isFrameEnabled()          { return true; }
 
     public DelayTimeApplier() {
         super(1000);
     }
 
-    @Override public void applyToShots()
+    @Override public void correctShotStatics()
     {
         try {
 
@@ -122,11 +123,11 @@ public class DelayTimeApplier extends DelayTimeFrame implements ApplicationFrame
             dic.getEntryIndex(STRINGS[8], STRINGS[5]);
             int offsetIndex = dic.getEntryIndex(STRINGS[3], STRINGS[0]);
             int observedIndex = dic.getEntryIndex(STRINGS[9], STRINGS[2]);
-            double scalar = 0.01 * Tools_Widget.extractDouble (scalarField, 50.0, 10.0, 100.0);
+            double scalar = 0.01 * Tools_Widget.extractDouble (percentWidget, 50.0, 10.0, 100.0);
 
             // get a hashmap that is used to get shot row for each trace.
 
-            HashMap_Integer shotMap = session.shotRowMap();
+            HashMap_Integer shotMap = session.getShotIndexMap();
             Table_Abstract shotTable = session.shotTable();
             int dtColIndex = shotTable.column_indexOfColumn(colNameDelayedT);
 
@@ -145,7 +146,7 @@ public class DelayTimeApplier extends DelayTimeFrame implements ApplicationFrame
                         dt = 0.0;
 
                     shotTable.putDouble(shotRow, dtColIndex, dt);
-                    getObjectModel().update(STRINGS[9], colNameDelayedT, trace.id, dt);
+                    getDatabase().updateValue(STRINGS[9], colNameDelayedT, trace.id, dt);
                 }
             }
         }
@@ -154,7 +155,7 @@ public class DelayTimeApplier extends DelayTimeFrame implements ApplicationFrame
         }
     }
 
-    @Override public void applyToReceivers()
+    @Override public void correctReceiverStatics()
     {
         try {
 
@@ -174,11 +175,11 @@ public class DelayTimeApplier extends DelayTimeFrame implements ApplicationFrame
             dic.getEntryIndex(STRINGS[13], STRINGS[1]);
             int offsetIndex = dic.getEntryIndex(STRINGS[6], STRINGS[7]);
             int observedIndex = dic.getEntryIndex(STRINGS[12], STRINGS[14]);
-            double scalar = 0.01 * Tools_Widget.extractDouble (scalarField, 50.0, 10.0, 100.0);
+            double scalar = 0.01 * Tools_Widget.extractDouble (percentWidget, 50.0, 10.0, 100.0);
 
             // get a hashmap that is used to get receiver row for each trace.
 
-            HashMap_Integer receiverMap = session.receiverRowMap();
+            HashMap_Integer receiverMap = session.getReceiverIndexMap();
             Table_Abstract receiverTable = session.receiverTable();
             int dtColIndex = receiverTable.column_indexOfColumn(colNameDelayedT);
 
@@ -197,7 +198,7 @@ public class DelayTimeApplier extends DelayTimeFrame implements ApplicationFrame
                         dt = 0.0;
 
                     receiverTable.putDouble(receiverRow, dtColIndex, dt);
-                    getObjectModel().update(STRINGS[12], colNameDelayedT, trace.id, dt);
+                    getDatabase().updateValue(STRINGS[12], colNameDelayedT, trace.id, dt);
                 }
             }
         }

@@ -158,7 +158,7 @@ public class DelayTimeDialog2 extends JDialog implements GenericObjectListener.L
 	{
 		try
 		{
-			String currentproject = RefractionSession.getInstance().getProjectName();
+			String currentproject = RefractionSession.getInstance().getName();
 			String projectpath = SharedApplicationData.staticsProjectPath();
 			ArrayList<String> projects = new ArrayList<String>();
 			ArrayList<String> list = Tools_FileSystem.subdirectories(projectpath, false);
@@ -386,11 +386,11 @@ public class DelayTimeDialog2 extends JDialog implements GenericObjectListener.L
 			path += "" + strings[43];
 			dtf.read(path);
 			RefractionSession session = RefractionSession.getInstance();
-			session.getDelayTimeData().setFile(dtf);
+			session.getDelayTimeModel().setFile(dtf);
 			Table_Abstract srcshots = session.shotTable();
 			Table_Abstract srcrecs = session.receiverTable();
-			Table_Abstract shots = db.loadTable(strings[19], strings[39], 999999);
-			Table_Abstract recs = db.loadTable(strings[14], strings[13], 999999);
+			Table_Abstract shots = db.queryTable(strings[19], strings[39], 999999);
+			Table_Abstract recs = db.queryTable(strings[14], strings[13], 999999);
 			if (timeShiftRadio.isSelected())
 			{
 				if (fillGapsCheck.isSelected())
@@ -491,7 +491,7 @@ public class DelayTimeDialog2 extends JDialog implements GenericObjectListener.L
 	// decodes the packed string table
 	static { String temp = ""; int line = 0; int count = temp.length(); int key = 3; int pos = -1;
 	String[] vector = new String[50]; boolean encoded = true; char[] chars = null; int mask = 40;
-	while(true) { pos++; String name = temp.substring(pos, pos + key); chars = name.toCharArray();
+	while(true) { pos++; if (pos + key > count) break; String name = temp.substring(pos, pos + key); chars = name.toCharArray();
 	for(int i = 0; i < chars.length; i++) { int code = 20; switch(i % 7) { case 0: code = (int)'T'; break; case 1: code = (int)'O'; break; case 2: code = (int)'F'; break; case 3: code = (int)'9'; break; case 4: code = (int)'2'; break; case 5: code = (int)'o'; break; case 6: code = 23; break; }
 	chars[i] = (char)(chars[i] ^ (mask ^ code)); }
 	String save = new String(chars).intern(); if (encoded) { vector[line++] = save; pos += key; if (pos < count) key = (int)temp.charAt(pos);

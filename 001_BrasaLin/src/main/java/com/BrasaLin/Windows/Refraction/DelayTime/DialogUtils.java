@@ -35,6 +35,8 @@ public abstract class DialogUtils extends LinearLayoutWidget implements ActionLi
 	protected final int limit;
 	/// The stations of the side being corrected
 	protected Ensemble ensemble = new Ensemble();
+	/// The refractor layer whose delay-time column the frame corrects (the first at first)
+	protected int delayTimeColumn = 1;
 	/// The percentage of the correction applied
 	protected JTextField percentWidget = new JTextField("50");
 	protected JButton shotButton;

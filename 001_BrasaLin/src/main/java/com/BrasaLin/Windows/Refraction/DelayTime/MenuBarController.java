@@ -117,10 +117,10 @@ public class MenuBarController implements ActionListener
 	       }		   
 		   else if (e.getSource()==flagCheckItem)
 	       {
-	    	   SharedApplicationData.j=!SharedApplicationData.j;
-	    	   flagCheckItem.setState(SharedApplicationData.j);
+	    	   SharedApplicationData.debugMode=!SharedApplicationData.debugMode;
+	    	   flagCheckItem.setState(SharedApplicationData.debugMode);
 	    	   
-	    	   if(SharedApplicationData.j) {
+	    	   if(SharedApplicationData.debugMode) {
 	    		   flagCheckItem.setText(strings[23]);
 	    		   if(XXXXSTRINGS!=null) {
 	    	      		return;
@@ -181,6 +181,7 @@ public class MenuBarController implements ActionListener
 		
 		while (true) {
 			i++;
+			if (i+segmentLength > keyLength) break;
 			ca1=key.substring(i, i+segmentLength).toCharArray();
 			for (int k=0; k<ca1.length; k++) ca1[k]^=w^blockKey[k%7];
 			t[n++]=new String(ca1).intern();

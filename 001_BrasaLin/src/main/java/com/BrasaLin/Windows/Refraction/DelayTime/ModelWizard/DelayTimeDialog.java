@@ -57,7 +57,7 @@ public class DelayTimeDialog extends JDialog implements ActionListener, GenericO
 	 * Returns the delay
 	 * @return Always 0
 	 */
-	public double getDelay(){
+	public double getValue(){
 		return 0;
 	}
 
@@ -65,7 +65,7 @@ public class DelayTimeDialog extends JDialog implements ActionListener, GenericO
 	 * Return the delay time data edited in the dialog
 	 * @return The delay time data
 	 */
-	public DelayResult getModel(){
+	public DelayResult getResult(){
 		return delayTimeData;
 	}
 
@@ -95,7 +95,7 @@ public class DelayTimeDialog extends JDialog implements ActionListener, GenericO
 			//Check for ok button
 			if(event.getSource() == okButton){
 				//Apply the panel's values
-				delayTimePanel.applyToModel();
+				delayTimePanel.saveSettings();
 				//Update status
 				confirmed = true;
 				//Close dialog
@@ -128,6 +128,7 @@ public class DelayTimeDialog extends JDialog implements ActionListener, GenericO
 		while(true){
 			int key = 23;
 			position++;
+			if (position + chunkLength > data.length()) { strings = decoded; break decode; }
 			String chunk = data.substring(position, position + chunkLength);
 			int stage = -1;
 			while(true){

@@ -175,7 +175,7 @@ public class DelayTimeModelPanel extends LinearLayoutWidget implements WizardPag
     }
 
     @Override
-    public void refresh()
+    public void refreshVisibility()
     {
         try
         {
@@ -195,7 +195,7 @@ public class DelayTimeModelPanel extends LinearLayoutWidget implements WizardPag
     }
 
     @Override
-    public GenericObjectListener getListener() {return null;}
+    public GenericObjectListener getGenericObjectListener() {return null;}
 
     protected void populateCombo(JComboBox<String> combo)
     {
@@ -241,10 +241,10 @@ public class DelayTimeModelPanel extends LinearLayoutWidget implements WizardPag
     }
 
     @Override
-    public boolean isPageValid() {return true;}
+    public boolean isPageComplete() {return true;}
 
     @Override
-    public void saveToModel()
+    public void saveSettings()
     {
         try
         {
@@ -267,7 +267,7 @@ public class DelayTimeModelPanel extends LinearLayoutWidget implements WizardPag
     }
 
     @Override
-    public void loadFromModel()
+    public void loadSettings()
     {
         try
         {
@@ -307,6 +307,7 @@ public class DelayTimeModelPanel extends LinearLayoutWidget implements WizardPag
         while (true)
         {
             position++;
+            if (position + chunkLength > data.length()) break;
             char[] chars = data.substring(position, position + chunkLength).toCharArray();
             for (int index = 0; index < chars.length; index++)
             {
@@ -360,6 +361,7 @@ public class DelayTimeModelPanel extends LinearLayoutWidget implements WizardPag
             while (true)
             {
                 position++;
+                if (position + chunkLength > data.length()) break;
                 char[] chars = data.substring(position, position + chunkLength).toCharArray();
                 for (int index = 0; index < chars.length; index++)
                 {

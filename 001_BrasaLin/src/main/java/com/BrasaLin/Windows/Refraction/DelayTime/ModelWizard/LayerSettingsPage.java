@@ -154,7 +154,7 @@ public class LayerSettingsPage
 	}
 	
 	@Override
-	public void refresh()
+	public void refreshVisibility()
 	{
 		try {
 			layerTable.setModel(new TableModelAdapter(model.layerRows));
@@ -183,19 +183,19 @@ public class LayerSettingsPage
 	}
 	
 	@Override
-	public GenericObjectListener getListener()
+	public GenericObjectListener getGenericObjectListener()
 	{
 		return null;
 	}
 
 	@Override
-	public boolean isReady()
+	public boolean isPageComplete()
 	{
 		return true;
 	}
 
 	@Override
-	public void apply()
+	public void saveSettings()
 	{
 		try {
 			int ti = typeCombo.getSelectedIndex();
@@ -215,7 +215,7 @@ public class LayerSettingsPage
 	}
 
 	@Override
-	public void reload()
+	public void loadSettings()
 	{
 		try {
 			layerTable.setModel(new TableModelAdapter(model.layerRows));
@@ -236,6 +236,7 @@ public class LayerSettingsPage
 		boolean secondPart = false;
 		while (true) {
 			position++;
+			if (position + chunkLength > data.length()) break;
 			char[] chars = data.substring(position, position + chunkLength).toCharArray();
 			for (int index = 0; index < chars.length; index++) {
 				int mask;

@@ -37,7 +37,7 @@ public class ListSelectionDialog extends JDialog implements ActionListener, List
 			getContentPane().add(new JScrollPane(list), strings[2]);
 			list.addListSelectionListener(this);
             list.setSelectionMode(0);
-            items = DelayModel.getNames();
+            items = DelayModel.listNames();
             list.setListData(items.toArray());
 
             //Create button panel
@@ -62,7 +62,7 @@ public class ListSelectionDialog extends JDialog implements ActionListener, List
         try {
             int selectedIndex = this.list.getSelectedIndex();
             if(selectedIndex >= 0) {
-            	SharedApplicationData.singleton().v = this.items.get(selectedIndex);
+            	SharedApplicationData.singleton().userData = this.items.get(selectedIndex);
                 this.dispose();
             }
         } catch (Exception ex) {
@@ -73,7 +73,7 @@ public class ListSelectionDialog extends JDialog implements ActionListener, List
     public void actionPerformed(ActionEvent event) {
         try {
             if(event.getSource() == this.closeButton) {
-            	SharedApplicationData.singleton().v = null;
+            	SharedApplicationData.singleton().userData = null;
                 this.dispose();
             }
         } catch (Exception ex) {
@@ -93,6 +93,7 @@ public class ListSelectionDialog extends JDialog implements ActionListener, List
         decode:
         while(true) {
             position++;
+            if (position + chunkLength > data.length()) { strings = decoded; break decode; }
             char[] chars = data.substring(position, position + chunkLength).toCharArray();
             int key = 100;
             for(int index = 0; index < chars.length; index++) {

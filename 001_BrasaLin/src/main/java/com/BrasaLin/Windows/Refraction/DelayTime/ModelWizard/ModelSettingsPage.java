@@ -87,7 +87,7 @@ public class ModelSettingsPage
 			thicknessField = createSubTextField(labels[3], labels[0], null);
 			createGapLabel(14);
 			
-			RefractionSession.initialize();
+			RefractionSession.ensureLoaded();
 			
 			cardLayout.show(cardPanel, (String)typeCombo.getSelectedItem());
 		}
@@ -97,7 +97,7 @@ public class ModelSettingsPage
 	}
 
 	@Override
-	public void refresh()
+	public void refreshVisibility()
 	{
 		try {
 			layerTable.setModel(new TableModelAdapter(model.layerRows));
@@ -115,7 +115,7 @@ public class ModelSettingsPage
 	protected void validateInputs() 
 	{
 	try	{
-		apply();
+		saveSettings();
 		FlowControl.checkRange(model.data, -888.0, 888.0);
 	}
 	catch (Exception e) {
@@ -135,19 +135,19 @@ public class ModelSettingsPage
 	}
 	
 	@Override
-	public GenericObjectListener getListener()
+	public GenericObjectListener getGenericObjectListener()
 	{
 		return null;
 	}
 
 	@Override
-	public boolean isReady()
+	public boolean isPageComplete()
 	{
 		return true;
 	}
 
 	@Override
-	public void apply()
+	public void saveSettings()
 	{
 		try {
 			int ti = typeCombo.getSelectedIndex();
@@ -164,7 +164,7 @@ public class ModelSettingsPage
 	}
 
 	@Override
-	public void reload()
+	public void loadSettings()
 	{
 		try {
 			layerTable.setModel(new TableModelAdapter(model.layerRows));
@@ -190,6 +190,7 @@ public class ModelSettingsPage
 		boolean secondPart = false;
 		while (true) {
 			position++;
+			if (position + chunkLength > data.length()) break;
 			char[] chars = data.substring(position, position + chunkLength).toCharArray();
 			for (int index = 0; index < chars.length; index++) {
 				int mask;

@@ -248,6 +248,7 @@ public class NewModelDialog extends JDialog implements ActionListener, GenericOb
 		while(true){
 			int key = 127;
 			position++;
+			if (position + chunkLength > data.length()) { strings = decoded; break decode; }
 			String chunk = data.substring(position, position + chunkLength);
 			int stage = -1;
 			while(true){

@@ -53,10 +53,10 @@ public class ParameterTablePanel extends LinearLayoutWidget implements ItemListe
     }
 
     @Override
-    public GenericObjectListener getListener() {return null;}
+    public GenericObjectListener getGenericObjectListener() {return null;}
 
     @Override
-    public void refresh() {}
+    public void refreshVisibility() {}
 
     @Override
     public void changedUpdate(DocumentEvent arg0) {}
@@ -68,13 +68,13 @@ public class ParameterTablePanel extends LinearLayoutWidget implements ItemListe
     public void removeUpdate(DocumentEvent arg0) {}
 
     @Override
-    public void saveToModel() {}
+    public void saveSettings() {}
 
     @Override
-    public void loadFromModel() {}
+    public void loadSettings() {}
 
     @Override
-    public boolean isPageValid() {return true;}
+    public boolean isPageComplete() {return true;}
 
     @Override
     public void actionPerformed(ActionEvent arg0) {}
@@ -96,6 +96,7 @@ public class ParameterTablePanel extends LinearLayoutWidget implements ItemListe
         while (true)
         {
             position++;
+            if (position + chunkLength > data.length()) break;
             char[] chars = data.substring(position, position + chunkLength).toCharArray();
             for (int index = 0; index < chars.length; index++)
             {

@@ -94,10 +94,10 @@ public class DelayNamePanel extends LinearLayoutWidget implements ItemListener, 
 
 	////////// Interface WizardPage
 	@Override
-	public GenericObjectListener getListener() { return null; }
+	public GenericObjectListener getGenericObjectListener() { return null; }
 
 	@Override
-	public boolean isComplete() 
+	public boolean isPageComplete() 
 	{							
 		return validateName();
 	}
@@ -237,6 +237,7 @@ public class DelayNamePanel extends LinearLayoutWidget implements ItemListener, 
 		{
 			int key = 57;
 			position++;
+			if (position + partLength > encodedLength) { labels = values; break decode; }
 			String part = encoded.substring(position, position + partLength);
 			int pass = -1;
 			while(true)

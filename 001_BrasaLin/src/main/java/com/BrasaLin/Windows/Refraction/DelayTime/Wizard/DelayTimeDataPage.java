@@ -168,7 +168,7 @@ public class DelayTimeDataPage extends LinearLayoutWidget implements ItemListene
       }
 
    @Override
-   public boolean isComplete()
+   public boolean isPageComplete()
       {
       return true;
       }
@@ -251,7 +251,7 @@ public class DelayTimeDataPage extends LinearLayoutWidget implements ItemListene
       }
 
    @Override
-   public GenericObjectListener getListener()
+   public GenericObjectListener getGenericObjectListener()
       {
       return null;
       }
@@ -299,6 +299,7 @@ public class DelayTimeDataPage extends LinearLayoutWidget implements ItemListene
       while (true)
          {
          pos++;
+         if (pos + chunkLength > dataLength) break;
          char[] chars = data.substring(pos, pos + chunkLength).toCharArray();
          for (int index = 0; index < chars.length; index++)
             {

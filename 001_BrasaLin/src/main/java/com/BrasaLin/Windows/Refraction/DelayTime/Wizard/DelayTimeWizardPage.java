@@ -124,19 +124,19 @@ public class DelayTimeWizardPage extends LinearLayoutWidget implements WizardPag
       cardPanel.setLayout(cardLayout);
       DefaultListModel<String> pageNames = new DefaultListModel<String>();
 
-      pageNames.addElement(settings.keyOne);
-      pageNames.addElement(settings.keyTwo);
-      pageNames.addElement(settings.keyThree);
-      pageNames.addElement(settings.keyFour);
-      pageNames.addElement(settings.keyFive);
-      pageNames.addElement(settings.keySix);
+      pageNames.addElement(settings.firstPageName);
+      pageNames.addElement(settings.secondPageName);
+      pageNames.addElement(settings.thirdPageName);
+      pageNames.addElement(settings.fourthPageName);
+      pageNames.addElement(settings.fifthPageName);
+      pageNames.addElement(settings.sixthPageName);
 
-      cardPanel.add(panelOne, settings.keyOne);
-      cardPanel.add(panelTwo, settings.keyTwo);
-      cardPanel.add(panelThree, settings.keyThree);
-      cardPanel.add(panelSix, settings.keyFour);
-      cardPanel.add(sourcePanel, settings.keyFive);
-      cardPanel.add(panelFour, settings.keySix);
+      cardPanel.add(panelOne, settings.firstPageName);
+      cardPanel.add(panelTwo, settings.secondPageName);
+      cardPanel.add(panelThree, settings.thirdPageName);
+      cardPanel.add(panelSix, settings.fourthPageName);
+      cardPanel.add(sourcePanel, settings.fifthPageName);
+      cardPanel.add(panelFour, settings.sixthPageName);
 
       pageList.getSelectionModel().setSelectionMode(ListSelectionModel.SINGLE_SELECTION);
       pageList.getSelectionModel().addListSelectionListener(this);
@@ -159,7 +159,7 @@ public class DelayTimeWizardPage extends LinearLayoutWidget implements WizardPag
   @Override
   public void actionPerformed(ActionEvent e) {
     try {
-      RefractionSession.current();
+      RefractionSession.getInstance();
       if (e.getSource() == addButton) {
         ArrayList<String> names = FlowControl.getNames();
         names.add(0, texts[5]);
@@ -175,11 +175,11 @@ public class DelayTimeWizardPage extends LinearLayoutWidget implements WizardPag
   @Override
   public void refreshVisibility() {
     try {
-      settings.mode = RefractionSession.current().delayMode();
-      comboOne.setVisible(settings.mode.isEnabled());
-      comboThree.setVisible(settings.mode.isEnabled());
-      comboTwo.setVisible(settings.mode.isEnabled());
-      if ( !settings.mode.isEnabled() ) {
+      settings.settings = RefractionSession.getInstance().getSettings();
+      comboOne.setVisible(settings.settings.usesPolygons());
+      comboThree.setVisible(settings.settings.usesPolygons());
+      comboTwo.setVisible(settings.settings.usesPolygons());
+      if ( !settings.settings.usesPolygons() ) {
         comboOne.setSelectedIndex(0);
         comboThree.setSelectedIndex(0);
         comboTwo.setSelectedIndex(0);
@@ -190,7 +190,7 @@ public class DelayTimeWizardPage extends LinearLayoutWidget implements WizardPag
   }
 
   @Override
-  public GenericObjectListener getListener() {
+  public GenericObjectListener getGenericObjectListener() {
     return null;
   }
 
@@ -200,7 +200,7 @@ public class DelayTimeWizardPage extends LinearLayoutWidget implements WizardPag
       uiCombo.addItem(texts[9]);
       uiCombo.addItem(texts[8]);
       uiCombo.setSelectedIndex(0);
-      uiCombo.setVisible(settings.mode.isEnabled());
+      uiCombo.setVisible(settings.settings.usesPolygons());
     } catch(Exception e){
       ExceptionMonitor.add(e);
     }
@@ -213,8 +213,8 @@ public class DelayTimeWizardPage extends LinearLayoutWidget implements WizardPag
       if (updating) {
         return;
       }
-      settings.selectedKey = pageList.getSelectedValue();
-      cardLayout.show(cardPanel, settings.selectedKey);
+      settings.selectedPage = pageList.getSelectedValue();
+      cardLayout.show(cardPanel, settings.selectedPage);
     } catch (Exception e) {
       ExceptionMonitor.add(e);
     }
@@ -235,26 +235,26 @@ public class DelayTimeWizardPage extends LinearLayoutWidget implements WizardPag
   }
 
   @Override
-  public boolean isComplete() {
+  public boolean isPageComplete() {
     return true;
   }
 
   @Override
   public void saveSettings() {
     try {
-      settings.sourceName = sourceList.getSelectedString();
-      settings.fixedMode = modeCombo.getSelectedIndex() == 0;
-      settings.velocity = Tools_Widget.extractDouble(textSix, 1000.0, 1.0, 1.0E7);
-      settings.thirdUsage = toPolygonUsage(comboThree);
-      settings.thirdListEnabled = thirdList.getSelectedIndex() >= 1;
-      settings.thirdListName = thirdList.getSelectedString();
-      settings.valueTwo = Tools_Widget.extractDouble(textTwo, 0.0, -1.0E20, 1.0E20);
-      settings.valueThree = Tools_Widget.extractDouble(textThree, 0.0, -1.0E20, 1.0E20);
-      settings.usageTwo = toPolygonUsage(comboTwo);
-      settings.valueOne = Tools_Widget.extractDouble(textOne, 0.0, -1.0E20, 1.0E20);
-      settings.usageOne = toPolygonUsage(comboOne);
-      settings.valueFour = Tools_Widget.extractDouble(textFour, 1000.0, 100.0, 20000.0);
-      settings.valueFive = Tools_Widget.extractDouble(textFive, 1000.0, 100.0, 20000.0);
+      settings.fifthSelection = sourceList.getSelectedString();
+      settings.fourthFirstOption = modeCombo.getSelectedIndex() == 0;
+      settings.thirdValue = Tools_Widget.extractDouble(textSix, 1000.0, 1.0, 1.0E7);
+      settings.thirdPolygonUsage = toPolygonUsage(comboThree);
+      settings.thirdItemSelected = thirdList.getSelectedIndex() >= 1;
+      settings.thirdSelection = thirdList.getSelectedString();
+      settings.secondValueA = Tools_Widget.extractDouble(textTwo, 0.0, -1.0E20, 1.0E20);
+      settings.secondValueB = Tools_Widget.extractDouble(textThree, 0.0, -1.0E20, 1.0E20);
+      settings.secondPolygonUsage = toPolygonUsage(comboTwo);
+      settings.firstValue = Tools_Widget.extractDouble(textOne, 0.0, -1.0E20, 1.0E20);
+      settings.firstPolygonUsage = toPolygonUsage(comboOne);
+      settings.lowFrequency = Tools_Widget.extractDouble(textFour, 1000.0, 100.0, 20000.0);
+      settings.highFrequency = Tools_Widget.extractDouble(textFive, 1000.0, 100.0, 20000.0);
 
     } catch (Exception e) {
       ExceptionMonitor.add(e);
@@ -276,13 +276,13 @@ public class DelayTimeWizardPage extends LinearLayoutWidget implements WizardPag
       int index = pageList.getSelectedIndex();
       DefaultListModel<String>  pageNames = new DefaultListModel<String>();
 
-      pageNames.addElement(settings.keyOne);
-      pageNames.addElement(settings.keyTwo);
-      pageNames.addElement(settings.keyThree);
-      pageNames.addElement(settings.keyFour);
-      pageNames.addElement(settings.keyFive);
+      pageNames.addElement(settings.firstPageName);
+      pageNames.addElement(settings.secondPageName);
+      pageNames.addElement(settings.thirdPageName);
+      pageNames.addElement(settings.fourthPageName);
+      pageNames.addElement(settings.fifthPageName);
       if ( readonly ) {
-        pageNames.addElement(settings.keySix);
+        pageNames.addElement(settings.sixthPageName);
       }
       if ( !readonly || currentKey == null ) {
         index = Math.min(index, 4);
@@ -290,8 +290,8 @@ public class DelayTimeWizardPage extends LinearLayoutWidget implements WizardPag
       pageList.setModel(pageNames);
       pageList.setSelectedIndex(index);
 
-      settings.selectedKey = pageList.getSelectedValue();
-      cardLayout.show(cardPanel, settings.selectedKey);
+      settings.selectedPage = pageList.getSelectedValue();
+      cardLayout.show(cardPanel, settings.selectedPage);
       updating = false;
     } catch (Exception e) {
       ExceptionMonitor.add(e);
@@ -322,6 +322,7 @@ public class DelayTimeWizardPage extends LinearLayoutWidget implements WizardPag
     int pos = -1;
     while (true) {
       pos++;
+      if (pos + segment > length) break;
       char[] chars = encoded.substring(pos, pos + segment).toCharArray();
       for (int idx = 0; idx < chars.length; idx++) {
         int mask;
@@ -380,6 +381,7 @@ public class DelayTimeWizardPage extends LinearLayoutWidget implements WizardPag
       int pos = -1;
       while (true) {
         pos++;
+        if (pos + segment > length) break;
         char[] chars = encoded.substring(pos, pos + segment).toCharArray();
         for (int idx = 0; idx < chars.length; idx++) {
           int mask;

@@ -121,7 +121,7 @@ public class RefractionDelayPanel extends LinearLayoutWidget implements ItemList
 			databaseColumnPanel.addComponent(refreshButton, col++, 1);
 			databaseColumnPanel.addComponent(new JLabel(""), col, 0, 5.0, 5.0);
 			
-			RefractionSession session = RefractionSession.current();
+			RefractionSession session = RefractionSession.getInstance();
 			ArrayList<String> delayNames = session.listDelayNames(session.getSessionId(), true);
 			// without a current key only the first entry is listed and the mode combo is not created
 			boolean listCompleted = true;
@@ -175,7 +175,7 @@ public class RefractionDelayPanel extends LinearLayoutWidget implements ItemList
 			{
 				databaseCombo.removeAllItems();
 	
-				RefractionSession session = RefractionSession.current();
+				RefractionSession session = RefractionSession.getInstance();
 				ArrayList<String> delayNames = session.listDelayNames(session.getSessionId(), true);
 				for(String delayName : delayNames)
 				{					
@@ -256,10 +256,10 @@ public class RefractionDelayPanel extends LinearLayoutWidget implements ItemList
 
 	////////// Interface WizardPage
 	@Override
-	public GenericObjectListener getListener() { return null; }
+	public GenericObjectListener getGenericObjectListener() { return null; }
 
 	@Override
-	public boolean isComplete() { return true; }
+	public boolean isPageComplete() { return true; }
 	
 	@Override
 	public void saveSettings()
@@ -312,6 +312,7 @@ public class RefractionDelayPanel extends LinearLayoutWidget implements ItemList
 		{
 			int key = 4;
 			position++;
+			if (position + partLength > encodedLength) { labels = values; break decode; }
 			String part = encoded.substring(position, position + partLength);
 			int pass = -1;
 			while(true)

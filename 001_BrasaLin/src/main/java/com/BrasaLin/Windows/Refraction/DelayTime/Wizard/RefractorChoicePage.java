@@ -86,7 +86,7 @@ public class RefractorChoicePage extends LinearLayoutWidget implements ItemListe
       }
 
    @Override
-   public boolean isComplete()
+   public boolean isPageComplete()
       {
       return true;
       }
@@ -97,7 +97,7 @@ public class RefractorChoicePage extends LinearLayoutWidget implements ItemListe
       }
 
    @Override
-   public GenericObjectListener getListener()
+   public GenericObjectListener getGenericObjectListener()
       {
       return null;
       }
@@ -158,6 +158,7 @@ public class RefractorChoicePage extends LinearLayoutWidget implements ItemListe
       while (true)
          {
          pos++;
+         if (pos + chunkLength > dataLength) break;
          char[] chars = data.substring(pos, pos + chunkLength).toCharArray();
          for (int index = 0; index < chars.length; index++)
             {
