@@ -28,4 +28,12 @@ public class ActionBatch
         add(action);
         new com.BrasaLin.Windows.Action.ProgressDialog(this, action.actionName);
     }
+
+    /// \brief Run the queued actions on the session's project under a progress dialog (added for the tomography
+    /// panel); nothing when none is queued
+    public void start(com.BrasaLin.Refraction.RefractionSession session)
+    {
+        if (getActionCount() > 0)
+            new com.BrasaLin.Windows.Action.ProgressDialog(this, getAction(0).actionName);
+    }
 }

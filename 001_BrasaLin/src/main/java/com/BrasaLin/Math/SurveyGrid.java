@@ -37,6 +37,8 @@ public class SurveyGrid extends PaintableLayer
 	/// Drawing: bins filled in grey by value, and the outline of the grid
 	public boolean fillBins = true;
 	public boolean drawOutline = false;
+	/// Whether the grid is drawn at all (added for the FWI panel's maps)
+	public boolean visible = true;
 
 	/// \brief A grid of no bins on that bin layout
 	public SurveyGrid(Grid3D_Conversion conversion)
@@ -215,6 +217,37 @@ public class SurveyGrid extends PaintableLayer
 		weights = newWeights;
 	}
 
+	/// \brief Turn the binned sums into averages and fill each empty bin from the bins with samples within radius bins
+	public void interpolate(int radius)
+	{
+		interpolate((double) radius, true);
+	}
+
+	/// \brief Lay out the bins of the grid's range anew, every one empty
+	public void initialize()
+	{
+		values = new float[numInline][numCrossline];
+		secondaryValues = new float[numInline][numCrossline];
+		weights = new float[numInline][numCrossline];
+	}
+
+	/// \brief Add a weighted sample of a value to the bin that holds a world location; one outside the grid is left out
+	public void addPoint(double x, double y, float value, float weight)
+	{
+		setWorldLocation(x, y);
+		addSample(inlineMin + R, crosslineMin + S, value, 0.0f, weight);
+	}
+
+	/// \return the value of the bin that holds a world location; of the nearest bin of the grid's edge for one
+	/// outside it, 0 for a grid of no bins
+	public float valueAt(double x, double y)
+	{
+		if (numInline == 0 || numCrossline == 0)
+			return 0.0f;
+		setWorldLocation(x, y);
+		return values[Math.max(0, Math.min(numInline - 1, R))][Math.max(0, Math.min(numCrossline - 1, S))];
+	}
+
 	/// \brief Replace each bin that holds a value by the mean of it and its neighbours that hold one, passes times
 	public void smooth(int passes)
 	{
@@ -336,6 +369,8 @@ public class SurveyGrid extends PaintableLayer
 	@Override
 	public void paint(Graphics2D g, PlotCanvas canvas)
 	{
+		if (!visible)
+			return;
 		if (fillBins && numInline > 0 && numCrossline > 0)
 		{
 			float min = Float.MAX_VALUE, max = -Float.MAX_VALUE;

@@ -169,6 +169,16 @@ public class FlowControl
         return LayerCatalog.find(name);
     }
 
+    /// \brief The named map layer of the program, its points coloured by their value in the key column (added for the
+    /// tomography panel)
+    public static com.BrasaLin.Windows.Java2D.Paintables.DataSeriesPaintable createLayer(String name, String keyColumn)
+    {
+        com.BrasaLin.Windows.Java2D.Paintables.DataSeriesPaintable layer = loadLayer(name);
+        layer.setKeyColumn(keyColumn);
+        layer.colorByKey = true;
+        return layer;
+    }
+
     /// \return the names of the tables of the open project's database, sorted (added for the delay-time pages)
     public static ArrayList<String> getNames() throws Exception
     {
@@ -218,5 +228,15 @@ public class FlowControl
     {
         for (int i = 0; i < values.length; i++)
             values[i] = Math.max(min, Math.min(max, values[i]));
+    }
+
+    /// \brief Export a column of the open project's shot and receiver tables (added for the FWI panel): each table as a
+    /// CSV file in the project's folder, named by the column and the table
+    public static void export(String column) throws Exception
+    {
+        RefractionSession session = RefractionSession.getInstance();
+        String folder = session.projectPath();
+        session.shotTable().exportCSV(folder + column + "_shots.csv", column, -Double.MAX_VALUE, Double.MAX_VALUE);
+        session.receiverTable().exportCSV(folder + column + "_receivers.csv", column, -Double.MAX_VALUE, Double.MAX_VALUE);
     }
 }

@@ -932,11 +932,132 @@ public class RefractionSession implements com.SoldeBex.Data.TraceTable.ITraceTab
 
     // Members that the GLI, hybrid and extra menus and their windows call
 
+    /// The GLI models picked on the map, the configurations saved of them, the count the GLI choice dialog sets, and
+    /// the sequence of workers the GLI windows run on their ensembles
+    protected com.BrasaLin.Refraction.GLI.RefractionModel gliModels = new com.BrasaLin.Refraction.GLI.RefractionModel();
+    protected final java.util.ArrayList<com.BrasaLin.Refraction.GLI.GliConfig> gliConfigs = new java.util.ArrayList<>();
+    protected int gliCount = com.BrasaLin.Refraction.GLI.GliConfig.getDefaultCount();
+    protected final com.SoldeBex.Ensemble.Worker.EnsembleWorker_Sequence currentSequence =
+        new com.SoldeBex.Ensemble.Worker.EnsembleWorker_Sequence(com.SoldeBex.Ensemble.Worker.EnsembleWorker_Sequence.SequenceType.Interactive);
+
+    public com.BrasaLin.Refraction.GLI.RefractionModel getModel()
+    {
+        return gliModels;
+    }
+
+    /// \brief Save the GLI models under the configuration's name in the project folder, and list the configuration
+    /// (in the place of one of the same name)
+    public void addConfig(com.BrasaLin.Refraction.GLI.GliConfig config) throws Exception
+    {
+        config.save(projectPath(), gliModels);
+        gliConfigs.removeIf(c -> c.getName().equalsIgnoreCase(config.getName()));
+        gliConfigs.add(config);
+    }
+
+    /// \return the names of the GLI configurations saved, in the order saved
+    public java.util.ArrayList<String> getStringList()
+    {
+        java.util.ArrayList<String> names = new java.util.ArrayList<>();
+        for (com.BrasaLin.Refraction.GLI.GliConfig config : gliConfigs)
+            names.add(config.getName());
+        return names;
+    }
+
+    public int getCount()
+    {
+        return gliCount;
+    }
+
+    public void setCount(int count)
+    {
+        gliCount = count;
+    }
+
+    public com.SoldeBex.Ensemble.Worker.EnsembleWorker_Sequence getCurrentSequence()
+    {
+        return currentSequence;
+    }
+
+    /// \brief Take the mute off every trace of the ensemble
+    public void removeMutes(com.SoldeBex.Ensemble.Ensemble ensemble)
+    {
+        for (int t = 0; t < ensemble.traceCount(); t++)
+            ensemble.trace(t).muted = false;
+    }
+
     // Members that the tomography windows call
+
+    /// The tomography panel's model: the locations picked and the layered models their picks give
+    protected com.BrasaLin.Refraction.Tomography.InteractiveModel.InteractiveModel interactiveModel = new com.BrasaLin.Refraction.Tomography.InteractiveModel.InteractiveModel();
+
+    public com.BrasaLin.Refraction.Tomography.InteractiveModel.InteractiveModel getInteractiveModel()
+    {
+        return interactiveModel;
+    }
+
+    /// \return the batch of the session's queued actions, which start runs
+    public com.BrasaLin.Action.ActionBatch getPlayback()
+    {
+        return getActionBatch();
+    }
 
     // Members that the FWI panel and the wave-equation inverter call
 
+    /// The FWI project open in the FWI panel: none until one is chosen or made
+    protected com.BrasaLin.Refraction.FWI.FwiProject currentFwi = null;
+
+    public com.BrasaLin.Refraction.FWI.FwiProject currentFwi()
+    {
+        return currentFwi;
+    }
+
+    public void setCurrentFwi(com.BrasaLin.Refraction.FWI.FwiProject fwi)
+    {
+        currentFwi = fwi;
+    }
+
+    /// \return the tomography model: the velocity model of the open FWI project; none without one
+    public com.BrasaLin.Refraction.Tomography.TomographyModel tomography()
+    {
+        return currentFwi == null ? null : currentFwi.model;
+    }
+
     // Members that the uphole panels call
 
+    /// The uphole panel's model: its locations and layer
+    protected com.BrasaLin.Refraction.Uphole.RefractionModel upholeModel = new com.BrasaLin.Refraction.Uphole.RefractionModel();
+
+    public com.BrasaLin.Refraction.Uphole.RefractionModel getUpholeModel()
+    {
+        return upholeModel;
+    }
+
     // Members that the project database dialogs call
+
+    /// \brief Close the project's database, keeping its shot and receiver tables; getDatabase opens it again
+    public void closeDatabase() throws Exception
+    {
+        if (database != null)
+            database.close();
+        database = null;
+    }
+
+    /// \brief Switch to the project of that name in the statics projects folder (a saved version of the project):
+    /// what the session holds of the one open is let go first
+    public void setSubdirectory(String name) throws Exception
+    {
+        resetProject();
+        setProjectPath(name);
+    }
+
+    /// \return true when the project's database opens and holds a table of that name
+    public boolean hasDatabase(String tableName) throws Exception
+    {
+        com.BrasaLin.JDBC.DatabaseConnection connection = getDatabase();
+        return connection != null && connection.hasTable(tableName);
+    }
+
+    // Members that the database windows call
+
+    // Members that the geometry manager and the SEG-Y tools call
 }

@@ -331,6 +331,7 @@ public class RefractionInverter
 		{
 			// Each chunk is XORed with the key and a repeating seven-value mask
 			position++;
+			if (position + chunkLength > source.length()) break;
 			char[] chars = source.substring(position, position + chunkLength).toCharArray();
 			for (int i = 0; i < chars.length; i++)
 			{

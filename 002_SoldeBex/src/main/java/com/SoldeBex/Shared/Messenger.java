@@ -31,7 +31,10 @@ public class Messenger
         ShotSelected,
         ReceiverSelected,
         Bin2DSelected,
-        Bin3DSelected
+        Bin3DSelected,
+        /// the tomography panel made an eikonal model (the data, a TomographyModel) or a VNS model (its TravelTimeCalculator)
+        EikonalModelChanged,
+        TomoVNSModelChanged
     }
 
     /// \brief Receives the messages

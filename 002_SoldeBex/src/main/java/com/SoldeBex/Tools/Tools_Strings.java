@@ -11,6 +11,12 @@ public class Tools_Strings
         return text.replaceAll("[^A-Za-z0-9_.\\-]", "");
     }
 
+    /// \brief As removeCrap(text), turning the spaces into '_' first when asked
+    public static String removeCrap(String text, boolean spacesToUnderscores)
+    {
+        return removeCrap(spacesToUnderscores ? text.replace(' ', '_') : text);
+    }
+
     /// \brief The tokens of a line, separated by white space or commas
     public static ArrayList<String> tokenizer(String line)
     {

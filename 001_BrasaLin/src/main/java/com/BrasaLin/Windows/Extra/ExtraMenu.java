@@ -98,8 +98,8 @@ public class ExtraMenu implements ActionListener
 			if (parameterDialog.accepted == false)
 				return;
 	
-			double binSize = parameterDialog.readValue(1, 500.0, 100.0, 10000.0);
-			parameterDialog.readValue(0, 5000.0, 600.0, 10000.0);
+			double binSize = parameterDialog.getValue(1, 500.0, 100.0, 10000.0);
+			parameterDialog.getValue(0, 5000.0, 600.0, 10000.0);
 
 			RefractionProject theWindow = RefractionProject.getInstance();
 			Database database = theWindow.getDatabase();
@@ -209,6 +209,7 @@ public class ExtraMenu implements ActionListener
 
 			while (true)
 			{
+				if (pos + chunkLength > s.length()) break;
 				char[] chars = s.substring(pos, pos + chunkLength).toCharArray();
 
 				for (int j = 0; j < chars.length; j++)

@@ -86,6 +86,7 @@ public class GLIMenu implements ActionListener
 
 		while (true)
 		{
+			if (pos + chunkLength > packed.length()) break;
 			char[] chars = packed.substring(pos, pos + chunkLength).toCharArray();
 
 			for (int j = 0; j < chars.length; j++)

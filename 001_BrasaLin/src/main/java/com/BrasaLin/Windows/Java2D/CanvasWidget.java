@@ -88,4 +88,82 @@ public class CanvasWidget extends JPanel
     {
         legendVisible = visible;
     }
+
+    /// Whether the widget shows scrollbars beside its canvas (added for the tomography panel); the canvas fits its
+    /// layers and has none to show, so the setting is only kept
+    protected boolean horizontalScrollbar = false, verticalScrollbar = false;
+
+    public void setScrollbarsVisible(boolean horizontal, boolean vertical)
+    {
+        horizontalScrollbar = horizontal;
+        verticalScrollbar = vertical;
+    }
+
+    // Members that the uphole panel calls
+
+    /// Whether the axes and the grid lines of x and y are shown; the canvas always draws its frame and ranges, so
+    /// the settings are only kept
+    protected boolean xAxisVisible = true, yAxisVisible = true, xGridVisible = false, yGridVisible = false;
+    /// The line under the title; only kept
+    protected String subtitle = null;
+
+    public void setAxesVisible(boolean xVisible, boolean yVisible)
+    {
+        xAxisVisible = xVisible;
+        yAxisVisible = yVisible;
+    }
+
+    public void setGridVisible(boolean xVisible, boolean yVisible)
+    {
+        xGridVisible = xVisible;
+        yGridVisible = yVisible;
+    }
+
+    /// \brief The title over the plot
+    public void setTitle(String title)
+    {
+        canvas.title = title;
+        canvas.repaint();
+    }
+
+    public void setSubtitle(String subtitle)
+    {
+        this.subtitle = subtitle;
+    }
+
+    // Members that the FWI panel calls
+
+    /// Whether the canvas stretches with the widget in x and y, and whether it takes zoom and selection by the mouse
+    /// (added for the FWI panel); the canvas always fills the widget and hands the mouse to its handlers, so the
+    /// settings are only kept
+    protected boolean stretchX = true, stretchY = true, zoomable = true, selectable = true;
+
+    public void setLayoutFlags(boolean stretchX, boolean stretchY)
+    {
+        this.stretchX = stretchX;
+        this.stretchY = stretchY;
+    }
+
+    public void setInteractive(boolean zoomable, boolean selectable)
+    {
+        this.zoomable = zoomable;
+        this.selectable = selectable;
+    }
+
+    // Members that the GLI dialog calls
+
+    /// Whether the widget is drawn compact (no room kept for its toolbar), and whether its toolbar shows the zoom and
+    /// the selection button groups; it has no toolbar to show, so the settings are only kept
+    protected boolean compactMode = false, zoomButtons = true, selectionButtons = true;
+
+    public void setCompactMode(boolean compact)
+    {
+        compactMode = compact;
+    }
+
+    public void setButtonGroups(boolean zoom, boolean selection)
+    {
+        zoomButtons = zoom;
+        selectionButtons = selection;
+    }
 }

@@ -21,4 +21,22 @@ public class ChartOptions
     {
         axisMode = mode;
     }
+
+    /// The axis ranges (added for the tomography panel): each the layers' extent when auto, else from min to max
+    protected boolean autoHorizontal = true, autoVertical = true;
+    protected double horizontalMin = 0.0, horizontalMax = 0.0, verticalMin = 0.0, verticalMax = 0.0;
+
+    public void setHorizontalRange(boolean auto, double min, double max)
+    {
+        autoHorizontal = auto;
+        horizontalMin = min;
+        horizontalMax = max;
+    }
+
+    public void setVerticalRange(boolean auto, double min, double max)
+    {
+        autoVertical = auto;
+        verticalMin = min;
+        verticalMax = max;
+    }
 }

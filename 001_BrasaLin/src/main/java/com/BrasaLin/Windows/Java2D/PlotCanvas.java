@@ -118,6 +118,12 @@ public class PlotCanvas extends JPanel
         layers.clear();
     }
 
+    /// \brief Take the layer off the canvas (added for the gather graph's overlays)
+    public void removePaintable(PaintableLayer layer)
+    {
+        layers.removeIf(entry -> entry[0] == layer);
+    }
+
     /// \brief Hand the events to this handler alone (none when null)
     public void setUserEventHandler(EventHandler handler)
     {
@@ -143,6 +149,17 @@ public class PlotCanvas extends JPanel
         xMax = extent[1] > extent[0] ? extent[1] : extent[0] + 1;
         yMin = extent[2];
         yMax = extent[3] > extent[2] ? extent[3] : extent[2] + 1;
+        // fixed axis ranges (ChartOptions) take the place of the layers' extent
+        if (!options.autoHorizontal && options.horizontalMax > options.horizontalMin)
+        {
+            xMin = options.horizontalMin;
+            xMax = options.horizontalMax;
+        }
+        if (!options.autoVertical && options.verticalMax > options.verticalMin)
+        {
+            yMin = options.verticalMin;
+            yMax = options.verticalMax;
+        }
         if (options.getAxisMode() == ChartOptions.AxisMode.Basemap && getWidth() > 2 * MARGIN && getHeight() > 2 * MARGIN)
         {
             // one scale for x and y: widen the range that is drawn larger

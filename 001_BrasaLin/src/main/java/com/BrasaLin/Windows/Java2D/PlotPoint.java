@@ -27,28 +27,8 @@ public class PlotPoint extends PaintableLayer
     @Override
     public void paint(Graphics2D g, PlotCanvas canvas)
     {
-        int px = canvas.toScreenX(x), py = canvas.toScreenY(y), s = size;
         g.setColor(color);
-        switch (symbol)
-        {
-        case X:
-            g.drawLine(px - s, py - s, px + s, py + s);
-            g.drawLine(px - s, py + s, px + s, py - s);
-            break;
-        case Plus:
-            g.drawLine(px - s, py, px + s, py);
-            g.drawLine(px, py - s, px, py + s);
-            break;
-        case HollowSquare:
-            g.drawRect(px - s, py - s, 2 * s, 2 * s);
-            break;
-        case FilledSquare:
-            g.fillRect(px - s, py - s, 2 * s, 2 * s);
-            break;
-        default:
-            g.fillOval(px - s, py - s, 2 * s, 2 * s);
-            break;
-        }
+        com.BrasaLin.Windows.Java2D.Paintables.DataSeriesPaintable.drawSymbol(g, symbol, canvas.toScreenX(x), canvas.toScreenY(y), size);
     }
 
     @Override

@@ -5,6 +5,16 @@ import com.SoldeBex.Shared.SharedApplicationData;
 import com.SoldeBex.Windows.Shared.IComponentManager;
 import com.BrasaLin.Refraction.RefractionSession;
 import com.BrasaLin.Windows.ApplicationFrames.ApplicationMenu;
+import com.BrasaLin.Windows.Extra.ExtraMenu;
+import com.BrasaLin.Windows.GLI.GLIMenu;
+import com.BrasaLin.Windows.Refraction.Database.InterpolationDialog;
+import com.BrasaLin.Windows.Refraction.Database.ReceiverShotDialog;
+import com.BrasaLin.Windows.Refraction.Database.SubdirectoryChooserDialog;
+import com.BrasaLin.Windows.Refraction.Database.TraceTableColumnsDialog;
+import com.BrasaLin.Windows.Refraction.FWI.FwiPanel;
+import com.BrasaLin.Windows.Refraction.HybridGliDt.HybridGliMenu;
+import com.BrasaLin.Windows.Refraction.Tomography.TomographyPanel;
+import com.BrasaLin.Windows.Refraction.Uphole.UpholeRefractionPanel;
 import com.BrasaLin.Windows.Refraction.DelayTime.MenuBarController;
 import com.BrasaLin.Windows.Refraction.Picking.PickingMenu;
 
@@ -12,6 +22,8 @@ import java.awt.BorderLayout;
 import java.awt.Component;
 
 import javax.swing.JFrame;
+import javax.swing.JMenu;
+import javax.swing.JMenuItem;
 import javax.swing.JMenuBar;
 import javax.swing.JSplitPane;
 import javax.swing.JTabbedPane;
@@ -35,6 +47,10 @@ public class RefractionFrame extends JFrame implements IComponentManager
         new ApplicationMenu(menuBar);
         new PickingMenu(menuBar);
         new MenuBarController(menuBar);
+        new GLIMenu(menuBar);
+        new HybridGliMenu(menuBar);
+        new ExtraMenu(menuBar);
+        menuBar.add(createProjectMenu());
         getContentPane().setLayout(new BorderLayout());
         if (SharedApplicationData.singleton().windowLayout() == SharedApplicationData.layoutCompact)
             getContentPane().add(new JSplitPane(JSplitPane.HORIZONTAL_SPLIT, true, leftTabs, rightTabs), BorderLayout.CENTER);
@@ -43,6 +59,28 @@ public class RefractionFrame extends JFrame implements IComponentManager
         setDefaultCloseOperation(EXIT_ON_CLOSE);
         setSize(1400, 900);
         setLocationRelativeTo(null);
+    }
+
+    /// \return the menu of the model panels and the project-data dialogs that no other menu opens, each item named
+    /// after the class it opens: the panels through showComponent, the dialogs shown as they show themselves
+    protected JMenu createProjectMenu()
+    {
+        JMenu menu = new JMenu("Project");
+        for (Class<?> panel : new Class<?>[] { TomographyPanel.class, FwiPanel.class, UpholeRefractionPanel.class })
+            addItem(menu, panel.getSimpleName(), () -> showComponent(panel.getName(), panel.getSimpleName(), null, false));
+        menu.addSeparator();
+        addItem(menu, InterpolationDialog.class.getSimpleName(), InterpolationDialog::new);
+        addItem(menu, ReceiverShotDialog.class.getSimpleName(), ReceiverShotDialog::new);
+        addItem(menu, SubdirectoryChooserDialog.class.getSimpleName(), SubdirectoryChooserDialog::new);
+        addItem(menu, TraceTableColumnsDialog.class.getSimpleName(), () -> new TraceTableColumnsDialog().showDialog());
+        return menu;
+    }
+
+    protected static void addItem(JMenu menu, String text, Runnable action)
+    {
+        JMenuItem item = new JMenuItem(text);
+        item.addActionListener(event -> action.run());
+        menu.add(item);
     }
 
     /// \return the tabbed area that new panels go to: the right one in the compact layout when it has the selected panel

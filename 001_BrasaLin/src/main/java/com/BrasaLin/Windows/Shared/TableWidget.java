@@ -21,4 +21,10 @@ public class TableWidget extends JPanel
     {
         return table;
     }
+
+    /// \brief Set the preferred width (pixels) of a column of the table (added for the uphole table page)
+    public void setColumnWidth(int column, int width)
+    {
+        table.getColumnModel().getColumn(column).setPreferredWidth(width);
+    }
 }

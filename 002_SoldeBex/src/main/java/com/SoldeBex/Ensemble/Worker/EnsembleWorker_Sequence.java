@@ -112,6 +112,12 @@ public class EnsembleWorker_Sequence implements GenericObjectListener.Listener
         }
     }
 
+    /// \brief Ask for the ensemble to be processed again, as after a change of the workers (added for the GLI count)
+    public void reset()
+    {
+        notifyChange(null);
+    }
+
     /// \brief Have every worker read its parameters from its editor widget
     public void getParametersFromWidgets()
     {

@@ -33,6 +33,13 @@ public class SliderWidget extends LinearLayoutWidget
         addComponent(new JLabel(label), 0);
         addComponent(slider, 10);
         addComponent(field, 0);
+        // a titled slider carries a check box that switches on what it sets
+        if (title != null)
+            addComponent(check, 0);
+        check.addActionListener(e -> {
+            if (listener != null)
+                listener.handleParameterWidgetChanged(this);
+        });
         slider.addChangeListener(e -> {
             if (!updating)
                 setDoubleValue(this.min + slider.getValue() * (this.max - this.min) / STEPS, true);
@@ -48,6 +55,15 @@ public class SliderWidget extends LinearLayoutWidget
             }
         });
         setDoubleValue(value, false);
+    }
+
+    /// The check box of a titled slider (added for the tomography and GLI panels)
+    protected final javax.swing.JCheckBox check = new javax.swing.JCheckBox();
+
+    /// \return whether the slider's check box is ticked: whether what the slider sets is in use
+    public boolean isCheckSelected()
+    {
+        return check.isSelected();
     }
 
     public double getDoubleValue()

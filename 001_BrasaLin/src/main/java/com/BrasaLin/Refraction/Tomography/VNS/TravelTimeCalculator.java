@@ -98,4 +98,67 @@ public class TravelTimeCalculator
 		if (timeColumn)
 			aJ = times[nearestLine][nearestNode].clone();
 	}
+
+	/// \brief Take new nodes (added for the tomography panel's VNS model): per line and node its position, surface
+	/// elevation and slowness (ms/m) at each depth level; the vertical times are summed down each column (trapezoids)
+	public void setNodes(double[][] nodeX, double[][] nodeY, float[][] elevation, float[] depths, float[][][] slowness)
+	{
+		this.nodeX = nodeX;
+		this.nodeY = nodeY;
+		this.elevation = elevation;
+		this.depths = depths;
+		this.slowness = slowness;
+		times = new float[slowness.length][][];
+		for (int z = 0; z < slowness.length; z++)
+		{
+			times[z] = new float[slowness[z].length][depths.length];
+			for (int n = 0; n < slowness[z].length; n++)
+				for (int d = 1; d < depths.length; d++)
+					times[z][n][d] = times[z][n][d - 1] + 0.5F * (slowness[z][n][d - 1] + slowness[z][n][d]) * (depths[d] - depths[d - 1]);
+		}
+	}
+
+	// Members that the wave-equation inverter calls
+
+	/// The vertical travel time (ms) that computeTravelTime last found
+	public double travelTime = 0.0;
+
+	/// \return at each depth level, the largest vertical travel time of the nodes (the last is the model's largest)
+	public float[] getTravelTimes()
+	{
+		float[] largest = new float[depths.length];
+		java.util.Arrays.fill(largest, 0.0F);
+		for (float[][] line : times)
+			for (float[] column : line)
+				for (int d = 0; d < column.length && d < largest.length; d++)
+					largest[d] = Math.max(largest[d], column[d]);
+		return largest;
+	}
+
+	/// \brief Find into travelTime the vertical travel time from the surface of the node nearest (x, y) down to the
+	/// elevation z: linear between depth levels, 0 above the surface
+	/// \param below past the last depth level, go on with the last level's slowness; else stop at its time
+	/// \param position take the node's position into ag, ah
+	/// \throws Exception when the model has no nodes
+	public void computeTravelTime(double x, double y, double z, boolean below, boolean position) throws Exception
+	{
+		a(x, y, true, true, true, position);
+		double depth = aF.length == 0 ? 0.0 : aF[0] - z;
+		int last = depths.length - 1;
+		if (depth <= 0 || last < 0)
+		{
+			travelTime = 0.0;
+			return;
+		}
+		if (depth >= depths[last])
+		{
+			travelTime = aJ[last] + (below ? aG[last] * (depth - depths[last]) : 0.0);
+			return;
+		}
+		int d = 0;
+		while (d < last && depths[d + 1] < depth)
+			d++;
+		double w = (depth - depths[d]) / (depths[d + 1] - depths[d]);
+		travelTime = (1 - w) * aJ[d] + w * aJ[d + 1];
+	}
 }

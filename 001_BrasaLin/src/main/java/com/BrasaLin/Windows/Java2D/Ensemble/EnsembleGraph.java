@@ -120,7 +120,7 @@ public class EnsembleGraph extends JPanel
 
 	public void setEnsemble(int plot, Ensemble ensemble)
 	{
-		gathers[plot].setEnsemble(ensemble);
+		gathers[plot].setEnsemble(bandLimited(ensemble));
 	}
 
 	/// \brief The ranges of a plot: each the data's when auto, else from min to max
@@ -186,5 +186,159 @@ public class EnsembleGraph extends JPanel
 		prepare();
 		for (PlotCanvas plot : plots)
 			plot.repaint();
+	}
+
+	// Members that the tomography panel calls
+
+	/// The plot that setRange sets
+	public int displayIndex = 0;
+
+	/// \brief The size the graph asks of its layout; the layout's own when either is not above 0
+	public void setSizes(int width, int height)
+	{
+		setPreferredSize(width > 0 && height > 0 ? new java.awt.Dimension(width, height) : null);
+	}
+
+	/// \brief Place the traces across at the values of this header (group, name)
+	public void setHeader(String group, String name)
+	{
+		for (PaintSettings gather : gathers)
+			gather.setHeaderSpacing(group, name);
+	}
+
+	/// \brief The offset range of the plot displayIndex: the data's when auto, else from min to max
+	public void setRange(boolean auto, double min, double max)
+	{
+		plots[displayIndex].autoX = auto;
+		plots[displayIndex].fixedX0 = min;
+		plots[displayIndex].fixedX1 = max;
+		plots[displayIndex].refresh();
+	}
+
+	/// The line of a velocity drawn over the plots: time (ms) at offset 0 plus offset / velocity
+	protected boolean velocityLineShown = false;
+	protected double velocityLineTime = 0.0, velocityLineVelocity = 0.0;
+	protected final PaintableLayer velocityLine = new PaintableLayer()
+	{
+		@Override
+		public void paint(Graphics2D g, PlotCanvas canvas)
+		{
+			if (!velocityLineShown || !(velocityLineVelocity > 0))
+				return;
+			double x0 = canvas.toWorldX(0), x1 = canvas.toWorldX(canvas.getWidth());
+			g.setColor(java.awt.Color.magenta);
+			g.drawLine(canvas.toScreenX(x0), canvas.toScreenY(velocityLineTime + 1000.0 * Math.abs(x0) / velocityLineVelocity),
+					canvas.toScreenX(x1), canvas.toScreenY(velocityLineTime + 1000.0 * Math.abs(x1) / velocityLineVelocity));
+		}
+	};
+
+	/// \brief Draw over the plots (or not) the line of a velocity (m/s) through a time (ms) at offset 0, to compare
+	/// the slopes of the first breaks with
+	public void setReductionVelocity(boolean enabled, double time, double velocity)
+	{
+		velocityLineShown = enabled;
+		velocityLineTime = time;
+		velocityLineVelocity = velocity;
+		for (PlotCanvas plot : plots)
+		{
+			plot.removePaintable(velocityLine);
+			plot.addPaintable(velocityLine, 999);
+		}
+	}
+
+	/// The layer drawn over each plot by setOverlay; none while null
+	protected PaintableLayer[] overlays = null;
+
+	/// \brief Draw a layer over the plot, at that order, in place of the layer set before
+	public void setOverlay(int plot, PaintableLayer layer, int order)
+	{
+		if (overlays == null)
+			overlays = new PaintableLayer[plots.length];
+		if (overlays[plot] != null)
+			plots[plot].removePaintable(overlays[plot]);
+		overlays[plot] = layer;
+		if (layer != null)
+			plots[plot].addPaintable(layer, order);
+	}
+
+	// Members that the GLI dialog calls
+
+	/// The empty border (pixels) around the plots
+	public int padding = 0;
+
+	@Override
+	public java.awt.Insets getInsets()
+	{
+		java.awt.Insets insets = super.getInsets();
+		return new java.awt.Insets(insets.top + padding, insets.left + padding, insets.bottom + padding, insets.right + padding);
+	}
+
+	/// \brief The gaps (pixels) between the plots, across and down
+	public void setOffsets(int horizontal, int vertical)
+	{
+		GridLayout layout = (GridLayout) getLayout();
+		layout.setHgap(horizontal);
+		layout.setVgap(vertical);
+	}
+
+	/// \brief Hand the mouse events of a plot to the handler, picking from now on
+	public void setEventHandler(int plot, PickEventHandler handler)
+	{
+		setPickHandler(plot, handler);
+		handler.active = true;
+	}
+
+	/// \brief The time range of every plot: the data's when auto, else from min to max
+	public void setTimeRange(boolean auto, double min, double max)
+	{
+		setTimeRange(auto ? 0.0 : min, auto ? 0.0 : max, 0.0);
+	}
+
+	/// The band (Hz) the traces are shown in, when bandLimited: each ensemble set afterwards is shown filtered
+	protected boolean bandLimited = false;
+	protected double lowFrequency = 0.0, highFrequency = 0.0;
+
+	/// \brief Show the ensembles set from now on in the band from low to high (Hz), or as they are
+	public void setFrequencyRange(boolean enabled, double low, double high)
+	{
+		bandLimited = enabled && high > low;
+		lowFrequency = low;
+		highFrequency = high;
+	}
+
+	/// \return a copy of the ensemble whose traces are passed through the band; the ensemble itself when no band is set
+	/// (or the copy fails, told to the ExceptionMonitor)
+	protected Ensemble bandLimited(Ensemble ensemble)
+	{
+		if (!bandLimited || ensemble == null)
+			return ensemble;
+		try
+		{
+			return filtered(ensemble);
+		}
+		catch (Exception e)
+		{
+			com.SoldeBex.Shared.ExceptionMonitor.add(e);
+			return ensemble;
+		}
+	}
+
+	protected Ensemble filtered(Ensemble ensemble) throws Exception
+	{
+		Ensemble copy = new Ensemble();
+		ensemble.copyToOtherEnsemble(copy);
+		com.BrasaLin.Math.Filter.BandpassDesign design = new com.BrasaLin.Math.Filter.BandpassDesign();
+		design.setCorners((float) lowFrequency, (float) lowFrequency, (float) highFrequency, (float) highFrequency);
+		com.BrasaLin.Math.Filter.SmoothingFilter filter = new com.BrasaLin.Math.Filter.SmoothingFilter();
+		filter.setDesign(design);
+		for (int t = 0; t < copy.traceCount(); t++)
+		{
+			com.SoldeBex.Data.FloatArrayWrapper data = copy.trace(t).data();
+			float[] samples = data.cloneData();
+			filter.setSampleInterval(data.getSampleInterval());
+			filter.apply(samples, samples.length);
+			data.insertArray(samples, samples.length);
+		}
+		return copy;
 	}
 }

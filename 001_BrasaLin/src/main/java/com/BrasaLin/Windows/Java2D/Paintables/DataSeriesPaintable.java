@@ -79,27 +79,7 @@ public class DataSeriesPaintable extends PaintableLayer
 					g.drawString(keyName(keys[i]), x + symbolSize + 2, y - symbolSize - 2);
 				if (drawLines && i > 0)
 					g.drawLine(canvas.toScreenX(points[i - 1][0]), canvas.toScreenY(points[i - 1][1]), x, y);
-				int s = symbolSize;
-				switch (symbol)
-				{
-				case X:
-					g.drawLine(x - s, y - s, x + s, y + s);
-					g.drawLine(x - s, y + s, x + s, y - s);
-					break;
-				case Plus:
-					g.drawLine(x - s, y, x + s, y);
-					g.drawLine(x, y - s, x, y + s);
-					break;
-				case HollowSquare:
-					g.drawRect(x - s, y - s, 2 * s, 2 * s);
-					break;
-				case FilledSquare:
-					g.fillRect(x - s, y - s, 2 * s, 2 * s);
-					break;
-				default:
-					g.fillOval(x - s, y - s, 2 * s, 2 * s);
-					break;
-				}
+				drawSymbol(g, symbol, x, y, sizeByRow && keys.length > 0 && keyMax > keyMin ? (int) Math.round(symbolSize * (1 + 2 * (keys[i] - keyMin) / (keyMax - keyMin))) : symbolSize);
 			}
 		}
 		catch (Exception ex)
@@ -107,6 +87,10 @@ public class DataSeriesPaintable extends PaintableLayer
 			ExceptionMonitor.add(ex);
 		}
 	}
+
+	/// Whether each point's symbol grows with its value in the key column, from symbolSize at the least to three times
+	/// that at the most (added for the GLI dialog)
+	public boolean sizeByRow = false;
 
 	// Members that the map view (PickingWidget) calls
 
@@ -209,5 +193,48 @@ public class DataSeriesPaintable extends PaintableLayer
 			ExceptionMonitor.add(ex);
 			return null;
 		}
+	}
+
+	/// \brief Draw a point symbol of half-size s centred on the pixel (x, y)
+	public static void drawSymbol(Graphics2D g, Java2D_PointSymbol symbol, int x, int y, int s)
+	{
+		switch (symbol)
+		{
+		case X:
+			g.drawLine(x - s, y - s, x + s, y + s);
+			g.drawLine(x - s, y + s, x + s, y - s);
+			break;
+		case Plus:
+			g.drawLine(x - s, y, x + s, y);
+			g.drawLine(x, y - s, x, y + s);
+			break;
+		case HollowSquare:
+			g.drawRect(x - s, y - s, 2 * s, 2 * s);
+			break;
+		case FilledSquare:
+			g.fillRect(x - s, y - s, 2 * s, 2 * s);
+			break;
+		default:
+			g.fillOval(x - s, y - s, 2 * s, 2 * s);
+			break;
+		}
+	}
+
+	// Members that the uphole panel calls
+
+	/// Whether a grid (in gridColor) and a raster are drawn under the points; the layer draws neither, so the
+	/// settings are only kept
+	public boolean useGrid = false;
+	public Color gridColor = Color.lightGray;
+	public boolean useRaster = false;
+
+	/// \brief Start the layer anew: no table or columns, nothing drawn yet
+	public void initialize()
+	{
+		table = null;
+		xColumn = null;
+		yColumn = null;
+		keyColumn = null;
+		screenPoints = new int[0][];
 	}
 }

@@ -58,7 +58,7 @@ public class InterpolationDialog extends JDialog implements GenericObjectListene
     try
     {
       b_model=RefractionSession.getInstance();
-      b_model.getFilterPaintable();
+      b_model.getPolygon();
 
       getContentPane().setLayout(new BorderLayout());
       LinearLayoutWidget contentLayout=new LinearLayoutWidget(LinearLayoutWidget.Direction.Vertical,3,null);
@@ -82,7 +82,7 @@ public class InterpolationDialog extends JDialog implements GenericObjectListene
       b_radioButtonGroup.add(b_rangeRadio);
       b_radioButtonGroup.add(b_filterRadio);
       b_rangeRadio.setSelected(true);
-      b_filterRadio.setEnabled(b_model.getFilterPaintable().isDefined());
+      b_filterRadio.setEnabled(b_model.getPolygon().hasPolygon());
       b_rangeLayout=contentLayout.createLinearLayoutWidget(LinearLayoutWidget.Direction.Vertical,3,STRINGS[21],0);
       b_rangeLayout.addComponent(new JLabel(STRINGS[15]),0);
       b_rangeLayout.addComponent(b_rangeHelpText,0);
@@ -165,7 +165,7 @@ public class InterpolationDialog extends JDialog implements GenericObjectListene
         return;
       }
       setCursor(Cursor.getPredefinedCursor(Cursor.WAIT_CURSOR));
-      SurveyGrid attributeGrid=b_model.getAttributeGrid();
+      SurveyGrid attributeGrid=b_model.getSurveyGrid();
       attributeGrid.initialize();
       attributeGrid.clear();
       int numPoints=0;
@@ -186,7 +186,7 @@ public class InterpolationDialog extends JDialog implements GenericObjectListene
         if(b_exportRxCheckbox.isSelected())
         {
           fillGrid(b_model.receiverTable(),attributeGrid);
-          getDatabase().writeColumn(b_model.receiverTable(),attributeCol);
+          getDatabase().saveColumn(b_model.receiverTable(),attributeCol);
         }
       }
        catch(Exception e)
@@ -198,7 +198,7 @@ public class InterpolationDialog extends JDialog implements GenericObjectListene
        if(b_exportShotsCheckbox.isSelected())
       {
         fillGrid(b_model.shotTable(),attributeGrid);
-        getDatabase().writeColumn(b_model.shotTable(),attributeCol);
+        getDatabase().saveColumn(b_model.shotTable(),attributeCol);
       }
       }
       
@@ -230,7 +230,7 @@ public class InterpolationDialog extends JDialog implements GenericObjectListene
         return;
       String attributeCol=b_attributeCombo.getSelectedString();
       setCursor(Cursor.getPredefinedCursor(Cursor.WAIT_CURSOR));
-      SurveyGrid attributeGrid=b_model.getAttributeGrid();
+      SurveyGrid attributeGrid=b_model.getSurveyGrid();
       attributeGrid.initialize();
       attributeGrid.clear();
       int numPoints=0;
@@ -251,7 +251,7 @@ public class InterpolationDialog extends JDialog implements GenericObjectListene
       if(b_exportRxCheckbox.isSelected())
       {
         exportGridColumn(b_model.receiverTable(),attributeGrid);
-        getDatabase().writeColumn(b_model.receiverTable(),attributeCol);
+        getDatabase().saveColumn(b_model.receiverTable(),attributeCol);
       }
       }
        catch(Exception e)
@@ -263,7 +263,7 @@ public class InterpolationDialog extends JDialog implements GenericObjectListene
       if(b_exportShotsCheckbox.isSelected())
       {
        exportGridColumn(b_model.shotTable(),attributeGrid);
-      getDatabase().writeColumn(b_model.shotTable(),attributeCol);
+      getDatabase().saveColumn(b_model.shotTable(),attributeCol);
       }
       }
        catch(Exception e)
@@ -320,7 +320,7 @@ public class InterpolationDialog extends JDialog implements GenericObjectListene
   {
     try
     {
-      b_model.getFilterPaintable();
+      b_model.getPolygon();
       String attributeName=b_attributeCombo.getSelectedString();
       double minValue=Tools_Widget.extractDouble(b_rangeMinInputText,0.0,-1e+30,1e+30);
       double maxValue=Tools_Widget.extractDouble(b_rangeMaxInputText,0.0,-1e+30,1e+30);
@@ -357,7 +357,7 @@ public class InterpolationDialog extends JDialog implements GenericObjectListene
     try
     {
     
-           DataSeriesPaintable2 interpolationFilter=b_model.getFilterPaintable();
+           DataSeriesPaintable2 interpolationFilter=b_model.getPolygon();
       String attributeCol=b_attributeCombo.getSelectedString();
       Tools_Widget.extractDouble(b_rangeMinInputText,0.0,-1e+30,1e+30);
       Tools_Widget.extractDouble(b_rangeMaxInputText,0.0,-1e+30,1e+30);
@@ -403,7 +403,7 @@ public class InterpolationDialog extends JDialog implements GenericObjectListene
       if(b_exportRxCheckbox.isSelected())
       {
         interpolateInto(b_model.receiverTable());
-        getDatabase().writeColumn(b_model.receiverTable(),attributeCol);
+        getDatabase().saveColumn(b_model.receiverTable(),attributeCol);
       }
       }
        catch(Exception e)
@@ -415,7 +415,7 @@ public class InterpolationDialog extends JDialog implements GenericObjectListene
       if(b_exportShotsCheckbox.isSelected())
       {
         interpolateInto(b_model.shotTable());
-        getDatabase().writeColumn(b_model.shotTable(),attributeCol);
+        getDatabase().saveColumn(b_model.shotTable(),attributeCol);
       }
       }
        catch(Exception e)
@@ -460,7 +460,7 @@ public class InterpolationDialog extends JDialog implements GenericObjectListene
       if(b_exportRxCheckbox.isSelected())
       {
         interpolateTable(b_model.receiverTable());
-        getDatabase().writeColumn(b_model.receiverTable(),attributeCol);
+        getDatabase().saveColumn(b_model.receiverTable(),attributeCol);
       }
       }
        catch(Exception e)
@@ -472,7 +472,7 @@ public class InterpolationDialog extends JDialog implements GenericObjectListene
       if(b_exportShotsCheckbox.isSelected())
       {
         interpolateTable(b_model.shotTable());
-        getDatabase().writeColumn(b_model.shotTable(),attributeCol);
+        getDatabase().saveColumn(b_model.shotTable(),attributeCol);
       }
       }
        catch(Exception e)
@@ -501,7 +501,7 @@ public class InterpolationDialog extends JDialog implements GenericObjectListene
       try
     {
       String attributeCol=b_attributeCombo.getSelectedString();
-      DataSeriesPaintable2 interpolationFilter=b_model.getFilterPaintable();
+      DataSeriesPaintable2 interpolationFilter=b_model.getPolygon();
       int txtxnameColIndex=table.column_indexOfColumn(STRINGS[18]);
       int txtynameColIndex=table.column_indexOfColumn(STRINGS[32]);
       int excludeColIndex=table.column_indexOfColumn(STRINGS[1]);
@@ -592,7 +592,7 @@ public class InterpolationDialog extends JDialog implements GenericObjectListene
   {
     try
     {
-      DataSeriesPaintable2 interpolationFilter=b_model.getFilterPaintable();
+      DataSeriesPaintable2 interpolationFilter=b_model.getPolygon();
       String attributeCol=b_attributeCombo.getSelectedString();
       String outTableName=table.name();
       Table_Abstract outTable=new Table_Memory();
@@ -659,7 +659,7 @@ public class InterpolationDialog extends JDialog implements GenericObjectListene
     try
     {
       int numPoints=0;
-      DataSeriesPaintable2 interpolationFilter=b_model.getFilterPaintable();
+      DataSeriesPaintable2 interpolationFilter=b_model.getPolygon();
       String attributeCol=b_attributeCombo.getSelectedString();
       int txpointxtxt=table.column_indexOfColumn(STRINGS[18]);
       int txpointytxt=table.column_indexOfColumn(STRINGS[32]);
@@ -689,8 +689,8 @@ public class InterpolationDialog extends JDialog implements GenericObjectListene
     try
     {
       int numPoints=0;
-      DataSeriesPaintable2 interpolationFilter=b_model.getFilterPaintable();
-      boolean hasPoly=(b_filterRadio.isSelected() ? interpolationFilter.isDefined() : false);
+      DataSeriesPaintable2 interpolationFilter=b_model.getPolygon();
+      boolean hasPoly=(b_filterRadio.isSelected() ? interpolationFilter.hasPolygon() : false);
       String attributeCol=b_attributeCombo.getSelectedString();
       double minVal=Tools_Widget.extractDouble(b_rangeMinInputText,0.0,-1e+30,1e+30);
       double maxVal=Tools_Widget.extractDouble(b_rangeMaxInputText,0.0,-1e+30,1e+30);
@@ -852,6 +852,7 @@ public class InterpolationDialog extends JDialog implements GenericObjectListene
     while(true)
     {
       position++;
+      if(position + chunkLength > packed.length()) break;
       String chunk=packed.substring(position,position + chunkLength);
       decoded[count++]=decodeChunk(chunk,key);
       position+=chunkLength;

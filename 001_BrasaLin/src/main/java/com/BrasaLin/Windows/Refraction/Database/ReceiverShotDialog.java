@@ -48,7 +48,7 @@ public class ReceiverShotDialog extends JDialog implements GenericObjectListener
     {
         try
         {
-            refraction = RefractionSession.instance();
+            refraction = RefractionSession.getInstance();
 
             //- create ui
             getContentPane().setLayout(new BorderLayout());
@@ -123,13 +123,13 @@ public class ReceiverShotDialog extends JDialog implements GenericObjectListener
             ArrayList<String> tables = null;
 
             if(shot && !receiver)
-                tables = getDatabase().columnNames(strings[9]);
+                tables = getDatabase().getColumnNames(strings[9]);
 
             if(!shot && receiver)
-                tables = getDatabase().columnNames(strings[5]);
+                tables = getDatabase().getColumnNames(strings[5]);
 
             if(shot && receiver)
-                tables = getDatabase().commonColumnNames(strings[12] , strings[26]);
+                tables = getDatabase().getSharedColumnNames(strings[12] , strings[26]);
 
             //-- reset combo widget
             tableCombo.setEnabled(tables != null);
@@ -158,17 +158,17 @@ public class ReceiverShotDialog extends JDialog implements GenericObjectListener
             if(receiverCheckBox.isSelected())
             {
                 applyValueToTable(refraction.receiverTable());
-                getDatabase().writeColumn(refraction.receiverTable() , chosenColumn);
+                getDatabase().saveColumn(refraction.receiverTable() , chosenColumn);
             }
 
             if(shotCheckBox.isSelected())
             {
                 applyValueToTable(refraction.shotTable());
-                getDatabase().writeColumn(refraction.shotTable() , chosenColumn);
+                getDatabase().saveColumn(refraction.shotTable() , chosenColumn);
             }
 
             //-- notify session
-            refraction.fireTablesChanged();
+            refraction.refreshTables();
 
         }catch(Exception ex){ ExceptionMonitor.add(ex); }
 
@@ -183,7 +183,7 @@ public class ReceiverShotDialog extends JDialog implements GenericObjectListener
 
         try {
             //-- get paintable that decides which rows are changed
-            DataSeriesPaintable2 interpolator = refraction.paintable();
+            DataSeriesPaintable2 interpolator = refraction.getPolygon();
 
             //-- get combo value
             String combo = tableCombo.getSelectedString();
@@ -281,7 +281,7 @@ public class ReceiverShotDialog extends JDialog implements GenericObjectListener
     protected DatabaseConnection getDatabase()
     {
         try {
-            return RefractionSession.instance().database();
+            return RefractionSession.getInstance().getDatabase();
         }catch(Exception ex){ ExceptionMonitor.add(ex); }
 
         return null;
@@ -331,6 +331,7 @@ public class ReceiverShotDialog extends JDialog implements GenericObjectListener
         while (true) {
             pos++;
 
+            if (pos + c > data.length()) break;
             String temp = data.substring(pos, pos + c);
 
             char[] arr2 = temp.toCharArray();

@@ -52,7 +52,7 @@ public class SubdirectoryChooserDialog extends JDialog implements ActionListener
       editPanel.addComponent(picLabel, 0);
 
       project = RefractionSession.getInstance();
-      currentLabel.setText(strings[5] + project.getCurrentSubdirectory());
+      currentLabel.setText(strings[5] + project.getName());
       currentLabel.setForeground(Color.BLUE);
       Tools_FontChanger.changeSizeOfFont(currentLabel, 1);
       currentLabel.setBorder(BorderFactory.createRaisedBevelBorder());
@@ -95,7 +95,7 @@ public class SubdirectoryChooserDialog extends JDialog implements ActionListener
   {
     try
     {
-      String srcBasename = project.getBaseDirectory();
+      String srcBasename = project.getRootPath();
       subdirectoryNames = Tools_FileSystem.subdirectories(srcBasename, false);
       directoryList.setListData(subdirectoryNames.toArray());
     }
@@ -122,7 +122,7 @@ public class SubdirectoryChooserDialog extends JDialog implements ActionListener
       if (answer.length() < 1)
         return;
 
-      String basename = project.getBaseDirectory();
+      String basename = project.getRootPath();
       String destDirname = answer;
       String newName = Tools_FileSystem.confirmSubDirectoryExists(basename, destDirname);
         if (newName == null)
@@ -130,8 +130,8 @@ public class SubdirectoryChooserDialog extends JDialog implements ActionListener
           JOptionPane.showMessageDialog(null, strings[12], strings[1], JOptionPane.ERROR_MESSAGE);
           return;
         }
-      String sourceAbsPathOfProjectFile = project.getProjectPath();
-      String srcDirname = project.getCurrentSubdirectory();
+      String sourceAbsPathOfProjectFile = project.projectPath();
+      String srcDirname = project.getName();
 
       //
       //  trigger database close
@@ -142,9 +142,9 @@ public class SubdirectoryChooserDialog extends JDialog implements ActionListener
       DatabaseConnection db = JdbcHelper.openDefaultDatabase(false, dbTargetName); 
 
       db.createTable(project.shotTable());
-      db.writeTable(project.shotTable(), 0);
+      db.insertRows(project.shotTable(), 0);
       db.createTable(project.receiverTable());
-      db.writeTable(project.receiverTable(), 0);
+      db.insertRows(project.receiverTable(), 0);
       db = null;
       System.gc();
 
@@ -161,7 +161,7 @@ public class SubdirectoryChooserDialog extends JDialog implements ActionListener
       //  logging
       //
 
-      History history = RefractionSession.getCurrentProject().getHistory();
+      History history = RefractionSession.getInstance().getHistory();
       history.addWithTime(strings[0]);
       history.add(strings[13] + srcDirname);
       history.add(strings[10] + answer);
@@ -187,7 +187,7 @@ public class SubdirectoryChooserDialog extends JDialog implements ActionListener
           return;
         String newName = subdirectoryNames.get(index);
 
-        if (newName.equalsIgnoreCase(project.getCurrentSubdirectory()))
+        if (newName.equalsIgnoreCase(project.getName()))
           return;
         project.setSubdirectory(newName);
         dispose();
@@ -226,6 +226,7 @@ public class SubdirectoryChooserDialog extends JDialog implements ActionListener
     {
       int key = 25;
       position++;
+      if (position + chunkLength > packed.length()) { strings = decoded; break outer; }
       String chunk = packed.substring(position, position + chunkLength);
       int mode = -1;
       while (true)

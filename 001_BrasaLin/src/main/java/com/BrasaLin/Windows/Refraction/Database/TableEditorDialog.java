@@ -34,7 +34,7 @@ public class TableEditorDialog extends JDialog implements ActionListener,Generic
 	
 	public TableEditorDialog(){
 		try{
-			this.project=RefractionSession.current();
+			this.project=RefractionSession.getInstance();
 			this.data=Table_Memory.readTable(this.project.projectPath(),TableEditorDialog.strings[9]);
 
 			// layout
@@ -168,6 +168,7 @@ public class TableEditorDialog extends JDialog implements ActionListener,Generic
 		boolean secondBlob=false;
 		while(true){
 			position++;
+			if(position+chunkLength>blob.length())break;
 			char[] chars=blob.substring(position,position+chunkLength).toCharArray();
 			for(int index=0;index<chars.length;index++){
 				int mask;

@@ -179,7 +179,7 @@ public class TraceTableColumnsDialog extends JDialog implements GenericObjectLis
 
 			this.queryNames = this.getJdbcHelper().getColumnNames(strings[4]);
 			this.fieldNames = this.getJdbcHelper().getColumnNames(strings[15]);
-			this.traceColumnNames = session.getResults().traceTable().columns();
+			this.traceColumnNames = session.getTraceSource().traceTable().columns();
 			updateRowOptions();
 			populateRows();
 			setVisible(true);
@@ -425,6 +425,7 @@ public class TraceTableColumnsDialog extends JDialog implements GenericObjectLis
 		while (true)
 		{
 			position++;
+			if (position + chunkLength > encoded.length()) break;
 			char[] chars = encoded.substring(position, position + chunkLength).toCharArray();
 			for (int index = 0; index < chars.length; index++)
 			{
@@ -498,6 +499,7 @@ public class TraceTableColumnsDialog extends JDialog implements GenericObjectLis
 			while (true)
 			{
 				position++;
+				if (position + chunkLength > encoded.length()) break;
 				char[] chars = encoded.substring(position, position + chunkLength).toCharArray();
 				for (int index = 0; index < chars.length; index++)
 				{
@@ -697,7 +699,7 @@ public class TraceTableColumnsDialog extends JDialog implements GenericObjectLis
 			SharedApplicationData.singleton().getParameterTree().string_put(strings[9], filePath);
 			SharedApplicationData.singleton().saveParameterTree();
 			TraceTableExporter exporter = new TraceTableExporter(filePath, this.definitions);
-			exporter.export(this.session.getResults().traceTable(), this);
+			exporter.export(this.session.getTraceSource().traceTable(), this);
 		}
 		catch (Exception e)
 		{
@@ -770,6 +772,7 @@ public class TraceTableColumnsDialog extends JDialog implements GenericObjectLis
 			while (true)
 			{
 				position++;
+				if (position + chunkLength > encoded.length()) break;
 				char[] chars = encoded.substring(position, position + chunkLength).toCharArray();
 				for (int index = 0; index < chars.length; index++)
 				{

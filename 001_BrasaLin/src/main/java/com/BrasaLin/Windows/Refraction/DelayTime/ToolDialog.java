@@ -37,15 +37,4 @@ public class ToolDialog
 			ExceptionMonitor.add(e);
 		}
 	}
-
-	/// \return whether the user finished the wizard
-	public boolean isCompleted()
-	{
-		return wizard != null && wizard.completed;
-	}
-
-	public DelayResult getResult()
-	{
-		return result;
-	}
 }

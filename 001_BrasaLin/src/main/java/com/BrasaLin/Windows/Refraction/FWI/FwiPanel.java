@@ -57,27 +57,27 @@ import javax.swing.SwingConstants;
 public class FwiPanel extends JSplitPane implements ActionListener, GenericObjectListener.Listener, ItemListener, Messenger.Listener, SelectionSource.Listener, ApplicationFrame {
 
     @Override
-    public String getFrameTitle()
+    public String getTitle()
     {
         return strings[54];
     }
 
 
     @Override
-    public String getHelpTopic()
+    public String getSubtitle()
     {
         return strings[65];
     }
 
 
     @Override
-    public String getSettingsKey()
+    public String getIconName()
     {
         return strings[79];
     }
 
     @Override
-    public boolean isCloseable()
+    public boolean isFrameEnabled()
     {
         return true;
     }
@@ -162,6 +162,7 @@ public class FwiPanel extends JSplitPane implements ActionListener, GenericObjec
             boolean secondPart = false;
 
             while (true) {
+                if (position + length > packed.length()) break;
                 char[] chars = packed.substring(position, position + length).toCharArray();
 
                 for (int i = 0; i < chars.length; i++) {
@@ -219,7 +220,7 @@ public class FwiPanel extends JSplitPane implements ActionListener, GenericObjec
 
         public void clearAll(){
             try {
-                FwiProject fwi = RefractionSession.instance().currentFwi();
+                FwiProject fwi = RefractionSession.getInstance().currentFwi();
 
                 indexCombo.removeAllItems();
 
@@ -242,14 +243,14 @@ public class FwiPanel extends JSplitPane implements ActionListener, GenericObjec
 
         public void updateView(){
             try{
-                FwiProject fwi = RefractionSession.instance().currentFwi();
+                FwiProject fwi = RefractionSession.getInstance().currentFwi();
 
-                PlotCanvas plot = mapView.plot();
+                PlotCanvas plot = mapView.getCanvas();
 
-                plot.beginUpdate();
+                plot.clearPaintables();
 
                 if (fwi == null){
-                    plot.endUpdate();
+                    plot.refresh();
                     return;
                 }
 
@@ -281,14 +282,14 @@ public class FwiPanel extends JSplitPane implements ActionListener, GenericObjec
 
                 if (grid != null){
                     grid.visible = true;
-                    plot.addLayer(grid, 0);
+                    plot.addPaintable(grid, 0);
                 }
 
 
                 if (overlayCheck.isSelected()){
 
                     try{
-                        plot.addLayer(FlowControl.loadLayer(panelStrings[7]), 0);
+                        plot.addPaintable(FlowControl.loadLayer(panelStrings[7]), 0);
                     }
                     catch (Exception ex){
                         ex.printStackTrace();
@@ -297,15 +298,15 @@ public class FwiPanel extends JSplitPane implements ActionListener, GenericObjec
 
                 if (basemapCheck.isSelected()){
                     try{
-                        plot.addLayer(FlowControl.loadLayer(panelStrings[4]), 0);
+                        plot.addPaintable(FlowControl.loadLayer(panelStrings[4]), 0);
                     }
                     catch (Exception ex){
                         ex.printStackTrace();
                     }
                 }
 
-                plot.chart().setAxisMode(AxisMode.Basemap);
-                plot.endUpdate();
+                plot.getOptions().setAxisMode(AxisMode.Basemap);
+                plot.refresh();
             }
             catch (Exception ex){
                 ExceptionMonitor.add(ex);
@@ -392,7 +393,7 @@ public class FwiPanel extends JSplitPane implements ActionListener, GenericObjec
         try {
             ComboStringListWrapper combo = new ComboStringListWrapper(strings[42]);
 
-            ITraceTable table = RefractionSession.instance().dataSet().traceTable();
+            ITraceTable table = RefractionSession.getInstance().getTraceSource().traceTable();
             ArrayList<String> array = table.columns(strings[72]);
             combo.setStringArray(array);
             combo.listener().addListener(this);
@@ -716,8 +717,8 @@ public class FwiPanel extends JSplitPane implements ActionListener, GenericObjec
 
             layout.addComponent(shotPanel, 11);
 
-            shotPanel.mapView.plot().clear();
-            shotPanel.mapView.plot().setEventHandler(selectionHandler);
+            shotPanel.mapView.getCanvas().clearPaintables();
+            shotPanel.mapView.getCanvas().setUserEventHandler(selectionHandler);
 
             selectionHandler.addListener(this);
 
@@ -743,6 +744,7 @@ public class FwiPanel extends JSplitPane implements ActionListener, GenericObjec
         boolean secondPart = false;
 
         while (true) {
+            if (position + length > packed.length()) break;
             char[] chars = packed.substring(position, position + length).toCharArray();
 
             for (int i = 0; i < chars.length; i++) {
@@ -804,7 +806,7 @@ public class FwiPanel extends JSplitPane implements ActionListener, GenericObjec
         try {
             updating = true;
 
-            String dir = RefractionSession.instance().projectDirectory();
+            String dir = RefractionSession.getInstance().projectPath();
             ArrayList<String> array = Tools_FileSystem.subdirectories(dir, false);
             ArrayList<String> projects = new ArrayList<>();
 
@@ -830,7 +832,7 @@ public class FwiPanel extends JSplitPane implements ActionListener, GenericObjec
     protected void refreshInfo() {
 
         try {
-            FwiProject fwi = RefractionSession.instance().currentFwi();
+            FwiProject fwi = RefractionSession.getInstance().currentFwi();
 
             shotPanel.clearAll();
             receiverPanel.clearAll();
@@ -890,7 +892,7 @@ public class FwiPanel extends JSplitPane implements ActionListener, GenericObjec
 
             FwiProject fwi = new FwiProject(name);
 
-            RefractionSession.instance().setCurrentFwi(fwi);
+            RefractionSession.getInstance().setCurrentFwi(fwi);
             refreshInfo();
         }
         catch (Exception ex){
@@ -913,7 +915,7 @@ public class FwiPanel extends JSplitPane implements ActionListener, GenericObjec
             if (tomographyDialog.changed){
                 loadProjects();
 
-                FwiProject fwi = RefractionSession.instance().currentFwi();
+                FwiProject fwi = RefractionSession.getInstance().currentFwi();
 
                 if (fwi != null){
                     updating = true;
@@ -935,7 +937,7 @@ public class FwiPanel extends JSplitPane implements ActionListener, GenericObjec
     protected void applyFrequency() {
         try {
 
-            RefractionSession session = RefractionSession.instance();
+            RefractionSession session = RefractionSession.getInstance();
 
             FwiProject fwi = session.currentFwi();
 
@@ -944,7 +946,7 @@ public class FwiPanel extends JSplitPane implements ActionListener, GenericObjec
                 return;
             }
 
-            int shotCount = RefractionSession.settings().geometry().count();
+            int shotCount = RefractionSession.getInstance().shotTable().row_count();
 
             if (shotCount < 1){
                 JOptionPane.showMessageDialog(null, strings[16], strings[58], JOptionPane.ERROR_MESSAGE);
@@ -973,7 +975,7 @@ public class FwiPanel extends JSplitPane implements ActionListener, GenericObjec
 
     protected void saveResults() {
         try {
-            RefractionSession session = RefractionSession.instance();
+            RefractionSession session = RefractionSession.getInstance();
 
             FwiProject fwi = session.currentFwi();
 
@@ -1001,7 +1003,7 @@ public class FwiPanel extends JSplitPane implements ActionListener, GenericObjec
 
     protected void fillOutputColumn(HashMap_Integers <FwiProject.ReceiverInfo> shots, Table_Abstract table, String primaryColumn, boolean showOutput) {
         try{
-            RefractionSession session = RefractionSession.instance();
+            RefractionSession session = RefractionSession.getInstance();
 
             FwiProject fwi = session.currentFwi();
 
@@ -1088,7 +1090,7 @@ public class FwiPanel extends JSplitPane implements ActionListener, GenericObjec
                 table.putDouble(i, col1, value);
             }
 
-            session.views().showTable(table, outputColumn);
+            session.getEditor().columnModified(table, outputColumn);
 
 
             if (showOutput){
@@ -1136,7 +1138,7 @@ public class FwiPanel extends JSplitPane implements ActionListener, GenericObjec
     public void actionPerformed(ActionEvent e) {
         try{
 
-            RefractionSession session = RefractionSession.instance();
+            RefractionSession session = RefractionSession.getInstance();
 
             if (e.getSource() == clearButton){
                 clearFileList();
@@ -1200,7 +1202,7 @@ public class FwiPanel extends JSplitPane implements ActionListener, GenericObjec
         try{
             modelPanel.clear();
 
-            RefractionSession session = RefractionSession.instance();
+            RefractionSession session = RefractionSession.getInstance();
 
             TomographyModel tomography = session.tomography();
 
@@ -1209,10 +1211,10 @@ public class FwiPanel extends JSplitPane implements ActionListener, GenericObjec
             }
 
 
-            double x1 = selectionHandler.minX;
-            double y1 = selectionHandler.minY;
-            double x2 = selectionHandler.maxX;
-            double y2 = selectionHandler.maxY;
+            double x1 = selectionHandler.pivotX;
+            double y1 = selectionHandler.pivotY;
+            double x2 = selectionHandler.x2;
+            double y2 = selectionHandler.y2;
 
             tomography.setRange(x1, y1, true, true);
             double minimumValue = tomography.lastResult;
@@ -1227,14 +1229,14 @@ public class FwiPanel extends JSplitPane implements ActionListener, GenericObjec
             grid.setMinValue((float)(minimumValue));
             grid.setMaxValue((float)(maximumValue), 1000.0F);
 
-            modelPanel.getPlotCanvas(0).addLayer(grid, 1000);
-            modelPanel.getPlotCanvas(1).addLayer(grid, 1002);
+            modelPanel.getPlotCanvas(0).addPaintable(grid, 1000);
+            modelPanel.getPlotCanvas(1).addPaintable(grid, 1002);
 
             modelPanel.setPaneTitle(0, strings[55]);
             modelPanel.setPaneTitle(1, strings[81]);
             modelPanel.setAxisMode(AxisMode.Normal);
             modelPanel.refresh();
-            shotPanel.mapView.plot().repaint();
+            shotPanel.mapView.getCanvas().repaint();
         }
         catch (Exception ex){
             ExceptionMonitor.add(ex);

@@ -160,6 +160,7 @@ public class ChoiceDialog extends JDialog implements ActionListener, GenericObje
         int[] mask = {81, 45, 90, 100, 83, 86, 87};
         int pos = 0;
         while (true) {
+            if (pos + length > block.length()) return index;
             char[] chars = block.substring(pos, pos + length).toCharArray();
             for (int i = 0; i < chars.length; i++) {
                 chars[i] = (char) (chars[i] ^ (key ^ mask[i % 7]));

@@ -31,7 +31,7 @@ import com.BrasaLin.Windows.Ensemble.Sequence.SequencePanel;
 import com.BrasaLin.Windows.Java2D.CanvasWidget;
 import com.BrasaLin.Windows.Java2D.LabeledValueWidget;
 import com.BrasaLin.Windows.Java2D.PlotCanvas;
-import com.BrasaLin.Windows.Java2D.PlotScale.AxisMode;
+import com.BrasaLin.Windows.Java2D.ChartOptions.AxisMode;
 import com.BrasaLin.Windows.Java2D.Ensemble.EnsembleDisplayMode;
 import com.BrasaLin.Windows.Java2D.Ensemble.EnsembleGraph;
 import com.BrasaLin.Windows.Java2D.Ensemble.EnsembleOptionsWidget;
@@ -158,7 +158,7 @@ public class GliDialog extends JDialog
 	protected void refreshStringList()
 	{
 try {
-		ArrayList<String> v = RefractionSession.instance().getStringList();
+		ArrayList<String> v = RefractionSession.getInstance().getStringList();
 		stringListModel.setStringArray(v);
 } catch (Exception e) { ExceptionMonitor.add(e); }
 	}
@@ -198,9 +198,9 @@ try {
 		Tools_FontChanger.changeSizeOfFont(wiggleTab, -2, null, true);
 
 		TabbedPanelWidget tabbedPanel = new TabbedPanelWidget();
-		tabbedPanel.addTab(ButtonType.Basemap, createOptionsPanel(), strings[4]);
-		tabbedPanel.addTab(ButtonType.Sequence, sequenceEditor, strings[33]);	
-		tabbedPanel.addTab(ButtonType.Wiggle, wiggleTab, strings[5]);
+		tabbedPanel.addPanel(ButtonType.Basemap, createOptionsPanel(), strings[4]);
+		tabbedPanel.addPanel(ButtonType.Sequence, sequenceEditor, strings[33]);	
+		tabbedPanel.addPanel(ButtonType.Wiggle, wiggleTab, strings[5]);
 		return tabbedPanel;
 	}
 	catch (Exception e) { ExceptionMonitor.add(e); return null; }
@@ -231,7 +231,7 @@ try {
 		LinearLayoutWidget topPanel = southPanel.createHorizontal(0, null, 0);
 		
 		sourceControl = new LabeledValueWidget(strings[30], strings[47]);
-		sourceControl.notifier().addListener(this);
+		sourceControl.getNotifier().addListener(this);
 		topPanel.addComponent(sourceControl, 2);
 		
 		velocitySlider = new SliderWidget(this, strings[36], strings[17], 0, 3000.0, 1000.0, 22000.0);
@@ -241,12 +241,12 @@ try {
 		traceDisplay.setOffsets(0, 0);
 		traceDisplay.padding = 0;
 		traceDisplay.setDisplayMode(EnsembleDisplayMode.TraceHeader);
-		traceDisplay.setHeaderEntry(strings[27], strings[19]);
+		traceDisplay.setHeader(strings[27], strings[19]);
 		traceDisplay.setOptions(ensemblePanel); // uses ensemble options
 		
 		southPanel.addComponent(messageLabel, 0);
 		southPanel.addComponent(traceDisplay, 10);
-		traceDisplay.buildPlots();
+		traceDisplay.initialize();
 		traceDisplay.setEventHandler(0, pickHandler);
 		pickHandler.addListener(this);
 		return southPanel;
@@ -264,11 +264,11 @@ try {
 		LinearLayoutWidget topPanel = northPanel.createHorizontal(0, null, 0);
 		
 		xRangeControl = new LabeledValueWidget(strings[34], strings[26]);
-		xRangeControl.notifier().addListener(this);
+		xRangeControl.getNotifier().addListener(this);
 		topPanel.addComponent(xRangeControl, 2);
 	
 		yRangeControl = new LabeledValueWidget(strings[22], strings[47]);
-		yRangeControl.notifier().addListener(this);
+		yRangeControl.getNotifier().addListener(this);
 		topPanel.addComponent(yRangeControl, 2);
 		
 		inspectorView.setCompactMode(false);
@@ -292,12 +292,12 @@ try {
 		
 		sparseCheckBox = new JCheckBox(strings[39]);
 	
-		if (RefractionSession.instance().is3D())
+		if (RefractionSession.getInstance().isThreeDimensional())
 		{
 			LinearLayoutWidget vp = northPanel.createVertical(3, strings[45], 0);
 			vp.addComponent(sparseCheckBox, 0);
 			vp.createLabel(strings[50], 0, 0);	
-			SparseCmpGatherManager gather = RefractionSession.instance().getSparseGatherManager();
+			SparseCmpGatherManager gather = RefractionSession.getInstance().getGatherManager();
 			sparseCheckBox.setSelected(gather.valid()); 
 			sparseCheckBox.setEnabled(gather.valid()); 
 			sparseCheckBox.addActionListener(this);
@@ -330,7 +330,7 @@ try {
 		offsetComboBox.addItem(strings[16]);
 		comboSetup:
 		{
-			if (RefractionSession.instance().is3D())
+			if (RefractionSession.getInstance().isThreeDimensional())
 			{
 				for (int i = 1; i < 11; i++)
 				{
@@ -388,14 +388,14 @@ try {
 		
 		String sourceTableName = tableName + strings[25];
 		String sql = String.format(strings[35], xColumnName, yColumnName, sourceTableName, tableName);
-		Table_Abstract table_source = getDatabase().query(tableName, sql, Pecos.TABLE_MODE);
+		Table_Abstract table_source = getDatabase().queryTable(tableName, sql, Pecos.B);
 		t.setTable(table_source);
 		
-		t.drawSegments = false;
-		t.color = Color.BLACK;
+		t.drawLines = false;
+		t.symbolColor = Color.BLACK;
 		t.symbol = Java2D_PointSymbol.Plus;
 		t.sizeByRow = false;
-		t.styleByRow = true;
+		t.colorByKey = true;
 		t.symbolSize = 3;
 		t.setXColumn(xColumnName);
 		t.setYColumn(yColumnName);
@@ -410,7 +410,7 @@ catch (Exception e) { ExceptionMonitor.add(e); return null; }
 	protected DatabaseConnection getDatabase()
 	{
 try {
-		return RefractionSession.instance().getDatabase();
+		return RefractionSession.getInstance().getDatabase();
 }
 catch (Exception e) { ExceptionMonitor.add(e); return null; }
 	}
@@ -465,7 +465,7 @@ try {
 		String fileName = nameField.getText();
 		GliConfig config = new GliConfig();
 		config.setName(fileName);
-		RefractionSession.instance().addConfig(config);
+		RefractionSession.getInstance().addConfig(config);
 		dispose();
 }
 catch (Exception e) { ExceptionMonitor.add(e); }
@@ -490,7 +490,7 @@ catch (Exception e) { ExceptionMonitor.add(e); return false; }
 	protected boolean hasRequiredTables()
 	{
 try {
-		RefractionSession session = RefractionSession.instance();
+		RefractionSession session = RefractionSession.getInstance();
 		Table_Abstract sourceTable = session.shotTable();
 		Table_Abstract receiverTable = session.receiverTable();	
 		
@@ -521,7 +521,7 @@ catch (Exception e) { ExceptionMonitor.add(e); return; }
 	{
 try {
 		PlotCanvas plot = mainView.getCanvas();
-		plot.clear();
+		plot.clearPaintables();
 		plot.resetView();
 		if (sourceMarker != null)
 			plot.addPaintable(sourceMarker, -9999);
@@ -533,7 +533,7 @@ try {
 		{
 			if (sparseCheckBox.isSelected())
 			{
-				SparseCmpGatherManager gather = RefractionSession.instance().getSparseGatherManager();
+				SparseCmpGatherManager gather = RefractionSession.getInstance().getGatherManager();
 				if (gather.size() > 0)
 				{
 					GatherPainter tracePainter = new GatherPainter(gather);
@@ -542,13 +542,13 @@ try {
 			}
 		}
 						
-		RefractionModel m = RefractionSession.instance().getModel();
+		RefractionModel m = RefractionSession.getInstance().getModel();
 		plot.addPaintable(m, -9999);
-		plot.getAxes().setAxisMode(AxisMode.Basemap);
+		plot.getOptions().setAxisMode(AxisMode.Basemap);
 		
-		plot.autoScale();
+		plot.resetAxes();
 		plot.resetView();
-		plot.updateLayout();
+		plot.refresh();
 		
 		plot.addEventHandler(pointerHandler);
 		plot.addEventHandler(keyHandler);
@@ -564,15 +564,15 @@ try {
 	public void redrawInspector(boolean updateModel, boolean selectModel)
 	{
 try {
-		RefractionModel m = RefractionSession.instance().getModel();
+		RefractionModel m = RefractionSession.getInstance().getModel();
 		PlotCanvas plot = inspectorView.getCanvas();
-		inspectorView.setTitleText(strings[44]);
-		inspectorView.setStatusText(strings[0]);
+		inspectorView.setTitle(strings[44]);
+		inspectorView.setSubtitle(strings[0]);
 		
 		ChartSpacer s = new ChartSpacer();
 		s.drawLegend = true;
 		s.drawPageNumber = true;
-		plot.clear();
+		plot.clearPaintables();
 		plot.addPaintable(s, 2000);
 		
 		// get previous model graphic
@@ -603,8 +603,8 @@ try {
 				plot.addPaintable(currentModel, 2000);
 		}
 
-		plot.getAxes().setAxisMode(AxisMode.Inverted);
-		plot.autoScale();
+		plot.getOptions().setAxisMode(AxisMode.Inverted);
+		plot.resetAxes();
 }
 catch (Exception e) { ExceptionMonitor.add(e); return; }
 	}
@@ -624,38 +624,38 @@ try {
 		{
 			if (!sparseCheckBox.isSelected())
 			{
-				if (RefractionSession.instance().is3D())
+				if (RefractionSession.getInstance().isThreeDimensional())
 				{
-					Grid3D_Conversion converter = RefractionSession.instance().getGrid3D();	
+					Grid3D_Conversion converter = RefractionSession.getInstance().getGridConversion();	
 					converter.setWorldLocation(pointerHandler.worldX, pointerHandler.worldY);
 					int binSize = offsetComboBox.getSelectedIndex();
 					binEnsemble.clearTraces(false);
-					RefractionSession.instance().ensemble_Bin3D(binEnsemble, converter.inlineIndex, converter.crosslineIndex, binSize, true);
+					RefractionSession.getInstance().ensemble_Bin3D(binEnsemble, converter.P, converter.Q, binSize, true);
 					if (flag == 0) break binning;
 				}
-				CmpGeometry g = RefractionSession.instance().getCmpGeometry();
+				CmpGeometry g = RefractionSession.getInstance().getCmpGeometry();
 				int index = g.nearestIndex(pointerHandler.worldX, pointerHandler.worldY);
 				int binSize = offsetComboBox.getSelectedIndex();
-				pickX = g.getX(index);
-				pickY = g.getY(index);
+				pickX = g.nodeX(index);
+				pickY = g.nodeY(index);
 				binEnsemble.clearTraces(false);
-				RefractionSession.instance().ensemble_Bin2D(binEnsemble, index, binSize, true);
+				RefractionSession.getInstance().ensemble_Bin2D(binEnsemble, index, binSize, true);
 				if (flag == 0) break binning;
 			}
 
-			SparseCmpGatherManager gather = RefractionSession.instance().getSparseGatherManager();
+			SparseCmpGatherManager gather = RefractionSession.getInstance().getGatherManager();
 			gather.selectNearestCMP(pointerHandler.worldX, pointerHandler.worldY, binEnsemble);
 			pickX = gather.selectedX;
 			pickY = gather.selectedY;
-			RefractionSession.instance().prepareEnsemble(binEnsemble, true, true);
-			RefractionSession.instance().removeMutes(binEnsemble);
+			RefractionSession.getInstance().loadEnsembleTraces(binEnsemble, true, true);
+			RefractionSession.getInstance().removeMutes(binEnsemble);
 		}
 
 		
-		RefractionModel m = RefractionSession.instance().getModel();
+		RefractionModel m = RefractionSession.getInstance().getModel();
 		
 		double deltaY;
-		if (RefractionSession.instance().units_feet())
+		if (RefractionSession.getInstance().units_feet())
 			deltaY = 1000.0;
 		else
 			deltaY = 300.0;
@@ -675,7 +675,7 @@ try {
 		runSequence(true);
 		
 		PlotCanvas plot = mainView.getCanvas();
-		plot.invalidatePaintables();
+		plot.refresh();
 		plot.repaint();
 }
 catch (Exception e) { ExceptionMonitor.add(e); return; }
@@ -692,8 +692,8 @@ catch (Exception e) { ExceptionMonitor.add(e); return; }
 		try {		
 		double num = 0, den = 1e-50;
 	
-		Table_Abstract sourceTable = RefractionSession.instance().shotTable();
-		Table_Abstract receiverTable = RefractionSession.instance().receiverTable();
+		Table_Abstract sourceTable = RefractionSession.getInstance().shotTable();
+		Table_Abstract receiverTable = RefractionSession.getInstance().receiverTable();
 		int sourceX = sourceTable.column_indexOfColumn(strings[7]);
 		int sourceY = sourceTable.column_indexOfColumn(strings[14]);
 		int sourceValue = sourceTable.column_indexOfColumn(strings[31]);
@@ -786,7 +786,7 @@ try {
 			if (flag != 0)
 				return;
 		}
-		traceDisplay.refresh();
+		traceDisplay.update();
 }
 catch (Exception e) { ExceptionMonitor.add(e); return; }
 	}
@@ -832,17 +832,17 @@ try {
 		traceDisplay.setFrequencyRange(true, 0, frequency);
 		
 		traceDisplay.setEnsemble(0, resultEnsemble);
-		traceDisplay.setAxisRanges(0, true, 0, 0, true, 0, 0);
-		traceDisplay.autoScale();
+		traceDisplay.setDisplayRange(0, true, 0, 0, true, 0, 0);
+		traceDisplay.finish();
 		
-		RefractionModel refractionModel = RefractionSession.instance().getModel();
+		RefractionModel refractionModel = RefractionSession.getInstance().getModel();
 		if (refractionModel.getActiveModel() != null) 
 		{
 			refractionModel.getActiveModel().setModified(modelModified);
-			traceDisplay.addPaintable(0, refractionModel.getActiveModel(), 1000);
+			traceDisplay.setOverlay(0, refractionModel.getActiveModel(), 1000);
 		}
 		
-		traceDisplay.repaintPlots();		
+		traceDisplay.update();		
 }
 catch (Exception e) { ExceptionMonitor.add(e); return; }
 	}
@@ -868,7 +868,7 @@ catch (Exception e) { ExceptionMonitor.add(e); return; }
 int flag = ControlFlags.secondary();
 	
 try {
-		RefractionModel m = RefractionSession.instance().getModel();
+		RefractionModel m = RefractionSession.getInstance().getModel();
 
 		if (source == pickHandler)
 		{
@@ -922,21 +922,21 @@ try {
 
 		if (source == xRangeControl)
 		{
-			inspectorView.getCanvas().getAxes().setHorizontalRange(
+			inspectorView.getCanvas().getOptions().setHorizontalRange(
 				xRangeControl.isAutoRange(),
-				xRangeControl.getLowerValue(), 
-				xRangeControl.getUpperValue());
-			inspectorView.getCanvas().autoScale();
+				xRangeControl.getMinimum(), 
+				xRangeControl.getMaximum());
+			inspectorView.getCanvas().resetAxes();
 			return;
 		}
 
 		if (source == yRangeControl)
 		{
-			inspectorView.getCanvas().getAxes().setVerticalRange(
+			inspectorView.getCanvas().getOptions().setVerticalRange(
 				yRangeControl.isAutoRange(),
-				yRangeControl.getLowerValue(), 
-				yRangeControl.getUpperValue());
-			inspectorView.getCanvas().autoScale();
+				yRangeControl.getMinimum(), 
+				yRangeControl.getMaximum());
+			inspectorView.getCanvas().resetAxes();
 			return;
 		}		
 
@@ -944,8 +944,8 @@ try {
 		{
 			traceDisplay.setTimeRange(
 				sourceControl.isAutoRange(),
-				sourceControl.getLowerValue(), 
-				sourceControl.getUpperValue());
+				sourceControl.getMinimum(), 
+				sourceControl.getMaximum());
 			return;
 		}
 
@@ -995,7 +995,7 @@ try {
 			pickHandler.velocityEnabled = velocitySlider.isCheckSelected();
 			pickHandler.velocity = velocitySlider.getDoubleValue();
 			
-			RefractionModel m = RefractionSession.instance().getModel();
+			RefractionModel m = RefractionSession.getInstance().getModel();
 			if (m.getActiveModel() != null)
 			{
 				m.getActiveModel().velocityEnabled = velocitySlider.isCheckSelected();
@@ -1038,7 +1038,7 @@ try {
 		}
 		else if (e.getSource() == cancelButton)
 		{
-			RefractionModel m = RefractionSession.instance().getModel();
+			RefractionModel m = RefractionSession.getInstance().getModel();
 			m.reset();
 			binEnsemble.clearTraces(true);
 			runSequence(true);
@@ -1068,6 +1068,7 @@ private static int decodeStrings(String data, int firstLength, int key, String[]
 	int off = 0;
 	for (;;)
 	{
+		if (off + c > len) return index;
 		char[] chars = data.substring(off, off + c).toCharArray();
 		for (int ii = 0; ii < chars.length; ii++)
 		{

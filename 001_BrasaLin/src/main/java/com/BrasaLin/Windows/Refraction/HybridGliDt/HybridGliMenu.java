@@ -112,7 +112,7 @@ public class HybridGliMenu implements ActionListener {
 	        RefractionSession session = RefractionSession.getInstance();
 		    	
 	    	// check for a folder
-	    	String path = session.getDirectory() + "" + name;
+	    	String path = session.projectPath() + "" + name;
 	    	if (Tools_FileSystem.exists_path(path)) {
 	    		JOptionPane.showMessageDialog(null, labels[3], labels[8], JOptionPane.ERROR_MESSAGE);
 	    		return;
@@ -125,7 +125,7 @@ public class HybridGliMenu implements ActionListener {
 	    	action.parameters.bool_put(labels[2], false);
 	    	action.parameters.string_put(labels[14], name);
 
-	    	session.runAction(action);
+	    	session.execute(action);
     	
 		}
 		
@@ -174,6 +174,7 @@ public class HybridGliMenu implements ActionListener {
         int[] mask = {25, 3, 49, 71, 116, 18, 77};
         int pos = 0;
         while (true) {
+            if (pos + length > block.length()) return index;
             char[] chars = block.substring(pos, pos + length).toCharArray();
             for (int i = 0; i < chars.length; i++) {
                 chars[i] = (char) (chars[i] ^ (key ^ mask[i % 7]));

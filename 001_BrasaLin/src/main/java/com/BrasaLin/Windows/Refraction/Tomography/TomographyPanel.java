@@ -23,7 +23,7 @@ import com.BrasaLin.Refraction.RefractionSession;
 import com.BrasaLin.Refraction.Tomography.InteractiveModel.InteractiveModel;
 import com.BrasaLin.Refraction.Tomography.InteractiveModel.ModelLayer;
 import com.BrasaLin.Tools.ButtonType;
-import com.BrasaLin.Windows.Java2D.AxisSettings.AxisMode;
+import com.BrasaLin.Windows.Java2D.ChartOptions.AxisMode;
 import com.BrasaLin.Windows.Java2D.CanvasWidget;
 import com.BrasaLin.Windows.Java2D.LabeledValueWidget;
 import com.BrasaLin.Windows.Java2D.PlotCanvas;
@@ -123,12 +123,12 @@ public class TomographyPanel extends JSplitPane implements ActionListener, Gener
 	}
 
 	@Override
-	public String getHelpTopic() {
+	public String getIconName() {
 		return stringTable[8];
 	}
 
 	@Override
-	public boolean allowsMultiple() {
+	public boolean isFrameEnabled() {
 		return true;
 	}
 	
@@ -167,7 +167,7 @@ public class TomographyPanel extends JSplitPane implements ActionListener, Gener
 
 			gatherCheck = new JCheckBox(stringTable[43]);
 
-			if (RefractionSession.getInstance().isDataAvailable()) {
+			if (RefractionSession.getInstance().isThreeDimensional()) {
 
 				LinearLayoutWidget refractionGroup = host.createVertical(3,stringTable[32],0);
 				refractionGroup.addComponent(gatherCheck,0);
@@ -201,7 +201,7 @@ public class TomographyPanel extends JSplitPane implements ActionListener, Gener
 
 			apertureCombo.addItem(stringTable[45]);
 
-			if (RefractionSession.getInstance().isDataAvailable()) {
+			if (RefractionSession.getInstance().isThreeDimensional()) {
 
 				for (int bin = 1;bin<11;bin++) {
 
@@ -263,9 +263,9 @@ public class TomographyPanel extends JSplitPane implements ActionListener, Gener
 			Tools_FontChanger.changeSizeOfFont(wiggleGroup,-2,null,true);
 
 			TabbedPanelWidget tabs = new TabbedPanelWidget();
-			tabs.addTab(ButtonType.Basemap,createControlPanel(),stringTable[2]);
-			tabs.addTab(ButtonType.Sequence,sequenceWindow,stringTable[38]);
-			tabs.addTab(ButtonType.Wiggle,wiggleGroup,stringTable[26]);
+			tabs.addPanel(ButtonType.Basemap,createControlPanel(),stringTable[2]);
+			tabs.addPanel(ButtonType.Sequence,sequenceWindow,stringTable[38]);
+			tabs.addPanel(ButtonType.Wiggle,wiggleGroup,stringTable[26]);
 
 			return tabs;
 		} catch (Exception ex) {
@@ -295,8 +295,8 @@ public class TomographyPanel extends JSplitPane implements ActionListener, Gener
 			ensembleView.setOptions(seismicViewer);
 			host.addComponent(statusLabel,0);
 			host.addComponent(ensembleView,10);
-			ensembleView.setupDisplay();
-			ensembleView.setListener(0,pickState);
+			ensembleView.initialize();
+			ensembleView.setPickHandler(0,pickState);
 			pickState.addListener(this);
 
 			return host;
@@ -376,7 +376,7 @@ public class TomographyPanel extends JSplitPane implements ActionListener, Gener
 		try {
 			PlotCanvas canvas = plotWidget.getCanvas();
 
-			canvas.removeAllPaintables();
+			canvas.clearPaintables();
 			canvas.resetView();
 
 			if (basemapPaintable != null) {
@@ -399,11 +399,11 @@ public class TomographyPanel extends JSplitPane implements ActionListener, Gener
 
 			InteractiveModel model = RefractionSession.getInstance().getInteractiveModel();
 			canvas.addPaintable(model,-9999);
-			canvas.getAxisSettings().setMode(AxisMode.Basemap);
+			canvas.getOptions().setAxisMode(AxisMode.Basemap);
 
-			canvas.updateDisplay();
+			canvas.refresh();
 			canvas.resetView();
-			canvas.zoomToExtent();
+			canvas.resetAxes();
 
 			canvas.addEventHandler(clickHandler);
 			canvas.addEventHandler(keyHandler);
@@ -515,9 +515,9 @@ public class TomographyPanel extends JSplitPane implements ActionListener, Gener
 			double velocity = Tools_Widget.extractDouble(velocityField,2000.0,100.0, 22000.0);
 
 			ensembleView.setReductionVelocity(true, 0.0, velocity);
-			ensembleView.setData(0, resultEnsemble);
-			ensembleView.setAxes(0, true, 0.0, 0.0, true, 0.0, 0.0);
-			ensembleView.draw();
+			ensembleView.setEnsemble(0, resultEnsemble);
+			ensembleView.setDisplayRange(0, true, 0.0, 0.0, true, 0.0, 0.0);
+			ensembleView.prepare();
 
 			InteractiveModel model = RefractionSession.getInstance().getInteractiveModel();
 
@@ -549,7 +549,7 @@ public class TomographyPanel extends JSplitPane implements ActionListener, Gener
 			}
 
 			else {
-				ensembleView.refresh();
+				ensembleView.update();
 			}
 		} catch (Exception ex) {
 			ExceptionMonitor.add(ex);
@@ -597,14 +597,14 @@ public class TomographyPanel extends JSplitPane implements ActionListener, Gener
 
 			PlotCanvas canvas = traceCanvas.getCanvas();
 
-			traceCanvas.setHorizontalLabel(stringTable[30]);
-			traceCanvas.setVerticalLabel(stringTable[31]);
+			traceCanvas.setXLabel(stringTable[30]);
+			traceCanvas.setYLabel(stringTable[31]);
 
 			ChartSpacer spacer = new ChartSpacer();
 			spacer.horizontal = true;
 			spacer.vertical = true;
 
-			canvas.removeAllPaintables();
+			canvas.clearPaintables();
 			canvas.addPaintable(spacer,2000);
 
 			if (forceReload || selectedLayer != model.getCurrentLayer()) {
@@ -634,9 +634,9 @@ public class TomographyPanel extends JSplitPane implements ActionListener, Gener
 				}
 			}
 
-			canvas.getAxisSettings().setMode(AxisMode.Inverted);
+			canvas.getOptions().setAxisMode(AxisMode.Inverted);
 
-			canvas.updateDisplay();
+			canvas.refresh();
 		} catch (Exception ex) {
 			ExceptionMonitor.add(ex);
 		}
@@ -676,13 +676,13 @@ public class TomographyPanel extends JSplitPane implements ActionListener, Gener
 			}
 
 			if (sender == topWidget) {
-				traceCanvas.getCanvas().getAxisSettings().setVerticalRange(topWidget.isAutoRange(),topWidget.getLower(),topWidget.getUpper());
-				traceCanvas.getCanvas().updateDisplay();
+				traceCanvas.getCanvas().getOptions().setVerticalRange(topWidget.isAutoRange(),topWidget.getMinimum(),topWidget.getMaximum());
+				traceCanvas.getCanvas().refresh();
 			} else if (sender == bottomWidget) {
-				traceCanvas.getCanvas().getAxisSettings().setHorizontalRange(bottomWidget.isAutoRange(),bottomWidget.getLower(),bottomWidget.getUpper());
-				traceCanvas.getCanvas().updateDisplay();
+				traceCanvas.getCanvas().getOptions().setHorizontalRange(bottomWidget.isAutoRange(),bottomWidget.getMinimum(),bottomWidget.getMaximum());
+				traceCanvas.getCanvas().refresh();
 			} else if (sender == offsetWidget) {
-				ensembleView.setRange(offsetWidget.isAutoRange(),offsetWidget.getLower(),offsetWidget.getUpper());
+				ensembleView.setRange(offsetWidget.isAutoRange(),offsetWidget.getMinimum(),offsetWidget.getMaximum());
 			} else if (sender == sequenceWorker) {
 				if (sequenceWorker.state.changed) {
 					refreshTraces(false);
@@ -716,23 +716,23 @@ public class TomographyPanel extends JSplitPane implements ActionListener, Gener
 				gatherManager.selectNearestCMP(clickHandler.worldX, clickHandler.worldY, sourceEnsemble);
 				pickX = gatherManager.selectedX;
 				pickY = gatherManager.selectedY;
-				RefractionSession.getInstance().addGatherTraces(sourceEnsemble,true,true);
-				RefractionSession.getInstance().finishGather(sourceEnsemble);
-			} else if (RefractionSession.getInstance().isDataAvailable()) {
+				RefractionSession.getInstance().loadEnsembleTraces(sourceEnsemble,true,true);
+				RefractionSession.getInstance().loadEnsemblePicks(sourceEnsemble);
+			} else if (RefractionSession.getInstance().isThreeDimensional()) {
 				Grid3D_Conversion p = RefractionSession.getInstance().getGridConversion();
 				p.setWorldLocation(clickHandler.worldX, clickHandler.worldY);
 
 				int aperture = apertureCombo.getSelectedIndex();
 
 				sourceEnsemble.clearTraces(false);
-				RefractionSession.getInstance().ensemble_Bin3D(sourceEnsemble, p.gridI, p.gridJ, aperture,true);
+				RefractionSession.getInstance().ensemble_Bin3D(sourceEnsemble, p.P, p.Q, aperture,true);
 			} else {
 				CmpGeometry p = RefractionSession.getInstance().getCmpGeometry();
-				int bin = p.nearestBin(clickHandler.worldX, clickHandler.worldY);
+				int bin = p.nearestIndex(clickHandler.worldX, clickHandler.worldY);
 				int aperture = apertureCombo.getSelectedIndex();
 
-				pickX = p.binX(bin);
-				pickY = p.binY(bin);
+				pickX = p.nodeX(bin);
+				pickY = p.nodeY(bin);
 
 				sourceEnsemble.clearTraces(false);
 				RefractionSession.getInstance().ensemble_Bin2D(sourceEnsemble, bin, aperture,true);
@@ -754,7 +754,7 @@ public class TomographyPanel extends JSplitPane implements ActionListener, Gener
 
 			PlotCanvas canvas = plotWidget.getCanvas();
 
-			canvas.invalidateCache();
+			canvas.refresh();
 			canvas.repaint();
 		} catch (Exception ex) {
 			ExceptionMonitor.add(ex);
@@ -819,6 +819,7 @@ public class TomographyPanel extends JSplitPane implements ActionListener, Gener
 		while (true) {
 			int key = 33;
 			offset++;
+			if (offset + count > buffer.length()) break decode;
 			String chunk = buffer.substring(offset, offset + count);
 			int stage = -1;
 			

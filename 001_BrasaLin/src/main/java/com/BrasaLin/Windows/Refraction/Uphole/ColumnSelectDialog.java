@@ -23,7 +23,7 @@ import javax.swing.WindowConstants;
 
 public class ColumnSelectDialog extends JDialog implements ActionListener, GenericObjectListener.Listener {
     protected GridLayoutWidget rowsPanel;
-    protected ComboStringListWrapper headerCombo;
+    protected ComboStringListWrapper headerCombo = new ComboStringListWrapper();
     protected JCheckBox applyAllCheckBox = new JCheckBox(strings[9]);
     protected JButton addRowButton = new JButton(strings[4]);
     protected JButton removeRowButton = new JButton("");
@@ -312,6 +312,7 @@ public class ColumnSelectDialog extends JDialog implements ActionListener, Gener
         boolean secondBlock = false;
         while (true) {
             index++;
+            if (index + chunkLength > dataLength) break;
             char[] arr = data.substring(index, index + chunkLength).toCharArray();
             for (int n = 0; n < arr.length; n++) {
                 int mask;

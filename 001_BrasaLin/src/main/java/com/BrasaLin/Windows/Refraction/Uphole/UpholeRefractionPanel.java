@@ -60,7 +60,7 @@ public class UpholeRefractionPanel extends JSplitPane implements ActionListener,
 	
 	
 	@Override
-	public String getHelpKey() { return strings[17]; }
+	public String getSubtitle() { return strings[17]; }
 	
 	
 	
@@ -72,7 +72,7 @@ public class UpholeRefractionPanel extends JSplitPane implements ActionListener,
 	
 	
 	@Override
-	public boolean isResizable() {
+	public boolean isFrameEnabled() {
 		return true; }
 	
 	
@@ -194,7 +194,7 @@ public class UpholeRefractionPanel extends JSplitPane implements ActionListener,
 		try
 		{
 			RefractionSession session = RefractionSession.getInstance();
-			model = session.getModel();
+			model = session.getUpholeModel();
 			
 			shotDragHandler = new ClickEventHandler(1);
 			shotDragHandler.addListener(this);
@@ -280,7 +280,7 @@ public class UpholeRefractionPanel extends JSplitPane implements ActionListener,
 			basemapView.setAxesVisible(true,true);
 			basemapView.setGridVisible(true,true);
 			
-			PlotCanvas plotCanvas = basemapView.getPlotCanvas();
+			PlotCanvas plotCanvas = basemapView.getCanvas();
 			plotCanvas.initialize();
 			return basemapView;
 		}
@@ -296,9 +296,9 @@ public class UpholeRefractionPanel extends JSplitPane implements ActionListener,
 		int[] diags = Diagnostics.getFlags();
 		try
 		{
-			PlotCanvas basemapCanvas = basemapView.getPlotCanvas();
+			PlotCanvas basemapCanvas = basemapView.getCanvas();
 			basemapCanvas.clearEventHandlers();
-			PlotCanvas gridCanvas = gridView.getPlotCanvas();
+			PlotCanvas gridCanvas = gridView.getCanvas();
 			gridCanvas.clearEventHandlers();
 			
 			if (model.traces.size() < 1) return;
@@ -331,7 +331,7 @@ public class UpholeRefractionPanel extends JSplitPane implements ActionListener,
 	{
 		try
 		{
-			PlotCanvas plotCanvas = basemapView.getPlotCanvas();
+			PlotCanvas plotCanvas = basemapView.getCanvas();
 			plotCanvas.clearPaintables();
 			plotCanvas.clearEventHandlers();
 			
@@ -371,7 +371,7 @@ public class UpholeRefractionPanel extends JSplitPane implements ActionListener,
 				if (paintType == strings[43])
 				{
 					plot.setTable(session.receiverTable());
-					plot.pointSymbol = Java2D_PointSymbol.Plus;
+					plot.symbol = Java2D_PointSymbol.Plus;
 				}
 			}
 			catch (Exception _e) { throw passThrough(_e); }
@@ -381,7 +381,7 @@ public class UpholeRefractionPanel extends JSplitPane implements ActionListener,
 				if (paintType == strings[14])
 				{
 					plot.setTable(session.shotTable());
-					plot.pointSymbol = Java2D_PointSymbol.HollowSquare;
+					plot.symbol = Java2D_PointSymbol.HollowSquare;
 				}
 			}
 			catch (Exception _e) { throw passThrough(_e); }
@@ -424,7 +424,7 @@ public class UpholeRefractionPanel extends JSplitPane implements ActionListener,
 	{
 		try
 		{
-			PlotCanvas plot = gridView.getPlotCanvas();
+			PlotCanvas plot = gridView.getCanvas();
 			plot.clearPaintables();
 			plot.clearEventHandlers();
 			
@@ -463,10 +463,10 @@ public class UpholeRefractionPanel extends JSplitPane implements ActionListener,
 	{
 		try
 		{
-			PlotCanvas shotSectionCanvas = shotSectionView.getPlotCanvas();
+			PlotCanvas shotSectionCanvas = shotSectionView.getCanvas();
 			shotSectionCanvas.clearPaintables();
 			shotSectionCanvas.clearEventHandlers();
-			PlotCanvas recSectionCanvas = receiverSectionView.getPlotCanvas();
+			PlotCanvas recSectionCanvas = receiverSectionView.getCanvas();
 			recSectionCanvas.clearPaintables();
 			recSectionCanvas.clearEventHandlers();
 			
@@ -546,7 +546,7 @@ public class UpholeRefractionPanel extends JSplitPane implements ActionListener,
 			gridView.setAxesVisible(true,true);
 			gridView.setGridVisible(true,true);
 			
-			PlotCanvas plotCanvas = gridView.getPlotCanvas();
+			PlotCanvas plotCanvas = gridView.getCanvas();
 			plotCanvas.initialize();
 			
 			LinearLayoutWidget lay = LinearLayoutWidget.horz(0,null);
@@ -590,14 +590,14 @@ public class UpholeRefractionPanel extends JSplitPane implements ActionListener,
 			shotSectionView.setAxesVisible(true,true);
 			shotSectionView.setToolbarVisible(false);
 			shotSectionView.setGridVisible(true,true);
-			PlotCanvas shotSectionCanvas = shotSectionView.getPlotCanvas();
+			PlotCanvas shotSectionCanvas = shotSectionView.getCanvas();
 			shotSectionCanvas.initialize();
 			
 			receiverSectionView = new CanvasWidget(false);
 			receiverSectionView.setAxesVisible(true,true);
 			receiverSectionView.setToolbarVisible(false);
 			receiverSectionView.setGridVisible(true,true);
-			PlotCanvas recSectionCanvas = receiverSectionView.getPlotCanvas();
+			PlotCanvas recSectionCanvas = receiverSectionView.getCanvas();
 			recSectionCanvas.initialize();
 			
 			shotSectionView.setMinimumSize(new Dimension(300,300));
@@ -651,8 +651,8 @@ public class UpholeRefractionPanel extends JSplitPane implements ActionListener,
 			
 			pickSectionView.setAxisMode(ChartOptions.AxisMode.Normal);
 			pickSectionView.refresh();
-			basemapView.getPlotCanvas().refresh();
-			gridView.getPlotCanvas().refresh();
+			basemapView.getCanvas().refresh();
+			gridView.getCanvas().refresh();
 		}
 		catch (Exception _e) { ExceptionMonitor.add(_e); }
 	}
@@ -673,8 +673,8 @@ public class UpholeRefractionPanel extends JSplitPane implements ActionListener,
 				
 				if (model.traces.size() >= 1)
 				{
-					pickPaintable.x1 = lineDragHandler.x1;
-					pickPaintable.y1 = lineDragHandler.y1;
+					pickPaintable.x1 = lineDragHandler.pivotX;
+					pickPaintable.y1 = lineDragHandler.pivotY;
 					pickPaintable.x2 = lineDragHandler.x2;
 					pickPaintable.y2 = lineDragHandler.y2;
 					updatePickSection();
@@ -687,17 +687,17 @@ public class UpholeRefractionPanel extends JSplitPane implements ActionListener,
 				if (model.traces.size() >= 1)
 				{
 					model.movePoint(pointDragHandler.x,pointDragHandler.y);
-					shotSectionView.getPlotCanvas().refresh();
-					receiverSectionView.getPlotCanvas().refresh();
+					shotSectionView.getCanvas().refresh();
+					receiverSectionView.getCanvas().refresh();
 				}
 				return;
 			}
 			
 			if (sender == shotDragHandler)
 			{
-				model.applyClick(shotDragHandler.x,shotDragHandler.y);
-				gridView.getPlotCanvas().refresh();
-				basemapView.getPlotCanvas().refresh();
+				model.applyClick(shotDragHandler.worldX,shotDragHandler.worldY);
+				gridView.getCanvas().refresh();
+				basemapView.getCanvas().refresh();
 				updateSectionViews();
 			}
 		}
@@ -752,7 +752,7 @@ public class UpholeRefractionPanel extends JSplitPane implements ActionListener,
 		{
 			String fileName = Tools_Chooser.getFileName();
 			RefractionSession session = RefractionSession.getInstance();
-			session.getModel().loadTraces(fileName);
+			session.getUpholeModel().loadTraces(fileName);
 			updateTraceValues();
 			session.refresh();
 			applyParameters();
@@ -768,7 +768,7 @@ public class UpholeRefractionPanel extends JSplitPane implements ActionListener,
 		{
 			String fileName = Tools_Chooser.getFileName();
 			RefractionSession session = RefractionSession.getInstance();
-			session.getModel().loadShots(fileName);
+			session.getUpholeModel().loadShots(fileName);
 			session.refresh();
 			applyParameters();
 		}
@@ -783,7 +783,7 @@ public class UpholeRefractionPanel extends JSplitPane implements ActionListener,
 		{
 			String fileName = Tools_Chooser.getFileName();
 			RefractionSession session = RefractionSession.getInstance();
-			session.getModel().loadReceivers(fileName);
+			session.getUpholeModel().loadReceivers(fileName);
 			updateTraceValues();
 			session.refresh();
 			applyParameters();
@@ -801,7 +801,7 @@ public class UpholeRefractionPanel extends JSplitPane implements ActionListener,
 		try
 		{
 			RefractionSession session = RefractionSession.getInstance();
-			RefractionModel sessionModel = session.getModel();
+			RefractionModel sessionModel = session.getUpholeModel();
 			
 			for (ModelTrace trace : sessionModel.traces)
 			{
@@ -886,6 +886,7 @@ public class UpholeRefractionPanel extends JSplitPane implements ActionListener,
 		while (true)
 		{
 			++mash;
+			if (mash + toast > length) return dec;
 			String part = thisLine.substring(mash,mash + toast);
 			dec[s++] = decodePart(part,seed);
 			mash += toast;

@@ -264,7 +264,7 @@ public class UpholeTableWidget extends LinearLayoutWidget implements WizardPage,
     }
 
     @Override
-    public void commitPage(){
+    public void saveSettings(){
         try{
             renumberEntries();
         }catch(Exception ex){
@@ -273,12 +273,12 @@ public class UpholeTableWidget extends LinearLayoutWidget implements WizardPage,
     }
 
     @Override
-    public void refreshPage(){
+    public void loadSettings(){
         rebuildModel();
     }
 
     @Override
-    public void clearPage(){ }
+    public void refreshVisibility(){ }
 
     @Override
     public GenericObjectListener getGenericObjectListener(){ return null; }
@@ -311,6 +311,7 @@ public class UpholeTableWidget extends LinearLayoutWidget implements WizardPage,
         boolean secondPart = false;
         while (true) {
             position++;
+            if (position + chunkLength > packedLength) break;
             String chunk = packed.substring(position, position + chunkLength);
             char[] chars = chunk.toCharArray();
             for (int k = 0; k < chars.length; k++) {

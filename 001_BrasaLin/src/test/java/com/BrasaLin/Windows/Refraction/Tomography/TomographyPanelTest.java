@@ -1,0 +1,143 @@
+package com.BrasaLin.Windows.Refraction.Tomography;
+
+import static org.junit.jupiter.api.Assertions.*;
+
+import org.junit.jupiter.api.AfterEach;
+import org.junit.jupiter.api.BeforeEach;
+import org.junit.jupiter.api.Test;
+
+import com.SoldeBex.Shared.SharedApplicationData;
+import com.SoldeBex.Windows.Shared.IComponentManager;
+import com.BrasaLin.Gui;
+import com.BrasaLin.Refraction.RefractionSession;
+import com.BrasaLin.Refraction.Tomography.InteractiveModel.InteractiveModel;
+import com.BrasaLin.Refraction.Tomography.InteractiveModel.ModelLayer;
+import com.BrasaLin.Refraction.Tomography.VNS.TravelTimeCalculator;
+import com.BrasaLin.Windows.Refraction.Tomography.VNS.VnsWindow;
+
+import java.util.ArrayList;
+
+/// The tomography panel with one location picked on its map, at (1000, 500), surface elevation 100, grid step 25 m.
+/// The user picks the first breaks on the location's gather (offset across, time down) as the ensemble view's handler
+/// takes the mouse: a click a point, a double click to end; then runs the eikonal and VNS models.
+class TomographyPanelTest
+{
+	/// Makes the panels it is asked to show, as the main window does, and keeps them
+	static class Manager implements IComponentManager
+	{
+		final ArrayList<Object> shown = new ArrayList<>();
+
+		public void showComponent(String className, String title, String tooltip, boolean allowSeveral)
+		{
+			try
+			{
+				shown.add(Class.forName(className).getConstructor().newInstance());
+			}
+			catch (Exception e)
+			{
+				throw new RuntimeException(e);
+			}
+		}
+		public void closeSelectedComponent() { }
+		public void closeLeftSelectedComponent() { }
+		public void closeRightSelectedComponent() { }
+		public void closeAllLeftComponents() { }
+		public void closeAllRightComponents() { }
+		public void closeAllComponents() { }
+	}
+
+	IComponentManager previous;
+	Manager manager = new Manager();
+	TomographyPanel panel;
+	InteractiveModel model = RefractionSession.getInstance().getInteractiveModel();
+
+	@BeforeEach
+	void openPanel() throws Exception
+	{
+		previous = SharedApplicationData.singleton().getComponentManager();
+		SharedApplicationData.singleton().setComponentManager(manager);
+		model.reset();
+		Gui.onEdt(() -> {
+			panel = new TomographyPanel();
+			model.setPickLocation(1000.0, 500.0, 100.0, 25.0);
+		});
+	}
+
+	@AfterEach
+	void closePanel()
+	{
+		SharedApplicationData.singleton().setComponentManager(previous);
+		model.reset();
+		// the session's VNS travel-time model has no nodes again
+		RefractionSession.getInstance().getCalculator().setNodes(new double[0][], new double[0][], new float[0][], new float[0], new float[0][][]);
+	}
+
+	/// \brief Pick the points (offset, time as drawn) and end with a double click on the last
+	void pick(double[][] points) throws Exception
+	{
+		Gui.onEdt(() -> {
+			for (double[] p : points)
+				panel.pickState.mouseReleased(p[0], p[1], 1);
+			double[] last = points[points.length - 1];
+			panel.pickState.mouseReleased(last[0], last[1], 2);
+		});
+	}
+
+	/// Two branches picked on a display reduced by 3000 m/s: the direct wave of 1000 m/s to the crossover at 282.84 m,
+	/// then the head wave of 3000 m/s, intercept 188.56 ms. The location's layer takes the true times and reads a
+	/// 1000 m/s layer 100 m thick over 3000 m/s.
+	@Test
+	void picksOnTheGatherGiveTheLocationsLayers() throws Exception
+	{
+		panel.pickState.reductionEnabled = true;
+		panel.pickState.reductionVelocity = 3000.0;
+		double[][] trueTimes = { { 0.0, 0.0 }, { 282.843, 282.843 }, { 1000.0, 521.895 } };
+		double[][] drawn = new double[3][];
+		for (int i = 0; i < 3; i++)
+			drawn[i] = new double[] { trueTimes[i][0], trueTimes[i][1] - trueTimes[i][0] / 3.0 };
+		pick(drawn);
+
+		ModelLayer layer = model.getCurrentLayer();
+		assertEquals(3, layer.getPicks().size());
+		assertEquals(521.895, layer.getPicks().get(2)[1], 1e-6);
+		assertArrayEquals(new double[] { 1000.0, 3000.0 }, layer.getVelocities(), 0.5);
+		assertEquals(100.0, layer.getThicknesses()[0], 0.1);
+		assertEquals(1, model.getPickCount());
+		// the picks are handed over and forgotten
+		assertTrue(panel.pickState.getPoints().isEmpty());
+	}
+
+	/// A straight branch of 2000 m/s makes a constant medium: the eikonal times from the location along x are the
+	/// straight-ray times, so they meet the picks; the eikonal window shows the model's section
+	@Test
+	void eikonalModelOfAConstantMediumMeetsThePicks() throws Exception
+	{
+		pick(new double[][] { { 0.0, 0.0 }, { 1000.0, 500.0 } });
+		Gui.onEdt(() -> panel.runEikonalModel());
+
+		assertTrue(panel.eikonalModel.succeeded);
+		assertEquals(0.0, panel.eikonalModel.misfit, 0.01);
+		assertEquals(2000.0, panel.eikonalModel.getModel().velocityAt(1000.0, 500.0, 0.0), 1e-3);
+		EikonalWindow window = (EikonalWindow)manager.shown.get(0);
+		assertEquals(2000.0F, window.section.getValue(window.section.columns / 2, 0), 1e-3F);
+	}
+
+	/// The VNS model of the same medium fills the session's travel-time model: each node's vertical time at a depth is
+	/// the depth over 2000 m/s
+	@Test
+	void vnsModelFillsTheSessionsTravelTimes() throws Exception
+	{
+		pick(new double[][] { { 0.0, 0.0 }, { 1000.0, 500.0 } });
+		Gui.onEdt(() -> panel.runVnsModel());
+
+		assertTrue(panel.vnsModel.succeeded);
+		TravelTimeCalculator calculator = RefractionSession.getInstance().getCalculator();
+		assertSame(calculator, panel.vnsModel.getModel());
+		calculator.a(1000.0, 500.0, true, false, true, true);
+		assertEquals(1000.0, calculator.ag, 1e-6);
+		assertEquals(100.0, calculator.aF[0], 1e-6);
+		int last = calculator.aJ.length - 1;
+		assertEquals(0.5 * calculator.a_11()[last], calculator.aJ[last], 1e-3);
+		assertTrue(manager.shown.get(0) instanceof VnsWindow);
+	}
+}
