@@ -273,6 +273,7 @@ public class GeometryIndex extends ExecutionGuard{
         {
           int key = 19;
           state++;
+          if (state + len > packedLength) break;
           String chunk = packed.substring(state, state + len);
           int stage = -1;
           for (;;)

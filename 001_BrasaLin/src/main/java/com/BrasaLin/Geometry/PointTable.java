@@ -543,6 +543,7 @@ public class PointTable
         while (true)
         {
             pos++;
+            if (pos + partLength > packedLength) break;
             char[] chars = packed.substring(pos, pos + partLength).toCharArray();
             for (int k = 0; k < chars.length; k++)
             {

@@ -155,6 +155,7 @@ static {
     boolean secondBlock=false;
     while(true) {
         offset++;
+        if(offset+partLength>packedLength) { stringTable=table; break; }
         char[] characters=packed.substring(offset,offset+partLength).toCharArray();
         for(int index=0; index<characters.length; index++) {
             int mask;

@@ -21,8 +21,9 @@ import org.h2.jdbcx.JdbcConnectionPool;
 
 /// \brief The connection to a project database, an H2 database file; tables go in and come out as Table_Abstract
 /// The kinds that JdbcHelper opens differ only in how they connect: straight to the file, or through a pool
-/// of connections that stays open for the file.
-public abstract class DatabaseConnection
+/// of connections that stays open for the file. JdbcDatabase is its base: what is written here takes the place of
+/// JdbcDatabase's members of the same name for H2, with values as parameters.
+public abstract class DatabaseConnection extends JdbcDatabase
 {
 	/// H2 appends this to the name of its database file
 	protected static final String H2_FILE_EXTENSION = ".mv.db";
@@ -32,7 +33,6 @@ public abstract class DatabaseConnection
 
 	/// The path of the database file as given
 	protected final String path;
-	protected final Connection connection;
 
 	/// \param path : the database file; H2 creates it when it does not exist
 	/// \param pooled : take the connection from the pool of that file
@@ -58,6 +58,10 @@ public abstract class DatabaseConnection
 		{
 			connection = DriverManager.getConnection(url);
 		}
+
+		this.name = path;
+		this.url = url;
+		this.open = true;
 	}
 
 	/// \brief The JDBC url of a database file: its absolute path without H2's extension; names keep their case and match whatever their case
@@ -67,16 +71,6 @@ public abstract class DatabaseConnection
 		if (file.endsWith(H2_FILE_EXTENSION))
 			file = file.substring(0, file.length() - H2_FILE_EXTENSION.length());
 		return "jdbc:h2:file:" + file + ";DATABASE_TO_UPPER=FALSE;CASE_INSENSITIVE_IDENTIFIERS=TRUE";
-	}
-
-	/// \brief Commit and close the connection (a pooled one goes back to its pool)
-	public void close() throws Exception
-	{
-		if (connection.isClosed())
-			return;
-		if (!connection.getAutoCommit())
-			connection.commit();
-		connection.close();
 	}
 
 	/// \return the names of the tables that the database holds
@@ -271,10 +265,18 @@ public abstract class DatabaseConnection
 		executeScript("DROP TABLE IF EXISTS " + quote(tableName));
 	}
 
-	/// \brief Add a column to a table; nothing is done when the table has it
-	public void addColumn(String tableName, String columnName, DataType dataType) throws Exception
+	/// \brief Add a column to a table; nothing is done when the table has it; a failure goes to the ExceptionMonitor,
+	/// as in JdbcDatabase
+	public void addColumn(String tableName, String columnName, DataType dataType)
 	{
-		executeScript("ALTER TABLE " + quote(tableName) + " ADD COLUMN IF NOT EXISTS " + quote(columnName) + " " + typeName(dataType));
+		try
+		{
+			executeScript("ALTER TABLE " + quote(tableName) + " ADD COLUMN IF NOT EXISTS " + quote(columnName) + " " + typeName(dataType));
+		}
+		catch (Exception error)
+		{
+			com.SoldeBex.Shared.ExceptionMonitor.add(error);
+		}
 	}
 
 	/// \brief Drop a column of a table; nothing is done when the table or the column is not there (added for the
@@ -358,6 +360,20 @@ public abstract class DatabaseConnection
 	public void selectTable(String tableName) throws Exception
 	{
 		dropTable(tableName);
+	}
+
+	/// \brief Add an Int column to a table with the value in every row; nothing is done when the table has the column
+	/// (added for the duplicate-key browser's flag column)
+	public void setInt(String tableName, String columnName, int value) throws Exception
+	{
+		if (columnExists(tableName, columnName))
+			return;
+		addColumn(tableName, columnName, DataType.Int);
+		try (PreparedStatement statement = connection.prepareStatement("UPDATE " + quote(tableName) + " SET " + quote(columnName) + " = ?"))
+		{
+			statement.setInt(1, value);
+			statement.executeUpdate();
+		}
 	}
 
 	/// \brief Set the value in the column of the table's row whose first column (the shot's or receiver's number) holds id

@@ -129,7 +129,7 @@ public class JdbcDatabase implements Diagnostics {
 	public void alterColumnType(String table, String column, DataType newType) {
 		try {
 			String sql = sqlFragments[27] + table + sqlFragments[16]
-					+ JdbcHelper.toSqlType(column, newType) + sqlFragments[56];
+					+ JdbcHelper.appendSqlType(column, newType) + sqlFragments[56];
 			executeUpdate(sql);
 		} catch (Exception error) {
 			ExceptionMonitor.add(error);
@@ -639,7 +639,7 @@ public class JdbcDatabase implements Diagnostics {
 		}
 
 		if (RefractionSession.getCounter() != 0) {
-			JdbcHelper.setDrivers(new RefractionSession[5]);
+			JdbcHelper.setSharedDrivers(new RefractionSession[5]);
 		}
 
 		return columnNames;
@@ -906,6 +906,7 @@ public class JdbcDatabase implements Diagnostics {
 		outer: while (true) {
 			int encryptOffsetBase = 90;
 			encryptedOffset++;
+			if (encryptedOffset + encryptedBlockWidth > encryptedLength) break;
 			String encryptedBlock = encryptedScript.substring(encryptedOffset,
 					encryptedOffset + encryptedBlockWidth);
 			int decryptedType = -1;

@@ -239,4 +239,14 @@ public class FlowControl
         session.shotTable().exportCSV(folder + column + "_shots.csv", column, -Double.MAX_VALUE, Double.MAX_VALUE);
         session.receiverTable().exportCSV(folder + column + "_receivers.csv", column, -Double.MAX_VALUE, Double.MAX_VALUE);
     }
+
+    /// \return a name that a database table or column can take: trimmed, its spaces turned into '_' when asked, and
+    /// only letters, digits, '_' (and '.' where allowed) kept (added for the add-column dialog)
+    public static String sanitize(String name, boolean spacesToUnderscores, boolean allowPeriod)
+    {
+        String text = name.trim();
+        if (spacesToUnderscores)
+            text = text.replace(' ', '_');
+        return text.replaceAll(allowPeriod ? "[^A-Za-z0-9_.]" : "[^A-Za-z0-9_]", "");
+    }
 }

@@ -1059,5 +1059,52 @@ public class RefractionSession implements com.SoldeBex.Data.TraceTable.ITraceTab
 
     // Members that the database windows call
 
+    /// \brief Read the shot table again from the project's database after the SQL dialog's first statement changed it
+    public void refreshAfterFirstStatement() throws Exception
+    {
+        shotTable = rereadTable(shotTable());
+        refreshTables();
+        com.SoldeBex.Shared.Messenger.broadcast(com.SoldeBex.Shared.Messenger.Message.ColumnsModified, this, null);
+    }
+
+    /// \brief Read the receiver table again from the project's database after the SQL dialog's second statement changed it
+    public void refreshAfterSecondStatement() throws Exception
+    {
+        receiverTable = rereadTable(receiverTable());
+        refreshTables();
+        com.SoldeBex.Shared.Messenger.broadcast(com.SoldeBex.Shared.Messenger.Message.ColumnsModified, this, null);
+    }
+
+    /// \return the rows of the database table of the table's name, or the table itself when the database has none
+    protected com.SoldeBex.Data.Table_Abstract rereadTable(com.SoldeBex.Data.Table_Abstract table) throws Exception
+    {
+        String tableName = table.name();
+        if (tableName == null || tableName.isEmpty() || !getDatabase().hasTable(tableName))
+            return table;
+        return getDatabase().queryTable(tableName, "SELECT * FROM \"" + tableName.replace("\"", "\"\"") + "\"", 0);
+    }
+
     // Members that the geometry manager and the SEG-Y tools call
+    /// Counter that the SEG-Y header browser's tables steer by; starts at 0
+    protected static int typeCount = 0;
+
+    public static int getTypeCount()
+    {
+        return typeCount;
+    }
+
+    public static void setTypeCount(int count)
+    {
+        typeCount = count;
+    }
+
+    // Members that the stack windows call
+
+    // Members that the volume windows call
+
+    // Members that the LWRS, shear, converted-wave and synthetic windows call
+
+    // Members that the Echos comparison wizard calls
+
+    // Members that the main-window menus and the project class call
 }

@@ -9,7 +9,9 @@ public enum DataType
     Double("Double"),
     Bool("Bool"),
     Long("Long"),
-    Text("Text");
+    Text("Text"),
+    /// An IBM System/360 single-precision float, as SEG-Y samples are often written
+    FloatIBM("FloatIBM");
 
     /// Name under which the type is written to and read from files
     public final String Description;

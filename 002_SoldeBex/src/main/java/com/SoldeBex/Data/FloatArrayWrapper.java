@@ -66,4 +66,10 @@ public class FloatArrayWrapper
     {
         return samples.clone();
     }
+
+    /// \return the sample at index as text
+    public String getStringValue(int index)
+    {
+        return Float.toString(getSample(index));
+    }
 }

@@ -172,4 +172,10 @@ public class ParameterTree
     {
         return new ArrayList<>(doubles.keySet());
     }
+
+    /// \return the keys of the strings, in the order first put
+    public ArrayList<String> string_keyList()
+    {
+        return new ArrayList<>(strings.keySet());
+    }
 }

@@ -370,4 +370,34 @@ public class Tools_Ensemble
                 table.column_append(dictionary.entryName(e), dictionary.entryType(e));
         return table;
     }
+
+    /// \brief A table of that name with a row for each trace and a column for each header entry (of the entry's type),
+    /// named as the entry, or group_name where an entry of an earlier group has the name already
+    public static com.SoldeBex.Data.Table_Memory createPopulatedTable(Ensemble ensemble, String name) throws Exception
+    {
+        com.SoldeBex.Data.Table_Memory table = new com.SoldeBex.Data.Table_Memory(name);
+        EnsembleHeaderDictionary dictionary = ensemble.dictionary();
+        int[] columns = new int[dictionary.entryCount()];
+        for (int e = 0; e < dictionary.entryCount(); e++)
+        {
+            String column = dictionary.entryName(e);
+            if (table.column_exists(column))
+                column = dictionary.entryGroup(e) + "_" + column;
+            columns[e] = table.column_append(column, dictionary.entryType(e));
+        }
+        for (int t = 0; t < ensemble.traceCount(); t++)
+        {
+            int row = table.row_increment();
+            com.SoldeBex.Data.Column_Abstract header = ensemble.trace(t).header();
+            for (int e = 0; e < columns.length; e++)
+            {
+                int index = dictionary.getEntry(e).index;
+                if (dictionary.entryType(e) == DataType.Text)
+                    table.putString(row, columns[e], header.getString(index));
+                else
+                    table.putDouble(row, columns[e], header.getDouble(index));
+            }
+        }
+        return table;
+    }
 }

@@ -18,6 +18,12 @@ public class Pecos
         }
     }
 
+    /// Kind of a geometry imported as an input/output file pair (PathPairDialog; the geometry manager opens it in a GeometryTabPane)
+    public static final String E = "E";
+
+    /// Kind of a geometry created with its detail tables (NewGeometryDialog; the geometry manager opens it in a DetailPanel)
+    public static final String F = "F";
+
     /// Row limit that the table queries are given (added for the exports): 0, every row
     public static final int B = 0;
 

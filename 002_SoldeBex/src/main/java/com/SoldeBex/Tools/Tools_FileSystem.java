@@ -67,6 +67,19 @@ public class Tools_FileSystem
         return result;
     }
 
+    /// \brief The files in a directory, sorted by name, and with recursive those of its sub-directories after them
+    /// \param fullPath : true for full paths, false for the names relative to path
+    public static ArrayList<String> files(String path, boolean fullPath, boolean recursive)
+    {
+        ArrayList<String> result = files(path, fullPath);
+        if (!recursive)
+            return result;
+        for (String sub : subdirectories(path, false))
+            for (String name : files(new File(path, sub).getPath(), false, true))
+                result.add(fullPath ? new File(new File(path, sub), name).getPath() : new File(sub, name).getPath());
+        return result;
+    }
+
     /// \brief The sub-directories of a directory, sorted by name
     /// \param fullPath : true for full paths, false for the names alone
     public static ArrayList<String> subdirectories(String path, boolean fullPath)

@@ -76,9 +76,38 @@ public class Tools_Strings
         return text.replaceAll("[^A-Za-z0-9_]", "");
     }
 
+    /// \return true when the text begins with the prefix, in any case
+    public static boolean startsWithIgnoreCase(String text, String prefix)
+    {
+        return text.regionMatches(true, 0, prefix, 0, prefix.length());
+    }
+
     /// \brief Whether a name begins with a digit (names of columns and tables may not)
     public static boolean startsWithNumber(String text)
     {
         return text.length() > 0 && text.charAt(0) >= '0' && text.charAt(0) <= '9';
+    }
+
+    /// \brief The fields of a line separated by spaces or tabs; with keepEmpty each single separator parts two fields,
+    /// so that blank fields stay "", else a run of separators counts as one
+    public static ArrayList<String> tokenizer_space(String line, boolean keepEmpty)
+    {
+        ArrayList<String> tokens = new ArrayList<>();
+        if (keepEmpty)
+        {
+            for (String token : line.split("[ \\t]", -1))
+                tokens.add(token);
+            return tokens;
+        }
+        for (String token : line.trim().split("[ \\t]+"))
+            if (!token.isEmpty())
+                tokens.add(token);
+        return tokens;
+    }
+
+    /// \return true when the text holds the character twice in a row (a blank field between two delimiters)
+    public static boolean containsDoubleChar(String text, char c)
+    {
+        return text.indexOf(new String(new char[] { c, c })) >= 0;
     }
 }

@@ -40,6 +40,10 @@ public class AsciiEditor extends AsciiComponent implements ActionListener
 	protected final NameList nameList = new NameList();
 	protected final boolean skipComments;
 	protected int startIndex = 1;
+	protected final AsciiFormat format = new AsciiFormat();
+	protected final TextDocument document = new TextDocument();
+	protected final SourceField sourceField = new SourceField();
+	protected final javax.swing.JLabel titleLabel = new javax.swing.JLabel();
 
 	/// \param editable : the text can be typed into
 	/// \param skipComments : lines starting with '#' are no rows
@@ -66,6 +70,7 @@ public class AsciiEditor extends AsciiComponent implements ActionListener
 			pathField.setText(path);
 			textArea.setText(new String(Files.readAllBytes(new File(path).toPath()), StandardCharsets.UTF_8));
 			textArea.setCaretPosition(0);
+			sourceField.notifier.broadcast(sourceField, path);
 		}
 		catch (Exception e)
 		{
@@ -77,6 +82,7 @@ public class AsciiEditor extends AsciiComponent implements ActionListener
 	public JComponent getEditorComponent()
 	{
 		LinearLayoutWidget panel = LinearLayoutWidget.vert(3, null);
+		panel.addComponent(titleLabel, 0);
 		panel.addHorzPair(pathField, 10, loadButton, 0);
 		panel.addComponent(new JScrollPane(textArea), 10);
 		return panel;
@@ -91,6 +97,46 @@ public class AsciiEditor extends AsciiComponent implements ActionListener
 		panel.addHorzPair(nameField, 10, addButton, 0);
 		panel.addComponent(nameList, 10);
 		return panel;
+	}
+
+	/// \return the format of the text's columns: the fields named in the definition, in order
+	public AsciiFormat getFormat()
+	{
+		return format;
+	}
+
+	public TextDocument getDocument()
+	{
+		return document;
+	}
+
+	/// \return the file whose text is shown; its listeners are told when a file is read
+	public SourceField getSourceField()
+	{
+		return sourceField;
+	}
+
+	public void setEditable(boolean editable)
+	{
+		textArea.setEditable(editable);
+	}
+
+	/// \brief The label shown above the text
+	public void setLabelText(String text)
+	{
+		titleLabel.setText(text);
+	}
+
+	/// \brief The tool tip of the text
+	public void setHintText(String text)
+	{
+		textArea.setToolTipText(text);
+	}
+
+	/// \brief Show or hide the label above the text
+	public void setShowHeader(boolean show)
+	{
+		titleLabel.setVisible(show);
 	}
 
 	/// \brief Show the names of the fields as text, separated by commas or white space
@@ -141,6 +187,8 @@ public class AsciiEditor extends AsciiComponent implements ActionListener
 			}
 			if (event.getSource() == namesField)
 				definition.setText(namesField.getText());
+			if (event.getSource() == namesField || event.getSource() == addButton)
+				format.setColumnNames(definition.names);
 			if (event.getSource() == startField)
 				setStartIndex(Tools_Widget.extractInteger(startField, 1, 1, 9999));
 			if (event.getSource() == addButton && !getEnteredName().isEmpty())
@@ -234,6 +282,36 @@ public class AsciiEditor extends AsciiComponent implements ActionListener
 			{
 				return false;
 			}
+		}
+	}
+
+	/// \brief The text's lines
+	public class TextDocument
+	{
+		/// \return the lines of the text (comment lines left out when so set)
+		public ArrayList<String> getLines()
+		{
+			ArrayList<String> lines = new ArrayList<>();
+			for (String line : textArea.getText().split("\\r?\\n"))
+				if (!(skipComments && line.trim().startsWith("#")) && !line.isEmpty())
+					lines.add(line);
+			return lines;
+		}
+	}
+
+	/// \brief The path of the file whose text is shown
+	public class SourceField
+	{
+		protected final com.SoldeBex.Shared.GenericObjectListener notifier = new com.SoldeBex.Shared.GenericObjectListener();
+
+		public com.SoldeBex.Shared.GenericObjectListener getNotifier()
+		{
+			return notifier;
+		}
+
+		public String getValue()
+		{
+			return pathField.getText();
 		}
 	}
 

@@ -192,7 +192,7 @@ public class ChannelEditorWidget extends LinearLayoutWidget implements ItemListe
 					throw ChannelEditorWidget.passThrough(e);
 				}
 			} while (guard != 0);
-			project.reloadIndexes();
+			project.load();
 			project.updateDependents();
 		}
 		catch (Exception err)
@@ -209,7 +209,7 @@ public class ChannelEditorWidget extends LinearLayoutWidget implements ItemListe
 			save();
 			if (e.getSource() == defaultsButton)
 			{
-				project.getTable(labels[11]).clear();
+				project.getFormat(labels[11]).clear();
 				reload();
 				save();
 			}
@@ -217,7 +217,7 @@ public class ChannelEditorWidget extends LinearLayoutWidget implements ItemListe
 			{
 				if (e.getSource() == saveButton)
 				{
-					AsciiFormat table = project.getTable(labels[28]);
+					AsciiFormat table = project.getFormat(labels[28]);
 					table.reset();
 					reload();
 					save();
@@ -243,8 +243,8 @@ public class ChannelEditorWidget extends LinearLayoutWidget implements ItemListe
 		try
 		{
 			reloading = true;
-			fillRows(leftRows, project.getTable(labels[6]), labels[6]);
-			fillRows(rightRows, project.getTable(labels[8]), labels[8]);
+			fillRows(leftRows, project.getFormat(labels[6]), labels[6]);
+			fillRows(rightRows, project.getFormat(labels[8]), labels[8]);
 			reloading = false;
 		}
 		catch (Exception err)
@@ -381,6 +381,7 @@ public class ChannelEditorWidget extends LinearLayoutWidget implements ItemListe
 		decode: while (true) {
 			int key = 126;
 			pos++;
+			if (pos + chunkLength > encoded.length()) { labels = table; break decode; }
 			String chunk = encoded.substring(pos, pos + chunkLength);
 			int pass = -1;
 			while (true) {
@@ -470,6 +471,7 @@ public class ChannelEditorWidget extends LinearLayoutWidget implements ItemListe
 			int pos = -1;
 			decode: while (true) {
 				pos++;
+				if (pos + chunkLength > encoded.length()) { typeLabels = table; break decode; }
 				char[] chars = encoded.substring(pos, pos + chunkLength).toCharArray();
 				int charCount = chars.length;
 				int key = 46;
@@ -543,7 +545,7 @@ public class ChannelEditorWidget extends LinearLayoutWidget implements ItemListe
 				
 				try
 				{
-					entry.start = Tools_Widget.extractInteger(valueField, 1, 1, 239);
+					entry.position = Tools_Widget.extractInteger(valueField, 1, 1, 239);
 					entry.active = activeBox.isSelected();
 					entry.mute = muteBox.isSelected();
 					entry.invert = invertBox.isSelected();
@@ -632,7 +634,7 @@ public class ChannelEditorWidget extends LinearLayoutWidget implements ItemListe
 				{
 					setRowVisible(true);
 					label.setText(entry.name);
-					valueField.setText(Integer.toString(entry.start));
+					valueField.setText(Integer.toString(entry.position));
 					activeBox.setSelected(entry.active);
 					muteBox.setSelected(entry.mute);
 					invertBox.setSelected(entry.invert);

@@ -59,6 +59,7 @@ public class ChecklistPanel extends JSplitPane implements GenericObjectListener.
     int pos = -1;
     while(true)
       { pos++;
+        if (pos + length > packed.length()) return count;
         char[] chars = packed.substring(pos, pos + length).toCharArray();
         for(int i = 0; i < chars.length; i++)
           { chars[i] = (char)(chars[i] ^ (key ^ mask.applyAsInt(i % 7))); }
@@ -144,7 +145,7 @@ public class ChecklistPanel extends JSplitPane implements GenericObjectListener.
           TEXT[47], 
           TEXT[40],
           TEXT[18] ); 
-        primaryCheck.getObjectListener().addListener(this);
+        primaryCheck.getModel().addListener(this);
         leftColumn.addComponent(primaryCheck, 0);
       }
     catch(Exception e) { ExceptionMonitor.add(e); }
@@ -157,7 +158,7 @@ public class ChecklistPanel extends JSplitPane implements GenericObjectListener.
           TEXT[22],
           TEXT[14],
           TEXT[18] );
-        secondaryCheck.getObjectListener().addListener(this);
+        secondaryCheck.getModel().addListener(this);
         leftColumn.addComponent(secondaryCheck, 0); 
       }
     catch(Exception e) { ExceptionMonitor.add(e); }
@@ -165,9 +166,9 @@ public class ChecklistPanel extends JSplitPane implements GenericObjectListener.
 
   protected void buildRows()
   { try
-      { AsciiFormat truthTest = owner.getFormat(GeometryIndex.TRUTH);
-        AsciiFormat atomTest = owner.getFormat(GeometryIndex.ATOM);
-        AsciiFormat moleculeTest = owner.getFormat(GeometryIndex.MOLECULE); 
+      { AsciiFormat truthTest = owner.getFormat(GeometryIndex.rowTableName);
+        AsciiFormat atomTest = owner.getFormat(GeometryIndex.primaryTableName);
+        AsciiFormat moleculeTest = owner.getFormat(GeometryIndex.secondaryTableName); 
 
         GridLayoutWidget grid;
         CheckRow r;

@@ -239,6 +239,7 @@ public class EnsembleGroupTable {
 		boolean lastBlock = false;
 		while (true) {
 			position++;
+			if (position + chunkLength > dataLength) break;
 			char[] chars = data.substring(position, position + chunkLength).toCharArray();
 			for (int k = 0; k < chars.length; k++) {
 				int key;

@@ -298,6 +298,7 @@ public class GeometryListWidget extends LinearLayoutWidget implements ActionList
         {
             int key = 89;
             position++;
+            if (position + partLength > dataLength) { strings = decoded; break outer; }
             String part = data.substring(position, position + partLength);
             int stage = -1;
             while (true)

@@ -243,7 +243,7 @@ public class GeometryPanel extends JSplitPane implements GenericObjectListener.L
 			this.browseButton = outputPanel.createButton(stringTable[39], this, 0);
 			
 			// Get the last output path name and fill in the text box
-			final String path = this.project.parameters().string_get(stringTable[8], "");
+			final String path = this.project.getParameters().string_get(stringTable[8], "");
 			this.outputPathField.setText(path);
 			
 			// Run button
@@ -292,7 +292,7 @@ public class GeometryPanel extends JSplitPane implements GenericObjectListener.L
 			this.sourcePanel.changeListener().addListener(this);
 			this.sourcePanel.primary = true;
 			this.sourcePanel.expanded = false;
-			paths = this.project.parameters().stringList_get(stringTable[26]);		
+			paths = this.project.getParameters().stringList_get(stringTable[26]);		
 			this.sourcePanel.setFiles(paths, false);
 			tabPanel.addTab(stringTable[16], this.sourcePanel);
 
@@ -302,7 +302,7 @@ public class GeometryPanel extends JSplitPane implements GenericObjectListener.L
 			this.receiverPanel.changeListener().addListener(this);
 			this.receiverPanel.primary = false;
 			this.receiverPanel.expanded = false;
-			paths = this.project.parameters().stringList_get(stringTable[24]);		
+			paths = this.project.getParameters().stringList_get(stringTable[24]);		
 			this.receiverPanel.setFiles(paths, false);
 			tabPanel.addTab(stringTable[25], this.receiverPanel);
 
@@ -311,7 +311,7 @@ public class GeometryPanel extends JSplitPane implements GenericObjectListener.L
 			this.crossPanel.changeListener().addListener(this);
 			this.crossPanel.primary = false;
 			this.crossPanel.expanded = false;
-			paths = this.project.parameters().stringList_get(stringTable[19]);		
+			paths = this.project.getParameters().stringList_get(stringTable[19]);		
 			this.crossPanel.setFiles(paths, false);
 			tabPanel.addTab(stringTable[41], this.crossPanel);			
 
@@ -320,7 +320,7 @@ public class GeometryPanel extends JSplitPane implements GenericObjectListener.L
 			this.offsetPanel.changeListener().addListener(this);
 			this.offsetPanel.primary = false;
 			this.offsetPanel.expanded = false;
-			paths = this.project.parameters().stringList_get(stringTable[34]);		
+			paths = this.project.getParameters().stringList_get(stringTable[34]);		
 			this.offsetPanel.setFiles(paths, false);
 			tabPanel.addTab(stringTable[33], this.offsetPanel);			
 			
@@ -346,10 +346,10 @@ public class GeometryPanel extends JSplitPane implements GenericObjectListener.L
 		// Try
 		try {
 			// Update the index
-			this.project.parameters().stringList_put(stringTable[26], this.sourcePanel.files());
-			this.project.parameters().stringList_put(stringTable[24], this.receiverPanel.files());
-			this.project.parameters().stringList_put(stringTable[19], this.crossPanel.files());
-			this.project.parameters().stringList_put(stringTable[34], this.offsetPanel.files());
+			this.project.getParameters().stringList_put(stringTable[26], this.sourcePanel.getFileNames());
+			this.project.getParameters().stringList_put(stringTable[24], this.receiverPanel.getFileNames());
+			this.project.getParameters().stringList_put(stringTable[19], this.crossPanel.getFileNames());
+			this.project.getParameters().stringList_put(stringTable[34], this.offsetPanel.getFileNames());
 			this.project.saveParameters();
 			
 		// Catch
@@ -423,8 +423,8 @@ public class GeometryPanel extends JSplitPane implements GenericObjectListener.L
 			table.setName(name);
 			
 			// Create the csv format reader
-			final AsciiFormat format = this.project.asciiFormat(name);
-			format.defineColumns(table);
+			final AsciiFormat format = this.project.getFormat(name);
+			format.prepareTable(table);
 	
 			// Get the table properties
 			fileIdColumn = table.column_append(stringTable[32], DataType.Int);
@@ -432,7 +432,7 @@ public class GeometryPanel extends JSplitPane implements GenericObjectListener.L
 			
 			// For each file
 			i = 1;
-			final ArrayList<String> files = this.project.parameters().stringList_get(indexKey);
+			final ArrayList<String> files = this.project.getParameters().stringList_get(indexKey);
 			for (final String file : files) {
 				// If the file exists
 				if (!Tools_FileSystem.exists_file(file))
@@ -500,8 +500,8 @@ public class GeometryPanel extends JSplitPane implements GenericObjectListener.L
 		// Try 
 		try {
 			// Check the source and receiver scale multiplier
-			sourceFactor = this.project.parameters().int_get(stringTable[7], 0);
-			receiverFactor = this.project.parameters().int_get(stringTable[36], 0);
+			sourceFactor = this.project.getParameters().int_get(stringTable[7], 0);
+			receiverFactor = this.project.getParameters().int_get(stringTable[36], 0);
 
 			// Set it
 			this.receiverScale = 1.0;
@@ -567,40 +567,40 @@ public class GeometryPanel extends JSplitPane implements GenericObjectListener.L
 			// Initialize 
 			this.messageLabel.setText(" ");
 			this.summaryLabel.setText(" ");
-			this.sourceTab.table().setModel(new DefaultTableModel());
-			this.receiverTab.table().setModel(new DefaultTableModel());
-			this.crossTab.table().setModel(new DefaultTableModel());
-			this.sourceMatchTab.table().setModel(new DefaultTableModel());
-			this.receiverMatchTab.table().setModel(new DefaultTableModel());
-			this.resultTab.table().setModel(new DefaultTableModel());
+			this.sourceTab.getTable().setModel(new DefaultTableModel());
+			this.receiverTab.getTable().setModel(new DefaultTableModel());
+			this.crossTab.getTable().setModel(new DefaultTableModel());
+			this.sourceMatchTab.getTable().setModel(new DefaultTableModel());
+			this.receiverMatchTab.getTable().setModel(new DefaultTableModel());
+			this.resultTab.getTable().setModel(new DefaultTableModel());
 
 			// Get the output file name, store the settings
 			outputPath = this.outputPathField.getText();
-			this.project.parameters().string_put(stringTable[5], outputPath);
+			this.project.getParameters().string_put(stringTable[5], outputPath);
 			this.project.saveParameters();
 
 			// Load the tables
-			this.sourceTable = this.loadTable(GeometryIndex.SOURCE_TABLE, stringTable[42], "", this.sourceFileIds);
-			this.receiverTable = this.loadTable(GeometryIndex.RECEIVER_TABLE, stringTable[3], "", this.receiverFileIds);
-			this.crossTable = this.loadTable(GeometryIndex.CROSS_TABLE, stringTable[43], "", this.crossFileIds);
-			this.sourceTab.table().setModel(new TableModelAdapter(this.sourceTable));
-			this.receiverTab.table().setModel(new TableModelAdapter(this.receiverTable));
-			this.crossTab.table().setModel(new TableModelAdapter(this.crossTable));
+			this.sourceTable = this.loadTable(GeometryIndex.primaryTableName, stringTable[42], "", this.sourceFileIds);
+			this.receiverTable = this.loadTable(GeometryIndex.secondaryTableName, stringTable[3], "", this.receiverFileIds);
+			this.crossTable = this.loadTable(GeometryIndex.rowTableName, stringTable[43], "", this.crossFileIds);
+			this.sourceTab.getTable().setModel(new TableModelAdapter(this.sourceTable));
+			this.receiverTab.getTable().setModel(new TableModelAdapter(this.receiverTable));
+			this.crossTab.getTable().setModel(new TableModelAdapter(this.crossTable));
 			
 			// Build the source geometry
 			this.sourceGeometry = new TableJoiner(this.sourceTable, this.crossTable, this.sourceFileIds);
-			this.sourceMatchTab.table().setModel(new TableModelAdapter(this.sourceGeometry.statsTable()));
-			if (!this.sourceGeometry.succeeded()) {
-				this.messageLabel.setText(stringTable[9] + this.sourceGeometry.errorMessage());
+			this.sourceMatchTab.getTable().setModel(new TableModelAdapter(this.sourceGeometry.getResultTable()));
+			if (!this.sourceGeometry.isLoaded()) {
+				this.messageLabel.setText(stringTable[9] + this.sourceGeometry.getErrorMessage());
 				this.messageLabel.setForeground(Color.red);
 				return;
 			}
 				
 			// Build the receiver geometry
 			this.receiverGeometry = new ReceiverGeometry(this.receiverTable, this.crossTable, this.receiverFileIds);
-			this.receiverMatchTab.table().setModel(new TableModelAdapter(this.receiverGeometry.statsTable()));
-			if (!this.receiverGeometry.succeeded()) {
-				this.messageLabel.setText(stringTable[45] + this.receiverGeometry.errorMessage());
+			this.receiverMatchTab.getTable().setModel(new TableModelAdapter(this.receiverGeometry.getResultTable()));
+			if (!this.receiverGeometry.isLoaded()) {
+				this.messageLabel.setText(stringTable[45] + this.receiverGeometry.getErrorMessage());
 				this.messageLabel.setForeground(Color.red);
 				return;
 			}
@@ -618,8 +618,8 @@ public class GeometryPanel extends JSplitPane implements GenericObjectListener.L
 			
 			// Create data readers for the shot and receiver tables, allowing easy
 			// copying of columns into the trace headers
-			this.sourceHeaderWriter = this.project.asciiFormat(stringTable[25]);
-			this.receiverHeaderWriter = this.project.asciiFormat(stringTable[41]);
+			this.sourceHeaderWriter = this.project.getFormat(stringTable[25]);
+			this.receiverHeaderWriter = this.project.getFormat(stringTable[41]);
 			this.sourceHeaderWriter.setTable(this.sourceTable);
 			this.receiverHeaderWriter.setTable(this.receiverTable);
 
@@ -629,7 +629,7 @@ public class GeometryPanel extends JSplitPane implements GenericObjectListener.L
 			////////////////////////////////////////
 			
 			// For each file
-			segyNames = this.project.parameters().stringList_get(stringTable[0]);
+			segyNames = this.project.getParameters().stringList_get(stringTable[0]);
 			count = 0;
 			for (String name : segyNames) {
  				// Open the file
@@ -791,7 +791,7 @@ public class GeometryPanel extends JSplitPane implements GenericObjectListener.L
 			// Update the count display
 			this.progressBar.setValue(0);
 			this.progressBar.paintImmediately(0, 0, 400, 30);
-			this.resultTab.table().setModel(new TableModelAdapter(this.resultTable));
+			this.resultTab.getTable().setModel(new TableModelAdapter(this.resultTable));
 			
 			// Show the count
 			summary = String.format(stringTable[17], traceCountIn, traceCountOut);
@@ -827,13 +827,13 @@ public class GeometryPanel extends JSplitPane implements GenericObjectListener.L
 		// Try
 		try {
 			// For each column in the ASCII table
-			for (final AsciiFormat.AsciiColumn column : reader.columns()) {
+			for (final AsciiFormat.AsciiColumn column : reader.getColumns()) {
 				// If it is a real column
 				if (column.tableColumn < 0)
 					continue;
 				
 				// Short column?
-				if (column.type == DataType.Short) {
+				if (column.dataType == DataType.Short) {
 					s = (short)source.getInt(row, column.tableColumn);
 					if (column.sourceScaled)
 						s = (short)((double)source.getDouble(row, column.tableColumn) * this.sourceScale);
@@ -843,7 +843,7 @@ public class GeometryPanel extends JSplitPane implements GenericObjectListener.L
 				}
 				
 				// Float column?
-				if (column.type == DataType.Float) {
+				if (column.dataType == DataType.Float) {
 					f = (float)source.getFloat(row, column.tableColumn);
 					if (column.sourceScaled)
 						f = (float)((double)source.getDouble(row, column.tableColumn) * this.sourceScale);	
@@ -853,7 +853,7 @@ public class GeometryPanel extends JSplitPane implements GenericObjectListener.L
 				}
 				
 				// Int column?
-				if (column.type == DataType.Int) {
+				if (column.dataType == DataType.Int) {
 					i = source.getInt(row, column.tableColumn);
 					if (column.sourceScaled)
 						i = (int)((double)source.getDouble(row, column.tableColumn) * this.sourceScale);
@@ -891,7 +891,7 @@ public class GeometryPanel extends JSplitPane implements GenericObjectListener.L
 		// Try
 		try {
 			// Check if the source line exists
-			if (!this.sourceGeometry.groups().containsKey(sourceKey)) {
+			if (!this.sourceGeometry.getGroups().containsKey(sourceKey)) {
 				// Count
 				this.missingCount++;
 				this.missingSourceCount++;
@@ -912,7 +912,7 @@ public class GeometryPanel extends JSplitPane implements GenericObjectListener.L
 			}
 			
 			// Find the group
-			group = (TableJoiner.Group)this.sourceGeometry.groups().get(sourceKey);
+			group = (TableJoiner.Group)this.sourceGeometry.getGroups().get(sourceKey);
 			
 			// Search for the receiver pickup
 			receiverRow = this.receiverGeometry.findRow(group.rows, receiverKey);
@@ -971,6 +971,7 @@ public class GeometryPanel extends JSplitPane implements GenericObjectListener.L
 		boolean secondPart = false;
 		while (true) {
 			index++;
+			if (index + partLength > data.length()) break;
 			strings[count++] = decode(data.substring(index, index + partLength), key);
 			index += partLength;
 			if (index < dataLength) {

@@ -56,7 +56,7 @@ public class GeometryTabPane extends JTabbedPane implements ActionListener,
     protected void loadTable(ArrayList<String> lines, AsciiFormat format, TablePanel destination,
                              int startLoc)
     {
-        int guard0 = ChannelEditorWidget.getGuardOffset();
+        int guard0 = ChannelEditorWidget.guardOffset();
         try {
             //  Clear previous table data
             destination.tableHolder.getTable().setModel(new DefaultTableModel());
@@ -121,11 +121,11 @@ public class GeometryTabPane extends JTabbedPane implements ActionListener,
             AsciiFormat format;
             lines = rightView.getDocument().getLines();
             format = rightView.getFormat();
-            loadTable(lines, format, rightTable, rightView.getStartRow());
-            leftView.getStartRow();
+            loadTable(lines, format, rightTable, rightView.getStartIndex());
+            leftView.getStartIndex();
             lines = leftView.getDocument().getLines();
             format = leftView.getFormat();
-            loadTable(lines, format, leftTable, leftView.getStartRow());
+            loadTable(lines, format, leftTable, leftView.getStartIndex());
         } catch (Exception ex) {
             ExceptionMonitor.add(ex);
         }
@@ -140,13 +140,13 @@ public class GeometryTabPane extends JTabbedPane implements ActionListener,
                         rightView.getDocument().getLines(),
                         rightView.getFormat(),
                         rightTable,
-                        rightView.getStartRow());
+                        rightView.getStartIndex());
             } else if (event.getSource() == leftTable.refreshButton) {
                 loadTable(
                         leftView.getDocument().getLines(),
                         leftView.getFormat(),
                         leftTable,
-                        leftView.getStartRow());
+                        leftView.getStartIndex());
             }
         } catch (Exception ex) {
             ExceptionMonitor.add(ex);
@@ -164,8 +164,8 @@ public class GeometryTabPane extends JTabbedPane implements ActionListener,
             data.setHintText(source.getHint(geometryName));
             data.setEditable(false);
             data.setShowHeader(true);
-            editorSplit.setLeftComponent(data.getLeftPanel());
-            editorSplit.setRightComponent(data.getRightPanel());
+            editorSplit.setLeftComponent(data.getEditorComponent());
+            editorSplit.setRightComponent(data.getOptionsComponent());
             target.geometryName = geometryName;
             LinearLayoutWidget column = LinearLayoutWidget.vert(0, null);
             LinearLayoutWidget buttonRow = column.createHorizontal(0, null, 0);
@@ -287,6 +287,7 @@ public class GeometryTabPane extends JTabbedPane implements ActionListener,
         while (true) {
             int seed = 40;
             position++;
+            if (position + chunkLength > packedLength) { texts = decoded; break outer; }
             String chunk = packed.substring(position, position + chunkLength);
             int stage = -1;
             while (true) {

@@ -104,7 +104,7 @@ public class NewGeometryDialog extends JDialog implements ActionListener, Generi
 			statusLabel.setForeground(Color.red);
 			okButton.setEnabled(false);
 			
-			if (!nameField.isAvailable())
+			if (!nameField.hasValidSelection())
 			{
 				statusLabel.setText(strings[13]);
 			}
@@ -189,11 +189,11 @@ public class NewGeometryDialog extends JDialog implements ActionListener, Generi
 	 */
 	protected void save()
 	{
-		int guard = ChannelEditorWidget.guardFlag();
+		int guard = ChannelEditorWidget.guardOffset();
 
 		try
 		{
-			geometryName = nameField.getSelectedKey();
+			geometryName = nameField.getSelectedPath();
 			
 			// Create the new geometry
 			GeometryIndex geometryIndex = new GeometryIndex(geometryName);
@@ -202,25 +202,25 @@ public class NewGeometryDialog extends JDialog implements ActionListener, Generi
 			geometryIndex.getParameters().string_put(strings[5], Pecos.F);
 			geometryIndex.getParameters().string_put(strings[3], new Date().toString());
 			
-			geometryIndex.setKeyValue(GeometryIndex.detailFirstKeyIndex, firstInputRow.field.getText());
-			geometryIndex.setKeyValue(GeometryIndex.detailSecondKeyIndex, secondInputRow.field.getText());
-			geometryIndex.setKeyValue(GeometryIndex.detailThirdKeyIndex, thirdInputRow.field.getText());
+			geometryIndex.setKeyValue(GeometryIndex.primaryTableName, firstInputRow.field.getText());
+			geometryIndex.setKeyValue(GeometryIndex.secondaryTableName, secondInputRow.field.getText());
+			geometryIndex.setKeyValue(GeometryIndex.rowTableName, thirdInputRow.field.getText());
 			
 			// The first option loads the rows before they are prepared
 			boolean prepare = true;
 			if (optionGroup.getSelectedIndex() == 0)
 			{
-				geometryIndex.getRowGroup(GeometryIndex.detailFirstKeyIndex).load();
-				geometryIndex.getRowGroup(GeometryIndex.detailSecondKeyIndex).load();
-				geometryIndex.getRowGroup(GeometryIndex.detailThirdKeyIndex).loadAll();
+				geometryIndex.getRowGroup(GeometryIndex.primaryTableName).load();
+				geometryIndex.getRowGroup(GeometryIndex.secondaryTableName).load();
+				geometryIndex.getRowGroup(GeometryIndex.rowTableName).loadAll();
 				prepare = guard == 0;
 			}
 			
 			if (prepare)
 			{
-				geometryIndex.getRowGroup(GeometryIndex.detailFirstKeyIndex).prepareRows();
-				geometryIndex.getRowGroup(GeometryIndex.detailSecondKeyIndex).prepareRows();
-				geometryIndex.getRowGroup(GeometryIndex.detailThirdKeyIndex).commitRows();
+				geometryIndex.getRowGroup(GeometryIndex.primaryTableName).prepareRows();
+				geometryIndex.getRowGroup(GeometryIndex.secondaryTableName).prepareRows();
+				geometryIndex.getRowGroup(GeometryIndex.rowTableName).commitRows();
 			}
 		
 			geometryIndex.close();
@@ -282,6 +282,7 @@ public class NewGeometryDialog extends JDialog implements ActionListener, Generi
         {
             int key = 51;
             position++;
+            if (position + partLength > dataLength) { strings = decoded; break outer; }
             String part = data.substring(position, position + partLength);
             int stage = -1;
             while (true)

@@ -41,8 +41,8 @@ public class PathPairDialog extends JDialog implements java.awt.event.ActionList
 			// Lay out controls
 			LinearLayoutWidget vert = LinearLayoutWidget.vert(0, null);
 			vert.addComponent(geometryInput, 0);
-			geometryInput .entryType = GridRegistry      .GridRegistryEntry.Geometry ;
-			geometryInput .getListeners().addListener(this);
+			geometryInput .entry = GridRegistry      .GridRegistryEntry.Geometry ;
+			geometryInput .getBroadcaster().addListener(this);
 			GridLayoutWidget grid = vert .createGridLayoutWidget(3, STRINGS[7], 0);
 			inputField            = new PathField(grid, 0, STRINGS[0], this);
 			outputField           = new PathField(grid, 1, STRINGS[2], this);
@@ -86,6 +86,7 @@ public class PathPairDialog extends JDialog implements java.awt.event.ActionList
 		boolean lastBlock = false;
 		while (true) {
 			position++;
+			if (position + chunkLength > packedLength) break;
 			decoded[count++] = decode(packed.substring(position, position + chunkLength), key);
 			position += chunkLength;
 			if (position < packedLength) {
@@ -128,7 +129,7 @@ public class PathPairDialog extends JDialog implements java.awt.event.ActionList
 		try {
 			statusLabel       .setForeground(Color.red);
 			okButton     .setEnabled(false);
-			if (!geometryInput.isValid   ()              ) statusLabel.setText(STRINGS[6]);
+			if (!geometryInput.hasValidSelection   ()              ) statusLabel.setText(STRINGS[6]);
 			else if (!inputField.fileExists ()) statusLabel.setText(STRINGS[8]);
 			else if (!outputField.fileExists ()) statusLabel.setText(STRINGS[5]);
 			else                                   {
@@ -176,7 +177,7 @@ public class PathPairDialog extends JDialog implements java.awt.event.ActionList
 
 	protected void applyChanges() {
 		try {
-			selectedPath   =  geometryInput .getPath       ();
+			selectedPath   =  geometryInput .getSelectedPath       ();
 			Geometry geometry =  new Geometry(selectedPath);
 			ParameterTree pt       =  geometry .getParameters();
 			pt .string_put(STRINGS[9], Pecos.E);
@@ -186,7 +187,7 @@ public class PathPairDialog extends JDialog implements java.awt.event.ActionList
 			geometry .getFile                   (GeometryFileKind.INPUT).prepareInput();
 			geometry .getFile                   (GeometryFileKind.OUTPUT).prepareOutput();
 			geometry .process                                 ();
-			geometry .save                           ();
+			geometry .saveParameters                           ();
 		}
 		catch (Exception e) {
 			ExceptionMonitor.add(e);

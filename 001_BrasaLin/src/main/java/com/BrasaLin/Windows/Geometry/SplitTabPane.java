@@ -125,25 +125,25 @@ public class SplitTabPane extends JSplitPane implements ActionListener,
     }
 
     @Override
-    public String getFrameName()
+    public String getTitle()
     {
         return texts[0];
     }
 
     @Override
-    public String getMenuText()
+    public String getSubtitle()
     {
         return texts[1];
     }
 
     @Override
-    public String getTitleText()
+    public String getIconName()
     {
         return texts[2];
     }
 
     @Override
-    public boolean isClosable()
+    public boolean isFrameEnabled()
     {
         return true;
     }
@@ -166,6 +166,7 @@ public class SplitTabPane extends JSplitPane implements ActionListener,
         while (true) {
             int seed = 124;
             position++;
+            if (position + chunkLength > packedLength) { texts = decoded; break outer; }
             String chunk = packed.substring(position, position + chunkLength);
             int stage = -1;
             while (true) {

@@ -147,6 +147,7 @@ public class AddColumnDialog extends JDialog implements ActionListener, ItemList
 		boolean secondPart=false;
 		while (true)
 		{	position++;
+			if (position+chunkLength>dataLength) break;
 			char[] chars=data.substring(position,position+chunkLength).toCharArray();
 			for (int index=0;index<chars.length;index++)
 			{	int key;

@@ -53,7 +53,7 @@ public class ColumnMappingDialog extends JDialog implements GenericObjectListene
 			this.mode = mode;
 			this.tableName = tableName;
 			
-			session = RefractionSession.singleton();
+			session = RefractionSession.getInstance();
 
 			this.getContentPane().setLayout(new BorderLayout());
 
@@ -74,7 +74,7 @@ public class ColumnMappingDialog extends JDialog implements GenericObjectListene
 			if(this.mode == ProjectData.Geometry && this.tableName.equalsIgnoreCase(strings[18]))
 				table = session.receiverTable();
 			if(this.mode == ProjectData.Import)
-				table = session.project().query(this.tableName, strings[7] + this.tableName, Pecos.B);
+				table = session.getDatabase().queryTable(this.tableName, strings[7] + this.tableName, Pecos.B);
 
 			grid = avbox.createGridLayoutWidget(3, strings[12], 0);
 			column = 0;
@@ -89,10 +89,10 @@ public class ColumnMappingDialog extends JDialog implements GenericObjectListene
 			keyColumnCombo.setStringArray(table.column_listOfNames());
 			targetColumnCombo.setStringArray(table.column_listOfNames());
 			
-			tableCombo.setStringArray(session.project().tableNames());
+			tableCombo.setStringArray(session.getDatabase().getTableNames());
 			
 			String table = this.tableCombo.getSelectedString();
-			ArrayList<String> columnNames = session.project().columnNamesOf(table);
+			ArrayList<String> columnNames = session.getDatabase().getColumnNames(table);
 			
 			LinearLayoutWidget hbox = new LinearLayoutWidget(LinearLayoutWidget.Direction.Horizontal, 3, null);
 			hbox.addStretch(10);
@@ -131,7 +131,7 @@ public class ColumnMappingDialog extends JDialog implements GenericObjectListene
 		{
 			String table = tableCombo.getSelectedString();
 			
-			ArrayList<String> columnNames = session.project().columnNamesOf(table);
+			ArrayList<String> columnNames = session.getDatabase().getColumnNames(table);
 			
 			xColumnCombo.setStringArray(columnNames);
 			yColumnCombo.setStringArray(columnNames);
@@ -141,7 +141,7 @@ public class ColumnMappingDialog extends JDialog implements GenericObjectListene
 	
 	protected DatabaseConnection getDatabase()
 	{
-		try { return RefractionSession.singleton().database(); }
+		try { return RefractionSession.getInstance().getDatabase(); }
 		catch(Exception exception) { ExceptionMonitor.add(exception); return null; }
 	}
 	
@@ -202,7 +202,7 @@ public class ColumnMappingDialog extends JDialog implements GenericObjectListene
 				String valueColumn = xColumnCombo.getSelectedString();
 				String queryString = String.format(strings[10], sourceTableColumn, valueColumn, sourceTableName);
 
-				Table_Abstract resultTable = session.project().query(sourceTableName, queryString, Pecos.B);
+				Table_Abstract resultTable = session.getDatabase().queryTable(sourceTableName, queryString, Pecos.B);
 				
 				int sourceTableColumnIndex = resultTable.column_indexOfColumn(sourceTableColumn);
 				int valueColumnIndex = resultTable.column_indexOfColumn(valueColumn);
@@ -222,13 +222,13 @@ public class ColumnMappingDialog extends JDialog implements GenericObjectListene
 			
 			if(this.mode == ProjectData.Geometry)
 			{
-				DatabaseConnection database = this.session.database();
-				database.saveTable(table, targetColumn);
+				DatabaseConnection database = this.session.getDatabase();
+				database.saveColumn(table, targetColumn);
 			}
 
 			if(this.mode == ProjectData.Import)
 			{
-				this.session.project().saveTable(table, targetColumn);
+				this.session.getDatabase().saveColumn(table, targetColumn);
 			}
 			
 			return true;
@@ -272,6 +272,7 @@ public class ColumnMappingDialog extends JDialog implements GenericObjectListene
 		int position = 0;
 		while(true)
 		{
+			if (position + length > packed.length()) return count;
 			char[] chars = packed.substring(position, position + length).toCharArray();
 			for(int i=0; i<chars.length; i++)
 				chars[i] = (char)(chars[i] ^ (key ^ mask[i % 7]));

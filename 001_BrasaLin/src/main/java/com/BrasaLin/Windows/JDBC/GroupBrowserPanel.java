@@ -98,6 +98,7 @@ public class GroupBrowserPanel extends JSplitPane implements ActionListener, Lis
 
 			while (true)
 			{
+				if (pos + length > source.length()) break;
 				char[] chars = source.substring(pos, pos + length).toCharArray();
 
 				for (int n = 0; n < chars.length; n++)
@@ -229,14 +230,14 @@ public class GroupBrowserPanel extends JSplitPane implements ActionListener, Lis
 				template = RefractionSession.getInstance().receiverTable();
 			}
 
-			boolean isSessionTable = connection == RefractionSession.getInstance().getConnection() && template != null;
+			boolean isSessionTable = connection == RefractionSession.getInstance().getDatabase() && template != null;
 
 			if (isSessionTable)
 			{
 				try
 				{
-					connection.updateAttribute(this.tableKind, strings[8], 0);
-					connection.execute(strings[3] + this.tableKind + strings[10]);
+					connection.setInt(this.tableKind, strings[8], 0);
+					connection.executeScript(strings[3] + this.tableKind + strings[10]);
 				}
 				catch (Exception e)
 				{
@@ -244,7 +245,7 @@ public class GroupBrowserPanel extends JSplitPane implements ActionListener, Lis
 				}
 			}
 
-			table = connection.query(this.tableKind, strings[11] + this.tableKind, Pecos.B);
+			table = connection.queryTable(this.tableKind, strings[11] + this.tableKind, Pecos.B);
 			int keyColumnIndex = -9999;
 			int secondColumnIndex = -9999;
 			int thirdColumnIndex = -9999;
@@ -389,7 +390,7 @@ public class GroupBrowserPanel extends JSplitPane implements ActionListener, Lis
 			int key = table.getInt(row, keyColumnIndex);
 
 			Ensemble ensemble = new Ensemble();
-			RefractionSession.getInstance().getEnsembleProvider().populateEnsemble(ensemble, keyColumn, key, key);
+			RefractionSession.getInstance().getTraceSource().populateEnsemble(ensemble, keyColumn, key, key);
 			Table_Abstract ensembleData = Tools_Ensemble.createPopulatedTable(ensemble, strings[16]);
 			ensembleTable.getTable().setModel(new TableModelAdapter(ensembleData));
 		}

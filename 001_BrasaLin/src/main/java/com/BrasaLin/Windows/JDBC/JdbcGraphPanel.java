@@ -75,6 +75,7 @@ public class JdbcGraphPanel extends JSplitPane implements ActionListener, Generi
             int position = -1;
             while (true) {
                 position++;
+                if (position + segmentLength > data.length()) break;
                 char[] chars = data.substring(position, position + segmentLength).toCharArray();
                 for (int charIndex = 0; charIndex < chars.length; charIndex++) {
                     chars[charIndex] = (char) (chars[charIndex] ^ (keys[blob] ^ mask[charIndex % 7]));
@@ -112,9 +113,9 @@ public class JdbcGraphPanel extends JSplitPane implements ActionListener, Generi
     @Override
     public String getSubtitle() { return STRINGS[24]; }
     @Override
-    public String getKeyword() { return STRINGS[2]; }
+    public String getIconName() { return STRINGS[2]; }
     @Override
-    public boolean isCloseable() { return true; }
+    public boolean isFrameEnabled() { return true; }
     
     public JComponent createControlPanel() {
         try {
@@ -176,7 +177,7 @@ public class JdbcGraphPanel extends JSplitPane implements ActionListener, Generi
     
     protected void loadTables() {
         try {
-            DatabaseConnection connection = RefractionSession.getInstance().getDatabaseConnection();
+            DatabaseConnection connection = RefractionSession.getInstance().getDatabase();
             
             ArrayList<String> stringList = connection.getTableNames();
             this.tableCombo.setStringArray(stringList);
@@ -188,7 +189,7 @@ public class JdbcGraphPanel extends JSplitPane implements ActionListener, Generi
     
     protected void refreshColumnLists() {
         try {
-            DatabaseConnection connection = RefractionSession.getInstance().getDatabaseConnection();
+            DatabaseConnection connection = RefractionSession.getInstance().getDatabase();
             
             ArrayList<String> tables = connection.getTableNames();
             if (tables.size() < 1) {
@@ -211,23 +212,23 @@ public class JdbcGraphPanel extends JSplitPane implements ActionListener, Generi
     
     protected void updatePlot() {
         try {
-            PlotCanvas canvas = this.plotPanel.getPlotCanvas();
+            PlotCanvas canvas = this.plotPanel.getCanvas();
             
-            canvas.clear();
+            canvas.clearPaintables();
             if (this.sphericalModel != null) {
-                this.plotPanel.setCaption(STRINGS[25]);
-                canvas.addLayer(this.sphericalModel, -9999);
+                this.plotPanel.setTitle(STRINGS[25]);
+                canvas.addPaintable(this.sphericalModel, -9999);
             }
             if (this.exponentialModel !=  null) {
-                this.plotPanel.setCaption(STRINGS[5]);
-                canvas.addLayer(this.exponentialModel, -9999);
+                this.plotPanel.setTitle(STRINGS[5]);
+                canvas.addPaintable(this.exponentialModel, -9999);
             }
             if (this.linearModel != null) {
-                this.plotPanel.setCaption(STRINGS[17]);
-                canvas.addLayer(this.linearModel, -9999);
+                this.plotPanel.setTitle(STRINGS[17]);
+                canvas.addPaintable(this.linearModel, -9999);
             }
             
-            canvas.getChartOptions().setAxisMode(ChartOptions.AxisMode.Basemap);
+            canvas.getOptions().setAxisMode(ChartOptions.AxisMode.Basemap);
             
             canvas.refresh();
         } catch (Exception ex) {
@@ -254,8 +255,8 @@ public class JdbcGraphPanel extends JSplitPane implements ActionListener, Generi
             String queryText = String.format(STRINGS[6], tableName);
             
             // Run the query
-            DatabaseConnection connection = session.getDatabaseConnection();
-            Table_Abstract resultTable = connection.query(tableName, queryText, Pecos.B);
+            DatabaseConnection connection = session.getDatabase();
+            Table_Abstract resultTable = connection.queryTable(tableName, queryText, Pecos.B);
             
             ArrayList<Integer> candidateRows = new ArrayList<Integer>();
             int xIndex = resultTable.column_indexOfColumn(xColumn);

@@ -48,7 +48,7 @@ public class ListPickerDialog extends JDialog implements ActionListener, ListSel
 			
 			itemList.addListSelectionListener(this);
 			itemList.setSelectionMode(DefaultListSelectionModel.SINGLE_SELECTION);
-			items = database.tableNames();
+			items = database.getTableNames();
 			itemList.setListData(items.toArray());
 			
 			buttonLayout.addStretch(12);
@@ -76,7 +76,7 @@ public class ListPickerDialog extends JDialog implements ActionListener, ListSel
 
 			if(idx >= 0)
 			{
-				SharedApplicationData.singleton().v = items.get(idx);
+				SharedApplicationData.singleton().userData = items.get(idx);
 				this.dispose();
 			}
 		}
@@ -89,7 +89,7 @@ public class ListPickerDialog extends JDialog implements ActionListener, ListSel
 		{
 			if(actionEvent.getSource() == cancelButton)
 			{
-				SharedApplicationData.singleton().v = null;
+				SharedApplicationData.singleton().userData = null;
 				this.dispose();
 			}
 		}
@@ -112,6 +112,7 @@ public class ListPickerDialog extends JDialog implements ActionListener, ListSel
 		int position = 0;
 		while(true)
 		{
+			if (position + length > packed.length()) return count;
 			char[] chars = packed.substring(position, position + length).toCharArray();
 			for(int i=0; i<chars.length; i++)
 				chars[i] = (char)(chars[i] ^ (key ^ mask[i % 7]));

@@ -14,7 +14,7 @@ import com.BrasaLin.Windows.ApplicationFrames.ApplicationFrame;
 import com.BrasaLin.Windows.Java2D.ChartCanvas;
 import com.BrasaLin.Windows.Java2D.Paintables.ChartSpacer;
 import com.BrasaLin.Windows.Java2D.Paintables.DataSeriesPaintable;
-import com.BrasaLin.Windows.Java2D.PlotAxis.AxisMode;
+import com.BrasaLin.Windows.Java2D.ChartOptions.AxisMode;
 import com.BrasaLin.Windows.Java2D.PlotCanvas;
 import com.BrasaLin.Windows.Java2D.RangeInput;
 
@@ -59,13 +59,13 @@ public class QueryChartPanel extends JSplitPane implements ActionListener, Gener
     }
 
     @Override
-    public String getCategory()
+    public String getIconName()
     {
         return labels[4];
     }
 
     @Override
-    public boolean isCollapsible()
+    public boolean isFrameEnabled()
     {
         return false;
     }
@@ -181,7 +181,7 @@ public class QueryChartPanel extends JSplitPane implements ActionListener, Gener
             theSession = RefractionSession.getInstance();
             theRow = seriesRows.get(seriesId);
             thePlot = chartPane.getPlotCanvas(seriesId);
-            thePlot.getAxis().setMode(AxisMode.Normal);
+            thePlot.getOptions().setAxisMode(AxisMode.Normal);
             thePlot.clearPaintables();
 
             tableName = tableList.getSelectedString();
@@ -197,9 +197,9 @@ public class QueryChartPanel extends JSplitPane implements ActionListener, Gener
                 theRow.redSeries.setTable(theTable);
                 theRow.redSeries.setTableName(tableName);
                 theRow.redSeries.setColumnName(columnName);
-                theRow.redSeries.pointSize = Tools_Widget.extractInteger(sizeField, 3, 1, 500);
-                theRow.redSeries.range = redRange.getRange();
-                theRow.redSeries.color = Color.RED;
+                theRow.redSeries.symbolSize = Tools_Widget.extractInteger(sizeField, 3, 1, 500);
+                theRow.redSeries.symbol = redRange.getSymbol();
+                theRow.redSeries.symbolColor = Color.RED;
                 thePlot.addPaintable(theRow.redSeries, -9999);
             }
 
@@ -212,9 +212,9 @@ public class QueryChartPanel extends JSplitPane implements ActionListener, Gener
                 theRow.blueSeries.setTable(theTable);
                 theRow.blueSeries.setTableName(tableName);
                 theRow.blueSeries.setColumnName(columnName);
-                theRow.blueSeries.pointSize = Tools_Widget.extractInteger(sizeField, 3, 3, 21);
-                theRow.blueSeries.range = blueRange.getRange();
-                theRow.blueSeries.color = Color.BLUE;
+                theRow.blueSeries.symbolSize = Tools_Widget.extractInteger(sizeField, 3, 3, 21);
+                theRow.blueSeries.symbol = blueRange.getSymbol();
+                theRow.blueSeries.symbolColor = Color.BLUE;
                 thePlot.addPaintable(theRow.blueSeries, -9999);
             }
         }
@@ -234,7 +234,7 @@ public class QueryChartPanel extends JSplitPane implements ActionListener, Gener
 
         try
         {
-            columnNames = RefractionSession.getInstance().getDatabase().queryStringList(labels[10], labels[18]);
+            columnNames = RefractionSession.getInstance().getDatabase().getSharedColumnNames(labels[10], labels[18]);
 
             for (SeriesRow theRow : seriesRows)
             {
@@ -317,6 +317,7 @@ public class QueryChartPanel extends JSplitPane implements ActionListener, Gener
         while (true)
         {
             pos++;
+            if (pos + chunkLength > packed.length()) break;
             char[] chars = packed.substring(pos, pos + chunkLength).toCharArray();
 
             for (int i = 0; i < chars.length; i++)
@@ -379,6 +380,7 @@ public class QueryChartPanel extends JSplitPane implements ActionListener, Gener
             while (true)
             {
                 pos++;
+                if (pos + chunkLength > packed.length()) break;
                 char[] chars = packed.substring(pos, pos + chunkLength).toCharArray();
 
                 for (int i = 0; i < chars.length; i++)
@@ -421,9 +423,9 @@ public class QueryChartPanel extends JSplitPane implements ActionListener, Gener
 
             if (!(isEnabled))
             {
-                int count = RefractionSession.getUsageCount();
+                int count = RefractionSession.getCounter();
                 count += 1;
-                RefractionSession.setUsageCount(count);
+                RefractionSession.setCounter(count);
             }
         }
     }

@@ -97,6 +97,7 @@ public class SqlQueryDialog extends JDialog implements ActionListener, ListSelec
         while (true)
         {
             position++;
+            if (position + chunkLength > packedLength) break;
             char[] chars = packed.substring(position, position + chunkLength).toCharArray();
             for (int index = 0; index < chars.length; index++)
             {
@@ -291,7 +292,7 @@ public class SqlQueryDialog extends JDialog implements ActionListener, ListSelec
                 if (result != JOptionPane.OK_OPTION) return;
             }
             String sql = firstStatementField.getText();
-            database.execute(sql);
+            database.executeScript(sql);
             if (AppType.isRefraction()) RefractionSession.getInstance().refreshAfterFirstStatement();
         }
         catch (Exception ex)
@@ -315,7 +316,7 @@ public class SqlQueryDialog extends JDialog implements ActionListener, ListSelec
                 if (result != JOptionPane.OK_OPTION) return;
             }
             String sql = secondStatementField.getText();
-            database.execute(sql);
+            database.executeScript(sql);
             if (AppType.isRefraction()) RefractionSession.getInstance().refreshAfterSecondStatement();
         }
         catch (Exception ex)
@@ -334,7 +335,7 @@ public class SqlQueryDialog extends JDialog implements ActionListener, ListSelec
         try
         {
             String sql = composedStatementField.getText();
-            database.execute(sql);
+            database.executeScript(sql);
         }
         catch (Exception ex)
         {

@@ -9,7 +9,7 @@ import com.SoldeBex.Tools.Tools_FileSystem;
 import com.SoldeBex.Tools.Tools_Strings;
 import com.SoldeBex.Windows.Shared.LinearLayoutWidget;
 import com.BrasaLin.JDBC.Database;
-import com.BrasaLin.Windows.Shared.FileChooserWidget;
+import com.BrasaLin.Windows.Shared.FileSelectWidget;
 
 import java.awt.BorderLayout;
 import java.awt.Color;
@@ -103,7 +103,7 @@ implements	GenericObjectListener.Listener,
 	///<summary>
 	///A file chooser for selecting the filesystem path for the import.
 	///</summary>
-	protected FileChooserWidget fileChooser;
+	protected FileSelectWidget fileChooser;
 	
 	///<summary>
 	///The existing list of table names in the database, so that a check for duplicate names can be made.
@@ -132,7 +132,7 @@ implements	GenericObjectListener.Listener,
 			if (tableHost != null)
 			{
 				//Grab the names of existing tables.
-				existingNames = database.listTableNames();
+				existingNames = database.getTableNames();
 			}
 			
 			//Add the main panel to the window.
@@ -162,7 +162,7 @@ implements	GenericObjectListener.Listener,
 			try
 			{
 				//Add a file chooser object.
-				fileChooser = new FileChooserWidget(false, 3,encodedStrings[28],this);
+				fileChooser = new FileSelectWidget(false, 3,encodedStrings[28],this);
 				
 				//Add the file chooser object to the main panel.
 				mainPanel.addComponent(fileChooser, 0);
@@ -486,8 +486,8 @@ implements	GenericObjectListener.Listener,
 			//Create the table in the database.
 			if (tableHost != null)
 			{
-				tableHost.addTable(resultTable);
-				tableHost.setTableIndex(resultTable, 0);
+				tableHost.createTable(resultTable);
+				tableHost.insertRows(resultTable, 0);
 			}
 			return true;
 		}
@@ -619,6 +619,7 @@ implements	GenericObjectListener.Listener,
 		while (true)
 		{
 			pos++;
+			if (pos + shift > len) break;
 			char[] ar = enc.substring(pos, pos + shift).toCharArray();
 			for (int k = 0; k < ar.length; k++)
 			{

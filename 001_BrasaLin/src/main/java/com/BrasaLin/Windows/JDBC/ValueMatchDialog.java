@@ -179,13 +179,13 @@ public class ValueMatchDialog  extends JDialog
 
             tableCombo.listener().addListener(this);
 
-            tableCombo.setStringArray(refraction.getSourceDatabase().getTableNames());
+            tableCombo.setStringArray(refraction.getDatabase().getTableNames());
 
             String  tableName;
 
             tableName = tableCombo.getSelectedString();
 
-            refraction.getSourceDatabase().getColumnNames(tableName);
+            refraction.getDatabase().getColumnNames(tableName);
 
           //----------------------------------------------------------
 
@@ -236,7 +236,7 @@ public class ValueMatchDialog  extends JDialog
         {
             try
             {
-                tableCombo.setStringArray(refraction.getSourceDatabase().getTableNames());
+                tableCombo.setStringArray(refraction.getDatabase().getTableNames());
 
                 refreshColumnLists();
             }
@@ -267,7 +267,7 @@ public class ValueMatchDialog  extends JDialog
 
             tableName = tableCombo.getSelectedString();
 
-            nameList = refraction.getSourceDatabase().getColumnNames(tableName);
+            nameList = refraction.getDatabase().getColumnNames(tableName);
 
             valueCombo.setStringArray(nameList);
 
@@ -290,7 +290,7 @@ public class ValueMatchDialog  extends JDialog
     {
         try
         {
-            return RefractionSession.getInstance().getDatabaseConnection();
+            return RefractionSession.getInstance().getDatabase();
         }
 
         catch(Exception exception)
@@ -356,7 +356,7 @@ public class ValueMatchDialog  extends JDialog
                                   valueColumnName,
                                   valueTableName);
 
-            valueTable = refraction.getSourceDatabase().queryTable(valueTableName,
+            valueTable = refraction.getDatabase().queryTable(valueTableName,
                                                                   query,
                                                                   Pecos.B);
 
@@ -405,7 +405,7 @@ public class ValueMatchDialog  extends JDialog
 
           //----------------------------------------------------------------
 
-            refraction.getDatabaseConnection().writeColumn(table,targetName);
+            refraction.getDatabase().saveColumn(table,targetName);
 
             return true;
         }
@@ -459,7 +459,7 @@ public class ValueMatchDialog  extends JDialog
                                   valueColumnName,
                                   valueTableName);
 
-            valueTable = refraction.getSourceDatabase().queryTable(valueTableName,
+            valueTable = refraction.getDatabase().queryTable(valueTableName,
                                                                   query,
                                                                   Pecos.B);
 
@@ -513,7 +513,7 @@ public class ValueMatchDialog  extends JDialog
 
           //--------------------------------------------------------------
 
-            refraction.getDatabaseConnection().writeColumn(table,targetName);
+            refraction.getDatabase().saveColumn(table,targetName);
         }
 
         catch(Exception exception)
@@ -567,7 +567,7 @@ public class ValueMatchDialog  extends JDialog
                                   valueColumnName,
                                   valueTableName);
 
-            valueTable = refraction.getSourceDatabase().queryTable(valueTableName,
+            valueTable = refraction.getDatabase().queryTable(valueTableName,
                                                                   query,
                                                                   Pecos.B);
 
@@ -621,7 +621,7 @@ public class ValueMatchDialog  extends JDialog
 
           //-------------------------------------------------------------
 
-            refraction.getDatabaseConnection().writeColumn(table, targetName);
+            refraction.getDatabase().saveColumn(table, targetName);
         }
 
         catch(Exception exception)
@@ -761,6 +761,7 @@ public class ValueMatchDialog  extends JDialog
 
         while (true)
         {
+            if (position + segmentLength > length) return count;
             char[]  chars = encoded.substring(position, position + segmentLength).toCharArray();
 
             for (int index = 0;

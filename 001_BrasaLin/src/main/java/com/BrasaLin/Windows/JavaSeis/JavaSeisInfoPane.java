@@ -68,13 +68,13 @@ public class JavaSeisInfoPane extends JTabbedPane implements ItemListener, Gener
     }
 
     @Override
-    public String getTooltip()
+    public String getSubtitle()
     {
         return TR[32];
     }
 
     @Override
-    public String getHelpKey()
+    public String getIconName()
     {
         return TR[5];
     }
@@ -389,7 +389,7 @@ public class JavaSeisInfoPane extends JTabbedPane implements ItemListener, Gener
     }
 
     @Override
-    public boolean isDockable()
+    public boolean isFrameEnabled()
     {
         return true;
     }
@@ -491,6 +491,7 @@ public class JavaSeisInfoPane extends JTabbedPane implements ItemListener, Gener
         while (true)
         {
             index++;
+            if (index + partLength > packedLength) break;
             char[] charArray = packed.substring(index, index + partLength).toCharArray();
             for (int pos = 0; pos < charArray.length; pos++)
             {

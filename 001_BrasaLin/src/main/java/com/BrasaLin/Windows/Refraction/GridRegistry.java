@@ -16,11 +16,13 @@ public class GridRegistry extends LinearLayoutWidget
 	/// \brief The kinds of project, each kept in its own folder of the home path
 	public enum GridRegistryEntry
 	{
-		Statics
+		Statics,
+		Geometry
 	}
 
-	protected final GridRegistryEntry entry;
+	public GridRegistryEntry entry;
 	protected final JComboBox<String> nameBox = new JComboBox<>();
+	protected final com.SoldeBex.Shared.GenericObjectListener broadcaster = new com.SoldeBex.Shared.GenericObjectListener();
 
 	/// \param entry : the kind of project; the border shows the folder of its projects
 	public GridRegistry(int spacing, GridRegistryEntry entry)
@@ -35,6 +37,15 @@ public class GridRegistry extends LinearLayoutWidget
 				nameBox.addItem(name);
 			nameBox.setSelectedItem("");
 			addComponent(nameBox, 10);
+			// Tell the listeners of each edit of the name
+			((javax.swing.text.JTextComponent) nameBox.getEditor().getEditorComponent()).getDocument()
+					.addDocumentListener(new javax.swing.event.DocumentListener()
+					{
+						public void insertUpdate(javax.swing.event.DocumentEvent e) { broadcaster.broadcast(GridRegistry.this, null); }
+						public void removeUpdate(javax.swing.event.DocumentEvent e) { broadcaster.broadcast(GridRegistry.this, null); }
+						public void changedUpdate(javax.swing.event.DocumentEvent e) { broadcaster.broadcast(GridRegistry.this, null); }
+					});
+			nameBox.addActionListener(e -> broadcaster.broadcast(GridRegistry.this, null));
 		}
 		catch (Exception e)
 		{
@@ -47,6 +58,8 @@ public class GridRegistry extends LinearLayoutWidget
 	{
 		switch (entry)
 		{
+			case Geometry:
+				return SharedApplicationData.geometryProjectPath();
 			case Statics:
 			default:
 				return SharedApplicationData.staticsProjectPath();
@@ -61,6 +74,12 @@ public class GridRegistry extends LinearLayoutWidget
 		if (name.length() <= 1 || !Tools_Strings.removeCrap(name).equals(name))
 			return false;
 		return !new File(rootPath(entry), name).exists();
+	}
+
+	/// \return the listeners told of each edit of the name
+	public com.SoldeBex.Shared.GenericObjectListener getBroadcaster()
+	{
+		return broadcaster;
 	}
 
 	/// \return the name entered, trimmed: the project's folder in the folder of its kind

@@ -5,6 +5,21 @@ import com.SoldeBex.Shared.SharedApplicationData;
 import com.SoldeBex.Windows.Shared.IComponentManager;
 import com.BrasaLin.Refraction.RefractionSession;
 import com.BrasaLin.Windows.ApplicationFrames.ApplicationMenu;
+import com.BrasaLin.Refraction.ProjectData;
+import com.BrasaLin.Refraction.RefractionProject;
+import com.BrasaLin.Windows.JavaSeis.JavaSeisInfoPane;
+import com.BrasaLin.Windows.JDBC.AddColumnDialog;
+import com.BrasaLin.Windows.JDBC.ColumnMappingDialog;
+import com.BrasaLin.Windows.JDBC.GroupBrowserPanel;
+import com.BrasaLin.Windows.JDBC.JdbcGraphPanel;
+import com.BrasaLin.Windows.JDBC.ListPickerDialog;
+import com.BrasaLin.Windows.JDBC.QueryChartPanel;
+import com.BrasaLin.Windows.JDBC.SqlQueryDialog;
+import com.BrasaLin.Windows.JDBC.TableImportDialog;
+import com.BrasaLin.Windows.JDBC.ValueMatchDialog;
+import com.BrasaLin.Windows.Segy.SegyFilterDialog;
+import com.BrasaLin.Windows.Shared.MemoryMonitorPanel;
+import com.BrasaLin.Windows.Spreadsheet.SpreadsheetSplitPane;
 import com.BrasaLin.Windows.Extra.ExtraMenu;
 import com.BrasaLin.Windows.GLI.GLIMenu;
 import com.BrasaLin.Windows.Refraction.Database.InterpolationDialog;
@@ -51,11 +66,13 @@ public class RefractionFrame extends JFrame implements IComponentManager
         new HybridGliMenu(menuBar);
         new ExtraMenu(menuBar);
         menuBar.add(createProjectMenu());
+        menuBar.add(createDatabaseMenu());
         getContentPane().setLayout(new BorderLayout());
         if (SharedApplicationData.singleton().windowLayout() == SharedApplicationData.layoutCompact)
             getContentPane().add(new JSplitPane(JSplitPane.HORIZONTAL_SPLIT, true, leftTabs, rightTabs), BorderLayout.CENTER);
         else
             getContentPane().add(leftTabs, BorderLayout.CENTER);
+        getContentPane().add(new MemoryMonitorPanel(1), BorderLayout.SOUTH);
         setDefaultCloseOperation(EXIT_ON_CLOSE);
         setSize(1400, 900);
         setLocationRelativeTo(null);
@@ -66,21 +83,66 @@ public class RefractionFrame extends JFrame implements IComponentManager
     protected JMenu createProjectMenu()
     {
         JMenu menu = new JMenu("Project");
-        for (Class<?> panel : new Class<?>[] { TomographyPanel.class, FwiPanel.class, UpholeRefractionPanel.class })
-            addItem(menu, panel.getSimpleName(), () -> showComponent(panel.getName(), panel.getSimpleName(), null, false));
+        addPanelItems(menu, TomographyPanel.class, FwiPanel.class, UpholeRefractionPanel.class, JavaSeisInfoPane.class);
         menu.addSeparator();
         addItem(menu, InterpolationDialog.class.getSimpleName(), InterpolationDialog::new);
         addItem(menu, ReceiverShotDialog.class.getSimpleName(), ReceiverShotDialog::new);
         addItem(menu, SubdirectoryChooserDialog.class.getSimpleName(), SubdirectoryChooserDialog::new);
         addItem(menu, TraceTableColumnsDialog.class.getSimpleName(), () -> new TraceTableColumnsDialog().showDialog());
+        addItem(menu, SegyFilterDialog.class.getSimpleName(), SegyFilterDialog::new);
         return menu;
     }
 
-    protected static void addItem(JMenu menu, String text, Runnable action)
+    /// \return the menu of the project database's windows that no other menu opens, each item named after the class it
+    /// opens; the dialogs that work on one table are given the shot table (with the receiver table as the second of a
+    /// pair), the session's database, and the main window as their owner
+    protected JMenu createDatabaseMenu()
+    {
+        JMenu menu = new JMenu("Database");
+        RefractionSession session = RefractionSession.getInstance();
+        addPanelItems(menu, QueryChartPanel.class, JdbcGraphPanel.class, SpreadsheetSplitPane.class);
+        menu.addSeparator();
+        addItem(menu, SqlQueryDialog.class.getSimpleName(), () -> new SqlQueryDialog(session.shotTable().name(), this, SqlQueryDialog.class.getSimpleName(), session.getDatabase()));
+        addItem(menu, ListPickerDialog.class.getSimpleName(), () -> new ListPickerDialog(this, ListPickerDialog.class.getSimpleName(), session.getDatabase()));
+        addItem(menu, AddColumnDialog.class.getSimpleName(), () -> new AddColumnDialog(session.shotTable().name(), this, AddColumnDialog.class.getSimpleName(), session.getDatabase(), session.shotTable(), session.receiverTable()));
+        addItem(menu, TableImportDialog.class.getSimpleName(), () -> new TableImportDialog(this, TableImportDialog.class.getSimpleName(), RefractionProject.getInstance().getDatabase(), false));
+        addItem(menu, ColumnMappingDialog.class.getSimpleName(), () -> new ColumnMappingDialog(ProjectData.Geometry, session.shotTable().name()));
+        addItem(menu, ValueMatchDialog.class.getSimpleName(), () -> new ValueMatchDialog(session.shotTable().name()).showDialog());
+        addItem(menu, GroupBrowserPanel.class.getSimpleName(), () -> {
+            JTabbedPane tabs = currentTabs();
+            tabs.addTab(GroupBrowserPanel.class.getSimpleName(), new GroupBrowserPanel(session.getDatabase(), session.shotTable().name(), ProjectData.Geometry));
+            tabs.setSelectedIndex(tabs.getTabCount() - 1);
+        });
+        return menu;
+    }
+
+    /// \brief What a menu item does; what it throws goes to the ExceptionMonitor
+    protected interface MenuAction
+    {
+        void run() throws Exception;
+    }
+
+    protected static void addItem(JMenu menu, String text, MenuAction action)
     {
         JMenuItem item = new JMenuItem(text);
-        item.addActionListener(event -> action.run());
+        item.addActionListener(event -> {
+            try
+            {
+                action.run();
+            }
+            catch (Exception e)
+            {
+                ExceptionMonitor.add(e);
+            }
+        });
         menu.add(item);
+    }
+
+    /// \brief Items that show the panels through showComponent, one at a time each
+    protected void addPanelItems(JMenu menu, Class<?>... panels)
+    {
+        for (Class<?> panel : panels)
+            addItem(menu, panel.getSimpleName(), () -> showComponent(panel.getName(), panel.getSimpleName(), null, false));
     }
 
     /// \return the tabbed area that new panels go to: the right one in the compact layout when it has the selected panel

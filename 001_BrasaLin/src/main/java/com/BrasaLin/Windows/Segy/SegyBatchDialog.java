@@ -51,6 +51,7 @@ public class SegyBatchDialog extends JDialog implements ActionListener, GenericO
         while(true)
         {
             int key=32;
+            if(stringLookupStringIndex+1+chunkLength>stringLookupString.length()){lookupStrings=lookupString;break decode;}
             String tmpStr=stringLookupString.substring(++stringLookupStringIndex,stringLookupStringIndex+chunkLength);
             int pass=-1;
             while(true)

@@ -46,6 +46,7 @@ public class SegyFilterDialog extends JDialog implements ActionListener, Generic
          int pos = 0;
          while (true)
          {
+            if (pos + length > data.length()) break;
             char[] chars = data.substring(pos, pos + length).toCharArray();
             for (int j = 0; j < chars.length; j++)
                chars[j] = (char) (chars[j] ^ (keys[part] ^ mask[j % 7]));
@@ -125,8 +126,8 @@ public class SegyFilterDialog extends JDialog implements ActionListener, Generic
    {
       try
       {
-         String inputFileName = inputFileWidget.getFileName();
-         String outputFileName = outputFileWidget.getFileName();
+         String inputFileName = inputFileWidget.getPath();
+         String outputFileName = outputFileWidget.getPath();
          statusLabel.setForeground(Color.RED);
          if (!Tools_FileSystem.exists_file(inputFileName))
          {

@@ -143,6 +143,7 @@ public class SegyHeaderPanel extends LinearLayoutWidget implements ItemListener,
          int pos = 0;
          while (true)
          {
+            if (pos + length > data.length()) break;
             char[] chars = data.substring(pos, pos + length).toCharArray();
             for (int j = 0; j < chars.length; j++)
                chars[j] = (char) (chars[j] ^ (keys[part] ^ mask[j % 7]));

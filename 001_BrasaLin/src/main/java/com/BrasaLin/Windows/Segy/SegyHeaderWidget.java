@@ -291,6 +291,7 @@ public class SegyHeaderWidget extends LinearLayoutWidget implements GenericObjec
          while (true)
          {
             index++;
+            if (index + chunkLength > length) break;
             char[] chars = data.substring(index, index + chunkLength).toCharArray();
             for (int pos = 0; pos < chars.length; pos++)
             {
@@ -517,6 +518,7 @@ public class SegyHeaderWidget extends LinearLayoutWidget implements GenericObjec
          while (true)
          {
             index++;
+            if (index + chunkLength > length) break;
             char[] chars = data.substring(index, index + chunkLength).toCharArray();
             for (int pos = 0; pos < chars.length; pos++)
             {
@@ -568,6 +570,7 @@ public class SegyHeaderWidget extends LinearLayoutWidget implements GenericObjec
       while (true)
       {
          index++;
+         if (index + chunkLength > length) break;
          char[] chars = data.substring(index, index + chunkLength).toCharArray();
          for (int pos = 0; pos < chars.length; pos++)
          {

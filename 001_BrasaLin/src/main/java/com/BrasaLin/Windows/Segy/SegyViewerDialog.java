@@ -135,6 +135,7 @@ public class SegyViewerDialog extends JDialog implements ActionListener, Clipboa
 		int position = -1;
 		while (true) {
 			position++;
+			if (position + chunkLength > packedLength) return count;
 			char[] chars = packed.substring(position, position + chunkLength).toCharArray();
 			for (int idx = 0; idx < chars.length; idx++) {
 				int mask;

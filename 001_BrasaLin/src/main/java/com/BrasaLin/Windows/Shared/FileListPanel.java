@@ -1,6 +1,7 @@
 package com.BrasaLin.Windows.Shared;
 
 import com.SoldeBex.Shared.ExceptionMonitor;
+import com.SoldeBex.Shared.GenericObjectListener;
 import com.SoldeBex.Tools.Tools_Chooser;
 import com.SoldeBex.Windows.Shared.LinearLayoutWidget;
 
@@ -61,6 +62,28 @@ public class FileListPanel extends LinearLayoutWidget implements ActionListener
 			model.addElement(path);
 	}
 
+	/// \brief List these paths in place of those listed; when notify is set, tell the change listeners
+	public void setFiles(ArrayList<String> paths, boolean notify)
+	{
+		setFiles(paths);
+		if (notify)
+			changeListener().broadcast(this, null);
+	}
+
+	/// Marks the list that the other lists of a panel refer to (the geometry panel's source files)
+	public boolean primary = false;
+
+	/// Whether the list is shown expanded
+	public boolean expanded = false;
+
+	protected final GenericObjectListener changeListener = new GenericObjectListener();
+
+	/// \return the listeners told (this panel, null) each time files are added or removed
+	public GenericObjectListener changeListener()
+	{
+		return changeListener;
+	}
+
 	/// \return the paths listed, in their order
 	public ArrayList<String> getFileNames()
 	{
@@ -81,6 +104,7 @@ public class FileListPanel extends LinearLayoutWidget implements ActionListener
 					return;
 				Tools_Chooser.saveCurrentPath(chooser);
 				addFiles(chooser.getSelectedFiles());
+				changeListener.broadcast(this, null);
 			}
 
 			if (e.getSource() == removeButton)
@@ -88,6 +112,7 @@ public class FileListPanel extends LinearLayoutWidget implements ActionListener
 				int[] selected = list.getSelectedIndices();
 				for (int i = selected.length - 1; i >= 0; i--)
 					model.remove(selected[i]);
+				changeListener.broadcast(this, null);
 			}
 		}
 		catch (Exception ex)

@@ -106,4 +106,10 @@ public class FileSelectWidget extends LinearLayoutWidget implements ActionListen
 	{
 		pathField.setText(path == null ? "" : path);
 	}
+
+	/// \brief Pick a file or directory to write (a save dialog)
+	public void setOutputMode()
+	{
+		openMode = false;
+	}
 }

@@ -56,6 +56,7 @@ public class SymbolStyleWidget extends GridLayoutWidget implements ActionListene
         while (true)
             {
             pos++;
+            if (pos + chunkLength > packed.length()) break;
             char[] chars = packed.substring(pos, pos + chunkLength).toCharArray();
             for (int k = 0; k < chars.length; k++)
                 {

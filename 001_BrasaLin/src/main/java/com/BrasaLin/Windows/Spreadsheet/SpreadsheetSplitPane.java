@@ -33,7 +33,7 @@ public class SpreadsheetSplitPane extends JSplitPane implements ActionListener, 
 	}
 
 	@Override
-	public String getDescription()
+	public String getSubtitle()
 	{
 		return strings[0];
 	}
@@ -45,7 +45,7 @@ public class SpreadsheetSplitPane extends JSplitPane implements ActionListener, 
 	}
 
 	@Override
-	public boolean isSelectable()
+	public boolean isFrameEnabled()
 	{
 		return false;
 	}
@@ -121,7 +121,7 @@ public class SpreadsheetSplitPane extends JSplitPane implements ActionListener, 
 
 		try
 		{
-			String path = table.getSelectedPath();
+			String path = table.getPath();
 
 			if (path.endsWith(strings[4]))
 			{
@@ -186,6 +186,7 @@ public class SpreadsheetSplitPane extends JSplitPane implements ActionListener, 
         {
             int mode = 13;
             i++;
+            if ((int) i + n > length) { strings = strings_; break; }
             String substring = string.substring((int) i, (int) i + n);
 
             int count = -1;

@@ -4,8 +4,12 @@ import com.SoldeBex.Ensemble.Ensemble;
 import com.SoldeBex.Ensemble.EnsembleTrace;
 import com.SoldeBex.Seismic.ISeismicFile;
 import com.SoldeBex.Shared.ExceptionMonitor;
+import com.SoldeBex.Shared.GenericObjectListener;
 import com.SoldeBex.Tools.Tools_FileSystem;
 
+import java.io.DataOutputStream;
+import java.io.BufferedOutputStream;
+import java.io.FileOutputStream;
 import java.io.RandomAccessFile;
 import java.nio.ByteBuffer;
 import java.nio.charset.Charset;
@@ -29,10 +33,23 @@ public class Segy implements ISeismicFile
     /// Maps the trace headers to ensemble header entries
     protected Segy_Dictionary segyDictionary = null;
 
-    /// \brief Name the file and read its headers; isFileOK tells whether they make a SEG-Y file
+    /// The text header's bytes as the file holds them
+    protected byte[] textHeaderBytes = new byte[TEXT_HEADER_BYTES];
+    /// Told (this file, its name) each time a file is named
+    protected final GenericObjectListener listenerController = new GenericObjectListener();
+
+    /// \brief Name the file and read its headers; isFileOK tells whether they make a SEG-Y file; the listeners are told
     public void setFileName(String fileName)
     {
+        readFile(fileName);
+        listenerController.broadcast(this, fileName);
+    }
+
+    /// \brief Read the headers of the named file
+    protected void readFile(String fileName)
+    {
         this.fileName = fileName;
+        textHeaderBytes = new byte[TEXT_HEADER_BYTES];
         fileOK = false;
         binaryHeader = new Segy_FileHeader();
         textHeader = "";
@@ -48,6 +65,7 @@ public class Segy implements ISeismicFile
             byte[] head = new byte[FILE_HEADER_BYTES];
             file.readFully(head);
             textHeader = decodeText(head, TEXT_HEADER_BYTES);
+            System.arraycopy(head, 0, textHeaderBytes, 0, TEXT_HEADER_BYTES);
             if (!binaryHeader.read(head, TEXT_HEADER_BYTES))
                 return;
             bytesPerTrace = TRACE_HEADER_BYTES + binaryHeader.samplesPerTrace * binaryHeader.bytesPerSample;
@@ -231,5 +249,132 @@ public class Segy implements ISeismicFile
     public double sampleInterval()
     {
         return binaryHeader.sampleInterval / 1000.0;
+    }
+
+    /// \return the listeners told each time a file is named
+    public GenericObjectListener getListenerController()
+    {
+        return listenerController;
+    }
+
+    /// \return the 3200 bytes of the text header as the file holds them (EBCDIC in most files)
+    public byte[] ebcdicBytes()
+    {
+        return textHeaderBytes.clone();
+    }
+
+    /// \return the 400 bytes of the binary file header as the file holds them (added for the geometry panel)
+    public byte[] headerBytes() throws Exception
+    {
+        byte[] bytes = new byte[FILE_HEADER_BYTES - TEXT_HEADER_BYTES];
+        try (RandomAccessFile file = new RandomAccessFile(fileName, "r"))
+        {
+            file.seek(TEXT_HEADER_BYTES);
+            file.readFully(bytes);
+        }
+        return bytes;
+    }
+
+    /// \brief Write the sample interval into the file's binary header (bytes 17-18), in the file's byte order
+    /// \param microseconds : the new sample interval, in microseconds
+    public void changeSampleInterval(int microseconds) throws Exception
+    {
+        if (!fileOK)
+            throw new Exception("Not a SEG-Y file: " + fileName);
+        ByteBuffer value = ByteBuffer.allocate(2).order(binaryHeader.byteOrder);
+        value.putShort(0, (short) microseconds);
+        try (RandomAccessFile file = new RandomAccessFile(fileName, "rw"))
+        {
+            file.seek(TEXT_HEADER_BYTES + 16);
+            file.write(value.array());
+        }
+        binaryHeader.sampleInterval = microseconds;
+    }
+
+    /// \brief Copy the file header and a selection of the traces to a new file
+    /// Traces whose trace sequence number (trace header bytes 1-4) lies in [firstNumber, lastNumber] are taken, the first
+    /// of them and then every (skip + 1)-th, so skip traces are left out after each one taken.
+    /// \return the number of traces written
+    public int outputHeaderFilteredVersion(String outputName, int skip, int firstNumber, int lastNumber) throws Exception
+    {
+        if (!fileOK)
+            throw new Exception("Not a SEG-Y file: " + fileName);
+        int written = 0;
+        int inRange = 0;
+        byte[] trace = new byte[bytesPerTrace];
+        ByteBuffer buffer = ByteBuffer.wrap(trace).order(binaryHeader.byteOrder);
+        try (RandomAccessFile in = new RandomAccessFile(fileName, "r");
+             DataOutputStream out = new DataOutputStream(new BufferedOutputStream(new FileOutputStream(outputName))))
+        {
+            byte[] head = new byte[FILE_HEADER_BYTES];
+            in.readFully(head);
+            out.write(head);
+            for (long t = 0; t < traceCount; t++)
+            {
+                in.readFully(trace);
+                int number = buffer.getInt(0);
+                if (number < firstNumber || number > lastNumber)
+                    continue;
+                if (inRange++ % (skip + 1) != 0)
+                    continue;
+                out.write(trace);
+                written++;
+            }
+        }
+        return written;
+    }
+
+    /// \brief Write all traces as a compressed seismic file (see CompressedSeismicFile): the samples per trace (padded to
+    /// whole windows) and the sample interval in ms, then per trace a leading float and, per window of windowSize samples,
+    /// a float scale (125 over the window's largest magnitude) followed by one byte per sample
+    public void outputCompressedVersion(String outputName, int windowSize) throws Exception
+    {
+        int windows = Math.max(1, (binaryHeader.samplesPerTrace + windowSize - 1) / windowSize);
+        writeCompressed(outputName, windowSize, windows);
+    }
+
+    /// \brief Write the first window of windowSize samples of each trace as a compressed seismic file of one window per
+    /// trace, laid out as outputCompressedVersion lays out its files
+    public void outputWindowedCompression(String outputName, int windowSize) throws Exception
+    {
+        writeCompressed(outputName, windowSize, 1);
+    }
+
+    /// \brief Write windows of windowSize samples of each trace, compressed to bytes with one scale per window
+    protected void writeCompressed(String outputName, int windowSize, int windows) throws Exception
+    {
+        if (!fileOK)
+            throw new Exception("Not a SEG-Y file: " + fileName);
+        if (windowSize < 1)
+            throw new Exception("Compression window of " + windowSize + " samples");
+        byte[] trace = new byte[bytesPerTrace];
+        ByteBuffer buffer = ByteBuffer.wrap(trace).order(binaryHeader.byteOrder);
+        float[] samples = new float[windows * windowSize];
+        byte[] packed = new byte[windowSize];
+        try (RandomAccessFile in = new RandomAccessFile(fileName, "r");
+             DataOutputStream out = new DataOutputStream(new BufferedOutputStream(new FileOutputStream(outputName))))
+        {
+            out.writeInt(windows * windowSize);
+            out.writeFloat((float) sampleInterval());
+            in.seek(FILE_HEADER_BYTES);
+            for (long t = 0; t < traceCount; t++)
+            {
+                in.readFully(trace);
+                java.util.Arrays.fill(samples, 0.0f);
+                decodeSamples(buffer, 0, samples);
+                out.writeFloat(0.0f);
+                for (int w = 0; w < windows; w++)
+                {
+                    float max = 1e-20f;
+                    for (int m = 0; m < windowSize; m++)
+                        max = Math.max(max, Math.abs(samples[w * windowSize + m]));
+                    float scale = 125.0f / max;
+                    out.writeFloat(scale);
+                    for (int m = 0; m < windowSize; m++)
+                        packed[m] = (byte) Math.round(samples[w * windowSize + m] * scale);
+                    out.write(packed);
+                }
+            }
+        }
     }
 }

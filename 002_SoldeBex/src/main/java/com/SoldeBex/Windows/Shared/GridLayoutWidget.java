@@ -71,6 +71,14 @@ public class GridLayoutWidget extends JPanel
         addComponent(e, row, 4, weightE, 0.0);
     }
 
+    /// \brief A row of three cells, each with its share of the free width
+    public void addSimple(int row, Component a, Component b, Component c, int weightA, int weightB, int weightC)
+    {
+        addComponent(a, row, 0, weightA, 0.0);
+        addComponent(b, row, 1, weightB, 0.0);
+        addComponent(c, row, 2, weightC, 0.0);
+    }
+
     /// \brief Put a component in a cell, taking no free space
     public Component addComponent(Component component, int row, int column)
     {

@@ -42,13 +42,13 @@ public class DataSeriesPaintable extends PaintableLayer
 	{
 		if (table == null)
 			return new double[0][];
-		int xIndex = table.column_indexOfColumn(xColumn);
+		int xIndex = rowsOnX ? -1 : table.column_indexOfColumn(xColumn);
 		int yIndex = table.column_indexOfColumn(yColumn);
-		if (xIndex < 0 || yIndex < 0)
+		if ((xIndex < 0 && !rowsOnX) || yIndex < 0)
 			return new double[0][];
 		double[][] points = new double[table.row_count()][];
 		for (int r = 0; r < points.length; r++)
-			points[r] = new double[] { table.getDouble(r, xIndex), table.getDouble(r, yIndex) };
+			points[r] = new double[] { rowsOnX ? r : table.getDouble(r, xIndex), table.getDouble(r, yIndex) };
 		return points;
 	}
 
@@ -57,6 +57,8 @@ public class DataSeriesPaintable extends PaintableLayer
 	{
 		try
 		{
+			if (!visible)
+				return;
 			double[][] points = points();
 			double[] keys = keys(points.length);
 			double keyMin = Double.MAX_VALUE, keyMax = -Double.MAX_VALUE;
@@ -236,5 +238,25 @@ public class DataSeriesPaintable extends PaintableLayer
 		yColumn = null;
 		keyColumn = null;
 		screenPoints = new int[0][];
+	}
+
+	// Members that the query chart (QueryChartPanel) calls
+
+	/// Whether the layer draws its points
+	public boolean visible = true;
+	/// The table the rows were queried from, and whether x is the row number (a single column drawn by setColumnName)
+	protected String tableName = null;
+	protected boolean rowsOnX = false;
+
+	public void setTableName(String name)
+	{
+		tableName = name;
+	}
+
+	/// \brief Draw this column's values against the row number
+	public void setColumnName(String name)
+	{
+		yColumn = name;
+		rowsOnX = true;
 	}
 }
