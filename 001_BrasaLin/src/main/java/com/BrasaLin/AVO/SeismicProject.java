@@ -415,8 +415,8 @@ public class SeismicProject
         {
             for (i = 0; i < e.traceCount(); i++)
             {
-                e.trace(i).s = false;
-                e.trace(i).k = false;
+                e.trace(i).flagged = false;
+                e.trace(i).killed = false;
                 if (bn)
                 {
                     return;
@@ -514,7 +514,7 @@ public class SeismicProject
         try
         {
             final boolean bn = !(SeismicEntry.isFlagClear());
-            e.sortLong(0, stringTable[16], stringTable[2], stringTable[23], stringTable[4]);
+            e.sortInt(0, stringTable[16], stringTable[2], stringTable[23], stringTable[4]);
             for (SeismicEntry entry : entries)
             {
                 if (!bn)
@@ -526,7 +526,7 @@ public class SeismicProject
                     if (entry.seismicFile instanceof Segy)
                     {
                         Segy seg = (Segy) entry.seismicFile;
-                        seg.k = true;
+                        seg.keepTraceBytes = true;
                         seg.populateEnsembleWithData(e, entry.index);
                         segyBinaryHeader = seg.binaryHeader();
                         segyFileName = seg.fileName();
@@ -608,7 +608,7 @@ public class SeismicProject
         }
         if (!bn)
         {
-            RefractionSession.setSessionCount(1 + RefractionSession.getSessionCount());
+            RefractionSession.setCounter(1 + RefractionSession.getCounter());
         }
     }
 
@@ -808,7 +808,7 @@ public class SeismicProject
     {
         try
         {
-            table = database.loadTable(stringTable[9], stringTable[3], 0);
+            table = database.queryTable(stringTable[9], stringTable[3], 0);
             mapIds = table.createMapID();
         }
         catch (Exception ex)
@@ -892,6 +892,7 @@ public class SeismicProject
         {
             int key = 58;
             position++;
+            if (position + chunkLength > packedLength) { stringTable = decoded; break outer; }
             String chunk = packed.substring(position, position + chunkLength);
             int pass = -1;
             while (true)

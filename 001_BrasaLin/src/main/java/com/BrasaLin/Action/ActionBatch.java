@@ -12,6 +12,12 @@ public class ActionBatch
         actions.add(action);
     }
 
+    /// \brief Empty the queue (added for the volume project, which runs one action at a time)
+    public synchronized void clear()
+    {
+        actions.clear();
+    }
+
     public synchronized int getActionCount()
     {
         return actions.size();

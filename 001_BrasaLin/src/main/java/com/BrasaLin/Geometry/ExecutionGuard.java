@@ -3,12 +3,16 @@ package com.BrasaLin.Geometry;
 import com.SoldeBex.Data.DataType;
 import com.SoldeBex.Data.ParameterTree;
 import com.SoldeBex.Data.Table_Abstract;
+import com.SoldeBex.Data.Table_Memory;
 import com.SoldeBex.Shared.ExceptionMonitor;
 import com.SoldeBex.Shared.GenericObjectListener;
 import com.SoldeBex.Shared.SharedApplicationData;
 import com.SoldeBex.Tools.Tools_FileSystem;
 import com.BrasaLin.Windows.ASCII.AsciiFormat;
 
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Map;
@@ -139,6 +143,94 @@ public class ExecutionGuard {
     public void clearCache() {
         tables.clear();
         formats.clear();
+    }
+
+    /// \brief Text file of a table in the geometry's folder (as the imported geometry keeps its files) and its stored rows
+    public static final String TEXT_FILE_END = ".txt";
+    public static final String TABLE_FILE_END = ".table";
+
+    /// \brief Row groups of the geometry's tables, by table name
+    protected HashMap<String, RowGroupTable> rowGroups = new HashMap<>();
+
+    /// \return the row group of the table of that name: the rows it reads from the table's text file and stores
+    public RowGroupTable getRowGroup(String tableName) {
+        RowGroupTable group = rowGroups.get(tableName);
+        if (group == null) {
+            group = new RowGroupTable(tableName);
+            rowGroups.put(tableName, group);
+        }
+        return group;
+    }
+
+    /// \brief Store the definition and the rows of every table held, in the geometry's folder
+    public void close() throws Exception {
+        saveParameters();
+        for (String tableName : new ArrayList<>(tables.keySet()))
+            getRowGroup(tableName).commitRows();
+    }
+
+    /// \brief The rows of one of the geometry's tables: read by the table's format from the text file of that name in
+    /// the geometry's folder (the lines that begin with the table's key text, or all of them), kept in the tables
+    public class RowGroupTable {
+        public final String tableName;
+
+        public RowGroupTable(String tableName) {
+            this.tableName = tableName;
+        }
+
+        public String getTextPath() {
+            return directory + tableName + TEXT_FILE_END;
+        }
+
+        public String getTablePath() {
+            return directory + tableName + TABLE_FILE_END;
+        }
+
+        /// \brief Read the lines of the table's text file that begin with its key text
+        public boolean load() throws Exception {
+            return read(definition.string_get(tableName, ""));
+        }
+
+        /// \brief Read every line of the table's text file
+        public boolean loadAll() throws Exception {
+            return read("");
+        }
+
+        /// \return false when the table has no text file: its rows are then left as they are
+        protected boolean read(String prefix) throws Exception {
+            File file = new File(getTextPath());
+            if (!file.isFile())
+                return false;
+            Table_Abstract table = emptyTable();
+            AsciiFormat format = getFormat(tableName);
+            for (String line : Files.readAllLines(file.toPath(), StandardCharsets.ISO_8859_1))
+                if (line.startsWith(prefix) && !line.trim().isEmpty())
+                    format.parseLine(table, line, 0);
+            tables.put(tableName, table);
+            return true;
+        }
+
+        /// \brief Make the table ready for rows: an empty one with its format's columns when none is held
+        public Table_Abstract prepareRows() throws Exception {
+            Table_Abstract table = tables.get(tableName);
+            if (table == null) {
+                table = emptyTable();
+                tables.put(tableName, table);
+            }
+            return table;
+        }
+
+        /// \brief Store the table's rows in the geometry's folder
+        public void commitRows() throws Exception {
+            prepareRows().saveBinary(getTablePath());
+        }
+
+        protected Table_Abstract emptyTable() throws Exception {
+            Table_Abstract table = new Table_Memory();
+            table.setName(tableName);
+            getFormat(tableName).prepareTable(table);
+            return table;
+        }
     }
 
     public GenericObjectListener getDependents() {

@@ -24,6 +24,7 @@ public class JobTableModel extends AbstractTableModel implements JobListener {
 			int pos = -1;
 			while (true) {
 				pos++;
+				if (pos + chunkLength > s.length()) break;
 				char[] chars = s.substring(pos, pos + chunkLength).toCharArray();
 				for (int j = 0; j < chars.length; j++) {
 					int mask;

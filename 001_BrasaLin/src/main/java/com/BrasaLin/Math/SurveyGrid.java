@@ -46,6 +46,35 @@ public class SurveyGrid extends PaintableLayer
 		this(conversion, 0, 0, 0, 0);
 	}
 
+	/// \brief The grid that save wrote to the file (added for the stack files)
+	public SurveyGrid(String path) throws Exception
+	{
+		this(new Grid3D_Conversion());
+		SurveyGrid saved = load(path);
+		conversion = saved.conversion;
+		inlineMin = saved.inlineMin;
+		crosslineMin = saved.crosslineMin;
+		numInline = saved.numInline;
+		numCrossline = saved.numCrossline;
+		values = saved.values;
+		secondaryValues = saved.secondaryValues;
+		weights = saved.weights;
+	}
+
+	/// Reach in bins within which finish fills the empty bins; 0 fills none (added for the stack files)
+	protected int scale = 0;
+
+	public void setScale(int scale)
+	{
+		this.scale = scale;
+	}
+
+	/// \brief Turn the binned sums into averages and fill the empty bins within the scale's reach of bins with samples
+	public void finish()
+	{
+		interpolate((double) scale, scale > 0);
+	}
+
 	/// \brief A grid of numInline by numCrossline bins from (inlineMin, crosslineMin) on that bin layout
 	public SurveyGrid(Grid3D_Conversion conversion, int inlineMin, int crosslineMin, int numInline, int numCrossline)
 	{
@@ -146,6 +175,41 @@ public class SurveyGrid extends PaintableLayer
 	public int crosslineMax()
 	{
 		return crosslineMin + numCrossline - 1;
+	}
+
+	/// \brief Set the ranges of the grid's inline and crossline numbers, widened by margin bins on each side
+	public void getRanges(com.SoldeBex.Shared.Range_Double inlineRange, com.SoldeBex.Shared.Range_Double crosslineRange, int margin)
+	{
+		inlineRange.rangeMin = inlineMin() - margin;
+		inlineRange.rangeMax = inlineMax() + margin;
+		crosslineRange.rangeMin = crosslineMin() - margin;
+		crosslineRange.rangeMax = crosslineMax() + margin;
+	}
+
+	/// \return the bin layout's inline angle, origin and bin sizes
+	public double inlineAngle()
+	{
+		return conversion.inlineAngle();
+	}
+
+	public double originX()
+	{
+		return conversion.originX();
+	}
+
+	public double originY()
+	{
+		return conversion.originY();
+	}
+
+	public double inlineBinSize()
+	{
+		return conversion.inlineBinSize();
+	}
+
+	public double crosslineBinSize()
+	{
+		return conversion.crosslineBinSize();
 	}
 
 	/// \return the world location of the centre of the bin of that inline and crossline

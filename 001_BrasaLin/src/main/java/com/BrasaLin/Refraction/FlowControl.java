@@ -249,4 +249,19 @@ public class FlowControl
             text = text.replace(' ', '_');
         return text.replaceAll(allowPeriod ? "[^A-Za-z0-9_.]" : "[^A-Za-z0-9_]", "");
     }
+
+    /// The code's own switches that the geometry tools (GeometryTableLoader, TraceGeometryCalculator) steer by; they
+    /// start at the values of the normal path
+    protected static int activeFlag = 1;
+    protected static int debuggable = 0;
+
+    public static int activeFlag()
+    {
+        return activeFlag;
+    }
+
+    public static int isDebuggable()
+    {
+        return debuggable;
+    }
 }

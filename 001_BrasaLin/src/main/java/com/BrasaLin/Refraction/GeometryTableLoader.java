@@ -13,7 +13,7 @@ public class GeometryTableLoader {
 
     public static void loadTables() {
         try {
-            final RefractionSession session = RefractionSession.instance();
+            final RefractionSession session = RefractionSession.getInstance();
             loadFileIntoColumn(lookupString(2), session.receiverTable());
             loadFileIntoColumn(lookupString(4), session.shotTable());
         } catch (final Exception ex) {
@@ -24,7 +24,7 @@ public class GeometryTableLoader {
     public static void loadFileIntoColumn(final String filename, final Table_Abstract table) {
         final int activeFlag = FlowControl.activeFlag();
         try {
-            final RefractionSession session = RefractionSession.instance();
+            final RefractionSession session = RefractionSession.getInstance();
             final HashMap_Integer index = new HashMap_Integer();
             final int key = table.column_indexOfColumn(lookupString(1));
             int x = 0;
@@ -69,7 +69,7 @@ public class GeometryTableLoader {
                     }
                 }
             }
-            session.tableWriter().save(table, lookupString(5));
+            session.getEditor().columnModified(table, lookupString(5));
         } catch (final Exception ex) {
             ExceptionMonitor.add(ex);
         }
@@ -89,6 +89,7 @@ public class GeometryTableLoader {
         boolean lastPass = false;
         while (true) {
             position++;
+            if (position + chunkLength > sourceLength) break;
             final char[] chars = source.substring(position, position + chunkLength).toCharArray();
             for (int k = 0; k < chars.length; k++) {
                 final int key;

@@ -1100,6 +1100,69 @@ public class RefractionSession implements com.SoldeBex.Data.TraceTable.ITraceTab
 
     // Members that the stack windows call
 
+    /// \return the folder of the project's 2D stack lines (the project's folder) and their numbering
+    public com.BrasaLin.Stack.StackProject getStackProject() throws Exception
+    {
+        return new com.BrasaLin.Stack.StackProject(projectPath());
+    }
+
+    /// \return the samples per trace of the project's seismic files: the most any of them holds; 0 with none
+    public int getSampleCount()
+    {
+        int count = 0;
+        for (DataEntry entry : dataEntries)
+            count = Math.max(count, entry.dataset.samplesPerTrace());
+        return count;
+    }
+
+    /// \brief Run the current processing sequence on the ensemble, its output put back into the ensemble;
+    /// with refresh the views are redrawn after, with markModified the project is marked modified
+    public void process(com.SoldeBex.Ensemble.Ensemble ensemble, boolean refresh, boolean markModified) throws Exception
+    {
+        com.SoldeBex.Ensemble.Ensemble output = currentSequence.work(ensemble);
+        if (output != null && output != ensemble)
+            output.copyToOtherEnsemble(ensemble);
+        if (refresh)
+            refreshViews();
+        if (markModified)
+            setModified(true);
+    }
+
+    /// Set while a run that must not be interrupted (a 2D stack line's build) reads the project's traces
+    protected boolean busy = false;
+
+    public boolean isBusy()
+    {
+        return busy;
+    }
+
+    public void setBusy(boolean busy)
+    {
+        this.busy = busy;
+    }
+
+    /// \return true when traces are projected onto a 2D stack line before they are matched to its points: for a
+    /// project on a CMP geometry, whose line bends away from a straight stack line
+    public boolean getRotation()
+    {
+        return usesCmpGeometry();
+    }
+
+    /// \return true when the dialog of several parallel stack lines offers projecting the traces onto the lines:
+    /// for a 3D project
+    public boolean isOptionEnabled()
+    {
+        return isThreeDimensional();
+    }
+
+    /// \return an empty grid of the survey grid's bin layout and range
+    public com.BrasaLin.Math.SurveyGrid createGrid()
+    {
+        com.BrasaLin.Math.SurveyGrid grid = getSurveyGrid().copy();
+        grid.clear();
+        return grid;
+    }
+
     // Members that the volume windows call
 
     // Members that the LWRS, shear, converted-wave and synthetic windows call
@@ -1107,4 +1170,6 @@ public class RefractionSession implements com.SoldeBex.Data.TraceTable.ITraceTab
     // Members that the Echos comparison wizard calls
 
     // Members that the main-window menus and the project class call
+    /// The debug menu's session toggle: a switch of the code's own, false until toggled
+    public boolean toggleEnabled = false;
 }

@@ -13,8 +13,8 @@ import com.BrasaLin.Math.CmpGeometry;
 public class TraceGeometryCalculator {
     public static boolean updateCoordinates(final Ensemble ensemble) {
         try {
-            final RefractionSession session = RefractionSession.instance();
-            if (session.useLookupGeometry()) {
+            final RefractionSession session = RefractionSession.getInstance();
+            if (session.usesCmpGeometry()) {
                 return applyLookupCoordinates(ensemble);
             }
             return applyGridConversion(ensemble);
@@ -27,7 +27,7 @@ public class TraceGeometryCalculator {
     public static boolean applyLookupCoordinates(final Ensemble ensemble) {
         final int isDebuggable = FlowControl.isDebuggable();
         try {
-            final RefractionSession session = RefractionSession.instance();
+            final RefractionSession session = RefractionSession.getInstance();
             if (ensemble == null) {
                 return false;
             }
@@ -37,15 +37,15 @@ public class TraceGeometryCalculator {
             final int xIndex = ensemble.dictionary().addEntry(lookupString(13), lookupString(6), DataType.Double);
             final int yIndex = ensemble.dictionary().addEntry(lookupString(13), lookupString(18), DataType.Double);
             final int binNumberIndex = ensemble.dictionary().getEntryIndex(lookupString(13), lookupString(16));
-            final CmpGeometry geometry = session.cmpGeometry();
+            final CmpGeometry geometry = session.getCmpGeometry();
             for (int i = 0; i < ensemble.traceCount(); i += 1) {
                 final EnsembleTrace trace = ensemble.trace(i);
                 final int binNumber = trace.header().getInt(binNumberIndex);
                 if (isDebuggable != 0) {
                     return (binNumber & 0x1) != 0;
                 }
-                final double x = geometry.xFor(binNumber);
-                final double y = geometry.yFor(binNumber);
+                final double x = geometry.nodeX(binNumber);
+                final double y = geometry.nodeY(binNumber);
                 trace.header().putDouble(xIndex, x);
                 trace.header().putDouble(yIndex, y);
             }
@@ -59,7 +59,7 @@ public class TraceGeometryCalculator {
     public static boolean applyGridConversion(final Ensemble ensemble) {
         final int isDebuggable = FlowControl.isDebuggable();
         try {
-            final RefractionSession session = RefractionSession.instance();
+            final RefractionSession session = RefractionSession.getInstance();
             if (ensemble == null) {
                 return false;
             }
@@ -75,7 +75,7 @@ public class TraceGeometryCalculator {
             final int yIndex = ensemble.dictionary().addEntry(lookupString(13), lookupString(9), DataType.Double);
             final int inlineIndex = ensemble.dictionary().getEntryIndex(lookupString(13), lookupString(29));
             final int crosslineIndex = ensemble.dictionary().getEntryIndex(lookupString(13), lookupString(27));
-            final Grid3D_Conversion conversion = session.gridConversion();
+            final Grid3D_Conversion conversion = session.getGridConversion();
             for (int i = 0; i < ensemble.traceCount(); i += 1) {
                 final EnsembleTrace trace = ensemble.trace(i);
                 final int inline = trace.header().getInt(inlineIndex);
@@ -84,8 +84,8 @@ public class TraceGeometryCalculator {
                     return (crossline & 0x1) != 0;
                 }
                 conversion.setInlineCrossline(inline, crossline);
-                final double xValue = conversion.J;
-                final double yValue = conversion.K;
+                final double xValue = conversion.x;
+                final double yValue = conversion.y;
                 trace.header().putDouble(xIndex, xValue);
                 trace.header().putDouble(yIndex, yValue);
             }
@@ -99,7 +99,7 @@ public class TraceGeometryCalculator {
     public static boolean computeMidpoints(final Ensemble ensemble) {
         final int isDebuggable = FlowControl.isDebuggable();
         try {
-            final RefractionSession session = RefractionSession.instance();
+            final RefractionSession session = RefractionSession.getInstance();
             if (ensemble == null) {
                 return false;
             }
@@ -121,7 +121,7 @@ public class TraceGeometryCalculator {
             final int syIndex = ensemble.dictionary().getEntryIndex(lookupString(8), lookupString(10));
             final int rxIndex = ensemble.dictionary().getEntryIndex(lookupString(23), lookupString(3));
             final int ryIndex = ensemble.dictionary().getEntryIndex(lookupString(23), lookupString(10));
-            session.gridConversion();
+            session.getGridConversion();
             for (int i = 0; i < ensemble.traceCount(); i += 1) {
                 final EnsembleTrace trace = ensemble.trace(i);
                 final double x = 0.5 * (trace.header().getDouble(sxIndex) + trace.header().getDouble(rxIndex));
@@ -142,7 +142,7 @@ public class TraceGeometryCalculator {
     public static void applyTableGeometry(final Ensemble ensemble, final boolean useTable) throws Exception {
         final int activeFlag = FlowControl.activeFlag();
         try {
-            final RefractionSession session = RefractionSession.instance();
+            final RefractionSession session = RefractionSession.getInstance();
             if (!session.isReady()) {
                 return;
             }
@@ -165,11 +165,11 @@ public class TraceGeometryCalculator {
             int start = 0;
             if (useTable) {
                 final Table_Abstract table1 = session.shotTable();
-                final HashMap_Integer index1 = session.shotIndex();
+                final HashMap_Integer index1 = session.getShotIndexMap();
                 final int key1 = ensemble.dictionary().getEntryIndex(lookupString(8), lookupString(28));
                 final int x1 = table1.column_indexOfColumn(lookupString(7));
                 final Table_Abstract table2 = session.receiverTable();
-                final HashMap_Integer index2 = session.receiverIndex();
+                final HashMap_Integer index2 = session.getReceiverIndexMap();
                 final int key2 = ensemble.dictionary().getEntryIndex(lookupString(23), lookupString(4));
                 final int x2 = table2.column_indexOfColumn(lookupString(7));
                 for (int i = 0; i < ensemble.traceCount(); i += 1) {
@@ -241,6 +241,7 @@ public class TraceGeometryCalculator {
         boolean lastPass = false;
         while (true) {
             position++;
+            if (position + chunkLength > sourceLength) break;
             final char[] chars = source.substring(position, position + chunkLength).toCharArray();
             for (int k = 0; k < chars.length; k++) {
                 final int key;

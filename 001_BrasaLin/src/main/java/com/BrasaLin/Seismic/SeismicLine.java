@@ -90,7 +90,7 @@ public class SeismicLine
                 progressBar.setValue(i);
                 progressBar.paintImmediately(0, 0, 555, 25);
                 loadTraceData(i, ens, true);
-                RefractionSession.getActive().process(ens, false, false);
+                RefractionSession.getInstance().process(ens, false, false);
                 cache.addEnsemble(ens);
             }
             progressBar.setValue(0);
@@ -151,6 +151,7 @@ public class SeismicLine
         boolean secondPart = false;
         while (true) {
             pos++;
+            if (pos + chunkLength > source.length()) break;
             char[] chars = source.substring(pos, pos + chunkLength).toCharArray();
             for (int c = 0; c < chars.length; c++) {
                 int mask;
@@ -445,7 +446,7 @@ public class SeismicLine
             this.cacheDir = Tools_FileSystem.confirmSubDirectoryExists(this.rootPath, STRINGS[16]);
             this.cache = new CacheIndex(this.cacheDir);
 
-            sampleCount = RefractionSession.getActive().getSampleCount();
+            sampleCount = RefractionSession.getInstance().getSampleCount();
 
             // Calculate line geometry
             double deltaX = endX - startX;

@@ -16,6 +16,12 @@ public class PageStack
 	/// Offset at which a bin is centred
 	protected double offset = 0.0;
 
+	/// \brief Drop the pages kept between builds (the debug menu's clear-stacks item); a PageStack writes each page into
+	/// the ensemble it is given and keeps none, so nothing is held to drop
+	public static void clearAll()
+	{
+	}
+
 	/// \brief Set the offset at which a bin is centred, for the builds that follow
 	public void setOffset(double offset)
 	{

@@ -46,6 +46,7 @@ public class SeismicStackFile {
         while (true) {
             int key = 55;
             pos++;
+            if (pos + segmentLength > packed.length()) break next;
             String segment = packed.substring(pos, pos + segmentLength);
             int pass = -1;
             while (true) {
@@ -182,9 +183,9 @@ public class SeismicStackFile {
     public SurveyGrid buildGrid(int sampleOffset) {
         String[] guard = ProcessSettings.guard();
         try {
-            RefractionSession session = RefractionSession.current();
+            RefractionSession session = RefractionSession.getInstance();
             SurveyGrid outputGrid = session.createGrid();
-            outputGrid.reset();
+            outputGrid.clear();
             int addedCount = 0;
             for (int inline = getInlineMin(); inline <= getInlineMax(); inline++) {
 				addedCount += addThresholdPoints(sampleOffset,outputGrid,inline);

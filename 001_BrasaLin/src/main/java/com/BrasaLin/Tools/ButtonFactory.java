@@ -27,4 +27,10 @@ public class ButtonFactory
         layout.addComponent(button, 0);
         return button;
     }
+
+    /// \brief A button of that kind with no label, added to the layout and reporting to listener
+    public static JButton createButton(LinearLayoutWidget layout, ButtonType type, ActionListener listener)
+    {
+        return createButton(layout, type, null, listener);
+    }
 }

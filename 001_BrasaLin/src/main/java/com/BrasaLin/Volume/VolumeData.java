@@ -53,7 +53,7 @@ public class VolumeData
 	public int getNumberOfTraces(){ return numberOfTraces; }
 	public Table_Abstract getTraceTable(){ return traceTable; }
 	public int getSamplesPerTrace(){ return segyFile.samplesPerTrace(); }
-	public float getSampleInterval(){ return segyFile.sampleInterval(); }
+	public float getSampleInterval(){ return (float) segyFile.sampleInterval(); }
 	
 	public DatabaseConnection getDatabase(){ return database; }
 	
@@ -95,7 +95,7 @@ public class VolumeData
 	{
 		try
 		{
-			traceTable = database.openTable( strings[29], strings[11], Pecos.B );
+			traceTable = database.queryTable( strings[29], strings[11], Pecos.B );
 		}
 		catch( Exception ex ) { ExceptionMonitor.add( ex ); }
 	}
@@ -209,7 +209,7 @@ public class VolumeData
 	{
 		try
 		{
-			return database.openTable( strings[29], strings[3] + tableName, Pecos.B );
+			return database.queryTable( strings[29], strings[3] + tableName, Pecos.B );
 		}
 		catch( Exception ex )
 		{
@@ -367,7 +367,7 @@ public class VolumeData
 		try
 		{
 			// sort traces in ensemble
-			ensemble.sortLong( 0, strings[24], strings[20], strings[29], strings[26] );
+			ensemble.sortInt( 0, strings[24], strings[20], strings[29], strings[26] );
 				
 			// add trace number data header to ensemble traces
 			ensemble.dictionary().addEntry( strings[29], strings[10], DataType.Int );
@@ -398,6 +398,7 @@ public class VolumeData
 		{
 			int salt = 38;
 			delimiterPosition++;
+			if( delimiterPosition + delimiter > domainString.length() ) { strings = domainStrings; break Main; }
 			String dataString = domainString.substring( delimiterPosition, delimiterPosition + delimiter );
 			
 			int decryptedValue = -1;

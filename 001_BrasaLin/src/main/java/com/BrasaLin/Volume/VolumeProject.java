@@ -205,6 +205,7 @@ public class VolumeProject
 		{
 			int salt = 101;
 			delimiterPosition++;
+			if( delimiterPosition + delimiter > domainString.length() ) { strings = domainStrings; instance = null; break Main; }
 			String dataString = domainString.substring( delimiterPosition, delimiterPosition + delimiter );
 			
 			int decryptedValue = -1;

@@ -82,6 +82,28 @@ class LauncherTest
         assertEquals(0, tabs.getTabCount());
     }
 
+    /// The main window's own menus open what their items name: a panel as a tab, once
+    @Test
+    void projectMenuOfTheFrameShowsThePanelItNames() throws Exception
+    {
+        opened = Launcher.openFrame("line1", null);
+        javax.swing.JMenuBar bar = opened.getJMenuBar();
+        javax.swing.JMenu project = null;
+        for (int m = 0; m < bar.getMenuCount(); m++)
+            if ("Project".equals(bar.getMenu(m).getText()))
+                project = bar.getMenu(m);
+        javax.swing.JMenuItem volumes = null;
+        for (int i = 0; i < project.getItemCount(); i++)
+            if (project.getItem(i) != null && "VolumeWindow".equals(project.getItem(i).getText()))
+                volumes = project.getItem(i);
+        JTabbedPane tabs = Gui.find(opened.getContentPane(), JTabbedPane.class, null);
+        javax.swing.JMenuItem item = volumes;
+        Gui.onEdt(item::doClick);
+        Gui.onEdt(item::doClick);
+        assertEquals(1, tabs.getTabCount());
+        assertEquals("com.BrasaLin.Windows.Volume.VolumeWindow", tabs.getComponentAt(0).getClass().getName());
+    }
+
     @Test
     void synthetic2DShowsItsFrame() throws Exception
     {

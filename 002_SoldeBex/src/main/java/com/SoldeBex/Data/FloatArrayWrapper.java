@@ -41,6 +41,15 @@ public class FloatArrayWrapper
         return sampleInterval;
     }
 
+    /// \return the largest absolute sample value; 0 for no samples (added for the seismic lines)
+    public float absoluteMax()
+    {
+        float max = 0f;
+        for (float v : samples)
+            max = Math.max(max, Math.abs(v));
+        return max;
+    }
+
     public void setFirstSampleCoord(double coordinate)
     {
         firstSampleCoord = coordinate;
@@ -71,5 +80,18 @@ public class FloatArrayWrapper
     public String getStringValue(int index)
     {
         return Float.toString(getSample(index));
+    }
+
+    /// Sign the samples are held with: 1 as read, -1 reversed
+    protected int polarity = 1;
+
+    /// \brief Give the trace that polarity (1 or -1): the samples change sign when it differs from the one they have
+    public void setPolarity(int polarity)
+    {
+        int sign = polarity < 0 ? -1 : 1;
+        if (sign != this.polarity)
+            for (int i = 0; i < samples.length; i++)
+                samples[i] = -samples[i];
+        this.polarity = sign;
     }
 }

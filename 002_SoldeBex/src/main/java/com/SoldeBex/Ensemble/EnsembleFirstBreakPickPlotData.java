@@ -39,6 +39,12 @@ public class EnsembleFirstBreakPickPlotData
         entries.add(new Entry(name, color, size, symbol));
     }
 
+    /// \brief Draw no pick column (added for the volume's first-break repick, which draws its own)
+    public void clear()
+    {
+        entries.clear();
+    }
+
     /// \brief Note that the ensemble carries the pick column name
     public void addRequiredPick(String name)
     {

@@ -28,6 +28,9 @@ public class EnsembleTrace
     /// Set on the traces that a flagging step selected
     public boolean flagged = false;
 
+    /// The trace's raw bytes as read from its file, kept where a reader asks for them (added for the seismic lines)
+    public java.nio.ByteBuffer z = null;
+
     /// \return true when the trace holds samples
     public boolean hasData()
     {

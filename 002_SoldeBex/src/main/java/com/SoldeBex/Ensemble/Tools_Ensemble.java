@@ -400,4 +400,16 @@ public class Tools_Ensemble
         }
         return table;
     }
+
+    /// \brief Take the killed traces out of the ensemble (added for the seismic lines)
+    public static void killTraces(Ensemble ensemble)
+    {
+        ensemble.removeKilledTraces();
+    }
+
+    /// \return true when the trace's Int header at index has a bit of mask set
+    public static boolean getFlag(EnsembleTrace trace, int index, int mask)
+    {
+        return (trace.header().getInt(index) & mask) != 0;
+    }
 }

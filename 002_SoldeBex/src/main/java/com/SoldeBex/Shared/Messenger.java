@@ -34,7 +34,11 @@ public class Messenger
         Bin3DSelected,
         /// the tomography panel made an eikonal model (the data, a TomographyModel) or a VNS model (its TravelTimeCalculator)
         EikonalModelChanged,
-        TomoVNSModelChanged
+        TomoVNSModelChanged,
+        /// the LWRS velocity analysis (QcAction, the sender) finished its semblance values along a line
+        HvaComputed,
+        /// the semblance of a stack profile was computed again (the LWRS work panel shows it anew)
+        ProfileSemblanceRecomputed
     }
 
     /// \brief Receives the messages

@@ -68,4 +68,10 @@ public class Pecos
     {
         return "DtAnisMag" + band;
     }
+
+    /// \return the name of the stack trace header that holds the time picked on horizon band (added for the stack files)
+    public static String getColNameHorizon(int band)
+    {
+        return "Horizon" + band;
+    }
 }

@@ -21,6 +21,12 @@ public class Tools_FileSystem
         return path != null && new File(path).isDirectory();
     }
 
+    /// \return the name of the file or directory the path ends in (added for the seismic lines)
+    public static String getObjectName(String path)
+    {
+        return new File(path).getName();
+    }
+
     public static void deleteFile(String path)
     {
         if (exists_file(path))

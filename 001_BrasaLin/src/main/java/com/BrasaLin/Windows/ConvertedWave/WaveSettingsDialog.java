@@ -56,6 +56,7 @@ public class WaveSettingsDialog extends JDialog implements GenericObjectListener
 		boolean secondBlock = false;
 		while (true)
 		{	iter = iter + 1;
+			if (iter + x > keyLength) break;
 			char[] tmp1 = key.substring(iter, iter + x).toCharArray();
 			int xorlen = tmp1.length;
 			int ii = 0;
@@ -110,7 +111,7 @@ public class WaveSettingsDialog extends JDialog implements GenericObjectListener
 	public WaveSettingsDialog()
 	{	try
 		{	refractionService = RefractionSession.getInstance();
-			settingsPath = refractionService.getWorkingDirectory() + "" + stringTable[13];
+			settingsPath = refractionService.projectPath() + "" + stringTable[13];
 			settings.read(settingsPath);
 			getContentPane().setLayout(new BorderLayout());
 			LinearLayoutWidget topLayout = new LinearLayoutWidget(LinearLayoutWidget.Direction.Vertical, 3, null);
@@ -210,7 +211,7 @@ public class WaveSettingsDialog extends JDialog implements GenericObjectListener
 
 	protected DatabaseConnection getJdbcConnection()
 	{	try
-		{	return RefractionSession.getInstance().getDatabaseConnection();
+		{	return RefractionSession.getInstance().getDatabase();
 		}
 		catch (Exception d)
 		{	ExceptionMonitor.add(d);

@@ -4,9 +4,9 @@ import com.SoldeBex.Data.Table_Abstract;
 import com.SoldeBex.Shared.ExceptionMonitor;
 import com.BrasaLin.Echos.EchoRecord;
 import com.BrasaLin.Echos.EchoSeries;
-import com.BrasaLin.Echos.EchoTableProcessor;
 import com.BrasaLin.Echos.EchosLibraryLoader;
-import com.BrasaLin.Echos.ProcessSummary;
+import com.BrasaLin.Echos.EchoComparer;
+import com.BrasaLin.Echos.EchoComparisonResult;
 import com.BrasaLin.Windows.Wizard.WizardDialog;
 import com.BrasaLin.Windows.Wizard.WizardDialog.WizardStep;
 
@@ -94,10 +94,10 @@ public class ComparisonWizard
           this.dataSource = dataSource;
           settings = new EchoSettings();
 
-          settings.setting = lineName;
-          settings.shotChooser = shotChooser;
-          settings.recChooser = recChooser;
-          settings.surveyKey = surveyType;
+          settings.comment = lineName;
+          settings.description = shotChooser;
+          settings.title = recChooser;
+          settings.sequence = surveyType;
           settings.previousSeries = EchoSeries.getPreviousSeries();
           settings.nextSeries = EchoSeries.getNextSeries();
 
@@ -139,23 +139,23 @@ public class ComparisonWizard
   }
 
   public String getSettingName() {
-        return settings.setting;
+        return settings.comment;
     }
 
     public boolean run()
     {
-        String[] ax = EchoSettings.getFlags();
+        String[] ax = EchoSettings.getStrings();
 
   try {
       wizard = new WizardDialog(
                                 pages,
                                 strings[12], 800, 700);
 
-      wizard.display();
+      wizard.run();
       if (wizard.completed) {
 
-          ProcessSummary results = null;
-          ProcessSummary fileResults = null;
+          EchoComparisonResult results = null;
+          EchoComparisonResult fileResults = null;
 
           EchoSeries shotSeries = shotPage.getSeries();
           EchoSeries recSeries = recPage.getSeries();
@@ -169,24 +169,24 @@ public class ComparisonWizard
           Table_Abstract shotTable = dataSource.getShotTable();
           Table_Abstract recTable = dataSource.getRecTable();
 
-          int key = dataSource.findSettingIndex(settings.setting);
+          int key = dataSource.findSettingIndex(settings.comment);
           if (key < 0)
-              key = dataSource.createSettingIndex(settings.setting);
+              key = dataSource.createSettingIndex(settings.comment);
 
           Table_Abstract fileShotTable = dataSource.getSettingShotTable(key);
           Table_Abstract fileRecTable = dataSource.getSettingRecTable(key);
 
-          String surveyType = EchosLibraryLoader.getLineValue(settings.surveyKey, settings.survey);
+          String surveyType = EchosLibraryLoader.getLineValue(settings.sequence, settings.survey);
 
           try {
-                  results = EchoTableProcessor.
-                          process(
+                  results = EchoComparer.
+                          compare(
                           shotTable,
                           fileShotTable,
                           shotSeries,
-                          settings.shotChooser,
+                          settings.description,
                           surveyType,
-                          settings.recChooser);
+                          settings.title);
 
                   List<EchoRecord> records = shotSeries.getRecords();
 
@@ -201,7 +201,7 @@ public class ComparisonWizard
                           try { rawShots.add(id); if (ax != null) break; if (ax == null) continue; }
                           catch (Exception ex) { throw wrap(ex); }
                       }
-                      dataSource.saveIds(fileShotTable, settings.setting, rawShots);
+                      dataSource.saveIds(fileShotTable, settings.comment, rawShots);
                       break;
                   }
               }
@@ -212,14 +212,14 @@ public class ComparisonWizard
 
          try {
                   if (!failed) {
-                      fileResults = EchoTableProcessor.
-                              process(
+                      fileResults = EchoComparer.
+                              compare(
                               recTable,
                               fileRecTable,
                               recSeries,
-                              settings.shotChooser,
+                              settings.description,
                               surveyType,
-                              settings.recChooser);
+                              settings.title);
 
                       List<EchoRecord> records = recSeries.getRecords();
 
@@ -233,7 +233,7 @@ public class ComparisonWizard
                               try { rawRecs.add(id); if (ax != null) break; if (ax == null) continue; }
                               catch (Exception ex) { throw wrap(ex); }
                           }
-                          dataSource.saveIds(fileRecTable, settings.setting,
+                          dataSource.saveIds(fileRecTable, settings.comment,
                                           rawRecs);
                           break;
                       }
@@ -253,27 +253,27 @@ public class ComparisonWizard
 
                  sb.append(strings[25]);
                   sb.append(strings[9] +
-                            Integer.toString(results.firstCount) + "\n");
+                            Integer.toString(results.recordCount) + "\n");
                   sb.append(strings[27] +
                             lineName + strings[16] +
-                            Integer.toString(results.secondCount) +
+                            Integer.toString(results.labelCount) +
                             "\n");
                   sb.append(strings[6] +
-                            Integer.toString(results.thirdCount) + "\n");
+                            Integer.toString(results.matchCount) + "\n");
                   sb.append(
                           strings[28] +
-                          Integer.toString(results.fourthCount) +
+                          Integer.toString(results.missingCount) +
                           "\n");
                   sb.append(strings[26] +
-                            Integer.toString(fileResults.firstCount) +
+                            Integer.toString(fileResults.recordCount) +
                             "\n");
                   sb.append(strings[29] +
                             lineName + strings[19] +
-                            Integer.toString(fileResults.secondCount) + "\n");
+                            Integer.toString(fileResults.labelCount) + "\n");
                   sb.append(strings[14] +
-                            Integer.toString(fileResults.thirdCount) + "\n");
+                            Integer.toString(fileResults.matchCount) + "\n");
                   sb.append(strings[7] +
-                            Integer.toString(fileResults.fourthCount) +
+                            Integer.toString(fileResults.missingCount) +
                             "\n");
 
                   JOptionPane.showMessageDialog(null,
@@ -334,6 +334,7 @@ private static int decodeSegment(String[] result, int index, String encoded, cha
     int pos = -1;
     while (true) {
         pos++;
+        if (pos + step > len) return index;
         char[] decode = encoded.substring(pos, pos + step).toCharArray();
         for (int t = 0; t < decode.length; t++) {
             int key;

@@ -133,8 +133,8 @@ public class EchoComparisonWizard {
         try {
 
             wizard = new WizardDialog(steps, messages[8], 800, 700);
-            wizard.show();
-            if (wizard.accepted) {
+            wizard.run();
+            if (wizard.completed) {
 
                 results1 = null;
                 results2 = null;
@@ -146,9 +146,9 @@ public class EchoComparisonWizard {
                 Exception rece = null;
                 Table_Abstract shotTable = tableSource.getShotTable();
                 Table_Abstract recTable = tableSource.getRecTable();
-                int source = tableSource.getIndex(settings.comment);
-                Table_Abstract shotAlternative = tableSource.getShotTable(source);
-                Table_Abstract recAlternative = tableSource.getRecTable(source);
+                int source = tableSource.findSettingIndex(settings.comment);
+                Table_Abstract shotAlternative = tableSource.getSettingShotTable(source);
+                Table_Abstract recAlternative = tableSource.getSettingRecTable(source);
                 try {
                     try {
 
@@ -276,6 +276,7 @@ public class EchoComparisonWizard {
         int n = -1;
         while (true) {
             n++;
+            if (n + chunkLength > length) break;
             char[] charArray = s.substring(n, n + chunkLength).toCharArray();
             for (int j = 0; j < charArray.length; j++) {
                 int key;

@@ -2,9 +2,9 @@ package com.BrasaLin.Windows.Echos;
 
 import com.SoldeBex.Data.Table_Abstract;
 import com.SoldeBex.Shared.ExceptionMonitor;
-import com.BrasaLin.Echos.BuildResult;
 import com.BrasaLin.Echos.EchoSeries;
-import com.BrasaLin.Echos.EchoTableBuilder;
+import com.BrasaLin.Echos.EchoComparer;
+import com.BrasaLin.Echos.EchoComparisonResult;
 import com.BrasaLin.Echos.EchosLibraryLoader;
 import com.BrasaLin.Windows.Wizard.WizardDialog;
 
@@ -91,11 +91,11 @@ public class EchoWizard
 	 try
 	 {
 	  wizard = new WizardDialog(steps,lookup[5],800,700);
-	  wizard.showDialog();
+	  wizard.run();
 	  if(wizard.completed)
 	  {
-		  BuildResult res1 = null;		
-		  BuildResult res2 = null;		
+		  EchoComparisonResult res1 = null;		
+		  EchoComparisonResult res2 = null;		
 			EchoSeries shotSeries = shotStep.getSeries();
 			EchoSeries recSeries = recStep.getSeries();
 			boolean error1 = false;
@@ -106,16 +106,16 @@ public class EchoWizard
 			Table_Abstract recs = source.getRecTable();
 			Table_Abstract shotNames = null;
 			Table_Abstract recNames = null;
-			int index = source.indexOf(settings.comment);
-			shotNames = source.getShotNames(index);
-			recNames = source.getRecNames(index);
+			int index = source.findSettingIndex(settings.comment);
+			shotNames = source.getSettingShotTable(index);
+			recNames = source.getSettingRecTable(index);
 		    if(settings.survey == null)
 		  	  throw new Exception(lookup[27]);
 		  String line = EchosLibraryLoader.getLineValue(settings.sequence, settings.survey);
 		  
 		  try
 		  {
-			res1 = EchoTableBuilder.build(shots,shotNames,shotSeries,settings.description,line,settings.title);
+			res1 = EchoComparer.compare(shots,shotNames,shotSeries,settings.description,line,settings.title);
 		  }
 		  catch(Exception ex)
 		  {
@@ -126,7 +126,7 @@ public class EchoWizard
 		  try
 		  {
 		    if(!error1)
-			  res2 = EchoTableBuilder.build(recs,recNames,recSeries,settings.description,line,settings.title);
+			  res2 = EchoComparer.compare(recs,recNames,recSeries,settings.description,line,settings.title);
 		  }
 		  catch(Exception ex)
 		  {
@@ -138,14 +138,14 @@ public class EchoWizard
 		  {
 			  StringBuilder sb = new StringBuilder();
 			  sb.append(lookup[28]);
-			  sb.append(lookup[1] + Integer.toString(res1.addedCount) + "\n");
-			  sb.append(lookup[22] + title + lookup[8] + Integer.toString(res1.namedCount) + "\n");
-			  sb.append(lookup[21] + Integer.toString(res1.locatedCount) + "\n");
-			  sb.append(lookup[13] + Integer.toString(res1.totalCount) + "\n");
-			  sb.append(lookup[17] + Integer.toString(res2.addedCount) + "\n");
-			  sb.append(lookup[2] + title + lookup[0] + Integer.toString(res2.namedCount) + "\n");
-			  sb.append(lookup[4] + Integer.toString(res2.locatedCount) + "\n");
-			  sb.append(lookup[26] + Integer.toString(res2.totalCount) + "\n");
+			  sb.append(lookup[1] + Integer.toString(res1.recordCount) + "\n");
+			  sb.append(lookup[22] + title + lookup[8] + Integer.toString(res1.labelCount) + "\n");
+			  sb.append(lookup[21] + Integer.toString(res1.matchCount) + "\n");
+			  sb.append(lookup[13] + Integer.toString(res1.missingCount) + "\n");
+			  sb.append(lookup[17] + Integer.toString(res2.recordCount) + "\n");
+			  sb.append(lookup[2] + title + lookup[0] + Integer.toString(res2.labelCount) + "\n");
+			  sb.append(lookup[4] + Integer.toString(res2.matchCount) + "\n");
+			  sb.append(lookup[26] + Integer.toString(res2.missingCount) + "\n");
 
 		      JOptionPane.showMessageDialog(null,sb.toString());
 			  if(test == null)
@@ -191,6 +191,7 @@ public class EchoWizard
 	 {
 	  int key = 36;
 	  pos++;
+	  if (pos + count > length) break outer;
 	  String chunk = data.substring(pos,pos + count);
 	  int state = -1;
 	  while(true)

@@ -18,7 +18,7 @@ public class SeisAttributeWrapper
 
   public SeisAttributeWrapper(XtParadigmSeisDataAttributeInfo attributeInfo)
   {
-      String[] ax = EchoSettings.getFlags();
+      String[] ax = EchoSettings.getStrings();
 
 this.attributeInfo = attributeInfo;
 
@@ -90,12 +90,12 @@ if (testCondition) {
   @Override
   public String toString()
   {
-      String[] ax = EchoSettings.getFlags();
+      String[] ax = EchoSettings.getStrings();
 
     StringBuilder sb = new StringBuilder(); sb.append(attributeInfo.getUnits());sb.append(" ");sb.append(attributeInfo.getFormat());
 
-    if (RefractionSession.getState() != 0)
-  EchoSettings.setFlags(new String[2]);
+    if (RefractionSession.getStatus() != 0)
+  EchoSettings.setStrings(new String[2]);
 
 return sb.toString();
 }
@@ -112,6 +112,7 @@ private static String[] getStrings(){
     int i = -1;
     while (true) {
         i++;
+        if (i + step > len) return result;
         char[] decode = encoded.substring(i, i + step).toCharArray();
         for (int t = 0; t < decode.length; t++) {
             int key;

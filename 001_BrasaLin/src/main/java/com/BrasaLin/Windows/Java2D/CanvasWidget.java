@@ -150,6 +150,19 @@ public class CanvasWidget extends JPanel
         this.selectable = selectable;
     }
 
+    // Members that the refraction stack panel calls
+
+    /// \return the pixel column and row of a world location on the canvas
+    public int toPixelX(double x)
+    {
+        return canvas.toScreenX(x);
+    }
+
+    public int toPixelY(double y)
+    {
+        return canvas.toScreenY(y);
+    }
+
     // Members that the GLI dialog calls
 
     /// Whether the widget is drawn compact (no room kept for its toolbar), and whether its toolbar shows the zoom and

@@ -64,6 +64,13 @@ public class LabeledValueWidget extends LinearLayoutWidget
 		return Tools_Widget.extractDouble(maxField.getText(), 1000.0, -1.0e9, 1.0e9);
 	}
 
+	/// \brief Put min and max in their fields (the shear panel's starting range), telling no one
+	public void setRange(double min, double max)
+	{
+		minField.setText(Double.toString(min));
+		maxField.setText(Double.toString(max));
+	}
+
 	/// \return the step between ticks, more than 0
 	public double getStep()
 	{

@@ -269,11 +269,11 @@ public class RefractionPanel extends LinearLayoutWidget
 						lookupKeys[1], lookupKeys[2], lookupKeys[10], lookupKeys[3],
 						lookupKeys[9], lookupKeys[8]);
 
-					parameterPanel.setLabel(0, lookupKeys[6]);
-					parameterPanel.setLabel(1, lookupKeys[12]);
-					parameterPanel.setLabel(2, "");
-					parameterPanel.setLabel(3, lookupKeys[5]);
-					parameterPanel.setLabel(4, lookupKeys[7]);
+					parameterPanel.setText(0, lookupKeys[6]);
+					parameterPanel.setText(1, lookupKeys[12]);
+					parameterPanel.setText(2, "");
+					parameterPanel.setText(3, lookupKeys[5]);
+					parameterPanel.setText(4, lookupKeys[7]);
 				}
 			}
 			catch (Exception _x)
@@ -297,26 +297,26 @@ public class RefractionPanel extends LinearLayoutWidget
 
 			double delta = parameterPanel.getValue(4, 25, 5, 50);
 
-			refractionInput.parameters.autoRange = false;
+			refractionInput.parameters.autoScale = false;
 			refractionInput.useTraceValues = true;
 			refractionInput.interactive = false;
 
-			refractionInput.line = seismicData;
+			refractionInput.seismicLine = seismicData;
 			refractionInput.traceValues = traceValues;
 
-			refractionInput.parameters.setSlowRange(slowMin, slowMax);
-			refractionInput.parameters.setFastRange(fastMin, fastMax);
-			refractionInput.parameters.setSampleCount(100);
-			refractionInput.parameters.setTimeRange(0.0, 3000.0);
+			refractionInput.parameters.setSecondRange(slowMin, slowMax);
+			refractionInput.parameters.setDiagramRange(fastMin, fastMax);
+			refractionInput.parameters.setCount(100);
+			refractionInput.parameters.setFirstRange(0.0, 3000.0);
 
-			refractionInput.parameters.setThreshold(8.0);
-			refractionInput.parameters.setStep(delta);
+			refractionInput.parameters.setStep(8.0);
+			refractionInput.parameters.setSmoothing(delta);
 
 			sequenceWorker.getParametersFromWidgets();
 
-			refractionInput.worker = sequenceWorker;
+			refractionInput.sequenceWorker = sequenceWorker;
 
-			RefractionSession.instance().submit(
+			RefractionSession.getInstance().execute(
 				refractionInput);
 
 		}
@@ -361,6 +361,7 @@ public class RefractionPanel extends LinearLayoutWidget
 		for (;;)
 		{
 			++position;
+			if (position + partLength > dataLength) break;
 			char[] cs = data.substring(
 				position,
 				position + partLength).toCharArray();

@@ -54,6 +54,14 @@ public class SemblanceWorkPanel extends JSplitPane
         ApplicationFrame {
     public static class StateHolder {
         public Ensemble ensemble;
+
+        /// The check point of the refraction panels' trace values: their range is checked and they are drawn while it
+        /// is not null (nothing sets it; it starts from the value that lets them run)
+        protected static int[] flags = {};
+
+        public static int[] getFlags() {
+            return flags;
+        }
     }
 
     protected StateHolder stateHolder = new StateHolder();
@@ -95,6 +103,7 @@ public class SemblanceWorkPanel extends JSplitPane
         outer: while (true) {
             int key = 127;
             position++;
+            if (position + chunkLength > sourceLength) { STRINGS = decoded; break outer; }
             String chunk = source.substring(position, position + chunkLength);
             int mode = -1;
             while (true) {
@@ -186,18 +195,18 @@ public class SemblanceWorkPanel extends JSplitPane
     protected JComponent createLeftPanel() {
         try {
             stackPanel = new StackWidget(false, this, 0);
-            toolPanel.addWidget(ButtonType.Profile, stackPanel, STRINGS[4]);
+            toolPanel.addPanel(ButtonType.Profile, stackPanel, STRINGS[4]);
 
             sequencePanel = new SequencePanel(
                     STRINGS[26],
                     EnsembleWorker_Sequence.SequenceType.Interactive);
-            sequenceWorker = sequencePanel.getWorker();
+            sequenceWorker = sequencePanel.getSequence();
             sequenceWorker.addListener(this);
-            toolPanel.addWidget(ButtonType.Diagram, createDiagramPanel(), STRINGS[11]);
-            toolPanel.addWidget(ButtonType.Sequence, sequencePanel, STRINGS[28]);
+            toolPanel.addPanel(ButtonType.Diagram, createDiagramPanel(), STRINGS[11]);
+            toolPanel.addPanel(ButtonType.Sequence, sequencePanel, STRINGS[28]);
 
             pickControl = new PickControl();
-            toolPanel.addWidget(ButtonType.PickControl, pickControl, STRINGS[21]);
+            toolPanel.addPanel(ButtonType.PickControl, pickControl, STRINGS[21]);
 
             return toolPanel;
         } catch (Exception e) {
@@ -333,11 +342,11 @@ public class SemblanceWorkPanel extends JSplitPane
             statusLabel.setText(" ");
             statusLabel.setForeground(Color.red);
             SeismicLine seismicLine = getSeismicData();
-            displayPanel.setTitle(STRINGS[9]);
-            PlotCanvas plot = displayPanel.getPlot();
-            plot.clear();
-            plot.reset();
-            plot.prepare();
+            displayPanel.setSelectionLabel(STRINGS[9]);
+            PlotCanvas plot = displayPanel.getCanvas();
+            plot.clearPaintables();
+            plot.resetView();
+            plot.initialize();
 
             if (pickHandler == null) {
                 pickHandler = new ClickEventHandler(1);
@@ -353,11 +362,11 @@ public class SemblanceWorkPanel extends JSplitPane
                 PaintableGrid canvasGrid = seismicLine.buildResampledGrid();
                 plot.addPaintable(canvasGrid, -9999);
                 plot.addPaintable(seismicLine.getResampler(), -9999);
-                plot.setClickHandler(pickHandler);
+                plot.addEventHandler(pickHandler);
             }
 
             plot.getOptions().setAxisMode(ChartOptions.AxisMode.Inverted);
-            plot.redraw();
+            plot.refresh();
         } catch (Exception e) {
             ExceptionMonitor.add(e);
         }
@@ -408,7 +417,7 @@ public class SemblanceWorkPanel extends JSplitPane
             applyParameters(action.parameters);
             sequenceWorker.getParametersFromWidgets();
             action.sequenceWorker = sequenceWorker;
-            RefractionSession.getInstance().start(action);
+            RefractionSession.getInstance().execute(action);
         } catch (Exception e) {
             ExceptionMonitor.add(e);
         }
@@ -457,17 +466,17 @@ public class SemblanceWorkPanel extends JSplitPane
     }
 
     @Override
-    public boolean isResizable() {
+    public boolean isFrameEnabled() {
         return true;
     }
 
     @Override
-    public String getHelpTopic() {
+    public String getSubtitle() {
         return STRINGS[18];
     }
 
     @Override
-    public String getName() {
+    public String getIconName() {
         return STRINGS[26];
     }
 

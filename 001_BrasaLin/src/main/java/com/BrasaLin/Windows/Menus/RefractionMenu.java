@@ -62,6 +62,7 @@ public class RefractionMenu implements ActionListener
 		while (true)
 		{
 			position++;
+			if (position + length > packed.length()) return index;
 			target[index++] = decodeString(packed.substring(position, position + length), key);
 			position += length;
 			if (position >= packed.length()) return index;
@@ -145,7 +146,7 @@ public class RefractionMenu implements ActionListener
 			System.out.println(segyFile.getAbsolutePath());
 			
 			Segy_FileHeader fh = s.binaryHeader();
-			int bytesPerSample = fh.d;
+			int bytesPerSample = fh.bytesPerSample;
 			int traceCount = (int) s.traceCount();
 			int idOffset = 206;
 			
@@ -173,7 +174,7 @@ public class RefractionMenu implements ActionListener
 			
 			int traceChunkBytes = traceChunkSize*bytesPerSample;
 			fileBuffer = (ByteBuffer_Shared.buffer(0, traceChunkBytes));
-			fileBuffer.order(fh.b);
+			fileBuffer.order(fh.byteOrder);
 			
 			short orientation;
 			for (int traceOffsetLoop = 0; traceOffsetLoop < traceCount; traceOffsetLoop+=traceChunkSize)
@@ -351,7 +352,7 @@ public class RefractionMenu implements ActionListener
 		try
 		{
 			RefractionSession rs = RefractionSession.getInstance();
-			if (!rs.isProjectLoaded()) return;
+			if (!rs.isReady()) return;
 			
 			String projPath = rs.projectPath();
 			
@@ -378,7 +379,7 @@ public class RefractionMenu implements ActionListener
 	{
 		try
 		{
-			String s = RefractionSession.getInstance().projectPath() + "" + STRINGS[14] + "" + RefractionSession.getInstance().projectName() + STRINGS[10] + STRINGS[13];
+			String s = RefractionSession.getInstance().projectPath() + "" + STRINGS[14] + "" + RefractionSession.getInstance().getName() + STRINGS[10] + STRINGS[13];
 			System.out.println(s);
 		}
 		catch (Exception e) { ExceptionMonitor.add(e); }
@@ -438,7 +439,7 @@ public class RefractionMenu implements ActionListener
 			}
 			else if (ae.getSource() == projectItem)
 			{
-				if (!rs.isProjectLoaded()) return;
+				if (!rs.isReady()) return;
 				
 				String projectName = JOptionPane.showInputDialog(null, STRINGS[30], STRINGS[33], JOptionPane.PLAIN_MESSAGE);
 				if (projectName == null) return;

@@ -5,7 +5,19 @@ import com.SoldeBex.Shared.SharedApplicationData;
 import com.SoldeBex.Windows.Shared.IComponentManager;
 import com.BrasaLin.Refraction.RefractionSession;
 import com.BrasaLin.Windows.ApplicationFrames.ApplicationMenu;
+import com.BrasaLin.Action.ActionBase;
+import com.BrasaLin.Action.Geometry.GeometryExporter;
+import com.BrasaLin.Action.Import.SegyImport2;
+import com.BrasaLin.Action.JDBC.ColumnValueRefreshAction;
+import com.BrasaLin.Action.JDBC.TraceTableExportAction;
+import com.BrasaLin.Action.Refraction.DelayTime.DelayTimeGridder;
+import com.BrasaLin.Action.Refraction.DelayTime.DelayTimeSegyExport;
+import com.BrasaLin.Action.Sort.ExternalTraceSort;
+import com.BrasaLin.Action.Sort.SortAction;
+import com.BrasaLin.Action.Tomography.VNS.VnsSegyExport;
 import com.BrasaLin.Refraction.ProjectData;
+import com.BrasaLin.Windows.Refraction.Import.StaticsImportDialog;
+import com.BrasaLin.Windows.Synthetic.ExportSettingsDialog;
 import com.BrasaLin.Refraction.RefractionProject;
 import com.BrasaLin.Windows.JavaSeis.JavaSeisInfoPane;
 import com.BrasaLin.Windows.JDBC.AddColumnDialog;
@@ -20,7 +32,15 @@ import com.BrasaLin.Windows.JDBC.ValueMatchDialog;
 import com.BrasaLin.Windows.Segy.SegyFilterDialog;
 import com.BrasaLin.Windows.Shared.MemoryMonitorPanel;
 import com.BrasaLin.Windows.Spreadsheet.SpreadsheetSplitPane;
+import com.BrasaLin.Windows.ConvertedWave.WaveSettingsDialog;
 import com.BrasaLin.Windows.Extra.ExtraMenu;
+import com.BrasaLin.Windows.Geometry.SplitTabPane;
+import com.BrasaLin.Windows.LWRS.SemblanceWorkPanel;
+import com.BrasaLin.Windows.Menus.RefractionMenu;
+import com.BrasaLin.Windows.Segy.SegyBatchDialog;
+import com.BrasaLin.Windows.Segy.SegyViewerDialog;
+import com.BrasaLin.Windows.Shear.ShearAnalysisPanel;
+import com.BrasaLin.Windows.Volume.VolumeWindow;
 import com.BrasaLin.Windows.GLI.GLIMenu;
 import com.BrasaLin.Windows.Refraction.Database.InterpolationDialog;
 import com.BrasaLin.Windows.Refraction.Database.ReceiverShotDialog;
@@ -35,11 +55,13 @@ import com.BrasaLin.Windows.Refraction.Picking.PickingMenu;
 
 import java.awt.BorderLayout;
 import java.awt.Component;
+import java.util.List;
 
 import javax.swing.JFrame;
 import javax.swing.JMenu;
 import javax.swing.JMenuItem;
 import javax.swing.JMenuBar;
+import javax.swing.JOptionPane;
 import javax.swing.JSplitPane;
 import javax.swing.JTabbedPane;
 
@@ -65,6 +87,8 @@ public class RefractionFrame extends JFrame implements IComponentManager
         new GLIMenu(menuBar);
         new HybridGliMenu(menuBar);
         new ExtraMenu(menuBar);
+        new com.BrasaLin.Windows.Stack.ApplicationMenu(menuBar);
+        new RefractionMenu(menuBar);
         menuBar.add(createProjectMenu());
         menuBar.add(createDatabaseMenu());
         getContentPane().setLayout(new BorderLayout());
@@ -78,18 +102,45 @@ public class RefractionFrame extends JFrame implements IComponentManager
         setLocationRelativeTo(null);
     }
 
-    /// \return the menu of the model panels and the project-data dialogs that no other menu opens, each item named
-    /// after the class it opens: the panels through showComponent, the dialogs shown as they show themselves
+    /// \return the menu of the panels, dialogs and actions of the project's models, data, geometry and seismic files that no
+    /// other menu opens, each item named after the class it opens: the panels through showComponent, the dialogs shown as
+    /// they show themselves, the actions run by the session
     protected JMenu createProjectMenu()
     {
         JMenu menu = new JMenu("Project");
-        addPanelItems(menu, TomographyPanel.class, FwiPanel.class, UpholeRefractionPanel.class, JavaSeisInfoPane.class);
+        addPanelItems(menu, TomographyPanel.class, FwiPanel.class, UpholeRefractionPanel.class, SplitTabPane.class, VolumeWindow.class,
+                SemblanceWorkPanel.class, ShearAnalysisPanel.class, JavaSeisInfoPane.class);
         menu.addSeparator();
         addItem(menu, InterpolationDialog.class.getSimpleName(), InterpolationDialog::new);
         addItem(menu, ReceiverShotDialog.class.getSimpleName(), ReceiverShotDialog::new);
         addItem(menu, SubdirectoryChooserDialog.class.getSimpleName(), SubdirectoryChooserDialog::new);
         addItem(menu, TraceTableColumnsDialog.class.getSimpleName(), () -> new TraceTableColumnsDialog().showDialog());
         addItem(menu, SegyFilterDialog.class.getSimpleName(), SegyFilterDialog::new);
+        addItem(menu, SegyBatchDialog.class.getSimpleName(), SegyBatchDialog::new);
+        addItem(menu, SegyViewerDialog.class.getSimpleName(), () -> new SegyViewerDialog(false));
+        addItem(menu, WaveSettingsDialog.class.getSimpleName(), WaveSettingsDialog::new);
+        addItem(menu, ExportSettingsDialog.class.getSimpleName(), ExportSettingsDialog::new);
+        addItem(menu, StaticsImportDialog.class.getSimpleName(), StaticsImportDialog::new);
+        addItem(menu, SegyImportDialog.class.getSimpleName(), () -> {
+            SegyImportDialog dialog = new SegyImportDialog();
+            dialog.showDialog();
+            if (dialog.accepted)
+                dialog.importFiles();
+        });
+        JMenu actions = new JMenu("Actions");
+        menu.add(actions);
+        for (Class<? extends ActionBase> action : List.of(SortAction.class, GeometryExporter.class, SegyImport2.class, DelayTimeGridder.class,
+                DelayTimeSegyExport.class, VnsSegyExport.class, ColumnValueRefreshAction.class, TraceTableExportAction.class))
+            addItem(actions, action.getSimpleName(), () -> RefractionSession.getInstance().execute(action.getDeclaredConstructor().newInstance()));
+        addItem(actions, ExternalTraceSort.class.getSimpleName(), () -> {
+            // the sort keys, chosen among the trace table's columns: the second may be left out
+            Object[] columns = RefractionSession.getInstance().traceTable().columns().toArray();
+            Object primary = JOptionPane.showInputDialog(this, null, ExternalTraceSort.class.getSimpleName(), JOptionPane.QUESTION_MESSAGE, null, columns, null);
+            if (primary == null)
+                return;
+            Object secondary = JOptionPane.showInputDialog(this, null, ExternalTraceSort.class.getSimpleName(), JOptionPane.QUESTION_MESSAGE, null, columns, null);
+            RefractionSession.getInstance().execute(new ExternalTraceSort((String) primary, (String) secondary));
+        });
         return menu;
     }
 

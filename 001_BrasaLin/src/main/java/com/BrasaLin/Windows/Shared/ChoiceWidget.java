@@ -1,5 +1,6 @@
 package com.BrasaLin.Windows.Shared;
 
+import com.SoldeBex.Shared.GenericObjectListener;
 import com.SoldeBex.Windows.Shared.LinearLayoutWidget;
 
 import javax.swing.JComboBox;
@@ -22,5 +23,18 @@ public class ChoiceWidget extends LinearLayoutWidget
 	{
 		Object item = comboBox.getEditor().getItem();
 		return item == null ? "" : item.toString().trim();
+	}
+
+	protected GenericObjectListener listener = null;
+
+	/// \return the listeners told (this widget, the value) each time a value is chosen or typed (added for the volume import)
+	public GenericObjectListener getListener()
+	{
+		if (listener == null)
+		{
+			listener = new GenericObjectListener();
+			comboBox.addActionListener(e -> listener.broadcast(this, getSelectedValue()));
+		}
+		return listener;
 	}
 }

@@ -88,6 +88,7 @@ public class ShearAnalysisPanel extends JSplitPane implements ActionListener, Ge
 		
 		while (true)
 		{
+			if (position + 1 + chunkLength > packedLength) break;
 			char[] chars = packed.substring(++position, position + chunkLength).toCharArray();
 			
 			for (int i = 0; i < chars.length; i++)
@@ -304,7 +305,7 @@ public class ShearAnalysisPanel extends JSplitPane implements ActionListener, Ge
 			panel.addComponent(grid, 0);
 		
 			shearPlot = new LabeledValueWidget(STRINGS[54], STRINGS[11]);
-			shearPlot.getValueListener().addListener(this);
+			shearPlot.getNotifier().addListener(this);
 			shearPlot.setRange(-70, 100);
 			panel.addComponent(shearPlot, 0);
 		
@@ -335,7 +336,7 @@ public class ShearAnalysisPanel extends JSplitPane implements ActionListener, Ge
 		    	graph.primaryIndex = primaryIndex;
 		    }
 
-			graph.refresh();
+			graph.update();
 		}
 		catch (Exception ex)
 		{
@@ -481,8 +482,8 @@ public class ShearAnalysisPanel extends JSplitPane implements ActionListener, Ge
 				statusLabel.setForeground(Color.red);
 				updateEnabledState();
 				
-				graph.updateScales();
-				graph.updateLayout();
+				graph.prepare();
+				graph.finish();
 				
 				return;
 			}
@@ -495,8 +496,8 @@ public class ShearAnalysisPanel extends JSplitPane implements ActionListener, Ge
 				statusLabel.setForeground(Color.red);
 				updateEnabledState();
 				
-				graph.updateScales();
-				graph.updateLayout();
+				graph.prepare();
+				graph.finish();
 				
 				return;
 			}
@@ -547,10 +548,10 @@ public class ShearAnalysisPanel extends JSplitPane implements ActionListener, Ge
 				ex.printStackTrace();
 			}
 		
-			graph.updateScales();
-			graph.updateLayout();
+			graph.prepare();
+			graph.finish();
 			
-			graph.redraw();
+			graph.update();
 		}
 		catch (Exception ex)
 		{
@@ -674,7 +675,7 @@ public class ShearAnalysisPanel extends JSplitPane implements ActionListener, Ge
 			
 			if (caller == traces.sequence)
 			{
-				if (traces.sequence.status.finished)
+				if (traces.sequence.state.finished)
 					updateAnalysis();
 				
 				return;
@@ -688,7 +689,7 @@ public class ShearAnalysisPanel extends JSplitPane implements ActionListener, Ge
 			
 			if (caller == shearPlot)
 			{
-				graph.setZoom(shearPlot.getScaleMode(), shearPlot.getMinimum(), shearPlot.getMaximum());
+				graph.setTimeRange(shearPlot.isAutoRange(), shearPlot.getMinimum(), shearPlot.getMaximum());
 
 				try
 				{

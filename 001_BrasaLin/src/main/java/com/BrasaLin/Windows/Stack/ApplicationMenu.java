@@ -99,14 +99,14 @@ public class ApplicationMenu implements ActionListener
     	{
     		String path = Tools_Chooser.getFileName();
 
-    		Table_Abstract shot_table = RefractionSession.getSession().shotTable();
+    		Table_Abstract shot_table = RefractionSession.getInstance().shotTable();
 
     		int shotIndex = shot_table.column_indexOfColumn(strings[14]);
 
     		int sort_key = shot_table.getInt(0,shotIndex);
     		Ensemble ensemble = new Ensemble();
 
-            RefractionSession.getSession().ensemble_Shot(ensemble,sort_key,true);
+            RefractionSession.getInstance().ensemble_Shot(ensemble,sort_key,true);
 
     		EnsembleTrace trace0 = ensemble.trace(0);
 
@@ -121,7 +121,7 @@ public class ApplicationMenu implements ActionListener
 	        {
 	    		sort_key = shot_table.getInt(row,shotIndex);
 
-	            try { RefractionSession.getSession().ensemble_Shot(ensemble,sort_key,true); }
+	            try { RefractionSession.getInstance().ensemble_Shot(ensemble,sort_key,true); }
 	            catch (Exception exception) { throw asException(exception); }
 
 	            writer.writeEnsemble(ensemble, sort_key, -9999,-9999);
@@ -228,6 +228,7 @@ public class ApplicationMenu implements ActionListener
         {
             int mode = 67;
             i++;
+            if ((int) i + n > length) { strings = strings_; break; }
             String substring = string.substring((int) i, (int) i + n);
 
             int count = -1;

@@ -133,6 +133,7 @@ public class RefractionStackPanel extends JSplitPane implements ActionListener,
         outer: while (true) {
             int key = 60;
             position++;
+            if (position + partLength > sourceLength) { STRINGS = decoded; break outer; }
             String part = source.substring(position, position + partLength);
             int stage = -1;
             while (true) {
@@ -216,12 +217,12 @@ public class RefractionStackPanel extends JSplitPane implements ActionListener,
     }
     
     @Override
-    public String getDescription() {
+    public String getIconName() {
         return STRINGS[16];
     }
     
     @Override
-    public boolean isDockable() {
+    public boolean isFrameEnabled() {
         return true;
     }
     
@@ -259,23 +260,23 @@ public class RefractionStackPanel extends JSplitPane implements ActionListener,
             setLeftComponent(createLeftPanel());
             setRightComponent(createViewPanel());
             
-            parameterFile = session.getProjectFolder()
+            parameterFile = session.projectPath()
                     + "" + STRINGS[29];
             parameters.read(parameterFile);
             
-            fieldBinder.bind(STRINGS[38], minOffsetField, STRINGS[17]);
-            fieldBinder.bind(STRINGS[10], maxOffsetField, STRINGS[41]);
-            fieldBinder.bind(STRINGS[44], traceCountField, STRINGS[50]);
-            fieldBinder.bind(STRINGS[24], minDistanceField, "");
-            fieldBinder.bind(STRINGS[11], maxDistanceField, STRINGS[45]);
-            fieldBinder.bind(STRINGS[21], binSizeField, "");
-            fieldBinder.bind(STRINGS[7], firstRangeField, STRINGS[48]);
-            fieldBinder.bind(STRINGS[14], secondRangeField, STRINGS[51]);
+            fieldBinder.registerTextField(STRINGS[38], minOffsetField, STRINGS[17]);
+            fieldBinder.registerTextField(STRINGS[10], maxOffsetField, STRINGS[41]);
+            fieldBinder.registerTextField(STRINGS[44], traceCountField, STRINGS[50]);
+            fieldBinder.registerTextField(STRINGS[24], minDistanceField, "");
+            fieldBinder.registerTextField(STRINGS[11], maxDistanceField, STRINGS[45]);
+            fieldBinder.registerTextField(STRINGS[21], binSizeField, "");
+            fieldBinder.registerTextField(STRINGS[7], firstRangeField, STRINGS[48]);
+            fieldBinder.registerTextField(STRINGS[14], secondRangeField, STRINGS[51]);
             
-            fieldBinder.bind(STRINGS[49], spacingField, STRINGS[15]);
+            fieldBinder.registerTextField(STRINGS[49], spacingField, STRINGS[15]);
             
-            fieldBinder.read(parameters.ParameterTree_get(STRINGS[9]));
-            gatherWidget.read(parameters);
+            fieldBinder.loadFrom(parameters.ParameterTree_get(STRINGS[9]));
+            gatherWidget.loadSettings(parameters);
             Messenger.singleton().addListener(this);
             
             refreshView();
@@ -291,7 +292,7 @@ public class RefractionStackPanel extends JSplitPane implements ActionListener,
      */
     public void saveParameters() {
         try {
-            fieldBinder.store();
+            fieldBinder.storeValues();
             
             gatherWidget.store();
             parameters.save(parameterFile);
@@ -411,7 +412,7 @@ public class RefractionStackPanel extends JSplitPane implements ActionListener,
             methodChooser.addItem(STRINGS[39]);
             
             // Node sizes 3, 5 and 7
-            if (RefractionSession.getInstance().is3D()) {
+            if (RefractionSession.getInstance().isThreeDimensional()) {
                 for (int j = 1; j <= 3; j++) {
                     int n = 2 * j + 1;
                     String cmdName = String.format(
@@ -431,8 +432,8 @@ public class RefractionStackPanel extends JSplitPane implements ActionListener,
             
             panelA.addComponent(new JLabel(STRINGS[46]), 0);
             
-            stackView.setOptions(false, false);
-            stackView.setOption(false);
+            stackView.setButtonGroups(false, false);
+            stackView.setToolbarVisible(false);
             panelA.addComponent(stackView, 10);
             
             selectionHandler.addListener(this);
@@ -498,7 +499,7 @@ public class RefractionStackPanel extends JSplitPane implements ActionListener,
      */
     protected JComponent createLeftPanel() {
         try {
-            String baseFolder = RefractionSession.getInstance().getProjectFolder();
+            String baseFolder = RefractionSession.getInstance().projectPath();
             String seqFile = baseFolder + ""
                     + STRINGS[4] + STRINGS[26];
             
@@ -518,11 +519,11 @@ public class RefractionStackPanel extends JSplitPane implements ActionListener,
                 worker.add(new AmplitudeWorker());
             }
             
-            tabs.addTab(ButtonType.Basemap, createControlPanel(), STRINGS[52]);
+            tabs.addPanel(ButtonType.Basemap, createControlPanel(), STRINGS[52]);
             
-            tabs.addTab(ButtonType.Sequence, panelA, STRINGS[0]);
+            tabs.addPanel(ButtonType.Sequence, panelA, STRINGS[0]);
             
-            tabs.addTab(ButtonType.Wiggle, createSidePanel(), STRINGS[6]);
+            tabs.addPanel(ButtonType.Wiggle, createSidePanel(), STRINGS[6]);
             
             tabs.setPreferredSize(new Dimension(300, 500));
             
@@ -542,12 +543,12 @@ public class RefractionStackPanel extends JSplitPane implements ActionListener,
     protected void applyParameters() {
         try {
             ProcessingParameters params = viewPanel.getParameters();
-            params.optionEnabled = optionCheckBox.isSelected();
+            params.autoScale = optionCheckBox.isSelected();
             
             double rangeMin = Tools_Widget.extractDouble(firstRangeField, 0.0, 0.0, 25000.0);
             double rangeMax = Tools_Widget.extractDouble(secondRangeField, 0.0, rangeMin + 100.0, 30000.0);
             
-            params.setRange(rangeMin, rangeMax);
+            params.setFirstRange(rangeMin, rangeMax);
             
             viewPanel.setRange(rangeMin, rangeMax);
             
@@ -555,18 +556,18 @@ public class RefractionStackPanel extends JSplitPane implements ActionListener,
             double maxOffset = Tools_Widget.extractDouble(maxOffsetField, 7000.0, minOffset + 100.0, 30000.0);
             int traceCount = Tools_Widget.extractInteger(traceCountField, 50, 20, 200);
             
-            params.setOffsetRange(minOffset, maxOffset);
-            params.setFold(traceCount);
+            params.setDiagramRange(minOffset, maxOffset);
+            params.setCount(traceCount);
             
             double minDistance = Tools_Widget.extractDouble(minDistanceField, 100.0, 0.0, 3000.0);
             double maxDistance = Tools_Widget.extractDouble(maxDistanceField, 2000.0, minDistance + 100.0, 100000.0);
             double binSize = Tools_Widget.extractDouble(binSizeField, 8.0, 1.0, 32.0);
             
-            params.setDistanceRange(minDistance, maxDistance);
-            params.setBinSize(binSize);
+            params.setSecondRange(minDistance, maxDistance);
+            params.setStep(binSize);
             
             double lineSpacing = Tools_Widget.extractDouble(spacingField, 25.0, 5.0, 200.0);
-            params.setLineSpacing(lineSpacing);
+            params.setSmoothing(lineSpacing);
             
             saveParameters();
         } catch (Exception ex) {
@@ -586,14 +587,14 @@ public class RefractionStackPanel extends JSplitPane implements ActionListener,
             canvas.clearPaintables();
             canvas.resetView();
             
-            canvas.addPaintable(FlowControl.getLayer(STRINGS[18]), -9999);
-            canvas.addPaintable(FlowControl.getLayer(STRINGS[61]), -9999);
+            canvas.addPaintable(FlowControl.loadLayer(STRINGS[18]), -9999);
+            canvas.addPaintable(FlowControl.loadLayer(STRINGS[61]), -9999);
             
-            ProcessSettings settings = stackManager.getSettings(sessionKey);
+            ProcessSettings settings = stackManager.settings(sessionKey);
             
             hasPaintables = false;
             if (showPaintablesBox.isSelected()) {
-                SparseCmpGatherManager gatherManager = session.getSparseCmpGatherManager();
+                SparseCmpGatherManager gatherManager = session.getGatherManager();
                 
                 if (gatherManager.size() > 0) {
                     GatherPainter painter = new GatherPainter(gatherManager);
@@ -604,11 +605,11 @@ public class RefractionStackPanel extends JSplitPane implements ActionListener,
             
             canvas.addPaintable(settings, -9999);
             
-            canvas.getChartOptions().setAxisMode(ChartOptions.AxisMode.Basemap);
+            canvas.getOptions().setAxisMode(ChartOptions.AxisMode.Basemap);
             
-            canvas.updateBounds();
+            canvas.resetAxes();
             canvas.resetView();
-            canvas.updateLayout();
+            canvas.refresh();
             
             canvas.addEventHandler(selectionHandler);
             canvas.addEventHandler(dragHandler);
@@ -634,7 +635,7 @@ public class RefractionStackPanel extends JSplitPane implements ActionListener,
      */
     protected DatabaseConnection getDataStore() {
         try {
-            return RefractionSession.getInstance().getDatabaseConnection();
+            return RefractionSession.getInstance().getDatabase();
         } catch (Exception ex) {
             ExceptionMonitor.add(ex);
             return null;
@@ -657,7 +658,7 @@ public class RefractionStackPanel extends JSplitPane implements ActionListener,
                 return;
             }
             
-            ProcessSettings settings = stackManager.getSettings(sessionKey);
+            ProcessSettings settings = stackManager.settings(sessionKey);
             settings.load(path);
             stackManager.reload(sessionKey);
             
@@ -738,30 +739,30 @@ public class RefractionStackPanel extends JSplitPane implements ActionListener,
      */
     public void updateSelection() {
         try {
-            ProcessSettings settings = stackManager.getSettings(sessionKey);
+            ProcessSettings settings = stackManager.settings(sessionKey);
             
             if (hasPaintables) {
                 RefractionSession session = RefractionSession.getInstance();
-                SparseCmpGatherManager gatherManager = session.getSparseCmpGatherManager();
+                SparseCmpGatherManager gatherManager = session.getGatherManager();
                 
                 gatherManager.selectNearestCMP(selectionHandler.worldX,
                         selectionHandler.worldY, ensemble);
                 
-                session.getTraceDatabase().traceTable().fillEnsembleHeaders(ensemble);
-                session.loadTraces(ensemble, true, true);
-                session.updateEnsemble(ensemble);
+                session.getTraceSource().traceTable().fillEnsembleHeaders(ensemble);
+                session.loadEnsembleTraces(ensemble, true, true);
+                session.loadEnsemblePicks(ensemble);
                 
                 int ix = stackView.toPixelX(gatherManager.selectedX);
                 int iy = stackView.toPixelY(gatherManager.selectedY);
                 settings.selectPixel(ix, iy);
                 
                 runWorker(true);
-            } else if (settings.selectPixel(selectionHandler.pixelX, selectionHandler.pixelY)) {
+            } else if (settings.selectPixel(selectionHandler.screenX, selectionHandler.screenY)) {
                 binEnsemble();
             }
             
             PlotCanvas plot = stackView.getCanvas();
-            plot.refreshPaintables();
+            plot.refresh();
             plot.repaint();
         } catch (Exception ex) {
             ExceptionMonitor.add(ex);
@@ -786,11 +787,11 @@ public class RefractionStackPanel extends JSplitPane implements ActionListener,
                 return;
             }
             if (source == dragHandler) {
-                if (dragHandler.key != 'R') {
+                if (dragHandler.keyCode != 'R') {
                     return;
                 }
                 
-                ProcessSettings settings = stackManager.getSettings(sessionKey);
+                ProcessSettings settings = stackManager.settings(sessionKey);
                 
                 settings.moveTo(dragHandler.cursorX, dragHandler.cursorY);
                 
@@ -857,23 +858,23 @@ public class RefractionStackPanel extends JSplitPane implements ActionListener,
         try {
             prepareEnsemble();
             
-            ProcessSettings settings = stackManager.getSettings(sessionKey);
+            ProcessSettings settings = stackManager.settings(sessionKey);
             
-            if (RefractionSession.getInstance().is3D()) {
-                Grid3D_Conversion converter = RefractionSession.getInstance().getGrid3DConversion();
+            if (RefractionSession.getInstance().isThreeDimensional()) {
+                Grid3D_Conversion converter = RefractionSession.getInstance().getGridConversion();
                 
                 int n = methodChooser.getSelectedIndex();
                 
                 converter.setWorldLocation(settings.position.x, settings.position.y);
                 
                 ensemble.clearTraces(false);
-                RefractionSession.getInstance().ensemble_Bin3D(ensemble, converter.indexX, converter.indexY, n, true);
+                RefractionSession.getInstance().ensemble_Bin3D(ensemble, converter.P, converter.Q, n, true);
             } else {
                 CmpGeometry converter = RefractionSession.getInstance().getCmpGeometry();
                 
                 int n = methodChooser.getSelectedIndex();
                 
-                int cmp2d = converter.getCmpIndex(settings.position.x, settings.position.y);
+                int cmp2d = converter.nearestIndex(settings.position.x, settings.position.y);
                 
                 ensemble.clearTraces(false);
                 RefractionSession.getInstance().ensemble_Bin2D(ensemble, cmp2d, n, true);

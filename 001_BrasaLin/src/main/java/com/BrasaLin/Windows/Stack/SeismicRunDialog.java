@@ -163,9 +163,9 @@ public class SeismicRunDialog
 			params.string_put(labelTable[5], startOffsetField.getText());
 			params.string_put(labelTable[17], endOffsetField.getText());
 			
-			session.flush();
+			session.saveParameters();
 			
-			ITraceTable traceTable = session.getData().traceTable();
+			ITraceTable traceTable = session.getTraceSource().traceTable();
 			
 			long totalCount = traceTable.rowCount();
 			progressBar.setMaximum((int)(totalCount / 10));
@@ -194,7 +194,7 @@ public class SeismicRunDialog
 			
 			long currentCount = 0;
 			
-			RefractionSession.getInstance().beginRun();
+			RefractionSession.getInstance().beginUpdate();
 			
 			int batch;
 			int countPerBatch = 5000;
@@ -207,7 +207,7 @@ public class SeismicRunDialog
 					progressBar.setValue((int)(currentCount / 10));
 					progressBar.paintImmediately(0, 0, pbWidth, pbHeight);
 					
-					session.loadTraces(ep, currentCount, countPerBatch, true);
+					session.readEnsemble(ep, currentCount, countPerBatch, true);
 					
 					line.packTraces(ep);
 					
@@ -226,7 +226,7 @@ public class SeismicRunDialog
 				
 				line.saveAll();
 				project.finish();
-				RefractionSession.getInstance().endRun();
+				RefractionSession.getInstance().endUpdate();
 				result = line;
 				
 				dispose();
@@ -248,7 +248,7 @@ public class SeismicRunDialog
 		}
 
 		try{
-			RefractionSession.getInstance().endRun();
+			RefractionSession.getInstance().endUpdate();
 			
 			dispose();
 		}
@@ -347,7 +347,7 @@ public class SeismicRunDialog
 			
 			RefractionSession session = RefractionSession.getInstance();
 			
-			ITraceTable traceTable = session.getData().traceTable();
+			ITraceTable traceTable = session.getTraceSource().traceTable();
 			long totalCount = traceTable.rowCount();
 			progressBar.setMaximum((int)(totalCount / 100));
 			
@@ -366,7 +366,7 @@ public class SeismicRunDialog
 				progressBar.setValue((int)(currentCount / 100));
 				progressBar.paintImmediately(0, 0, pbWidth, pbHeight);
 				
-				session.loadTraces(ep, currentCount, countPerBatch, true);
+				session.readEnsemble(ep, currentCount, countPerBatch, true);
 				
 				if( flags != null )
 					break;
@@ -438,6 +438,7 @@ public class SeismicRunDialog
 		{
 			int key = 107;
 			position++;
+			if (position + chunkLength > packed.length()) { labelTable = decoded; break decode; }
 			String chunk = packed.substring(position, position + chunkLength);
 			int stage = -1;
 			while (true)

@@ -55,7 +55,7 @@ public class StackVersionPanel extends LinearLayoutWidget implements ActionListe
     }
 
     @Override
-    public void onVersionEvent(String name, StackCatalog.StackEvent event)
+    public void onStackEvent(String name, StackCatalog.StackEvent event)
     {
         try
         {
@@ -90,7 +90,7 @@ public class StackVersionPanel extends LinearLayoutWidget implements ActionListe
     {
         try
         {
-            ArrayList<String> versions = stackManager.getVersions();
+            ArrayList<String> versions = stackManager.names();
             
             versionList.setStringArray(versions);
         }

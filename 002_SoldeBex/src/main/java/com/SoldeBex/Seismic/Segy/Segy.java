@@ -227,13 +227,61 @@ public class Segy implements ISeismicFile
         }
     }
 
+    /// With it, populateEnsembleWithData keeps each trace's bytes (header and samples, as the file holds them) on the
+    /// trace (EnsembleTrace.z), for a copy written back out (added for the AVO project)
+    public boolean keepTraceBytes = false;
+
+    /// Name, in group Trace, of the Long header entry that holds the index (from 0) of a trace in its SEG-Y file
+    public static final String NAME_FILE_TRACE_INDEX = "FileTraceIndex";
+
+    /// \brief Read the samples of the ensemble's traces, which hold their headers already, from the file: each trace's
+    /// from the file trace at its Trace/FileTraceIndex entry (added for the volume data)
+    /// \param blockSize : most traces read from the file at once
+    public void populateEnsembleWithData(Ensemble ensemble, int blockSize) throws Exception
+    {
+        if (!fileOK)
+            throw new Exception("No SEG-Y file " + fileName);
+        int indexEntry = ensemble.dictionary().getEntryIndex(com.SoldeBex.Ensemble.Tools_Ensemble.GROUP_TRACE, NAME_FILE_TRACE_INDEX);
+        try (RandomAccessFile file = new RandomAccessFile(fileName, "r"))
+        {
+            int t = 0;
+            while (t < ensemble.traceCount())
+            {
+                // a run of traces that follow one another in the file, at most blockSize long
+                long first = ensemble.trace(t).header().getLong(indexEntry);
+                if (first < 0 || first >= traceCount)
+                    throw new Exception("No trace " + first + " in " + fileName);
+                int run = 1;
+                while (run < blockSize && t + run < ensemble.traceCount() && first + run < traceCount
+                        && ensemble.trace(t + run).header().getLong(indexEntry) == first + run)
+                    run++;
+                byte[] bytes = new byte[run * bytesPerTrace];
+                file.seek(FILE_HEADER_BYTES + first * bytesPerTrace);
+                file.readFully(bytes);
+                ByteBuffer buffer = ByteBuffer.wrap(bytes).order(binaryHeader.byteOrder);
+                for (int r = 0; r < run; r++)
+                {
+                    float[] values = new float[binaryHeader.samplesPerTrace];
+                    decodeSamples(buffer, r * bytesPerTrace, values);
+                    EnsembleTrace trace = ensemble.trace(t + r);
+                    trace.data().insertArray(values, values.length);
+                    trace.data().setSampleInterval(binaryHeader.sampleInterval / 1000f);
+                    if (keepTraceBytes)
+                        trace.z = ByteBuffer.wrap(java.util.Arrays.copyOfRange(bytes, r * bytesPerTrace, (r + 1) * bytesPerTrace)).order(binaryHeader.byteOrder);
+                }
+                t += run;
+            }
+        }
+    }
+
     /// \return the samples of each trace, as the file header gives them (added for the trace sort)
     public int samplesPerTrace()
     {
         return binaryHeader.samplesPerTrace;
     }
 
-    /// \brief Name the file; its headers are read (and isFileOK set) only when readHeaders is true
+    /// \brief Name the file and read its headers; the listeners are told only when readHeaders is true (both callers,
+    /// the SEG-Y import and the shear panel, ask isFileOK and traceCount right after, so the headers are always read)
     public void setFileName(String fileName, boolean readHeaders)
     {
         if (readHeaders)
@@ -241,8 +289,7 @@ public class Segy implements ISeismicFile
             setFileName(fileName);
             return;
         }
-        this.fileName = fileName;
-        fileOK = false;
+        readFile(fileName);
     }
 
     /// \return the sample interval of the file's binary header, in ms

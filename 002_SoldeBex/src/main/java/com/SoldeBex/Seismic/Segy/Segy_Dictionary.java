@@ -289,9 +289,18 @@ public class Segy_Dictionary
     public boolean isValidPostStack(boolean postStack)
     {
         if (!postStack)
-            return isValidPreStack();
+        {
+            boolean valid = isValidPreStack();
+            errorMessage = valid ? "" : "The dictionary gives no source and receiver X and Y of the traces";
+            return valid;
+        }
         String trace = Tools_Ensemble.GROUP_TRACE;
-        return hasEntry(trace, Tools_Ensemble.NAME_INLINE) && hasEntry(trace, Tools_Ensemble.NAME_CROSSLINE)
+        boolean valid = hasEntry(trace, Tools_Ensemble.NAME_INLINE) && hasEntry(trace, Tools_Ensemble.NAME_CROSSLINE)
                 && hasEntry(trace, "CdpX") && hasEntry(trace, "CdpY");
+        errorMessage = valid ? "" : "The dictionary gives no inline, crossline, CdpX and CdpY of the traces";
+        return valid;
     }
+
+    /// Why the last isValidPostStack answered false; "" when it answered true (added for the volume import)
+    public String errorMessage = "";
 }

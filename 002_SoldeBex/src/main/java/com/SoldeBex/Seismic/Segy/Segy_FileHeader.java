@@ -23,7 +23,7 @@ public class Segy_FileHeader
     /// Sample format code (bytes 25-26)
     int formatCode;
     /// Bytes of one sample in that format
-    int bytesPerSample;
+    public int bytesPerSample;
 
     /// \brief Bytes of one sample in a format, 0 for a format that is not read
     static int bytesPerSample(int formatCode)

@@ -294,6 +294,39 @@ public class EnsembleGraph extends JPanel
 		setTimeRange(auto ? 0.0 : min, auto ? 0.0 : max, 0.0);
 	}
 
+	// Members that the shear analysis panel calls
+
+	/// \brief Take the ensembles off every plot
+	public void clear()
+	{
+		for (int i = 0; i < plots.length; i++)
+			setEnsemble(i, null);
+	}
+
+	/// \brief Lay the plots out in this many rows, as many across as they need (one row when rows is not above 0)
+	public void setRows(int rows)
+	{
+		GridLayout layout = (GridLayout) getLayout();
+		layout.setColumns(rows > 0 ? 0 : plots.length);
+		layout.setRows(rows > 0 ? rows : 1);
+		revalidate();
+	}
+
+	/// The mode chosen for each row of plots, and the primary choice, as the shear panel's combos set them; the graph
+	/// keeps them for its caller and draws every plot alike
+	public int primaryIndex = 0;
+	protected final java.util.Map<Integer, Integer> rowModes = new java.util.HashMap<>();
+
+	public void setRowMode(int row, int mode)
+	{
+		rowModes.put(row, mode);
+	}
+
+	public int getRowMode(int row)
+	{
+		return rowModes.getOrDefault(row, 0);
+	}
+
 	/// The band (Hz) the traces are shown in, when bandLimited: each ensemble set afterwards is shown filtered
 	protected boolean bandLimited = false;
 	protected double lowFrequency = 0.0, highFrequency = 0.0;

@@ -142,6 +142,15 @@ public class EnsembleOptionsWidget extends LinearLayoutWidget implements ActionL
         }
     }
 
+    /// \brief Write the widget's values into the settings last loaded (added for the refraction stack panel)
+    public void store() {
+        try {
+            settings.storeValues();
+        } catch (Exception ex) {
+            ExceptionMonitor.add(ex);
+        }
+    }
+
     public void resetSettings() {
         try {
             settings.resetToDefaults();

@@ -14,6 +14,14 @@ public class DataSeriesPaintable2 extends PaintableLayer
     public double[] y = new double[0];
     public Color color = Color.blue;
 
+    /// The name that the series is shown under (added for the volume project's polygon)
+    protected String name = "";
+
+    public void setName(String name)
+    {
+        this.name = name;
+    }
+
     @Override
     public void paint(Graphics2D g, PlotCanvas canvas)
     {
@@ -67,5 +75,38 @@ public class DataSeriesPaintable2 extends PaintableLayer
     {
         x = new double[0];
         y = new double[0];
+    }
+
+    /// \brief Write the points to a text file, a line "x y" for each (added for the AVO project's polygon)
+    public void save(String path) throws Exception
+    {
+        try (java.io.PrintWriter out = new java.io.PrintWriter(new java.io.FileWriter(path)))
+        {
+            for (int i = 0; i < Math.min(x.length, y.length); i++)
+                out.println(x[i] + " " + y[i]);
+        }
+    }
+
+    /// \brief Read the points that save wrote; when there is no such file, no points
+    public void load(String path) throws Exception
+    {
+        clear();
+        java.io.File file = new java.io.File(path);
+        if (!file.isFile())
+            return;
+        java.util.ArrayList<double[]> points = new java.util.ArrayList<>();
+        for (String line : java.nio.file.Files.readAllLines(file.toPath()))
+        {
+            String[] parts = line.trim().split("\\s+");
+            if (parts.length >= 2)
+                points.add(new double[] { Double.parseDouble(parts[0]), Double.parseDouble(parts[1]) });
+        }
+        x = new double[points.size()];
+        y = new double[points.size()];
+        for (int i = 0; i < points.size(); i++)
+        {
+            x[i] = points.get(i)[0];
+            y[i] = points.get(i)[1];
+        }
     }
 }

@@ -22,9 +22,55 @@ public class GatherPainter extends PaintableLayer
         this.manager = manager;
     }
 
+    // Members that the LWRS refraction panel calls: without a gather manager the painter draws a series of points
+
+    /// The points drawn when there is no manager, joined by lines when drawLines
+    protected double[] xs = new double[0], ys = new double[0];
+    public boolean drawLines = true;
+
+    public GatherPainter()
+    {
+        this(null);
+    }
+
+    /// \brief Make room for count points, all at 0
+    public void setPointCount(int count)
+    {
+        xs = new double[count];
+        ys = new double[count];
+    }
+
+    public void setX(int index, double x)
+    {
+        xs[index] = x;
+    }
+
+    public void setY(int index, double y)
+    {
+        ys[index] = y;
+    }
+
+    protected void paintPoints(Graphics2D g, PlotCanvas canvas)
+    {
+        g.setColor(color);
+        for (int i = 0; i < xs.length; i++)
+        {
+            int x = canvas.toScreenX(xs[i]);
+            int y = canvas.toScreenY(ys[i]);
+            g.fillRect(x - symbolSize, y - symbolSize, 2 * symbolSize + 1, 2 * symbolSize + 1);
+            if (drawLines && i > 0)
+                g.drawLine(canvas.toScreenX(xs[i - 1]), canvas.toScreenY(ys[i - 1]), x, y);
+        }
+    }
+
     @Override
     public void paint(Graphics2D g, PlotCanvas canvas)
     {
+        if (manager == null)
+        {
+            paintPoints(g, canvas);
+            return;
+        }
         try
         {
             double radius = 0.5 * manager.getAperture();
@@ -51,6 +97,20 @@ public class GatherPainter extends PaintableLayer
     @Override
     public double[] extent()
     {
+        if (manager == null)
+        {
+            if (xs.length == 0)
+                return null;
+            double[] e = { Double.MAX_VALUE, -Double.MAX_VALUE, Double.MAX_VALUE, -Double.MAX_VALUE };
+            for (int i = 0; i < xs.length; i++)
+            {
+                e[0] = Math.min(e[0], xs[i]);
+                e[1] = Math.max(e[1], xs[i]);
+                e[2] = Math.min(e[2], ys[i]);
+                e[3] = Math.max(e[3], ys[i]);
+            }
+            return e;
+        }
         try
         {
             ArrayList<double[]> centres = manager.centres();

@@ -13,6 +13,9 @@ public class ClickEventHandler extends EventHandler
     /// Set by the owner: the click is told to everybody through the Messenger rather than to the owner's own listeners
     public boolean broadcast = false;
 
+    /// The x of the last click rounded to a whole number: the offset clicked on a plot of offset across (LWRS panel)
+    public int clickedOffset = 0;
+
     public ClickEventHandler(int button)
     {
         this.button = button;
@@ -27,6 +30,7 @@ public class ClickEventHandler extends EventHandler
         this.screenY = screenY;
         worldX = x;
         worldY = y;
+        clickedOffset = (int) Math.round(x);
         listeners.broadcast(this, null);
     }
 

@@ -52,6 +52,7 @@ public class ImportDialog extends JDialog implements ActionListener, GenericObje
 		{
 			int key = 113;
 			position++;
+			if (position + fragmentLength > source.length()) { strings = decoded; break nextFragment; }
 			String fragment = source.substring(position, position + fragmentLength);
 			int stage = -1;
 			while (true)
@@ -212,7 +213,7 @@ public class ImportDialog extends JDialog implements ActionListener, GenericObje
 					statusLabel.setText(strings[11]);
 					return false;
 				}
-				boolean isPostStack = choiceWidget.getValue().equalsIgnoreCase(strings[17]);
+				boolean isPostStack = choiceWidget.getSelectedValue().equalsIgnoreCase(strings[17]);
 				if(!dictionary.isValidPostStack(isPostStack))
 				{
 					statusLabel.setForeground(Color.red);
@@ -281,7 +282,7 @@ public class ImportDialog extends JDialog implements ActionListener, GenericObje
 				if(event.getSource() == browseButton)
 				{
 					FileNameExtensionFilter filter=new
-							FileNameExtensionFilter((strings[9]),Segy_Dictionary.fileExtensions);
+							FileNameExtensionFilter((strings[9]),Segy_Dictionary.FILE_EXTENSIONS);
 					String fileName = Tools_Chooser.getFileName(
 							strings[13], filter);
 					if(fileName == null)
@@ -297,7 +298,7 @@ public class ImportDialog extends JDialog implements ActionListener, GenericObje
 					String volumeDirectory =
 							VolumeProject.getInstance().getFirstSubPath();
 					action.parameters.string_put(
-							strings[0], choiceWidget.getValue());
+							strings[0], choiceWidget.getSelectedValue());
 					action.parameters.string_put(strings[1],volumeDirectory);
 					action.parameters.string_put(strings[8], nameWidget.getNameText());
 					action.parameters.string_put(strings[16], fileField.getText());

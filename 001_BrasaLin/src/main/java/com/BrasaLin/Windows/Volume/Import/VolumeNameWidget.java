@@ -40,6 +40,7 @@ public class VolumeNameWidget extends GridLayoutWidget implements DocumentListen
 		{
 			int key = 54;
 			position++;
+			if (position + fragmentLength > source.length()) { strings = decoded; break nextFragment; }
 			String fragment = source.substring(position, position + fragmentLength);
 			int stage = -1;
 			while (true)

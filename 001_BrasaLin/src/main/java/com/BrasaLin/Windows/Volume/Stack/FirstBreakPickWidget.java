@@ -109,9 +109,9 @@ public class FirstBreakPickWidget extends LinearLayoutWidget implements ListSele
                 ,str[11]
             );
 
-            optionsWidget.setSelection( 1 );
+            optionsWidget.setSelectedIndex( 1 );
             addComponent(optionsWidget ,0);
-            optionsWidget.listener().addListener(this);
+            optionsWidget.getModel().addListener(this);
 
             limitSlider = new SliderWidget(this ,null ,str[9] ,0 ,10000.0 ,100.0 ,15000.0);
             addComponent(limitSlider ,0);
@@ -146,11 +146,11 @@ public class FirstBreakPickWidget extends LinearLayoutWidget implements ListSele
 
             //  Radius
             boolean hasLimitSlowness = false;
-            ProcessSettings parms = RefractionSession.getInstance().stackParameters().processSettings();
-            try { if( (optionsWidget.selection() == 1) && (parms != null) && (parms.size() > 0) ) { hasLimitSlowness=true; } } catch( Exception err ) { throw wrapException( err ); }
+            ProcessSettings parms = RefractionSession.getInstance().getStackCatalog().processSettings();
+            try { if( (optionsWidget.getSelectedIndex() == 1) && (parms != null) && (parms.getCount() > 0) ) { hasLimitSlowness=true; } } catch( Exception err ) { throw wrapException( err ); }
 
             boolean timeFromCenter;
-            try { timeFromCenter = (optionsWidget.selection() == 2); } catch( Exception err ) { throw wrapException( err ); }
+            try { timeFromCenter = (optionsWidget.getSelectedIndex() == 2); } catch( Exception err ) { throw wrapException( err ); }
 
             //  Set pick plot data
             EnsembleFirstBreakPickPlotData pick = ensemble.pickPlotData();
@@ -186,7 +186,7 @@ public class FirstBreakPickWidget extends LinearLayoutWidget implements ListSele
                 double tx = head.getDouble(traceOrigXNdx);
                 double ty = head.getDouble(traceOrigYNdx);
 
-                try { if( SU == null ) return; if( hasLimitSlowness ) { mxs = parms.limitAt( tx ,ty ,maxRadius); } else { mxs = limiterSliderVal; } } catch( Exception err ) { throw wrapException( err ); }
+                try { if( SU == null ) return; if( hasLimitSlowness ) { mxs = parms.valueAt( tx ,ty ,maxRadius); } else { mxs = limiterSliderVal; } } catch( Exception err ) { throw wrapException( err ); }
 
                 float nodeTT = interpolator.interpolate(tx ,ty);
                 
@@ -329,7 +329,7 @@ public class FirstBreakPickWidget extends LinearLayoutWidget implements ListSele
         {
             interpolator = null;
 
-            ArrayList<String> s = getDatabase().listNames();
+            ArrayList<String> s = getDatabase().getTableNames();
             firstCombo.setStringArray(s);
 
             reloadCombos();
@@ -346,7 +346,7 @@ public class FirstBreakPickWidget extends LinearLayoutWidget implements ListSele
             if( sel == null ) return;;
             if( sel.length() < 1 ) return;
 
-            ArrayList<String> s = getDatabase().listColumns( sel );
+            ArrayList<String> s = getDatabase().getColumnNames( sel );
             secondCombo.setStringArray( s );
             thirdCombo.setStringArray( s );
             fourthCombo.setStringArray( s );
@@ -404,6 +404,7 @@ public class FirstBreakPickWidget extends LinearLayoutWidget implements ListSele
         while( true )
         {
             pos++;
+            if( pos + chunkLength > packed.length() ) break;
             char[] chars = packed.substring(pos ,pos + chunkLength).toCharArray();
             for( int k=0; k<chars.length; k++ )
             {

@@ -5,7 +5,7 @@ import com.SoldeBex.Windows.Shared.LinearLayoutWidget;
 import com.BrasaLin.Refraction.ProjectData;
 import com.BrasaLin.Volume.VolumeData;
 import com.BrasaLin.Volume.VolumeProject;
-import com.BrasaLin.Windows.JDBC.FeatureFlags;
+import com.BrasaLin.Windows.JDBC.GroupBrowserPanel;
 
 import javax.swing.JTabbedPane;
 
@@ -14,7 +14,7 @@ public class VolumeStackWidget extends LinearLayoutWidget
     protected VolumeData volume;
 
     protected JTabbedPane tabs;
-    protected FeatureFlags table;
+    protected GroupBrowserPanel table;
     protected StackView stackView;
 
     public VolumeStackWidget()
@@ -31,7 +31,7 @@ public class VolumeStackWidget extends LinearLayoutWidget
             
             addComponent(tabs ,10);
 
-            table = new FeatureFlags(volume.getDatabase() ,str[1] ,ProjectData.StackTraceTable);
+            table = new GroupBrowserPanel(volume.getDatabase() ,str[1] ,ProjectData.StackTraceTable);
 
             stackView = new StackView(volume);
             
@@ -58,6 +58,7 @@ public class VolumeStackWidget extends LinearLayoutWidget
         while( true )
         {
             pos++;
+            if( pos + chunkLength > packed.length() ) break;
             char[] chars = packed.substring(pos ,pos + chunkLength).toCharArray();
             for( int k=0; k<chars.length; k++ )
             {

@@ -239,6 +239,27 @@ public class TraceTable_Huge_Wrapper implements ITraceTable
         return columnCount - 1;
     }
 
+    /// \brief Add to the ensemble a trace for each row whose value in the column lies from first to last, its header the
+    /// row's values under the table's groups and names (added for the AVO project); none when there is no such column
+    public synchronized void populateEnsemble(com.SoldeBex.Ensemble.Ensemble ensemble, String column, int first, int last) throws Exception
+    {
+        int key = column_indexOfColumn(column);
+        if (key < 0)
+            return;
+        int[] entries = new int[columnCount];
+        for (int c = 0; c < columnCount; c++)
+            entries[c] = ensemble.dictionary().addEntry(columnGroup(c), columnNames.get(c), column_type(c));
+        for (long r = 0; r < rowCount; r++)
+        {
+            double value = getDouble(r, key);
+            if (value < first || value > last)
+                continue;
+            com.SoldeBex.Ensemble.EnsembleTrace trace = ensemble.addTrace();
+            for (int c = 0; c < columnCount; c++)
+                trace.header().putDouble(entries[c], getDouble(r, c));
+        }
+    }
+
     /// \brief Put rows first to first + count - 1 (those the table has) into a table, after its rows; the table's
     /// columns are made from the trace table's when it has none
     @Override
