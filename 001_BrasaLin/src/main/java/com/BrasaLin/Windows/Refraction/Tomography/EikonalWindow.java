@@ -55,6 +55,12 @@ public class EikonalWindow extends JPanel implements Messenger.Listener, com.Bra
 					low = Math.min(low, v);
 					high = Math.max(high, v);
 				}
+		showSection(low, high);
+	}
+
+	/// \brief Show the section, coloured from low to high
+	protected void showSection(float low, float high)
+	{
 		section.setMinValue(low);
 		section.setMaxValue(high, 1.0F);
 

@@ -2,31 +2,13 @@ package com.BrasaLin.Windows.Refraction.Tomography.VNS;
 
 import com.BrasaLin.Refraction.Tomography.TomographyGrid;
 import com.BrasaLin.Refraction.Tomography.VNS.TravelTimeCalculator;
-import com.BrasaLin.Windows.Java2D.CanvasWidget;
-import com.BrasaLin.Windows.Java2D.PlotCanvas;
-import com.BrasaLin.Windows.Java2D.Paintables.ChartSpacer;
 import com.SoldeBex.Shared.ExceptionMonitor;
 import com.SoldeBex.Shared.Messenger;
 
-import java.awt.BorderLayout;
-
-import javax.swing.JPanel;
-
 /// \brief The window of the tomography panel's VNS model: the velocities of the model's middle line of nodes as a
-/// section, shown anew each time a model is made (Messenger TomoVNSModelChanged)
-public class VnsWindow extends JPanel implements Messenger.Listener, com.BrasaLin.Windows.ApplicationFrames.ApplicationFrame
+/// section, shown anew each time a model is made (Messenger TomoVNSModelChanged), as the eikonal model's window shows its
+public class VnsWindow extends com.BrasaLin.Windows.Refraction.Tomography.EikonalWindow
 {
-	protected final CanvasWidget canvasWidget = new CanvasWidget(false);
-	/// The section shown; null before a model comes
-	protected TomographyGrid section = null;
-
-	public VnsWindow()
-	{
-		super(new BorderLayout());
-		add(canvasWidget, BorderLayout.CENTER);
-		Messenger.singleton().addListener(this);
-	}
-
 	@Override
 	public void handleMessenger(Messenger.Message message, Object source, Object data)
 	{
@@ -77,37 +59,12 @@ public class VnsWindow extends JPanel implements Messenger.Listener, com.BrasaLi
 				low = Math.min(low, velocity);
 				high = Math.max(high, velocity);
 			}
-		section.setMinValue(low);
-		section.setMaxValue(high, 1.0F);
-
-		PlotCanvas canvas = canvasWidget.getCanvas();
-		canvas.clearPaintables();
-		canvas.addPaintable(new ChartSpacer(), 0);
-		canvas.addPaintable(section, 1);
-		canvas.refresh();
+		showSection(low, high);
 	}
 
 	@Override
 	public String getTitle()
 	{
 		return "VNS model";
-	}
-
-	@Override
-	public String getSubtitle()
-	{
-		return null;
-	}
-
-	@Override
-	public String getIconName()
-	{
-		return null;
-	}
-
-	@Override
-	public boolean isFrameEnabled()
-	{
-		return true;
 	}
 }
