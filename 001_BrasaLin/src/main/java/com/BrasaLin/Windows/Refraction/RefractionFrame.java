@@ -33,6 +33,8 @@ import com.BrasaLin.Windows.Segy.SegyFilterDialog;
 import com.BrasaLin.Windows.Shared.MemoryMonitorPanel;
 import com.BrasaLin.Windows.Spreadsheet.SpreadsheetSplitPane;
 import com.BrasaLin.Windows.ConvertedWave.WaveSettingsDialog;
+import com.BrasaLin.Windows.Echos.ComparisonWizard;
+import com.BrasaLin.Windows.Echos.ProjectDataSource;
 import com.BrasaLin.Windows.Extra.ExtraMenu;
 import com.BrasaLin.Windows.Geometry.SplitTabPane;
 import com.BrasaLin.Windows.LWRS.SemblanceWorkPanel;
@@ -127,6 +129,7 @@ public class RefractionFrame extends JFrame implements IComponentManager
             if (dialog.accepted)
                 dialog.importFiles();
         });
+        addItem(menu, ComparisonWizard.class.getSimpleName(), () -> new ComparisonWizard("", "", "", 0, new ProjectDataSource(RefractionSession.getInstance())).run());
         JMenu actions = new JMenu("Actions");
         menu.add(actions);
         for (Class<? extends ActionBase> action : List.of(SortAction.class, GeometryExporter.class, SegyImport2.class, DelayTimeGridder.class,

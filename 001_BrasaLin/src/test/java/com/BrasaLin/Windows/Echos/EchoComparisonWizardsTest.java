@@ -6,6 +6,10 @@ import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.BrasaLin.Gui;
+import com.BrasaLin.Echos.EchoComparer;
+import com.BrasaLin.JDBC.DatabaseConnection;
+import com.BrasaLin.JDBC.DefaultDatabase;
+import com.BrasaLin.Refraction.RefractionSession;
 import com.BrasaLin.Echos.XtLineInfo;
 import com.BrasaLin.Echos.XtParadigmFileRec;
 import com.BrasaLin.Echos.XtParadigmFileRecList;
@@ -16,6 +20,7 @@ import com.SoldeBex.Data.Table_Abstract;
 import com.SoldeBex.Data.Table_Memory;
 
 import java.awt.Window;
+import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.FutureTask;
@@ -26,6 +31,7 @@ import javax.swing.JDialog;
 import javax.swing.JTextField;
 
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
 
 class EchoComparisonWizardsTest
 {
@@ -115,10 +121,9 @@ class EchoComparisonWizardsTest
 		throw new AssertionError("no message shown");
 	}
 
-	@Test
-	void lineOfOpenedSurveyIsMatchedAgainstProjectTables() throws Exception
+	/// Run the comparison wizard on line L7 of the opened survey into "Setting A", matching on the Station column
+	static void compareIntoSettingA(DataSource tables) throws Exception
 	{
-		Tables tables = new Tables();
 		ComparisonWizard[] made = new ComparisonWizard[1];
 		Gui.onEdt(() -> made[0] = new ComparisonWizard("L7", "", "", 7, tables));
 		ComparisonWizard wizard = made[0];
@@ -139,6 +144,13 @@ class EchoComparisonWizardsTest
 		JDialog message = waitForMessage();
 		Gui.onEdt(message::dispose);
 		assertTrue(run.get(20, TimeUnit.SECONDS));
+	}
+
+	@Test
+	void lineOfOpenedSurveyIsMatchedAgainstProjectTables() throws Exception
+	{
+		Tables tables = new Tables();
+		compareIntoSettingA(tables);
 
 		assertEquals(List.of("Setting A"), tables.names);
 		Table_Memory shots = tables.settingShots.get(0);
@@ -152,6 +164,37 @@ class EchoComparisonWizardsTest
 		assertEquals("999", recs.getString(1, 0));
 		assertEquals(List.of(List.of("101", "102", "999", "555", "103"), List.of("101", "102", "999", "555", "103")),
 				tables.savedIds);
+	}
+
+	@Test
+	void projectDatabaseKeepsTheSettingsMatches(@TempDir Path dir) throws Exception
+	{
+		DatabaseConnection db = new DefaultDatabase(dir.resolve("project").toString());
+		RefractionSession session = new RefractionSession()
+		{
+			{ shotTable = Tables.stations("Shots", 101, 102, 103); receiverTable = Tables.stations("Receivers", 102, 999); }
+			public DatabaseConnection getDatabase() { return db; }
+			public String projectPath() { return dir.toString(); }
+		};
+		compareIntoSettingA(new ProjectDataSource(session));
+
+		// read back from the database, not from what this run holds in memory
+		ProjectDataSource.names.clear();
+		ProjectDataSource.tables.clear();
+		ProjectDataSource source = new ProjectDataSource(session);
+		assertEquals(-1, source.findSettingIndex("Setting B"));
+		int index = source.findSettingIndex("Setting A");
+		assertEquals(0, index);
+		Table_Abstract shots = source.getSettingShotTable(index);
+		assertEquals(2, shots.row_count());
+		assertEquals("101", shots.getString(0, shots.column_indexOfColumn(EchoComparer.ID_COLUMN)));
+		assertEquals(1, shots.getInt(1, shots.column_indexOfColumn(EchoComparer.ROW_COLUMN)));
+		Table_Abstract recs = source.getSettingRecTable(index);
+		assertEquals(2, recs.row_count());
+		assertEquals("999", recs.getString(1, recs.column_indexOfColumn(EchoComparer.ID_COLUMN)));
+		assertEquals(5, db.queryTable("ids", "SELECT * FROM \"EchosShots0Ids\"", 0).row_count());
+		assertEquals(1, source.createSettingIndex("Setting B"));
+		db.close();
 	}
 
 	@Test
