@@ -172,11 +172,6 @@ public class RefractionSession implements com.SoldeBex.Data.TraceTable.ITraceTab
         this.inlineMode = inlineMode;
     }
 
-    public boolean isInlineMode()
-    {
-        return inlineMode;
-    }
-
     /// Whether the project's distances are in feet; they are in metres unless it says so
     protected boolean unitsFeet = false;
 
@@ -894,12 +889,6 @@ public class RefractionSession implements com.SoldeBex.Data.TraceTable.ITraceTab
         return polygon.hasPolygon();
     }
 
-    /// \return the id of the session: the name of its project
-    public String getSessionId()
-    {
-        return getName();
-    }
-
     /// \return the names of the columns of the database's tables, each once, sorted when asked
     public java.util.ArrayList<String> getColumnNames(com.BrasaLin.JDBC.DatabaseConnection database, boolean sorted) throws Exception
     {
@@ -921,7 +910,7 @@ public class RefractionSession implements com.SoldeBex.Data.TraceTable.ITraceTab
     public java.util.ArrayList<String> listDelayNames(String sessionId, boolean sorted) throws Exception
     {
         java.util.ArrayList<String> names = new java.util.ArrayList<>();
-        if (sessionId == null || !sessionId.equals(getSessionId()))
+        if (sessionId == null || !sessionId.equals(getName()))
             return names;
         for (String column : getColumnNames(getDatabase(), sorted))
             for (int band = 1; band <= DELAY_LAYERS; band++)
@@ -993,12 +982,6 @@ public class RefractionSession implements com.SoldeBex.Data.TraceTable.ITraceTab
     public com.BrasaLin.Refraction.Tomography.InteractiveModel.InteractiveModel getInteractiveModel()
     {
         return interactiveModel;
-    }
-
-    /// \return the batch of the session's queued actions, which start runs
-    public com.BrasaLin.Action.ActionBatch getPlayback()
-    {
-        return getActionBatch();
     }
 
     // Members that the FWI panel and the wave-equation inverter call
@@ -1085,18 +1068,6 @@ public class RefractionSession implements com.SoldeBex.Data.TraceTable.ITraceTab
     }
 
     // Members that the geometry manager and the SEG-Y tools call
-    /// Counter that the SEG-Y header browser's tables steer by; starts at 0
-    protected static int typeCount = 0;
-
-    public static int getTypeCount()
-    {
-        return typeCount;
-    }
-
-    public static void setTypeCount(int count)
-    {
-        typeCount = count;
-    }
 
     // Members that the stack windows call
 
@@ -1139,20 +1110,6 @@ public class RefractionSession implements com.SoldeBex.Data.TraceTable.ITraceTab
     public void setBusy(boolean busy)
     {
         this.busy = busy;
-    }
-
-    /// \return true when traces are projected onto a 2D stack line before they are matched to its points: for a
-    /// project on a CMP geometry, whose line bends away from a straight stack line
-    public boolean getRotation()
-    {
-        return usesCmpGeometry();
-    }
-
-    /// \return true when the dialog of several parallel stack lines offers projecting the traces onto the lines:
-    /// for a 3D project
-    public boolean isOptionEnabled()
-    {
-        return isThreeDimensional();
     }
 
     /// \return an empty grid of the survey grid's bin layout and range

@@ -215,9 +215,9 @@ public class SegyHeaderWidget extends LinearLayoutWidget implements GenericObjec
          String[] flags = SegyGuard.flags();
          if (flags != null)
          {
-            int typeCount = RefractionSession.getTypeCount();
+            int typeCount = RefractionSession.getCounter();
             typeCount++;
-            RefractionSession.setTypeCount(typeCount);
+            RefractionSession.setCounter(typeCount);
          }
       }
       @Override

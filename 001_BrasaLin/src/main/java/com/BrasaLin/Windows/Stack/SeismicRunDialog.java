@@ -91,7 +91,7 @@ public class SeismicRunDialog
 			
 			if(!singleMode)
 			{
-				if( RefractionSession.getInstance().isOptionEnabled() )
+				if( RefractionSession.getInstance().isThreeDimensional() )
 					topLayoutMain.addComponent(optionCheckBox, 0);		
 			}
 			
@@ -186,7 +186,7 @@ public class SeismicRunDialog
 			
 			line.minOffset = startOffset;
 			line.maxOffset = endOffset;
-			line.rotateX = RefractionSession.getInstance().getRotation();
+			line.rotateX = RefractionSession.getInstance().usesCmpGeometry();
 			line.rotateY = optionCheckBox.isSelected();
 
 			int pbHeight = progressBar.getSize().height;
@@ -336,7 +336,7 @@ public class SeismicRunDialog
 
 				line.minOffset = startOffset;
 				line.maxOffset = endOffset;
-				line.rotateX = RefractionSession.getInstance().getRotation();
+				line.rotateX = RefractionSession.getInstance().usesCmpGeometry();
 				line.rotateY = false;
 
 				lines.add(line);

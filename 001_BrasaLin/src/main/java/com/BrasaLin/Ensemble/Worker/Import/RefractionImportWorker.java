@@ -245,7 +245,7 @@ public class RefractionImportWorker extends EnsembleWorker_Base implements ItemL
 				stacker.setSampling(0.0f,  sampleInterval, sampleCount);
 			}
 
-			if (refractionSession.isInlineMode())
+			if (refractionSession.isThreeDimensional())
 			{
 				if (currentInline >= maxInline)
 				{

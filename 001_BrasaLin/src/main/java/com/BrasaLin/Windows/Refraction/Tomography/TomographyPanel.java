@@ -155,7 +155,7 @@ public class TomographyPanel extends JSplitPane implements ActionListener, Gener
 		try {
 			RefractionSession session = RefractionSession.getInstance();
 
-			session.getPlayback().start(session.getSettings());
+			session.getActionBatch().start(session.getSettings());
 		} catch (Exception ex) {
 			ExceptionMonitor.add(ex);
 		}

@@ -122,7 +122,7 @@ public class RefractionDelayPanel extends LinearLayoutWidget implements ItemList
 			databaseColumnPanel.addComponent(new JLabel(""), col, 0, 5.0, 5.0);
 			
 			RefractionSession session = RefractionSession.getInstance();
-			ArrayList<String> delayNames = session.listDelayNames(session.getSessionId(), true);
+			ArrayList<String> delayNames = session.listDelayNames(session.getName(), true);
 			// without a current key only the first entry is listed and the mode combo is not created
 			boolean listCompleted = true;
 			for(String delayName : delayNames)
@@ -176,7 +176,7 @@ public class RefractionDelayPanel extends LinearLayoutWidget implements ItemList
 				databaseCombo.removeAllItems();
 	
 				RefractionSession session = RefractionSession.getInstance();
-				ArrayList<String> delayNames = session.listDelayNames(session.getSessionId(), true);
+				ArrayList<String> delayNames = session.listDelayNames(session.getName(), true);
 				for(String delayName : delayNames)
 				{					
 					databaseCombo.addItem(delayName);
