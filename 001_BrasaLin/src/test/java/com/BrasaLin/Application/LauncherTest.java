@@ -31,6 +31,7 @@ import com.BrasaLin.Windows.Refraction.Import.WizardSegy.SegyInputPage;
 import com.BrasaLin.Windows.Refraction.Import.WizardSegy.SegyWizardSettings;
 import com.SoldeBex.Seismic.Segy.Segy_Dictionary;
 import com.BrasaLin.Windows.Synthetic.MainFrame;
+import com.BrasaLin.Windows.Stack.SeismicRunDialog;
 import com.BrasaLin.Windows.Wizard.WizardDialog2;
 
 /// The start dialog's choices behind the licence, as Launcher runs them
@@ -102,6 +103,39 @@ class LauncherTest
         Gui.onEdt(item::doClick);
         assertEquals(1, tabs.getTabCount());
         assertEquals("com.BrasaLin.Windows.Volume.VolumeWindow", tabs.getComponentAt(0).getClass().getName());
+    }
+
+    /// The Project menu's stack line runs between the first and the last point clicked on the map; its start stops where the
+    /// new line names its point files from a hidden pattern, and the dialog closes with no line
+    @Test
+    void stackLineRunsBetweenTheMapsFirstAndLastPoint() throws Exception
+    {
+        opened = Launcher.openFrame("line1", null);
+        RefractionSession.getInstance().setModelSize(3, 100.0, 5);
+        RefractionSession.getInstance().execute(new com.BrasaLin.Action.TraceTable.AddTraceTableAction());
+        com.BrasaLin.Windows.Java2D.Paintables.DataSeriesPaintable2 points = RefractionSession.getInstance().getPolygon();
+        points.x = new double[] { 100, 400, 900 };
+        points.y = new double[] { 0, 50, 300 };
+        javax.swing.JMenu project = null;
+        for (int m = 0; m < opened.getJMenuBar().getMenuCount(); m++)
+            if ("Project".equals(opened.getJMenuBar().getMenu(m).getText()))
+                project = opened.getJMenuBar().getMenu(m);
+        javax.swing.JMenuItem item = null;
+        for (int i = 0; i < project.getItemCount(); i++)
+            if (project.getItem(i) != null && "SeismicRunDialog".equals(project.getItem(i).getText()))
+                item = project.getItem(i);
+        javax.swing.JMenuItem run = item;
+        FutureTask<Object> shown = Gui.start(() -> { run.doClick(); return null; });
+        SeismicRunDialog dialog = Gui.waitFor(SeismicRunDialog.class);
+        assertEquals(100.0, (double) Gui.field(dialog, "startX"));
+        assertEquals(300.0, (double) Gui.field(dialog, "endY"));
+        com.SoldeBex.Shared.ExceptionMonitor.clear();
+        Gui.onEdt(() -> { try { Gui.<JButton>field(dialog, "startButton").doClick(); } catch (Exception e) { throw new RuntimeException(e); } });
+        shown.get(20, TimeUnit.SECONDS);
+        assertFalse(dialog.isShowing());
+        assertNull(dialog.result);
+        Throwable stop = com.SoldeBex.Shared.ExceptionMonitor.exceptions().get(0);
+        assertTrue(java.util.Arrays.stream(stop.getStackTrace()).anyMatch(f -> f.getClassName().equals("com.BrasaLin.Seismic.SeismicLine")), stop.toString());
     }
 
     @Test

@@ -54,9 +54,16 @@ import com.BrasaLin.Windows.Refraction.Tomography.TomographyPanel;
 import com.BrasaLin.Windows.Refraction.Uphole.UpholeRefractionPanel;
 import com.BrasaLin.Windows.Refraction.DelayTime.MenuBarController;
 import com.BrasaLin.Windows.Refraction.Picking.PickingMenu;
+import com.BrasaLin.Windows.Java2D.Paintables.DataSeriesPaintable2;
+import com.BrasaLin.Windows.Stack.SeismicRunDialog;
+import com.BrasaLin.AVO.SeismicProject;
+import com.BrasaLin.Job.JobTableModel;
+import com.BrasaLin.Windows.Refraction.Picking.PickTraceWidget;
+import com.BrasaLin.Windows.Refraction.Uphole.ColumnSelectDialog;
 
 import java.awt.BorderLayout;
 import java.awt.Component;
+import java.io.File;
 import java.util.List;
 
 import javax.swing.JFrame;
@@ -64,8 +71,10 @@ import javax.swing.JMenu;
 import javax.swing.JMenuItem;
 import javax.swing.JMenuBar;
 import javax.swing.JOptionPane;
+import javax.swing.JScrollPane;
 import javax.swing.JSplitPane;
 import javax.swing.JTabbedPane;
+import javax.swing.JTable;
 
 /// \brief The main window of a refraction-statics project: its menus, and the program's panels in tabs
 /// In the compact layout the tabs stand in a left and a right area, otherwise in one.
@@ -111,12 +120,16 @@ public class RefractionFrame extends JFrame implements IComponentManager
     {
         JMenu menu = new JMenu("Project");
         addPanelItems(menu, TomographyPanel.class, FwiPanel.class, UpholeRefractionPanel.class, SplitTabPane.class, VolumeWindow.class,
-                SemblanceWorkPanel.class, ShearAnalysisPanel.class, JavaSeisInfoPane.class);
+                SemblanceWorkPanel.class, ShearAnalysisPanel.class, JavaSeisInfoPane.class, PickTraceWidget.class, TravelTimeWidget.class);
         menu.addSeparator();
         addItem(menu, InterpolationDialog.class.getSimpleName(), InterpolationDialog::new);
         addItem(menu, ReceiverShotDialog.class.getSimpleName(), ReceiverShotDialog::new);
         addItem(menu, SubdirectoryChooserDialog.class.getSimpleName(), SubdirectoryChooserDialog::new);
         addItem(menu, TraceTableColumnsDialog.class.getSimpleName(), () -> new TraceTableColumnsDialog().showDialog());
+        addItem(menu, ColumnFillDialog.class.getSimpleName(), () -> new ColumnFillDialog().showDialog());
+        addItem(menu, ProjectSetupDialog.class.getSimpleName(), ProjectSetupDialog::new);
+        addItem(menu, RefractionRunDialog.class.getSimpleName(), RefractionRunDialog::new);
+        addItem(menu, ColumnSelectDialog.class.getSimpleName(), () -> new ColumnSelectDialog().showDialog());
         addItem(menu, SegyFilterDialog.class.getSimpleName(), SegyFilterDialog::new);
         addItem(menu, SegyBatchDialog.class.getSimpleName(), SegyBatchDialog::new);
         addItem(menu, SegyViewerDialog.class.getSimpleName(), () -> new SegyViewerDialog(false));
@@ -130,6 +143,27 @@ public class RefractionFrame extends JFrame implements IComponentManager
                 dialog.importFiles();
         });
         addItem(menu, ComparisonWizard.class.getSimpleName(), () -> new ComparisonWizard("", "", "", 0, new ProjectDataSource(RefractionSession.getInstance())).run());
+        addItem(menu, SeismicRunDialog.class.getSimpleName(), () -> {
+            // the 2D stack line between the first and the last point clicked on the map (the project's polygon)
+            DataSeriesPaintable2 points = RefractionSession.getInstance().getPolygon();
+            int last = points.x.length - 1;
+            if (last > 0)
+                new SeismicRunDialog(points.x[0], points.y[0], points.x[last], points.y[last], false, 0.0, 1);
+        });
+        addItem(menu, SeismicProject.class.getSimpleName(), () -> {
+            // one of the AVO projects' folders, opened, and its default actions queued on their panel
+            Object name = JOptionPane.showInputDialog(this, null, SeismicProject.class.getSimpleName(), JOptionPane.QUESTION_MESSAGE, null,
+                    new File(SharedApplicationData.avoProjectPath()).list(), null);
+            if (name == null)
+                return;
+            SeismicProject.getInstance().openProject((String) name);
+            SeismicProject.getInstance().addDefaultActions();
+        });
+        addItem(menu, JobTableModel.class.getSimpleName(), () -> {
+            JTabbedPane tabs = currentTabs();
+            tabs.addTab(JobTableModel.class.getSimpleName(), new JScrollPane(new JTable(new JobTableModel())));
+            tabs.setSelectedIndex(tabs.getTabCount() - 1);
+        });
         JMenu actions = new JMenu("Actions");
         menu.add(actions);
         for (Class<? extends ActionBase> action : List.of(SortAction.class, GeometryExporter.class, SegyImport2.class, DelayTimeGridder.class,
