@@ -5,6 +5,8 @@ import com.SoldeBex.Shared.ExceptionMonitor;
 import com.SoldeBex.Windows.Shared.GridLayoutWidget;
 import com.SoldeBex.Windows.Shared.LinearLayoutWidget;
 import com.BrasaLin.Ensemble.Worker.Import.ImportWorker;
+import com.BrasaLin.Action.Sequence.SequenceAction;
+import com.BrasaLin.Refraction.RefractionSession;
 
 import java.awt.BorderLayout;
 import java.awt.event.ActionEvent;
@@ -116,6 +118,10 @@ public class PickingDialog extends JDialog implements ActionListener
             import_worker.setImportMode(ImportWorker.ImportMode.Sequential);
             
             import_sequence.add(import_worker);
+
+            SequenceAction import_action = new SequenceAction();
+            import_action.sequence = import_sequence;
+            RefractionSession.getInstance().execute(import_action);
         }
         catch(Exception e)
         {
