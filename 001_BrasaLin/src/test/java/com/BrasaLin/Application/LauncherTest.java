@@ -83,22 +83,25 @@ class LauncherTest
         assertEquals(0, tabs.getTabCount());
     }
 
+    /// \return the item of the opened main window's Project menu that has the text
+    javax.swing.JMenuItem projectItem(String text)
+    {
+        javax.swing.JMenuBar bar = opened.getJMenuBar();
+        for (int m = 0; m < bar.getMenuCount(); m++)
+            if ("Project".equals(bar.getMenu(m).getText()))
+                for (int i = 0; i < bar.getMenu(m).getItemCount(); i++)
+                    if (bar.getMenu(m).getItem(i) != null && text.equals(bar.getMenu(m).getItem(i).getText()))
+                        return bar.getMenu(m).getItem(i);
+        return null;
+    }
+
     /// The main window's own menus open what their items name: a panel as a tab, once
     @Test
     void projectMenuOfTheFrameShowsThePanelItNames() throws Exception
     {
         opened = Launcher.openFrame("line1", null);
-        javax.swing.JMenuBar bar = opened.getJMenuBar();
-        javax.swing.JMenu project = null;
-        for (int m = 0; m < bar.getMenuCount(); m++)
-            if ("Project".equals(bar.getMenu(m).getText()))
-                project = bar.getMenu(m);
-        javax.swing.JMenuItem volumes = null;
-        for (int i = 0; i < project.getItemCount(); i++)
-            if (project.getItem(i) != null && "VolumeWindow".equals(project.getItem(i).getText()))
-                volumes = project.getItem(i);
+        javax.swing.JMenuItem item = projectItem("VolumeWindow");
         JTabbedPane tabs = Gui.find(opened.getContentPane(), JTabbedPane.class, null);
-        javax.swing.JMenuItem item = volumes;
         Gui.onEdt(item::doClick);
         Gui.onEdt(item::doClick);
         assertEquals(1, tabs.getTabCount());
@@ -116,15 +119,7 @@ class LauncherTest
         com.BrasaLin.Windows.Java2D.Paintables.DataSeriesPaintable2 points = RefractionSession.getInstance().getPolygon();
         points.x = new double[] { 100, 400, 900 };
         points.y = new double[] { 0, 50, 300 };
-        javax.swing.JMenu project = null;
-        for (int m = 0; m < opened.getJMenuBar().getMenuCount(); m++)
-            if ("Project".equals(opened.getJMenuBar().getMenu(m).getText()))
-                project = opened.getJMenuBar().getMenu(m);
-        javax.swing.JMenuItem item = null;
-        for (int i = 0; i < project.getItemCount(); i++)
-            if (project.getItem(i) != null && "SeismicRunDialog".equals(project.getItem(i).getText()))
-                item = project.getItem(i);
-        javax.swing.JMenuItem run = item;
+        javax.swing.JMenuItem run = projectItem("SeismicRunDialog");
         FutureTask<Object> shown = Gui.start(() -> { run.doClick(); return null; });
         SeismicRunDialog dialog = Gui.waitFor(SeismicRunDialog.class);
         assertEquals(100.0, (double) Gui.field(dialog, "startX"));
