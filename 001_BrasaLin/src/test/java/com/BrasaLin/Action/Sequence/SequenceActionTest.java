@@ -176,7 +176,7 @@ class SequenceActionTest
         assertTrue(action.hasError);
         assertTrue(worker.seen.isEmpty());
 
-        // the import worker is a source that has nothing to read: it cannot be prepared
+        // the import worker with no project open has no trace table to read: it cannot be prepared
         worker = new ScaleWorker(2f);
         action = action(new ImportWorker(), worker);
         assertFalse(action.execute(new Monitor()));

@@ -227,6 +227,16 @@ public class RefractionImportWorker extends EnsembleWorker_Base implements ItemL
 		}
 	}
 
+	/// \brief Take the open project and the range of its ensembles: its bins in inline mode, else its trace numbers
+	@Override public boolean prepareSource()
+	{
+		refractionSession = RefractionSession.getInstance();
+		ensemblesDone = 0;
+		if (parameters.bool_get(strings[20], false))
+			return computeInlineCrosslineRange();
+		return computeTraceRange();
+	}
+
 	@Override public boolean hasMoreEnsembles()
 	{
 		try

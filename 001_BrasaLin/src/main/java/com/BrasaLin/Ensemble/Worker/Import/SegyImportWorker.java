@@ -109,6 +109,7 @@ public class SegyImportWorker  extends EnsembleWorker_Base implements IParameter
 			workerCategory = strings[6];
 
 			//Worker capabilities
+			isSource = true;
 			supportsMultithreading = true;
 			cacheResults = true;
 		}

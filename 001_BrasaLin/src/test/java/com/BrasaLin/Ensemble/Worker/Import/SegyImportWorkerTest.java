@@ -12,6 +12,10 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 import com.SoldeBex.Ensemble.Ensemble;
+import com.SoldeBex.Ensemble.Worker.EnsembleWorker_Base;
+import com.SoldeBex.Ensemble.Worker.EnsembleWorker_Sequence;
+import com.BrasaLin.Action.Sequence.SequenceAction;
+import com.BrasaLin.Refraction.RefractionSession;
 import com.SoldeBex.Ensemble.Tools_Ensemble;
 
 /// SegyImportWorker as a sequence's source: prepareSource, then hasMoreEnsembles and nextEnsemble until there are none.
@@ -69,6 +73,35 @@ class SegyImportWorkerTest
         }
         assertFalse(worker.hasMoreEnsembles());
         assertEquals(100.0, worker.percentDone(), 1e-9);
+    }
+
+    /// A batch headed by the worker, run as the program runs its actions: RefractionSession.execute, under the progress dialog
+    @Test
+    void aBatchHeadedByTheWorkerReadsEveryTraceOfItsFiles() throws Exception
+    {
+        SegyImportWorker worker = created(SegyImportWorker.class);
+        worker.parameters.stringList_put(null, new ArrayList<>(List.of(SegyTestFiles.write(dir.resolve("a.sgy"), 7, 50, SegyTestFiles.IEEE),
+                SegyTestFiles.write(dir.resolve("b.sgy"), 3, 50, SegyTestFiles.IEEE))));
+        SequenceAction action = batch(worker);
+        assertFalse(action.hasError, action.errorMessage);
+        assertEquals(10, worker.tracesRead);
+        assertEquals(100.0, worker.percentDone(), 1e-9);
+
+        // a file that is not there: the worker has nothing to read, and the batch is refused
+        worker = created(SegyImportWorker.class);
+        worker.parameters.stringList_put(null, new ArrayList<>(List.of(dir.resolve("missing.sgy").toString())));
+        action = batch(worker);
+        assertTrue(action.hasError);
+        assertEquals(0, worker.tracesRead);
+    }
+
+    static SequenceAction batch(EnsembleWorker_Base source)
+    {
+        SequenceAction action = new SequenceAction();
+        action.sequence = new EnsembleWorker_Sequence(EnsembleWorker_Sequence.SequenceType.Processing);
+        action.sequence.add(source);
+        RefractionSession.getInstance().execute(action);
+        return action;
     }
 
     @Test
