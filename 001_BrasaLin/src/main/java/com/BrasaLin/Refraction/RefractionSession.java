@@ -47,10 +47,22 @@ public class RefractionSession implements com.SoldeBex.Data.TraceTable.ITraceTab
         return name;
     }
 
-    /// \brief Open the project of this name in the statics projects folder
+    /// \brief Open the project of this name in the statics projects folder, with the settings saved in it
+    /// (PARAMETERS_FILE). The imports record the project's seismic files under hidden names, so the session holds
+    /// none of them until an import adds them.
     public void setProjectPath(String projectName)
     {
         name = projectName;
+        dataEntries.clear();
+        parameters = new com.SoldeBex.Data.ParameterTree();
+        try
+        {
+            parameters.read(projectPath() + PARAMETERS_FILE);
+        }
+        catch (Exception e)
+        {
+            com.SoldeBex.Shared.ExceptionMonitor.add(e);
+        }
     }
 
     /// \return the folder that holds the statics projects
@@ -65,9 +77,13 @@ public class RefractionSession implements com.SoldeBex.Data.TraceTable.ITraceTab
         return com.SoldeBex.Tools.Tools_FileSystem.confirmSubDirectoryExists(getRootPath(), name);
     }
 
-    /// \brief Bring the session up to date before a view uses it; it caches nothing of its project yet, so nothing is reloaded
+    /// \brief Bring the session up to date with its project's files before a view uses them: the CMP gathers and the
+    /// shot and receiver rows by number are looked up anew when next asked. What it holds only in memory (the shot and
+    /// receiver tables, the settings, the seismic files' entries) is kept.
     public void refresh()
     {
+        gatherManager = null;
+        prepareRebin();
     }
 
     /// \brief Make sure the session is there before its project's data is read (static callers: update, prepare)
@@ -661,10 +677,10 @@ public class RefractionSession implements com.SoldeBex.Data.TraceTable.ITraceTab
         modelOffsets = offsets;
     }
 
-    /// \brief Drop the picks that the views hold: the project is taken up again from its files and the views are told
+    /// \brief Drop the picks that the views hold: the session is brought up to date with its files and the views are told
     public void resetPicks() throws Exception
     {
-        reloadProject();
+        refresh();
         com.SoldeBex.Shared.Messenger.broadcast(com.SoldeBex.Shared.Messenger.Message.PicksChanged, this, null);
     }
 

@@ -108,6 +108,24 @@ class LauncherTest
         assertEquals("com.BrasaLin.Windows.Volume.VolumeWindow", tabs.getComponentAt(0).getClass().getName());
     }
 
+    /// On a project where they were never saved, the converted-wave dialog and the shear panel read no settings file and show
+    @Test
+    void settingsWindowsOpenOnAProjectThatNeverSavedThem() throws Exception
+    {
+        opened = Launcher.openFrame("line1", null);
+        javax.swing.JMenuItem wave = projectItem("WaveSettingsDialog");
+        FutureTask<Object> shown = Gui.start(() -> { wave.doClick(); return null; });
+        com.BrasaLin.Windows.ConvertedWave.WaveSettingsDialog dialog = Gui.waitFor(com.BrasaLin.Windows.ConvertedWave.WaveSettingsDialog.class);
+        Gui.onEdt(dialog::dispose);
+        shown.get(20, TimeUnit.SECONDS);
+
+        Gui.onEdt(projectItem("ShearAnalysisPanel")::doClick);
+        JTabbedPane tabs = Gui.find(opened.getContentPane(), JTabbedPane.class, null);
+        javax.swing.JSplitPane shear = (javax.swing.JSplitPane) tabs.getComponentAt(0);
+        assertNotNull(shear.getLeftComponent());
+        assertNotNull(shear.getRightComponent());
+    }
+
     /// The Project menu's stack line runs between the first and the last point clicked on the map; its start stops where the
     /// new line names its point files from a hidden pattern, and the dialog closes with no line
     @Test

@@ -95,9 +95,11 @@ public class ParameterTree
         }
     }
 
-    /// \brief Read the values of an XML file written by save, over the ones held
+    /// \brief Read the values of an XML file written by save, over the ones held; a file that is not there yet leaves them
     public void read(String path) throws Exception
     {
+        if (!new java.io.File(path).isFile())
+            return;
         Element root = Tools_XML.readDocument(path).getDocumentElement();
         for (Element element : Tools_XML.getChildListWithTagName(root, "bool"))
             bools.put(key(element), Boolean.parseBoolean(element.getAttribute("value")));

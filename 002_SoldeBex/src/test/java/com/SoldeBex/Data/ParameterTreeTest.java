@@ -31,5 +31,9 @@ class ParameterTreeTest
         assertFalse(read.double_exists("b"));
         assertEquals(9.0, read.double_get("missing", 9.0));
         assertThrows(Exception.class, () -> read.int_get("missing"));
+
+        // a file not written yet leaves the values held
+        read.read(dir.resolve("none.xml").toString());
+        assertEquals(2.5, read.double_get("d"));
     }
 }

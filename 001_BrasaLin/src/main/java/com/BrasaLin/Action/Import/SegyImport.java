@@ -504,6 +504,8 @@ public class SegyImport extends ActionBase {
 	protected void processSegy( Segy segy, IProgressMonitor monitor ) {
 		try {
 			if( cancelled ) return;
+			//the project's traces of this file follow the rows that the trace table holds
+			RefractionSession.getInstance().dataEntries().add(new RefractionSession.DataEntry(segy, traceTable.rowCount()));
 
 			
 			File file = new File( com.SoldeBex.Tools.Tools_FileSystem.convertToUnixFileName( segy.fileName() ) );

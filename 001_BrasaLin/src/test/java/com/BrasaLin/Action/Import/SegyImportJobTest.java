@@ -14,11 +14,15 @@ import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
+import com.SoldeBex.Data.TraceTable.Huge.TraceTable_Huge;
+import com.SoldeBex.Ensemble.Ensemble;
+import com.SoldeBex.Seismic.Segy.Segy;
 import com.SoldeBex.Seismic.Segy.Segy_Dictionary;
 import com.SoldeBex.Tools.Tools_FileSystem;
 import com.BrasaLin.Gui;
 import com.BrasaLin.Action.ActionBatch;
 import com.BrasaLin.Action.Diagnostics;
+import com.BrasaLin.Action.TraceTable.AddTraceTableAction;
 import com.BrasaLin.Refraction.RefractionSession;
 import com.BrasaLin.Windows.Action.ProgressDialog;
 
@@ -136,6 +140,27 @@ class SegyImportJobTest
 		assertEquals(0, importer.totalTraceCount);
 		assertTrue(importer.segyFiles.isEmpty());
 		assertTrue(files(projectPath).isEmpty());
+	}
+
+	/// A file that the import takes (processSegy, which execute runs for each file past the cut above) becomes one of the
+	/// project's seismic files from the row of the trace table that its traces start at: the project's traces, read with
+	/// their data, carry its samples
+	@Test
+	void aFileTheImportTakesGivesTheProjectsTracesTheirSamples() throws Exception
+	{
+		RefractionSession session = RefractionSession.getInstance();
+		SegyImport importer = new SegyImport();
+		importer.traceTable = new TraceTable_Huge(projectPath, "traces");
+		session.setModelSize(3, 100.0, 1);
+		session.execute(new AddTraceTableAction());
+		Segy segy = new Segy();
+		segy.setFileName(segy(1.0f, 2.0f, 3.0f).toString());
+		importer.processSegy(segy, null);
+
+		Ensemble traces = new Ensemble();
+		session.readEnsemble(traces, 0, 3, true);
+		for (int t = 0; t < 3; t++)
+			assertArrayEquals(new float[] { t + 1, t + 1, t + 1, t + 1 }, traces.trace(t).data().cloneData());
 	}
 
 	/// The file list is read only once the dictionary passed: an empty list fails there
