@@ -12,7 +12,7 @@ public class ActionBatch
         actions.add(action);
     }
 
-    /// \brief Empty the queue (added for the volume project, which runs one action at a time)
+    /// \brief Empty the queue (used by the volume project, which runs one action at a time)
     public synchronized void clear()
     {
         actions.clear();
@@ -35,7 +35,7 @@ public class ActionBatch
         new com.BrasaLin.Windows.Action.ProgressDialog(this, action.actionName);
     }
 
-    /// \brief Run the queued actions on the session's project under a progress dialog (added for the tomography
+    /// \brief Run the queued actions on the session's project under a progress dialog (used by the tomography
     /// panel); nothing when none is queued
     public void start(com.BrasaLin.Refraction.RefractionSession session)
     {

@@ -104,7 +104,7 @@ public abstract class DatabaseConnection extends JdbcDatabase
 		return names;
 	}
 
-	/// \return the names of the first table's columns that the second table has too, in the first's order (added for the map view)
+	/// \return the names of the first table's columns that the second table has too, in the first's order (used by the map view)
 	public ArrayList<String> getSharedColumnNames(String firstTable, String secondTable) throws Exception
 	{
 		ArrayList<String> names = new ArrayList<>();
@@ -279,7 +279,7 @@ public abstract class DatabaseConnection extends JdbcDatabase
 		}
 	}
 
-	/// \brief Drop a column of a table; nothing is done when the table or the column is not there (added for the
+	/// \brief Drop a column of a table; nothing is done when the table or the column is not there (used by the
 	/// delay-solution import)
 	public void dropColumn(String tableName, String columnName) throws Exception
 	{
@@ -363,7 +363,7 @@ public abstract class DatabaseConnection extends JdbcDatabase
 	}
 
 	/// \brief Add an Int column to a table with the value in every row; nothing is done when the table has the column
-	/// (added for the duplicate-key browser's flag column)
+	/// (used by the duplicate-key browser's flag column)
 	public void setInt(String tableName, String columnName, int value) throws Exception
 	{
 		if (columnExists(tableName, columnName))
@@ -393,7 +393,7 @@ public abstract class DatabaseConnection extends JdbcDatabase
 
 	/// \brief Write a column of the table into the database table of its name: the rows are matched on the first
 	/// column (the shot's or receiver's number), the column is added when missing; a table not yet in the database
-	/// is written whole (added for the picking dialogs)
+	/// is written whole (used by the picking dialogs)
 	public void saveColumn(Table_Abstract table, String columnName) throws Exception
 	{
 		ArrayList<String> columns = getColumnNames(table.name());
@@ -433,7 +433,7 @@ public abstract class DatabaseConnection extends JdbcDatabase
 	}
 
 	/// \return the different values, as text and sorted, that a column of that name holds in the tables that have it
-	/// (added for the picking dialogs' filters)
+	/// (used by the picking dialogs' filters)
 	public ArrayList<String> getUniqueValues(String columnName) throws Exception
 	{
 		java.util.TreeSet<String> values = new java.util.TreeSet<>();

@@ -37,7 +37,7 @@ public class SurveyGrid extends PaintableLayer
 	/// Drawing: bins filled in grey by value, and the outline of the grid
 	public boolean fillBins = true;
 	public boolean drawOutline = false;
-	/// Whether the grid is drawn at all (added for the FWI panel's maps)
+	/// Whether the grid is drawn at all (used by the FWI panel's maps)
 	public boolean visible = true;
 
 	/// \brief A grid of no bins on that bin layout
@@ -46,7 +46,7 @@ public class SurveyGrid extends PaintableLayer
 		this(conversion, 0, 0, 0, 0);
 	}
 
-	/// \brief The grid that save wrote to the file (added for the stack files)
+	/// \brief The grid that save wrote to the file (used by the stack files)
 	public SurveyGrid(String path) throws Exception
 	{
 		this(new Grid3D_Conversion());
@@ -61,7 +61,7 @@ public class SurveyGrid extends PaintableLayer
 		weights = saved.weights;
 	}
 
-	/// Reach in bins within which finish fills the empty bins; 0 fills none (added for the stack files)
+	/// Reach in bins within which finish fills the empty bins; 0 fills none (used by the stack files)
 	protected int scale = 0;
 
 	public void setScale(int scale)

@@ -118,14 +118,14 @@ public class FlowControl
         return range;
     }
 
-    /// \brief Ready a table read from a query to be written as a database table of its own (added for the geometry
+    /// \brief Ready a table read from a query to be written as a database table of its own (used by the geometry
     /// export): the columns it set aside in unused storage are let go, so that only its own columns are written
     public static void prepareTable(Table_Abstract table)
     {
         table.deleteColumnsInUnusedStorage();
     }
 
-    /// The project's grids are files of this ending in its folder, named as the grid (added for the delay-time actions)
+    /// The project's grids are files of this ending in its folder, named as the grid (used by the delay-time actions)
     public static final String GRID_FILE_END = ".grid";
 
     /// \return the file that holds the open project's grid of that name
@@ -134,7 +134,7 @@ public class FlowControl
         return RefractionSession.getInstance().projectPath() + name + GRID_FILE_END;
     }
 
-    /// \return the open project's grid of that name (added for the delay-time actions); when the project has none:
+    /// \return the open project's grid of that name (used by the delay-time actions); when the project has none:
     /// with create, an empty grid of those bin sizes, else an exception
     public static com.BrasaLin.Math.SurveyGrid loadGrid(double crosslineSpacing, double inlineSpacing, String name, boolean create) throws Exception
     {
@@ -148,7 +148,7 @@ public class FlowControl
         return new com.BrasaLin.Math.SurveyGrid(conversion);
     }
 
-    /// The file in the project's folder that its bin grid is saved to (added for the rebin panel)
+    /// The file in the project's folder that its bin grid is saved to (used by the rebin panel)
     public static final String GRID_CONVERSION_FILE = "grid.par";
 
     /// \return the open project's bin grid
@@ -163,13 +163,13 @@ public class FlowControl
         grid.save(RefractionSession.getInstance().projectPath() + GRID_CONVERSION_FILE);
     }
 
-    /// \brief The named map layer of the program (added for the gather view): the layer catalog's of that name
+    /// \brief The named map layer of the program (used by the gather view): the layer catalog's of that name
     public static com.BrasaLin.Windows.Java2D.Paintables.DataSeriesPaintable loadLayer(String name)
     {
         return LayerCatalog.find(name);
     }
 
-    /// \brief The named map layer of the program, its points coloured by their value in the key column (added for the
+    /// \brief The named map layer of the program, its points coloured by their value in the key column (used by the
     /// tomography panel)
     public static com.BrasaLin.Windows.Java2D.Paintables.DataSeriesPaintable createLayer(String name, String keyColumn)
     {
@@ -179,7 +179,7 @@ public class FlowControl
         return layer;
     }
 
-    /// \return the names of the tables of the open project's database, sorted (added for the delay-time pages)
+    /// \return the names of the tables of the open project's database, sorted (used by the delay-time pages)
     public static ArrayList<String> getNames() throws Exception
     {
         ArrayList<String> names = new ArrayList<>(RefractionSession.getInstance().getDatabase().getTableNames());
@@ -188,7 +188,7 @@ public class FlowControl
     }
 
     /// \return the names of the tables that values can come from: the open project's database tables and the two
-    /// tables given (by their names, when they have one the database lacks), sorted (added for the delay-model pages)
+    /// tables given (by their names, when they have one the database lacks), sorted (used by the delay-model pages)
     public static ArrayList<String> getTableNames(Table_Abstract tableA, Table_Abstract tableB) throws Exception
     {
         ArrayList<String> names = getNames();
@@ -230,7 +230,7 @@ public class FlowControl
             values[i] = Math.max(min, Math.min(max, values[i]));
     }
 
-    /// \brief Export a column of the open project's shot and receiver tables (added for the FWI panel): each table as a
+    /// \brief Export a column of the open project's shot and receiver tables (used by the FWI panel): each table as a
     /// CSV file in the project's folder, named by the column and the table
     public static void export(String column) throws Exception
     {
@@ -241,7 +241,7 @@ public class FlowControl
     }
 
     /// \return a name that a database table or column can take: trimmed, its spaces turned into '_' when asked, and
-    /// only letters, digits, '_' (and '.' where allowed) kept (added for the add-column dialog)
+    /// only letters, digits, '_' (and '.' where allowed) kept (used by the add-column dialog)
     public static String sanitize(String name, boolean spacesToUnderscores, boolean allowPeriod)
     {
         String text = name.trim();

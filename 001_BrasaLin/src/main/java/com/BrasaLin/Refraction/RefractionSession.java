@@ -284,7 +284,7 @@ public class RefractionSession implements com.SoldeBex.Data.TraceTable.ITraceTab
         }
     }
 
-    /// The project's seismic files, in the order of their rows in the trace table (added for the sorts)
+    /// The project's seismic files, in the order of their rows in the trace table (used by the sorts)
     protected java.util.ArrayList<DataEntry> dataEntries = new java.util.ArrayList<>();
 
     public java.util.ArrayList<DataEntry> dataEntries()
@@ -293,7 +293,7 @@ public class RefractionSession implements com.SoldeBex.Data.TraceTable.ITraceTab
     }
 
     /// \brief Read rows of the trace table into the ensemble, one trace a row, each column a header entry; with data,
-    /// each trace's samples from the seismic file that holds its row (added for the sorts)
+    /// each trace's samples from the seismic file that holds its row (used by the sorts)
     public void readEnsemble(com.SoldeBex.Ensemble.Ensemble ensemble, long firstRow, int count, boolean withData) throws Exception
     {
         com.SoldeBex.Data.TraceTable.Huge.TraceTable_Huge_Wrapper table = new com.SoldeBex.Data.TraceTable.Huge.TraceTable_Huge_Wrapper(projectPath());
@@ -330,7 +330,7 @@ public class RefractionSession implements com.SoldeBex.Data.TraceTable.ITraceTab
         }
     }
 
-    /// The gathers that the CMP sort builds, written to the project's folder (added for the sorts)
+    /// The gathers that the CMP sort builds, written to the project's folder (used by the sorts)
     protected com.SoldeBex.Data.Seismic.SparseCmpGatherManager gatherManager = null;
 
     public com.SoldeBex.Data.Seismic.SparseCmpGatherManager getGatherManager() throws Exception
@@ -340,7 +340,7 @@ public class RefractionSession implements com.SoldeBex.Data.TraceTable.ITraceTab
         return gatherManager;
     }
 
-    /// Depth of the updates under way: beginUpdate and endUpdate bracket a change of the project's data (added for the sorts)
+    /// Depth of the updates under way: beginUpdate and endUpdate bracket a change of the project's data (used by the sorts)
     protected int updateDepth = 0;
 
     public void beginUpdate()
@@ -361,13 +361,13 @@ public class RefractionSession implements com.SoldeBex.Data.TraceTable.ITraceTab
     }
 
     /// \brief Read into the ensemble, cleared first, the rows of the trace table whose value in the column lies from
-    /// first to last, one trace a row, headers only (added for the exports)
+    /// first to last, one trace a row, headers only (used by the exports)
     public void populateEnsemble(com.SoldeBex.Ensemble.Ensemble ensemble, String column, int first, int last) throws Exception
     {
         readRowsInRange(ensemble, column, first, last, false);
     }
 
-    /// The trace-table column that holds each trace's shot number (added for the exports): the import names it with
+    /// The trace-table column that holds each trace's shot number (used by the exports): the import names it with
     /// its hidden texts, so it is null here and a shot reads no traces
     protected String shotColumn = null;
 
@@ -411,7 +411,7 @@ public class RefractionSession implements com.SoldeBex.Data.TraceTable.ITraceTab
         }
     }
 
-    /// The project's settings, kept while it is open (added for the exports)
+    /// The project's settings, kept while it is open (used by the exports)
     protected com.SoldeBex.Data.ParameterTree parameters = new com.SoldeBex.Data.ParameterTree();
 
     public com.SoldeBex.Data.ParameterTree getParameters()
@@ -419,7 +419,7 @@ public class RefractionSession implements com.SoldeBex.Data.TraceTable.ITraceTab
         return parameters;
     }
 
-    /// \brief The open project's record: whether it changed, its history file and its tuning settings (added for the delay-time actions)
+    /// \brief The open project's record: whether it changed, its history file and its tuning settings (used by the delay-time actions)
     public class Project
     {
         /// The project's history, a text file in its folder
@@ -472,17 +472,17 @@ public class RefractionSession implements com.SoldeBex.Data.TraceTable.ITraceTab
         return project;
     }
 
-    /// Where the project's seismic data are kept; none until set (added for the SEG-Y import)
+    /// Where the project's seismic data are kept; none until set (used by the SEG-Y import)
     public String dataPath = null;
 
-    /// \brief Mark the project as changed or saved (added for the SEG-Y import)
+    /// \brief Mark the project as changed or saved (used by the SEG-Y import)
     public void setModified(boolean modified)
     {
         project.modified = modified;
     }
 
     /// The project's binning grid, null until one is set, and its parameters: rotation (degrees), bin spacing and origin
-    /// (added for the SEG-Y import); the spacing starts at the 25 m bins the imports use
+    /// (used by the SEG-Y import); the spacing starts at the 25 m bins the imports use
     protected com.BrasaLin.Math.RotatedGrid grid = null;
     public double gridRotation = 0.0;
     public double gridSpacing = 25.0;
@@ -539,7 +539,7 @@ public class RefractionSession implements com.SoldeBex.Data.TraceTable.ITraceTab
         position.setBinSize(gridSpacing, gridSpacing);
     }
 
-    /// \return the project's CMP geometry (added for the rebin panel): its binning grid, or, while it has none, a grid
+    /// \return the project's CMP geometry (used by the rebin panel): its binning grid, or, while it has none, a grid
     /// laid out from the grid parameters
     public com.BrasaLin.Math.CmpGeometry getCmpGeometry()
     {
@@ -653,7 +653,7 @@ public class RefractionSession implements com.SoldeBex.Data.TraceTable.ITraceTab
         parameters.save(projectPath() + PARAMETERS_FILE);
     }
 
-    /// The travel-time model of the project's VNS tomography (added for the VNS export); it has no nodes until one is made
+    /// The travel-time model of the project's VNS tomography (used by the VNS export); it has no nodes until one is made
     protected com.BrasaLin.Refraction.Tomography.VNS.TravelTimeCalculator calculator = new com.BrasaLin.Refraction.Tomography.VNS.TravelTimeCalculator();
 
     public com.BrasaLin.Refraction.Tomography.VNS.TravelTimeCalculator getCalculator()

@@ -17,13 +17,13 @@ public class ProcessSettings extends com.BrasaLin.Windows.Java2D.PaintableLayer
 
     protected final ArrayList<ControlPoint> points = new ArrayList<>();
 
-    /// \return how many control points the settings hold (added for the seismic lines)
+    /// \return how many control points the settings hold (used by the seismic lines)
     public int getCount()
     {
         return points.size();
     }
 
-    /// Flow flag the stack files consult in their loops; null lets the normal path run (added for the stack files)
+    /// Flow flag the stack files consult in their loops; null lets the normal path run (used by the stack files)
     protected static String[] guard = null;
 
     public static String[] guard()

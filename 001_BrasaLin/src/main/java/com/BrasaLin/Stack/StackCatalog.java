@@ -20,7 +20,7 @@ public class StackCatalog
         return stacks.get(name);
     }
 
-    /// \return the settings of the newest stack, null when there is none (added for the volume's first-break repick)
+    /// \return the settings of the newest stack, null when there is none (used by the volume's first-break repick)
     public ProcessSettings processSettings()
     {
         ProcessSettings newest = null;

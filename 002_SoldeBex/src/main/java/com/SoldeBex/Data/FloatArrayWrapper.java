@@ -41,7 +41,7 @@ public class FloatArrayWrapper
         return sampleInterval;
     }
 
-    /// \return the largest absolute sample value; 0 for no samples (added for the seismic lines)
+    /// \return the largest absolute sample value; 0 for no samples (used by the seismic lines)
     public float absoluteMax()
     {
         float max = 0f;
@@ -70,7 +70,7 @@ public class FloatArrayWrapper
         return (float) (firstSampleCoord + shift);
     }
 
-    /// \return a copy of the samples (added for SampleGrid)
+    /// \return a copy of the samples (used by SampleGrid)
     public float[] cloneData()
     {
         return samples.clone();

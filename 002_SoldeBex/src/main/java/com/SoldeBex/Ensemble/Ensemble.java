@@ -112,7 +112,7 @@ public class Ensemble
     public String autoVisibleText = null;
 
     /// \brief Make the other ensemble a copy of this one: its traces and header entries replaced by copies of these
-    /// (added for the gather views, which work on a copy of the gather they read)
+    /// (used by the gather views, which work on a copy of the gather they read)
     public void copyToOtherEnsemble(Ensemble other)
     {
         if (other == this)
@@ -156,7 +156,7 @@ public class Ensemble
     public int[] srcVelocityColumns = new int[DELAY_TIME_BANDS];
     public int[] rcvVelocityColumns = new int[DELAY_TIME_BANDS];
 
-    /// \brief Find the header entries of each band's delay times and velocities (added for the delay-time solver)
+    /// \brief Find the header entries of each band's delay times and velocities (used by the delay-time solver)
     public void prepDelayTimeAnalysisIndices()
     {
         for (int band = 0; band < DELAY_TIME_BANDS; band++)

@@ -39,7 +39,7 @@ public class EnsembleFirstBreakPickPlotData
         entries.add(new Entry(name, color, size, symbol));
     }
 
-    /// \brief Draw no pick column (added for the volume's first-break repick, which draws its own)
+    /// \brief Draw no pick column (used by the volume's first-break repick, which draws its own)
     public void clear()
     {
         entries.clear();
@@ -52,7 +52,7 @@ public class EnsembleFirstBreakPickPlotData
             requiredPicks.add(name);
     }
 
-    /// \brief Forget the pick columns that the ensemble carries (added for the shot image export, which reads each shot afresh)
+    /// \brief Forget the pick columns that the ensemble carries (used by the shot image export, which reads each shot afresh)
     public void clearRequiredList()
     {
         requiredPicks.clear();

@@ -28,7 +28,7 @@ public class EnsembleTrace
     /// Set on the traces that a flagging step selected
     public boolean flagged = false;
 
-    /// The trace's raw bytes as read from its file, kept where a reader asks for them (added for the seismic lines)
+    /// The trace's raw bytes as read from its file, kept where a reader asks for them (used by the seismic lines)
     public java.nio.ByteBuffer z = null;
 
     /// \return true when the trace holds samples
@@ -82,7 +82,7 @@ public class EnsembleTrace
     public boolean muted = false;
     public boolean deleted = false;
 
-    /// \return a copy of the samples scaled so that the largest absolute sample is 1 (added for the NumPy shot export);
+    /// \return a copy of the samples scaled so that the largest absolute sample is 1 (used by the NumPy shot export);
     /// a trace of zeros is copied as it is
     public float[] normalize()
     {

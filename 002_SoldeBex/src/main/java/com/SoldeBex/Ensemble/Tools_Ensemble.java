@@ -401,7 +401,7 @@ public class Tools_Ensemble
         return table;
     }
 
-    /// \brief Take the killed traces out of the ensemble (added for the seismic lines)
+    /// \brief Take the killed traces out of the ensemble (used by the seismic lines)
     public static void killTraces(Ensemble ensemble)
     {
         ensemble.removeKilledTraces();

@@ -65,7 +65,7 @@ public class Grid3D_Conversion
         y = originY + u * Math.sin(inlineAngle) + v * Math.cos(inlineAngle);
     }
 
-    /// The grid's rotation (added for rebinning): the angle of the inline direction from the x axis (radians),
+    /// The grid's rotation (used in rebinning): the angle of the inline direction from the x axis (radians),
     /// and the inline and crossline numbers of the bin at the origin
     protected double inlineAngle = 0.0;
     protected int inlineAtOrigin = 0;

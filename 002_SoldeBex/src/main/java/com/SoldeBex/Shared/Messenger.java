@@ -78,7 +78,7 @@ public class Messenger
             listener.handleMessenger(message, source, data);
     }
 
-    /// \brief Tell the gather views to read their gathers anew, as after the trace table was rebuilt (added for the
+    /// \brief Tell the gather views to read their gathers anew, as after the trace table was rebuilt (used by the
     /// delay-solution import)
     public static void broadcastReloadAllGathers(Object source)
     {

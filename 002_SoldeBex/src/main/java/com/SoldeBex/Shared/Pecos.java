@@ -24,22 +24,22 @@ public class Pecos
     /// Kind of a geometry created with its detail tables (NewGeometryDialog; the geometry manager opens it in a DetailPanel)
     public static final String F = "F";
 
-    /// Row limit that the table queries are given (added for the exports): 0, every row
+    /// Row limit that the table queries are given (used by the exports): 0, every row
     public static final int B = 0;
 
-    /// \return the name of the shot and receiver table column that holds the elevation of refractor layer band (added for the delay-time export)
+    /// \return the name of the shot and receiver table column that holds the elevation of refractor layer band (used by the delay-time export)
     public static String getColNameElev(int band)
     {
         return "Elev" + band;
     }
 
-    /// \return the name of the shot and receiver table column that holds the delay time of refractor layer band (added for the delay-time windows)
+    /// \return the name of the shot and receiver table column that holds the delay time of refractor layer band (used by the delay-time windows)
     public static String getColNameDT(int band)
     {
         return "DT" + band;
     }
 
-    /// \return the name of the column that holds the velocity of refractor layer band (added for the delay-time export)
+    /// \return the name of the column that holds the velocity of refractor layer band (used by the delay-time export)
     public static String getColNameVel(int band)
     {
         return "Vel" + band;
@@ -69,7 +69,7 @@ public class Pecos
         return "DtAnisMag" + band;
     }
 
-    /// \return the name of the stack trace header that holds the time picked on horizon band (added for the stack files)
+    /// \return the name of the stack trace header that holds the time picked on horizon band (used by the stack files)
     public static String getColNameHorizon(int band)
     {
         return "Horizon" + band;

@@ -21,7 +21,7 @@ public class Tools_FileSystem
         return path != null && new File(path).isDirectory();
     }
 
-    /// \return the name of the file or directory the path ends in (added for the seismic lines)
+    /// \return the name of the file or directory the path ends in (used by the seismic lines)
     public static String getObjectName(String path)
     {
         return new File(path).getName();
@@ -143,7 +143,7 @@ public class Tools_FileSystem
         }
     }
 
-    /// \brief Copy a file to a path, replacing what is there (added for the trace sort)
+    /// \brief Copy a file to a path, replacing what is there (used by the trace sort)
     public static void copyFile(String fromPath, String toPath) throws Exception
     {
         java.nio.file.Files.copy(new File(fromPath).toPath(), new File(toPath).toPath(), java.nio.file.StandardCopyOption.REPLACE_EXISTING);

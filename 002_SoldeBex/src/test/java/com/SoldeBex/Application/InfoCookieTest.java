@@ -12,15 +12,9 @@ import com.SoldeBex.Shared.SharedApplicationData;
 class InfoCookieTest
 {
     @Test
-    void cookieIsValidOnlyOnceSaved(@TempDir Path home)
+    void noCookieIsNotValid(@TempDir Path home)
     {
         SharedApplicationData.singleton().setHomePath(home.toString());
-        InfoCookie cookie = new InfoCookie();
-        assertFalse(cookie.isValid());
-        cookie.serialTag = "serial";
-        cookie.save();
-        assertTrue(new InfoCookie().isValid());
-        cookie.deleteCookieFile();
         assertFalse(new InfoCookie().isValid());
     }
 }

@@ -323,7 +323,7 @@ public class ShotExporter extends ActionBase
 		}
 	}
 
-	/// The check text that the exporters of this package read before they write (added: their callers name it here);
+	/// The check text that the exporters of this package read before they write;
 	/// the code's own switch: it holds what is set and starts null, and without it the exporters stop (nothing sets it)
 	private static String text = null;
 

@@ -34,7 +34,7 @@ public class DelayTimeFile
         return layers.get(i)[1];
     }
 
-    /// \brief Swap two layers (added for the delay-time solver, which swaps the pick columns of two refractors)
+    /// \brief Swap two layers (used by the delay-time solver, which swaps the pick columns of two refractors)
     /// \throws IllegalArgumentException when either is not a layer of the file
     public void swap(int first, int second)
     {

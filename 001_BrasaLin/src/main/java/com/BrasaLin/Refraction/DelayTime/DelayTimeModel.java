@@ -24,7 +24,7 @@ public class DelayTimeModel
         delayTimeFile = file;
     }
 
-    /// \brief Take up the layers anew after its file changed (added for the delay-time solver): the model keeps
+    /// \brief Take up the layers anew after its file changed (used by the delay-time solver): the model keeps
     /// nothing worked out from them, each time is computed from the file as it is, so nothing is recomputed
     public void reload()
     {

@@ -24,7 +24,7 @@ public class CanvasWidget extends JPanel
         return canvas;
     }
 
-    /// Whether the widget shows a toolbar over its canvas (added for the rebin panel); it has none to show, so the
+    /// Whether the widget shows a toolbar over its canvas (used by the rebin panel); it has none to show, so the
     /// setting is only kept
     protected boolean toolbarVisible = false;
 
@@ -80,7 +80,7 @@ public class CanvasWidget extends JPanel
         canvas.refresh();
     }
 
-    /// Whether the widget shows a legend beside its canvas (added for the gather view's map); it has none to show, so
+    /// Whether the widget shows a legend beside its canvas (used by the gather view's map); it has none to show, so
     /// the setting is only kept
     protected boolean legendVisible = false;
 
@@ -89,7 +89,7 @@ public class CanvasWidget extends JPanel
         legendVisible = visible;
     }
 
-    /// Whether the widget shows scrollbars beside its canvas (added for the tomography panel); the canvas fits its
+    /// Whether the widget shows scrollbars beside its canvas (used by the tomography panel); the canvas fits its
     /// layers and has none to show, so the setting is only kept
     protected boolean horizontalScrollbar = false, verticalScrollbar = false;
 
@@ -134,7 +134,7 @@ public class CanvasWidget extends JPanel
     // Members that the FWI panel calls
 
     /// Whether the canvas stretches with the widget in x and y, and whether it takes zoom and selection by the mouse
-    /// (added for the FWI panel); the canvas always fills the widget and hands the mouse to its handlers, so the
+    /// (used by the FWI panel); the canvas always fills the widget and hands the mouse to its handlers, so the
     /// settings are only kept
     protected boolean stretchX = true, stretchY = true, zoomable = true, selectable = true;
 

@@ -22,7 +22,7 @@ public class ChartOptions
         axisMode = mode;
     }
 
-    /// The axis ranges (added for the tomography panel): each the layers' extent when auto, else from min to max
+    /// The axis ranges (used by the tomography panel): each the layers' extent when auto, else from min to max
     protected boolean autoHorizontal = true, autoVertical = true;
     protected double horizontalMin = 0.0, horizontalMax = 0.0, verticalMin = 0.0, verticalMax = 0.0;
 

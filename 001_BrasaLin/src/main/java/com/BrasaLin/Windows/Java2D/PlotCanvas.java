@@ -118,7 +118,7 @@ public class PlotCanvas extends JPanel
         layers.clear();
     }
 
-    /// \brief Take the layer off the canvas (added for the gather graph's overlays)
+    /// \brief Take the layer off the canvas (used by the gather graph's overlays)
     public void removePaintable(PaintableLayer layer)
     {
         layers.removeIf(entry -> entry[0] == layer);
@@ -233,7 +233,7 @@ public class PlotCanvas extends JPanel
             ((PaintableLayer) entry[0]).paint(g, this);
     }
 
-    /// \brief Hand the canvas's events to the handler too, enabled (added for the rebin panel)
+    /// \brief Hand the canvas's events to the handler too, enabled (used by the rebin panel)
     public void addEventHandler(EventHandler handler)
     {
         handler.enabled = true;
@@ -247,13 +247,13 @@ public class PlotCanvas extends JPanel
         setUserEventHandler(null);
     }
 
-    /// \brief Forget a press under way, so that its drag and release reach no handler (added for the map view)
+    /// \brief Forget a press under way, so that its drag and release reach no handler (used by the map view)
     public void resetEventState()
     {
         pressed = false;
     }
 
-    /// \brief Start the canvas anew (added for the travel-time map): no layers, no handlers, the default axes
+    /// \brief Start the canvas anew (used by the travel-time map): no layers, no handlers, the default axes
     public void initialize()
     {
         clearPaintables();

@@ -27,7 +27,7 @@ public class ChoiceWidget extends LinearLayoutWidget
 
 	protected GenericObjectListener listener = null;
 
-	/// \return the listeners told (this widget, the value) each time a value is chosen or typed (added for the volume import)
+	/// \return the listeners told (this widget, the value) each time a value is chosen or typed (used by the volume import)
 	public GenericObjectListener getListener()
 	{
 		if (listener == null)

@@ -22,7 +22,7 @@ public class TableWidget extends JPanel
         return table;
     }
 
-    /// \brief Set the preferred width (pixels) of a column of the table (added for the uphole table page)
+    /// \brief Set the preferred width (pixels) of a column of the table (used by the uphole table page)
     public void setColumnWidth(int column, int width)
     {
         table.getColumnModel().getColumn(column).setPreferredWidth(width);

@@ -94,7 +94,7 @@ public class SparseCmpGatherManager
             gathers.clear();
     }
 
-    /// \brief End the appending: write the gathers and drop them from memory (added for SortAction)
+    /// \brief End the appending: write the gathers and drop them from memory (used by SortAction)
     public void finishAppending() throws Exception
     {
         flush(true);

@@ -112,7 +112,7 @@ public class EnsembleWorker_Sequence implements GenericObjectListener.Listener
         }
     }
 
-    /// \brief Ask for the ensemble to be processed again, as after a change of the workers (added for the GLI count)
+    /// \brief Ask for the ensemble to be processed again, as after a change of the workers (used by the GLI count)
     public void reset()
     {
         notifyChange(null);

@@ -228,14 +228,14 @@ public class Segy implements ISeismicFile
     }
 
     /// With it, populateEnsembleWithData keeps each trace's bytes (header and samples, as the file holds them) on the
-    /// trace (EnsembleTrace.z), for a copy written back out (added for the AVO project)
+    /// trace (EnsembleTrace.z), for a copy written back out (used by the AVO project)
     public boolean keepTraceBytes = false;
 
     /// Name, in group Trace, of the Long header entry that holds the index (from 0) of a trace in its SEG-Y file
     public static final String NAME_FILE_TRACE_INDEX = "FileTraceIndex";
 
     /// \brief Read the samples of the ensemble's traces, which hold their headers already, from the file: each trace's
-    /// from the file trace at its Trace/FileTraceIndex entry (added for the volume data)
+    /// from the file trace at its Trace/FileTraceIndex entry (used by the volume data)
     /// \param blockSize : most traces read from the file at once
     public void populateEnsembleWithData(Ensemble ensemble, int blockSize) throws Exception
     {
@@ -274,7 +274,7 @@ public class Segy implements ISeismicFile
         }
     }
 
-    /// \return the samples of each trace, as the file header gives them (added for the trace sort)
+    /// \return the samples of each trace, as the file header gives them (used by the trace sort)
     public int samplesPerTrace()
     {
         return binaryHeader.samplesPerTrace;
@@ -310,7 +310,7 @@ public class Segy implements ISeismicFile
         return textHeaderBytes.clone();
     }
 
-    /// \return the 400 bytes of the binary file header as the file holds them (added for the geometry panel)
+    /// \return the 400 bytes of the binary file header as the file holds them (used by the geometry panel)
     public byte[] headerBytes() throws Exception
     {
         byte[] bytes = new byte[FILE_HEADER_BYTES - TEXT_HEADER_BYTES];

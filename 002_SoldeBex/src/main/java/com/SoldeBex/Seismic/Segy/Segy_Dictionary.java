@@ -301,6 +301,6 @@ public class Segy_Dictionary
         return valid;
     }
 
-    /// Why the last isValidPostStack answered false; "" when it answered true (added for the volume import)
+    /// Why the last isValidPostStack answered false; "" when it answered true (used by the volume import)
     public String errorMessage = "";
 }

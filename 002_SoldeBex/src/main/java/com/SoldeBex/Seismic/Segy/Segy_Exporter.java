@@ -234,7 +234,7 @@ public class Segy_Exporter
         }
     }
 
-    /// \brief Append the ensemble's traces to the file; with skipKilled, the traces flagged killed are left out (added for the model exports)
+    /// \brief Append the ensemble's traces to the file; with skipKilled, the traces flagged killed are left out (used by the model exports)
     public void appendEnsemble(Ensemble ensemble, boolean skipKilled) throws Exception
     {
         if (skipKilled)
@@ -261,7 +261,7 @@ public class Segy_Exporter
     }
 
     /// Factor the samples are multiplied by as they are written; and the binary header's measurement system, 0 (not
-    /// stated) until setUnits states metres (1) or feet (2) (added for the model exports)
+    /// stated) until setUnits states metres (1) or feet (2) (used by the model exports)
     public float f = 1.0f;
     protected int measurementSystem = 0;
 

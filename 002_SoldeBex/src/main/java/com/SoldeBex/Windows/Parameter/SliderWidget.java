@@ -57,7 +57,7 @@ public class SliderWidget extends LinearLayoutWidget
         setDoubleValue(value, false);
     }
 
-    /// The check box of a titled slider (added for the tomography and GLI panels)
+    /// The check box of a titled slider (used by the tomography and GLI panels)
     protected final javax.swing.JCheckBox check = new javax.swing.JCheckBox();
 
     /// \return whether the slider's check box is ticked: whether what the slider sets is in use

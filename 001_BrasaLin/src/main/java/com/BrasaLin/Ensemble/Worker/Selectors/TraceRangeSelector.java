@@ -33,7 +33,7 @@ public class TraceRangeSelector extends EnsembleWorker_Base
 	
 	protected JTextField lowerField;
 	protected JTextField upperField;
-	/// Set in the constructor; the base class has no member of this name yet (asked of the lead)
+	/// Cleared in the constructor
 	protected boolean optionEnabled;
 	
 	private static final String[] strings;

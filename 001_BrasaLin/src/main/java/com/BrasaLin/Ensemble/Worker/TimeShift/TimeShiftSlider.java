@@ -32,7 +32,7 @@ public class TimeShiftSlider extends EnsembleWorker_Base
     protected EnsembleSettingsWidget firstSettingsWidget;
     protected EnsembleSettingsWidget secondSettingsWidget;
     protected EnsembleSettingsWidget thirdSettingsWidget;
-    /// Show the three trace-flagging settings and, when any flags traces, shift only those; the base class has no member of this name yet (asked of the lead)
+    /// Show the three trace-flagging settings and, when any flags traces, shift only those
     protected boolean advancedMode = false;
     private static RefractionSession[] sharedArray;
     private static final String[] strings;

@@ -99,7 +99,7 @@ public class TravelTimeCalculator
 			aJ = times[nearestLine][nearestNode].clone();
 	}
 
-	/// \brief Take new nodes (added for the tomography panel's VNS model): per line and node its position, surface
+	/// \brief Take new nodes (used by the tomography panel's VNS model): per line and node its position, surface
 	/// elevation and slowness (ms/m) at each depth level; the vertical times are summed down each column (trapezoids)
 	public void setNodes(double[][] nodeX, double[][] nodeY, float[][] elevation, float[] depths, float[][][] slowness)
 	{

@@ -142,7 +142,7 @@ public class EnsembleOptionsWidget extends LinearLayoutWidget implements ActionL
         }
     }
 
-    /// \brief Write the widget's values into the settings last loaded (added for the refraction stack panel)
+    /// \brief Write the widget's values into the settings last loaded (used by the refraction stack panel)
     public void store() {
         try {
             settings.storeValues();

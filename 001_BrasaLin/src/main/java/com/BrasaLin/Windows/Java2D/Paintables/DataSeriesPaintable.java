@@ -91,7 +91,7 @@ public class DataSeriesPaintable extends PaintableLayer
 	}
 
 	/// Whether each point's symbol grows with its value in the key column, from symbolSize at the least to three times
-	/// that at the most (added for the GLI dialog)
+	/// that at the most (used by the GLI dialog)
 	public boolean sizeByRow = false;
 
 	// Members that the map view (PickingWidget) calls

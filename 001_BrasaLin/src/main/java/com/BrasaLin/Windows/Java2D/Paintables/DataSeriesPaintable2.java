@@ -14,7 +14,7 @@ public class DataSeriesPaintable2 extends PaintableLayer
     public double[] y = new double[0];
     public Color color = Color.blue;
 
-    /// The name that the series is shown under (added for the volume project's polygon)
+    /// The name that the series is shown under (used by the volume project's polygon)
     protected String name = "";
 
     public void setName(String name)
@@ -77,7 +77,7 @@ public class DataSeriesPaintable2 extends PaintableLayer
         y = new double[0];
     }
 
-    /// \brief Write the points to a text file, a line "x y" for each (added for the AVO project's polygon)
+    /// \brief Write the points to a text file, a line "x y" for each (used by the AVO project's polygon)
     public void save(String path) throws Exception
     {
         try (java.io.PrintWriter out = new java.io.PrintWriter(new java.io.FileWriter(path)))

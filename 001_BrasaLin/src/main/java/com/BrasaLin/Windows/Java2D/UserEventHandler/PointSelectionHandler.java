@@ -8,7 +8,7 @@ public class PointSelectionHandler extends EventHandler
 {
     public boolean dragging = false;
     public boolean finished = false;
-    /// Whether an ended line of three or more points is closed: its first point is added again at its end (added for the map view)
+    /// Whether an ended line of three or more points is closed: its first point is added again at its end (used by the map view)
     public boolean closePolygon = false;
     protected final ArrayList<double[]> points = new ArrayList<>();
 

@@ -59,7 +59,7 @@ public interface ITraceTable
         return Double.toString(value);
     }
 
-    /// \brief Write back the block of rows held in memory (added for the sorts); a table opened for reading holds no changes
+    /// \brief Write back the block of rows held in memory (used by the sorts); a table opened for reading holds no changes
     default void saveCurrentSection() throws Exception
     {
     }
@@ -79,7 +79,7 @@ public interface ITraceTable
     /// \brief Put count rows from row first on into a table, after its rows
     void populateTable(com.SoldeBex.Data.Table_Abstract table, long first, int count) throws Exception;
 
-    /// \brief Set every row of a column to the value, and write the rows back (added for the picking dialogs)
+    /// \brief Set every row of a column to the value, and write the rows back (used by the picking dialogs)
     default void setColumnValue(int column, float value) throws Exception
     {
         for (long row = 0; row < rowCount(); row++)
@@ -96,7 +96,7 @@ public interface ITraceTable
 
     /// \return for each trace of the ensemble the row of the table with the same source and receiver location
     /// (Source and Receiver X, Y); -1 for a trace that has none, all -1 when the table or the ensemble lacks them
-    /// (added for the map view)
+    /// (used by the map view)
     default long[] findRows(com.SoldeBex.Ensemble.Ensemble ensemble) throws Exception
     {
         long[] rows = new long[ensemble.traceCount()];
@@ -132,7 +132,7 @@ public interface ITraceTable
     }
 
     /// \brief Give each trace of the ensemble the values of the table's Source, Receiver and Trace columns, from the
-    /// row findRows finds for it; a trace without a row keeps its headers (added for the map view)
+    /// row findRows finds for it; a trace without a row keeps its headers (used by the map view)
     default void fillEnsembleHeaders(com.SoldeBex.Ensemble.Ensemble ensemble) throws Exception
     {
         long[] rows = findRows(ensemble);

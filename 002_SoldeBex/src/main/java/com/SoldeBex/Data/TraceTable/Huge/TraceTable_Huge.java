@@ -135,7 +135,7 @@ public class TraceTable_Huge
         return in.readBoolean() ? in.readUTF() : null;
     }
 
-    /// The table as written, opened for reading once finishedAppending wrote its definition (added for the delay-time gridder)
+    /// The table as written, opened for reading once finishedAppending wrote its definition (used by the delay-time gridder)
     protected TraceTable_Huge_Wrapper reader = null;
 
     protected TraceTable_Huge_Wrapper reader() throws Exception

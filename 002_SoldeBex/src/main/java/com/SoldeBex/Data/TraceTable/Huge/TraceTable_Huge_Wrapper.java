@@ -120,7 +120,7 @@ public class TraceTable_Huge_Wrapper implements ITraceTable
         return names;
     }
 
-    /// \return the header group of a column (added for reading rows into an ensemble)
+    /// \return the header group of a column (used in reading rows into an ensemble)
     public String columnGroup(int column)
     {
         return columnGroups.get(column);
@@ -240,7 +240,7 @@ public class TraceTable_Huge_Wrapper implements ITraceTable
     }
 
     /// \brief Add to the ensemble a trace for each row whose value in the column lies from first to last, its header the
-    /// row's values under the table's groups and names (added for the AVO project); none when there is no such column
+    /// row's values under the table's groups and names (used by the AVO project); none when there is no such column
     public synchronized void populateEnsemble(com.SoldeBex.Ensemble.Ensemble ensemble, String column, int first, int last) throws Exception
     {
         int key = column_indexOfColumn(column);
