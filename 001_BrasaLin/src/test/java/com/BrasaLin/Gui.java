@@ -77,4 +77,31 @@ public class Gui
     {
         SwingUtilities.invokeAndWait(action);
     }
+
+    /// \return the item of the frame's menu bar reached through the menus of those texts, null when there is none
+    public static javax.swing.JMenuItem menuItem(javax.swing.JFrame frame, String... texts)
+    {
+        javax.swing.JMenuItem item = null;
+        for (int m = 0; m < frame.getJMenuBar().getMenuCount(); m++)
+            if (texts[0].equals(frame.getJMenuBar().getMenu(m).getText()))
+                item = frame.getJMenuBar().getMenu(m);
+        for (int t = 1; t < texts.length && item instanceof javax.swing.JMenu; t++)
+        {
+            javax.swing.JMenu menu = (javax.swing.JMenu) item;
+            item = null;
+            for (int i = 0; i < menu.getItemCount(); i++)
+                if (menu.getItem(i) != null && texts[t].equals(menu.getItem(i).getText()))
+                    item = menu.getItem(i);
+        }
+        return item;
+    }
+
+    /// \return the status of the first action of the progress dialog that the task shows, once the task has ended
+    public static com.BrasaLin.Action.Diagnostics.Status progressStatus(FutureTask<?> task) throws Exception
+    {
+        Window dialog = waitFor(com.BrasaLin.Windows.Action.ProgressDialog.class);
+        task.get(60, java.util.concurrent.TimeUnit.SECONDS);
+        com.BrasaLin.Action.Diagnostics worker = field(dialog, "worker");
+        return (com.BrasaLin.Action.Diagnostics.Status) worker.getTableModel().getValueAt(0, worker.statusColumn);
+    }
 }

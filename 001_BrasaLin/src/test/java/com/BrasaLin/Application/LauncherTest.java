@@ -86,13 +86,7 @@ class LauncherTest
     /// \return the item of the opened main window's Project menu that has the text
     javax.swing.JMenuItem projectItem(String text)
     {
-        javax.swing.JMenuBar bar = opened.getJMenuBar();
-        for (int m = 0; m < bar.getMenuCount(); m++)
-            if ("Project".equals(bar.getMenu(m).getText()))
-                for (int i = 0; i < bar.getMenu(m).getItemCount(); i++)
-                    if (bar.getMenu(m).getItem(i) != null && text.equals(bar.getMenu(m).getItem(i).getText()))
-                        return bar.getMenu(m).getItem(i);
-        return null;
+        return Gui.menuItem(opened, "Project", text);
     }
 
     /// The main window's own menus open what their items name: a panel as a tab, once

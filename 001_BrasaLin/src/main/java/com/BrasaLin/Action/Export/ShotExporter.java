@@ -323,8 +323,8 @@ public class ShotExporter extends ActionBase
 		}
 	}
 
-	/// The check text that the exporters of this package read before they write (added: their callers name it here);
-	/// the code's own switch: it holds what is set and starts null, and without it the exporters stop (nothing sets it)
+	/// The licence text that the exporters of this package read before they write (their callers name it licence): a
+	/// licence check, so it stays null and without it the exporters stop (nothing sets it)
 	private static String text = null;
 
 	public static String getText()

@@ -56,7 +56,8 @@ public class SemblanceWorkPanel extends JSplitPane
         public Ensemble ensemble;
 
         /// The check point of the refraction panels' trace values: their range is checked and they are drawn while it
-        /// is not null (nothing sets it; it starts from the value that lets them run)
+        /// is not null (the code's own switch, not a licence check; nothing sets it: it starts from the value that lets
+        /// them run)
         protected static int[] flags = {};
 
         public static int[] getFlags() {

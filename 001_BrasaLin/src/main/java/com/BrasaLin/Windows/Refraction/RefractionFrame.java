@@ -2,6 +2,7 @@ package com.BrasaLin.Windows.Refraction;
 
 import com.SoldeBex.Shared.ExceptionMonitor;
 import com.SoldeBex.Shared.SharedApplicationData;
+import com.SoldeBex.Tools.Tools_Chooser;
 import com.SoldeBex.Windows.Shared.IComponentManager;
 import com.BrasaLin.Refraction.RefractionSession;
 import com.BrasaLin.Windows.ApplicationFrames.ApplicationMenu;
@@ -11,10 +12,12 @@ import com.BrasaLin.Action.Import.SegyImport2;
 import com.BrasaLin.Action.JDBC.ColumnValueRefreshAction;
 import com.BrasaLin.Action.JDBC.TraceTableExportAction;
 import com.BrasaLin.Action.Refraction.DelayTime.DelayTimeGridder;
+import com.BrasaLin.Action.Refraction.DelayTime.DelayTimeShared;
 import com.BrasaLin.Action.Refraction.DelayTime.DelayTimeSegyExport;
 import com.BrasaLin.Action.Sort.ExternalTraceSort;
 import com.BrasaLin.Action.Sort.SortAction;
 import com.BrasaLin.Action.Tomography.VNS.VnsSegyExport;
+import com.BrasaLin.Refraction.Tomography.VNS.TravelTimeCalculator;
 import com.BrasaLin.Refraction.ProjectData;
 import com.BrasaLin.Windows.Refraction.Import.StaticsImportDialog;
 import com.BrasaLin.Windows.Synthetic.ExportSettingsDialog;
@@ -166,9 +169,40 @@ public class RefractionFrame extends JFrame implements IComponentManager
         });
         JMenu actions = new JMenu("Actions");
         menu.add(actions);
-        for (Class<? extends ActionBase> action : List.of(SortAction.class, GeometryExporter.class, SegyImport2.class, DelayTimeGridder.class,
-                DelayTimeSegyExport.class, VnsSegyExport.class, ColumnValueRefreshAction.class, TraceTableExportAction.class))
+        for (Class<? extends ActionBase> action : List.of(SortAction.class, GeometryExporter.class, SegyImport2.class,
+                DelayTimeSegyExport.class, ColumnValueRefreshAction.class, TraceTableExportAction.class))
             addItem(actions, action.getSimpleName(), () -> RefractionSession.getInstance().execute(action.getDeclaredConstructor().newInstance()));
+        addItem(actions, DelayTimeGridder.class.getSimpleName(), () -> {
+            // the columns of the line number, the delay time and the mute flag, which no code names, chosen among the trace
+            // table's columns; the gridder's other inputs are taken from the open project
+            Object[] columns = RefractionSession.getInstance().traceTable().columns().toArray();
+            String[] chosen = { "lineColumn", "delayTimeColumn", "muteColumn" };
+            for (int c = 0; c < chosen.length; c++)
+                if ((chosen[c] = (String) JOptionPane.showInputDialog(this, chosen[c], DelayTimeGridder.class.getSimpleName(), JOptionPane.QUESTION_MESSAGE, null, columns, null)) == null)
+                    return;
+            DelayTimeShared.open(RefractionSession.getInstance(), chosen[0], chosen[1], chosen[2]);
+            RefractionSession.getInstance().execute(new DelayTimeGridder());
+        });
+        addItem(actions, VnsSegyExport.class.getSimpleName(), () -> {
+            // the session's VNS model written to the file chosen, as velocities (1000 / slowness) from its highest surface
+            // elevation down to the elevation of its deepest level
+            String path = Tools_Chooser.getSaveFileName();
+            if (path == null)
+                return;
+            VnsSegyExport export = new VnsSegyExport();
+            export.outputFileName = path;
+            export.exportSlowness = true;
+            TravelTimeCalculator model = RefractionSession.getInstance().getCalculator();
+            export.maxDepth = -Double.MAX_VALUE;
+            export.minDepth = Double.MAX_VALUE;
+            for (float[] line : model.b_7())
+                for (float elevation : line)
+                {
+                    export.maxDepth = Math.max(export.maxDepth, elevation);
+                    export.minDepth = Math.min(export.minDepth, elevation - model.a_11()[model.a_11().length - 1]);
+                }
+            RefractionSession.getInstance().execute(export);
+        });
         addItem(actions, ExternalTraceSort.class.getSimpleName(), () -> {
             // the sort keys, chosen among the trace table's columns: the second may be left out
             Object[] columns = RefractionSession.getInstance().traceTable().columns().toArray();

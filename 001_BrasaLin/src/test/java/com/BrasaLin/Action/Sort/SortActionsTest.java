@@ -6,6 +6,10 @@ import java.io.File;
 import java.nio.ByteBuffer;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.Arrays;
+
+import javax.swing.JFrame;
+import javax.swing.JMenuItem;
 
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
@@ -19,7 +23,11 @@ import com.SoldeBex.Ensemble.Ensemble;
 import com.SoldeBex.Ensemble.EnsembleTrace;
 import com.SoldeBex.Seismic.Segy.Segy;
 import com.SoldeBex.Seismic.Segy.Segy_Exporter;
+import com.SoldeBex.Shared.ExceptionMonitor;
+import com.BrasaLin.Gui;
 import com.BrasaLin.Action.ActionBatch;
+import com.BrasaLin.Action.TraceTable.AddTraceTableAction;
+import com.BrasaLin.Application.Launcher;
 import com.BrasaLin.Action.Diagnostics;
 import com.BrasaLin.Data.Sort.TraceBuffer;
 import com.BrasaLin.Refraction.RefractionSession;
@@ -101,14 +109,32 @@ class SortActionsTest
 		}
 	}
 
-	/// Run as the program runs an action. The CMP sort builds gathers only when its state is set; nothing sets it,
-	/// so it ends at once, done, and writes no gather.
+	/// From the main window's Project > Actions, on a model line of 4 sources each recorded by 6 receivers: the CMP sort
+	/// takes the trace table's 24 rows, then stops where it formats its progress message from a hidden text, before it
+	/// reads the first block; it fails, closes the update it began and writes no gather
 	@Test
-	void cmpSortEndsWithoutStateAndWritesNoGather() throws Exception
+	void cmpSortFromTheProjectMenuStopsAtItsHiddenProgressText() throws Exception
 	{
-		assertEquals(Diagnostics.Status.Done, runInBatch(new SortAction()));
-		File[] gathers = new File(RefractionSession.getInstance().projectPath()).listFiles((d, name) -> name.startsWith("gather_"));
-		assertEquals(0, gathers.length);
+		JFrame frame = Launcher.openFrame("SortActionsTest", null);
+		try
+		{
+			RefractionSession session = RefractionSession.getInstance();
+			session.setModelSize(4, 100.0, 6);
+			session.execute(new AddTraceTableAction());
+			assertEquals(24, session.traceTable().rowCount());
+			ExceptionMonitor.clear();
+			JMenuItem item = Gui.menuItem(frame, "Project", "Actions", "SortAction");
+			assertEquals(Diagnostics.Status.Failed, Gui.progressStatus(Gui.start(() -> { item.doClick(); return null; })));
+			StackTraceElement[] stop = ExceptionMonitor.exceptions().get(0).getStackTrace();
+			assertEquals("java.util.Formatter", stop[0].getClassName());
+			assertTrue(Arrays.stream(stop).anyMatch(f -> f.getClassName().equals(SortAction.class.getName())));
+			assertEquals(0, (int) Gui.field(session, "updateDepth"));
+			assertEquals(0, new File(session.projectPath()).listFiles((d, name) -> name.startsWith("gather_")).length);
+		}
+		finally
+		{
+			frame.dispose();
+		}
 	}
 
 	/// Run as the program runs an action, the external sort finds the samples per trace from the project's SEG-Y,

@@ -1,13 +1,17 @@
 package com.BrasaLin.Action.Refraction.DelayTime;
 
+import com.SoldeBex.Data.TraceTable.Huge.ITraceTable;
 import com.SoldeBex.Data.TraceTable.Huge.TraceTable_Huge;
+import com.SoldeBex.Ensemble.Tools_Ensemble;
 import com.BrasaLin.Math.SurveyGrid;
 import com.BrasaLin.Refraction.FlowControl;
+import com.BrasaLin.Refraction.RefractionSession;
 
 import java.util.TreeMap;
 
 /// \brief What the delay-time actions share: the trace table being gridded with its columns and number of lines, the
-/// bin grid, and the two stages that keep the gridded lines. Holds what is set; starts empty (null, 0).
+/// bin grid, and the two stages that keep the gridded lines. Holds what is set (open takes the open project's); starts
+/// empty (null, 0).
 public class DelayTimeShared
 {
 	public static TraceTable_Huge traceTable = null;
@@ -23,6 +27,25 @@ public class DelayTimeShared
 	/// The velocity grids (the grid's values) and the delay-time grids (its second values) of the lines
 	public static GridStage primaryStage = new GridStage(true, "velocity");
 	public static GridStage secondaryStage = new GridStage(false, "delay");
+
+	/// \brief Take the open project's inputs before a run: its trace table, an empty grid of its survey grid's bins, the
+	/// columns of those names (the offset, inline and crossline under the names the imports give them), and as the
+	/// number of lines the largest line number of its rows
+	public static void open(RefractionSession session, String line, String delayTime, String mute) throws Exception
+	{
+		ITraceTable table = session.traceTable();
+		traceTable = new TraceTable_Huge(session.projectPath(), session.getName());
+		grid = session.createGrid();
+		lineColumn = table.column_indexOfColumn(line);
+		delayTimeColumn = table.column_indexOfColumn(delayTime);
+		muteColumn = table.column_indexOfColumn(mute);
+		offsetColumn = table.column_indexOfColumn(Tools_Ensemble.GROUP_TRACE, Tools_Ensemble.NAME_OFFSET);
+		inlineColumn = table.column_indexOfColumn(Tools_Ensemble.GROUP_TRACE, Tools_Ensemble.NAME_INLINE);
+		crosslineColumn = table.column_indexOfColumn(Tools_Ensemble.GROUP_TRACE, Tools_Ensemble.NAME_CROSSLINE);
+		lineCount = 0;
+		for (long row = 0; row < table.rowCount(); row++)
+			lineCount = Math.max(lineCount, table.getInt(row, lineColumn));
+	}
 
 	/// \brief The grids of the gridded lines, by line number, of one of a grid's two value arrays
 	public static class GridStage

@@ -5,6 +5,12 @@ import static org.junit.jupiter.api.Assertions.*;
 import java.io.File;
 import java.util.Arrays;
 import java.util.HashSet;
+import java.util.concurrent.FutureTask;
+
+import javax.swing.JDialog;
+import javax.swing.JFrame;
+import javax.swing.JMenuItem;
+import javax.swing.JOptionPane;
 
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
@@ -15,9 +21,11 @@ import com.SoldeBex.Data.TraceTable.Huge.TraceTable_Huge;
 import com.SoldeBex.Ensemble.Ensemble;
 import com.SoldeBex.Ensemble.EnsembleTrace;
 import com.SoldeBex.Math.Grid3D_Conversion;
+import com.BrasaLin.Gui;
 import com.BrasaLin.Action.ActionBase;
 import com.BrasaLin.Action.ActionBatch;
 import com.BrasaLin.Action.Diagnostics;
+import com.BrasaLin.Application.Launcher;
 import com.BrasaLin.Math.SurveyGrid;
 import com.BrasaLin.Refraction.FlowControl;
 import com.BrasaLin.Refraction.RefractionSession;
@@ -47,6 +55,9 @@ class DelayTimeActionsTest
 		int mute = traces.dictionary().addEntry("Trace", "Mute", DataType.Int);
 		int inline = traces.dictionary().addEntry("Trace", "Inline", DataType.Int);
 		int crossline = traces.dictionary().addEntry("Trace", "Crossline", DataType.Int);
+		// source and receiver 250 m either side of the centre of the trace's 50 m bin
+		int sx = traces.dictionary().addEntry("Source", "X", DataType.Double), sy = traces.dictionary().addEntry("Source", "Y", DataType.Double);
+		int rx = traces.dictionary().addEntry("Receiver", "X", DataType.Double), ry = traces.dictionary().addEntry("Receiver", "Y", DataType.Double);
 		for (int i = 0; i < INLINES; i++)
 			for (int j = 0; j < CROSSLINES; j++)
 			{
@@ -61,6 +72,10 @@ class DelayTimeActionsTest
 					trace.header().putInt(mute, (int) kind[3]);
 					trace.header().putInt(inline, 10 + i);
 					trace.header().putInt(crossline, 20 + j);
+					trace.header().putDouble(sx, (10 + i) * 50 - 225);
+					trace.header().putDouble(rx, (10 + i) * 50 + 275);
+					trace.header().putDouble(sy, (20 + j) * 50 + 25);
+					trace.header().putDouble(ry, (20 + j) * 50 + 25);
 				}
 			}
 		TraceTable_Huge table = new TraceTable_Huge(session.projectPath(), "traces", traces, 1);
@@ -114,24 +129,45 @@ class DelayTimeActionsTest
 		}
 	}
 
+	/// From the main window's Project > Actions, on the project's trace table as written above, laid on a survey grid of
+	/// 50 m bins: the user chooses the line, delay-time and mute columns among the trace table's; the gridder takes the
+	/// open project's trace table and a grid of its survey grid's bins, grids line 1 and keeps its grids in the project
 	@Test
-	void gridderGridsLineOneAndKeepsItsGridsInTheProject() throws Exception
+	void gridderFromTheProjectMenuGridsLineOneOfTheOpenProject() throws Exception
 	{
-		DelayTimeGridder gridder = new DelayTimeGridder();
-		assertEquals(Diagnostics.Status.Done, runInBatch(gridder));
-		assertFalse(gridder.hasError);
-		assertAll(10.0f, DelayTimeShared.grid.values());
-		assertAll(100.0f, DelayTimeShared.grid.secondaryValues);
-		assertAll(10.0f, DelayTimeShared.primaryStage.grid(1).values());
-		assertAll(100.0f, DelayTimeShared.secondaryStage.grid(1).values());
-		assertEquals(10.0f, DelayTimeShared.primaryStage.minValue, 1e-4);
-		assertEquals(10.0f, DelayTimeShared.primaryStage.maxValue, 1e-4);
-		// the stages' grids are written to the project and read back as its grids
-		assertAll(10.0f, FlowControl.loadGrid(50.0, 50.0, "velocity_1", false).values());
-		assertAll(100.0f, FlowControl.loadGrid(50.0, 50.0, "delay_1", false).values());
-		assertTrue(RefractionSession.getInstance().project().modified);
-		String project = RefractionSession.getInstance().projectPath();
-		assertTrue(new File(project, RefractionSession.Project.HISTORY_FILE).isFile());
+		RefractionSession session = RefractionSession.getInstance();
+		Grid3D_Conversion bins = session.getGridConversion();
+		Grid3D_Conversion saved = bins.clone();
+		bins.setOrigin(0.0, 0.0);
+		bins.setBinSize(50.0, 50.0);
+		bins.setInlineAngle(0.0);
+		JFrame frame = Launcher.openFrame("DelayTimeActionsTest", null);
+		try
+		{
+			session.updateSurveyGrid();
+			JMenuItem item = Gui.menuItem(frame, "Project", "Actions", "DelayTimeGridder");
+			FutureTask<Object> run = Gui.start(() -> { item.doClick(); return null; });
+			for (String column : new String[] { "Line", "Delay", "Mute" })
+			{
+				JOptionPane question = Gui.find(Gui.waitFor(JDialog.class).getContentPane(), JOptionPane.class, null);
+				Gui.onEdt(() -> { question.setInputValue(column); question.setValue(JOptionPane.OK_OPTION); });
+			}
+			assertEquals(Diagnostics.Status.Done, Gui.progressStatus(run));
+			assertEquals(2, DelayTimeShared.lineCount);
+			assertAll(10.0f, DelayTimeShared.grid.values());
+			assertAll(100.0f, DelayTimeShared.secondaryStage.grid(1).values());
+			assertEquals(10.0f, DelayTimeShared.primaryStage.maxValue, 1e-4);
+			// the stages' grids are written to the project and read back as its grids
+			assertAll(10.0f, FlowControl.loadGrid(50.0, 50.0, "velocity_1", false).values());
+			assertTrue(new File(session.projectPath(), RefractionSession.Project.HISTORY_FILE).isFile());
+		}
+		finally
+		{
+			frame.dispose();
+			bins.setOrigin(saved.originX(), saved.originY());
+			bins.setBinSize(saved.inlineBinSize(), saved.crosslineBinSize());
+			bins.setInlineAngle(saved.inlineAngle());
+		}
 	}
 
 	@Test

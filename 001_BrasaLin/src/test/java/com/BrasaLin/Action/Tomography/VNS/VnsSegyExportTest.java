@@ -3,8 +3,14 @@ package com.BrasaLin.Action.Tomography.VNS;
 import static org.junit.jupiter.api.Assertions.*;
 
 import java.io.File;
-import java.io.RandomAccessFile;
 import java.nio.file.Path;
+import java.util.concurrent.FutureTask;
+
+import javax.swing.JButton;
+import javax.swing.JDialog;
+import javax.swing.JFileChooser;
+import javax.swing.JFrame;
+import javax.swing.JMenuItem;
 
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
@@ -19,11 +25,16 @@ import com.SoldeBex.Ensemble.Tools_Ensemble;
 import com.SoldeBex.Math.Grid3D_Conversion;
 import com.SoldeBex.Seismic.Segy.Segy;
 import com.SoldeBex.Windows.Shared.IProgressMonitor;
+import com.BrasaLin.Gui;
+import com.BrasaLin.Action.Diagnostics;
+import com.BrasaLin.Application.Launcher;
 import com.BrasaLin.Refraction.RefractionSession;
+import com.BrasaLin.Refraction.Tomography.VNS.TravelTimeCalculator;
+import com.BrasaLin.Windows.Java2D.UserEventHandler.PickState;
+import com.BrasaLin.Windows.Refraction.Tomography.TomographyPanel;
 
-/// The VNS depth export of the session's travel-time model. Nothing in the program makes a model yet, so the session's
-/// has no nodes: the export writes a SEG-Y of no traces, sampled in depth as asked, where the model has no nodes to
-/// give, and fails where it has to look a location up in it.
+/// The VNS depth export of the session's travel-time model, which the tomography panel's VNS run fills: from the main
+/// window, to the file the user chooses; and its grid modes, on a model with no nodes
 class VnsSegyExportTest
 {
 	static final IProgressMonitor MONITOR = new IProgressMonitor()
@@ -54,6 +65,8 @@ class VnsSegyExportTest
 	void closeProject()
 	{
 		RefractionSession.getInstance().setProjectPath(projectName);
+		RefractionSession.getInstance().getInteractiveModel().reset();
+		RefractionSession.getInstance().getCalculator().setNodes(new double[0][], new double[0][], new float[0][], new float[0], new float[0][][]);
 	}
 
 	static VnsSegyExport export(Path dir)
@@ -67,24 +80,51 @@ class VnsSegyExportTest
 		return export;
 	}
 
+	/// The tomography panel of the main window: one location picked at (1000, 500), surface 100, grid step 25 m, its
+	/// first breaks a straight branch of 2000 m/s, then its VNS run. Project > Actions > VnsSegyExport, to the file
+	/// chosen: a trace per node of the model, sampled every 25 m from the surface down to the deepest level, each
+	/// sample the model's velocity there (1000 / slowness)
 	@Test
-	void exportWritesADepthSegyThatSegyReads(@TempDir Path dir) throws Exception
+	void vnsModelOfTheTomographyPanelIsWrittenToTheChosenFile(@TempDir Path dir) throws Exception
 	{
-		VnsSegyExport export = export(dir);
-		assertTrue(export.execute(MONITOR));
-		Segy segy = new Segy();
-		segy.setFileName(export.outputFileName);
-		assertTrue(segy.isFileOK());
-		assertEquals(0, segy.traceCount());
-		// (500 - 0) / 25 + 1 depth samples
-		assertEquals(21, segy.samplesPerTrace());
-		try (RandomAccessFile file = new RandomAccessFile(export.outputFileName, "r"))
+		JFrame frame = Launcher.openFrame("VnsSegyExportTest", null);
+		try
 		{
-			// sample interval 25 000, in the binary header's microseconds, and distances in metres
-			file.seek(3216);
-			assertEquals(25000, file.readUnsignedShort());
-			file.seek(3254);
-			assertEquals(1, file.readUnsignedShort());
+			Gui.onEdt(Gui.menuItem(frame, "Project", "TomographyPanel")::doClick);
+			TomographyPanel panel = Gui.find(frame.getContentPane(), TomographyPanel.class, null);
+			PickState picks = Gui.field(panel, "pickState");
+			JButton vns = Gui.field(panel, "vnsButton");
+			Gui.onEdt(() -> {
+				RefractionSession.getInstance().getInteractiveModel().setPickLocation(1000.0, 500.0, 100.0, 25.0);
+				picks.mouseReleased(0.0, 0.0, 1);
+				picks.mouseReleased(1000.0, 500.0, 1);
+				picks.mouseReleased(1000.0, 500.0, 2);
+				vns.doClick();
+			});
+			TravelTimeCalculator model = RefractionSession.getInstance().getCalculator();
+			assertTrue(model.a_5() > 0);
+
+			JMenuItem item = Gui.menuItem(frame, "Project", "Actions", "VnsSegyExport");
+			FutureTask<Object> run = Gui.start(() -> { item.doClick(); return null; });
+			JFileChooser chooser = Gui.find(Gui.waitFor(JDialog.class).getContentPane(), JFileChooser.class, null);
+			File file = dir.resolve("model.sgy").toFile();
+			Gui.onEdt(() -> { chooser.setSelectedFile(file); chooser.approveSelection(); });
+			assertEquals(Diagnostics.Status.Done, Gui.progressStatus(run));
+
+			Segy segy = new Segy();
+			segy.setFileName(file.getPath());
+			assertEquals(model.a_5() * model.b_4(), segy.traceCount());
+			float[] depths = model.a_11();
+			assertEquals((int) (1.5 + depths[depths.length - 1] / 25.0), segy.samplesPerTrace());
+			Ensemble traces = new Ensemble();
+			segy.populateEnsemble(traces, 0, (int) segy.traceCount(), false, true);
+			for (int t = 0; t < traces.traceCount(); t++)
+				for (int i = 0; i < segy.samplesPerTrace(); i++)
+					assertEquals(2000.0f, traces.trace(t).data().getSample(i), 0.01f);
+		}
+		finally
+		{
+			frame.dispose();
 		}
 	}
 
