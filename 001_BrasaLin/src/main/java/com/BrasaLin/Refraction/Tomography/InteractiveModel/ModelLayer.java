@@ -25,6 +25,8 @@ public class ModelLayer extends PaintableLayer
 	public double y = 0.0;
 	public double elevation = 0.0;
 
+	/// The relative difference of apparent velocities within which neighbouring pairs of picks are one branch
+	protected static final double TOLERANCE = 0.1;
 	/// Picks (offset, time), by offset
 	protected final ArrayList<double[]> picks = new ArrayList<>();
 	/// From compute: the velocity (m/s) of each layer, top down, and the thickness (m) of each but the last
@@ -59,9 +61,10 @@ public class ModelLayer extends PaintableLayer
 		return picks;
 	}
 
-	/// \brief Read the picks as branches: each pair of neighbouring picks a line whose slope is an apparent velocity;
-	/// a branch faster than the layers above adds a layer, whose intercept time gives the thickness of the layer above
-	/// (flat layers); a branch no faster is part of the layer before
+	/// \brief Read the picks as straight branches: each pair of neighbouring picks a line whose slope is an apparent
+	/// velocity; a pair faster than the layers above by more than TOLERANCE, whose next pair keeps its slope within
+	/// TOLERANCE, starts a branch that adds a layer, whose intercept time gives the thickness of the layer above (flat
+	/// layers); any other pair (no faster, or across a crossover) adds none
 	public void compute()
 	{
 		ArrayList<Double> v = new ArrayList<>();
@@ -73,12 +76,18 @@ public class ModelLayer extends PaintableLayer
 			if (!(dx > 0) || !(dt > 0))
 				continue;
 			double apparent = 1000.0 * dx / dt;
-			if (!v.isEmpty() && apparent <= v.get(v.size() - 1))
+			if (!v.isEmpty() && apparent <= (1.0 + TOLERANCE) * v.get(v.size() - 1))
 				continue;
 			if (!v.isEmpty())
 			{
+				// a branch only where the next pair keeps the slope within TOLERANCE; that pair, past the crossover,
+				// gives the layer's velocity
+				double next = p + 2 < picks.size() ? 1000.0 * (picks.get(p + 2)[0] - picks.get(p + 1)[0]) / (picks.get(p + 2)[1] - picks.get(p + 1)[1]) : apparent;
+				if (!(Math.abs(next - apparent) <= TOLERANCE * apparent))
+					continue;
+				apparent = next;
 				// intercept time (s) of the branch, and the thickness of the layer above that it leaves
-				double intercept = Math.max(0.0, (picks.get(p)[1] - 1000.0 * picks.get(p)[0] / apparent) / 1000.0);
+				double intercept = Math.max(0.0, (picks.get(p + 1)[1] - 1000.0 * picks.get(p + 1)[0] / apparent) / 1000.0);
 				double half = 0.5 * intercept;
 				for (int j = 0; j < h.size(); j++)
 					half -= h.get(j) * cosine(v.get(j), apparent);

@@ -83,28 +83,64 @@ class TomographyPanelTest
 		});
 	}
 
-	/// Two branches picked on a display reduced by 3000 m/s: the direct wave of 1000 m/s to the crossover at 282.84 m,
-	/// then the head wave of 3000 m/s, intercept 188.56 ms. The location's layer takes the true times and reads a
-	/// 1000 m/s layer 100 m thick over 3000 m/s.
+	/// \return the first breaks (offset, time ms) of flat layers every 10 m from 0 to 150 m, each the direct wave or the
+	/// earliest head wave, drawn reduced by offset / reduction (m/s) when it is above 0
+	static double[][] firstBreaks(double[] velocities, double[] thicknesses, double reduction)
+	{
+		double[][] points = new double[16][];
+		for (int p = 0; p < points.length; p++)
+		{
+			double x = 10.0 * p, t = x / velocities[0];
+			for (int n = 1; n < velocities.length; n++)
+			{
+				double intercept = 0.0;
+				for (int j = 0; j < n; j++)
+					intercept += 2.0 * thicknesses[j] * Math.sqrt(1.0 / (velocities[j] * velocities[j]) - 1.0 / (velocities[n] * velocities[n]));
+				t = Math.min(t, intercept + x / velocities[n]);
+			}
+			points[p] = new double[] { x, 1000.0 * t - (reduction > 0 ? 1000.0 * x / reduction : 0.0) };
+		}
+		return points;
+	}
+
+	/// The first breaks of 800 m/s over 2400 m/s 20 m down (crossover at 56.6 m), picked on a display reduced by
+	/// 3000 m/s at two locations 100 m apart, the model's grid step 2.5 m: each location's layer takes the true times
+	/// and reads the two branches as 800 m/s 20 m thick over 2400 m/s, the pair of picks across the crossover no layer
+	/// of its own; the eikonal times of that model on the grid meet the picks within a few ms
 	@Test
 	void picksOnTheGatherGiveTheLocationsLayers() throws Exception
 	{
 		panel.pickState.reductionEnabled = true;
 		panel.pickState.reductionVelocity = 3000.0;
-		double[][] trueTimes = { { 0.0, 0.0 }, { 282.843, 282.843 }, { 1000.0, 521.895 } };
-		double[][] drawn = new double[3][];
-		for (int i = 0; i < 3; i++)
-			drawn[i] = new double[] { trueTimes[i][0], trueTimes[i][1] - trueTimes[i][0] / 3.0 };
-		pick(drawn);
+		double[][] drawn = firstBreaks(new double[] { 800.0, 2400.0 }, new double[] { 20.0 }, 3000.0);
+		for (double y : new double[] { 500.0, 600.0 })
+		{
+			Gui.onEdt(() -> model.setPickLocation(1000.0, y, 100.0, 2.5));
+			pick(drawn);
+		}
 
-		ModelLayer layer = model.getCurrentLayer();
-		assertEquals(3, layer.getPicks().size());
-		assertEquals(521.895, layer.getPicks().get(2)[1], 1e-6);
-		assertArrayEquals(new double[] { 1000.0, 3000.0 }, layer.getVelocities(), 0.5);
-		assertEquals(100.0, layer.getThicknesses()[0], 0.1);
-		assertEquals(1, model.getPickCount());
+		assertEquals(2, model.getPickCount());
+		for (ModelLayer layer : model.getLayers())
+		{
+			assertEquals(drawn[15][1] + 50.0, layer.getPicks().get(15)[1], 1e-6);
+			assertArrayEquals(new double[] { 800.0, 2400.0 }, layer.getVelocities(), 0.5);
+			assertEquals(20.0, layer.getThicknesses()[0], 0.1);
+		}
 		// the picks are handed over and forgotten
 		assertTrue(panel.pickState.getPoints().isEmpty());
+		Gui.onEdt(() -> panel.runEikonalModel());
+		assertEquals(0.0, panel.eikonalModel.misfit, 3.5);
+	}
+
+	/// Three layers, 600 m/s 10 m thick and 1500 m/s 25 m thick over 3000 m/s: three branches, three layers
+	@Test
+	void picksOfThreeLayersGiveThreeLayers() throws Exception
+	{
+		pick(firstBreaks(new double[] { 600.0, 1500.0, 3000.0 }, new double[] { 10.0, 25.0 }, 0.0));
+
+		ModelLayer layer = model.getCurrentLayer();
+		assertArrayEquals(new double[] { 600.0, 1500.0, 3000.0 }, layer.getVelocities(), 0.5);
+		assertArrayEquals(new double[] { 10.0, 25.0 }, layer.getThicknesses(), 0.1);
 	}
 
 	/// A straight branch of 2000 m/s makes a constant medium: the eikonal times from the location along x are the
