@@ -65,8 +65,16 @@ public class ParameterDialog extends JDialog implements ActionListener
 	/// \brief Show the dialog and wait until it is closed; accepted says whether with OK
 	public void showDialog()
 	{
-		accepted = false;
 		setVisible(true);
+	}
+
+	/// \brief Show the dialog (setVisible(true) comes here too), not accepted until OK closes it
+	@Override
+	@SuppressWarnings("deprecation")
+	public void show()
+	{
+		accepted = false;
+		super.show();
 	}
 
 	/// \brief Show the dialog with a message above its fields
