@@ -178,13 +178,13 @@ public class VolumeProject
 				throw new Exception( strings[0] );
 			}
 			
-			projectName = name;
-			
 			SharedApplicationData.singleton();
 			String defaultFilePath = SharedApplicationData.volumeProjectPath();
-			volumePath = defaultFilePath + "" + projectName;
+			Tools_FileSystem.confirmSubDirectoryExists( defaultFilePath, name );
+			volumePath = defaultFilePath + "" + name;
 		
 			initialize();
+			projectName = name;
 		}
 		catch( Exception ex )
 		{

@@ -21,6 +21,7 @@ import com.SoldeBex.Shared.SharedApplicationData;
 import com.SoldeBex.Windows.Shared.IComponentManager;
 import com.BrasaLin.Gui;
 import com.BrasaLin.Refraction.RefractionSession;
+import com.BrasaLin.Volume.VolumeProject;
 import com.BrasaLin.Windows.ApplicationFrames.ChangeLogTabs;
 import com.BrasaLin.Windows.Refraction.RefractionFrame;
 import com.BrasaLin.Windows.Refraction.Import.ImportDialog;
@@ -106,6 +107,42 @@ class LauncherTest
         Gui.onEdt(item::doClick);
         assertEquals(1, tabs.getTabCount());
         assertEquals("com.BrasaLin.Windows.Volume.VolumeWindow", tabs.getComponentAt(0).getClass().getName());
+    }
+
+    /// \brief Click New on the volume window and give the name in its input dialog
+    FutureTask<Object> newVolumeProject(JButton newButton, String name) throws Exception
+    {
+        FutureTask<Object> run = Gui.start(() -> { javax.swing.SwingUtilities.invokeAndWait(newButton::doClick); return null; });
+        javax.swing.JDialog input = Gui.waitFor(javax.swing.JDialog.class);
+        Gui.onEdt(() -> Gui.find(input, JTextField.class, null).setText(name));
+        Gui.click(input, "OK");
+        return run;
+    }
+
+    /// The Project menu's volume window: New of a name whose folder cannot be made (a file has the name) fails with a
+    /// message and names no project; New "vol1" then makes the project's folder under the volume projects' path and
+    /// opens the project there
+    @Test
+    void volumeWindowsNewMakesTheProjectsFolder() throws Exception
+    {
+        java.lang.reflect.Field instance = VolumeProject.class.getDeclaredField("instance");
+        instance.setAccessible(true);
+        instance.set(null, null);
+        assertTrue(new File(SharedApplicationData.volumeProjectPath(), "taken").createNewFile());
+        opened = Launcher.openFrame("line1", null);
+        Gui.onEdt(projectItem("VolumeWindow")::doClick);
+        JButton newButton = Gui.field(Gui.find(opened.getContentPane(), JTabbedPane.class, null).getComponentAt(0), "newButton");
+
+        FutureTask<Object> failed = newVolumeProject(newButton, "taken");
+        Gui.click(Gui.waitFor(javax.swing.JDialog.class), "OK");
+        failed.get(20, TimeUnit.SECONDS);
+        assertNull(VolumeProject.getInstance().getVolumePath());
+
+        newVolumeProject(newButton, "vol1").get(20, TimeUnit.SECONDS);
+        File folder = new File(SharedApplicationData.volumeProjectPath(), "vol1");
+        assertTrue(folder.isDirectory());
+        assertEquals(folder, new File(VolumeProject.getInstance().getVolumePath()));
+        assertTrue(VolumeProject.getInstance().getFirstSubPath().startsWith(VolumeProject.getInstance().getVolumePath()));
     }
 
     /// The Project menu's stack line runs between the first and the last point clicked on the map; its start stops where the
