@@ -2,7 +2,6 @@ package com.BrasaLin.Windows.Stack;
 
 import static org.junit.jupiter.api.Assertions.*;
 
-import java.util.ArrayList;
 
 import javax.swing.JMenuBar;
 
@@ -12,6 +11,7 @@ import org.junit.jupiter.api.Test;
 
 import com.SoldeBex.Shared.SharedApplicationData;
 import com.SoldeBex.Windows.Shared.IComponentManager;
+import com.BrasaLin.PanelManager;
 import com.BrasaLin.Gui;
 import com.BrasaLin.Refraction.RefractionSession;
 import com.BrasaLin.Windows.Java2D.Ensemble.EnsembleViewWindow;
@@ -19,32 +19,8 @@ import com.BrasaLin.Windows.Java2D.Ensemble.EnsembleViewWindow;
 /// The stack menu on a menu bar: its items open the stack panel, the shot window and the gather window
 class ApplicationMenuTest
 {
-	/// Makes the panels it is asked to show, as the main window does, and keeps them
-	static class Manager implements IComponentManager
-	{
-		final ArrayList<Object> shown = new ArrayList<>();
-
-		public void showComponent(String className, String title, String tooltip, boolean allowSeveral)
-		{
-			try
-			{
-				shown.add(Class.forName(className).getConstructor().newInstance());
-			}
-			catch (Exception e)
-			{
-				throw new RuntimeException(e);
-			}
-		}
-		public void closeSelectedComponent() { }
-		public void closeLeftSelectedComponent() { }
-		public void closeRightSelectedComponent() { }
-		public void closeAllLeftComponents() { }
-		public void closeAllRightComponents() { }
-		public void closeAllComponents() { }
-	}
-
 	IComponentManager previous;
-	Manager manager = new Manager();
+	PanelManager manager = new PanelManager();
 	String projectName;
 
 	@BeforeEach

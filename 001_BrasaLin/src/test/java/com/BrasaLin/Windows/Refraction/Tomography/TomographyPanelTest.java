@@ -8,6 +8,7 @@ import org.junit.jupiter.api.Test;
 
 import com.SoldeBex.Shared.SharedApplicationData;
 import com.SoldeBex.Windows.Shared.IComponentManager;
+import com.BrasaLin.PanelManager;
 import com.BrasaLin.Gui;
 import com.BrasaLin.Refraction.RefractionSession;
 import com.BrasaLin.Refraction.Tomography.InteractiveModel.InteractiveModel;
@@ -15,39 +16,14 @@ import com.BrasaLin.Refraction.Tomography.InteractiveModel.ModelLayer;
 import com.BrasaLin.Refraction.Tomography.VNS.TravelTimeCalculator;
 import com.BrasaLin.Windows.Refraction.Tomography.VNS.VnsWindow;
 
-import java.util.ArrayList;
 
 /// The tomography panel with one location picked on its map, at (1000, 500), surface elevation 100, grid step 25 m.
 /// The user picks the first breaks on the location's gather (offset across, time down) as the ensemble view's handler
 /// takes the mouse: a click a point, a double click to end; then runs the eikonal and VNS models.
 class TomographyPanelTest
 {
-	/// Makes the panels it is asked to show, as the main window does, and keeps them
-	static class Manager implements IComponentManager
-	{
-		final ArrayList<Object> shown = new ArrayList<>();
-
-		public void showComponent(String className, String title, String tooltip, boolean allowSeveral)
-		{
-			try
-			{
-				shown.add(Class.forName(className).getConstructor().newInstance());
-			}
-			catch (Exception e)
-			{
-				throw new RuntimeException(e);
-			}
-		}
-		public void closeSelectedComponent() { }
-		public void closeLeftSelectedComponent() { }
-		public void closeRightSelectedComponent() { }
-		public void closeAllLeftComponents() { }
-		public void closeAllRightComponents() { }
-		public void closeAllComponents() { }
-	}
-
 	IComponentManager previous;
-	Manager manager = new Manager();
+	PanelManager manager = new PanelManager();
 	TomographyPanel panel;
 	InteractiveModel model = RefractionSession.getInstance().getInteractiveModel();
 
