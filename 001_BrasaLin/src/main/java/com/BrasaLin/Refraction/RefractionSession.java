@@ -1047,6 +1047,7 @@ public class RefractionSession implements com.SoldeBex.Data.TraceTable.ITraceTab
     {
         resetProject();
         setProjectPath(name);
+        refresh();
     }
 
     /// \return true when the project's database opens and holds a table of that name

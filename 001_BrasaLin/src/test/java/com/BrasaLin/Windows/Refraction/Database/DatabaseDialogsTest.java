@@ -54,6 +54,10 @@ class DatabaseDialogsTest
 	{
 		RefractionSession session = RefractionSession.getInstance();
 		Tools_FileSystem.confirmSubDirectoryExists(session.getRootPath(), "DatabaseDialogsTestB");
+		// shot 7 in this version's shot table, its row looked up
+		session.shotTable().column_append("Shot", DataType.Int);
+		session.shotTable().putInt(session.shotTable().row_increment(), 0, 7);
+		assertEquals(0, session.getShotIndexMap().get(7));
 		FutureTask<SubdirectoryChooserDialog> task = Gui.start(SubdirectoryChooserDialog::new);
 		SubdirectoryChooserDialog dialog = Gui.waitFor(SubdirectoryChooserDialog.class);
 		Gui.onEdt(() -> {
@@ -63,6 +67,7 @@ class DatabaseDialogsTest
 		task.get();
 
 		assertEquals("DatabaseDialogsTestB", session.getName());
+		assertNull(session.getShotIndexMap().get(7));
 		assertFalse(dialog.isShowing());
 	}
 
