@@ -157,10 +157,16 @@ public class WizardState
 		if (count > 0)
 		{
 			double[] thick = new double[count];
+			double[] oldThick = new double[count];
+			double[] oldTop = new double[count];
+			double[] oldVelocity = new double[count];
 			for (int i = 0; i < count; i++)
 			{
 				ModelRow row = delayModel.getRow(i);
 				thick[i] = row.type != ColumnType.Base && row.thickness <= 0.0 ? thickness : row.thickness;
+				oldThick[i] = row.thickness;
+				oldTop[i] = row.elevation;
+				oldVelocity[i] = row.velocity;
 			}
 			double top = delayModel.getRow(0).elevation;
 			if (modelSurfaceType == ModelSurfaceType.FixedElevation)
@@ -169,9 +175,23 @@ public class WizardState
 				scaleToDepth(thick, count - 1, depth);
 			if (depthStep > 0.0)
 				roundToStep(thick, count - 1, depthStep);
-			setLayers(thick, top);
+			try
+			{
+				setLayers(thick, top);
 
-			applyLayerSetting();
+				applyLayerSetting();
+			}
+			catch (IllegalArgumentException e)
+			{
+				for (int i = 0; i < count; i++)
+				{
+					ModelRow row = delayModel.getRow(i);
+					row.thickness = oldThick[i];
+					row.elevation = oldTop[i];
+					row.velocity = oldVelocity[i];
+				}
+				throw e;
+			}
 		}
 
 		if (delayType == DelayType.ZeroMean)

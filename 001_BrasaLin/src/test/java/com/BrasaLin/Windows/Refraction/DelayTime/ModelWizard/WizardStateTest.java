@@ -78,6 +78,8 @@ class WizardStateTest
 		state.layerIndex = 2;
 		state.layerElevation = 47.0;
 		assertThrows(IllegalArgumentException.class, state::apply);
+		// the refused settings leave the model as it was
+		assertEquals(0.0, model.getRow(1).elevation);
 
 		state.layerElevation = 44.0;
 		state.delayType = DelayType.TieToAnother;
