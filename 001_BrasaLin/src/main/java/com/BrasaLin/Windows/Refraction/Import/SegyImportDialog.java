@@ -82,6 +82,7 @@ public class SegyImportDialog extends JDialog implements ActionListener
                 if (!filePage.isPageComplete() || !dictionaryPage.isPageComplete() || !namePage.isPageComplete())
                     return;
                 filePage.saveSettings();
+                dictionaryPage.saveSettings();
                 namePage.saveSettings();
                 confirmed = true;
             }
