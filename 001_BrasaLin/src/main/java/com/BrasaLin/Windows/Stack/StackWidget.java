@@ -42,7 +42,6 @@ public class StackWidget extends LinearLayoutWidget implements ActionListener
             broadcaster.addListener(listener);
             addComponent(lineList, 10);
             refreshLines();
-            lineList.addActionListener(this);
         }
         catch (Exception ex)
         {
@@ -67,10 +66,12 @@ public class StackWidget extends LinearLayoutWidget implements ActionListener
                 if (file.isDirectory() && new File(file.getPath() + File.separator + SeismicLine.headerSuffix).exists())
                     names.add(file.getName());
         Collections.sort(names);
+        lineList.removeActionListener(this);
         lineList.removeAllItems();
         for (String name : names)
             lineList.addItem(name);
         lineList.setSelectedIndex(-1);
+        lineList.addActionListener(this);
     }
 
     /// \brief Opens the chosen line and tells the listener
