@@ -5,6 +5,7 @@ import com.SoldeBex.Windows.Shared.LinearLayoutWidget;
 import javax.swing.JLabel;
 import javax.swing.JSlider;
 import javax.swing.JTextField;
+import java.util.Locale;
 
 /// \brief A labelled slider with a field that shows and takes its value
 /// A value typed outside the range widens the range, unless the range is locked; each change tells the listener.
@@ -92,7 +93,7 @@ public class SliderWidget extends LinearLayoutWidget
     protected void showValue()
     {
         updating = true;
-        field.setText(String.format("%." + decimals + "f", value));
+        field.setText(String.format(Locale.ROOT, "%." + decimals + "f", value));
         slider.setValue((int) Math.round((value - min) / Math.max(max - min, 1e-12) * STEPS));
         updating = false;
     }
