@@ -16,11 +16,11 @@ import java.util.Objects;
 public class TableParser
 {
     /// Parsing on: handleEnsemble does nothing while this is false
-    public boolean A = false;
+    public boolean parsing = false;
     /// Marine geometry: receiver positions follow the shots
-    public boolean B = false;
+    public boolean marine = false;
     /// Shot spacing of a marine geometry
-    public double C = 0.0;
+    public double shotSpacing = 0.0;
 
     protected final Table_Abstract records;
     protected final HashMap_Integer rowOfId = new HashMap_Integer();
@@ -33,7 +33,7 @@ public class TableParser
 
     public void handleEnsemble(Ensemble ensemble) throws Exception
     {
-        if (!A)
+        if (!parsing)
             return;
         EnsembleHeaderDictionary dictionary = ensemble.dictionary();
         ArrayList<Integer> entries = new ArrayList<>();
@@ -86,10 +86,10 @@ public class TableParser
         }
     }
 
-    /// \param marine : the geometry is marine (B): receiver positions follow the shots
+    /// \param marine : the geometry is marine: receiver positions follow the shots
     public TableParser(Table_Abstract records, boolean marine)
     {
         this(records);
-        B = marine;
+        this.marine = marine;
     }
 }

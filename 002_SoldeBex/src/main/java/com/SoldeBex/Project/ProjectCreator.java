@@ -207,8 +207,8 @@ public class ProjectCreator
         {
             this.decimation = receiverDecimation;
 
-            receiverParser.B = true;
-            receiverParser.C = shotSpacing;
+            receiverParser.marine = true;
+            receiverParser.shotSpacing = shotSpacing;
         } catch (Exception error)
         {
             logger.log(Level.INFO, strings[92] + error.getMessage());
@@ -345,8 +345,8 @@ public class ProjectCreator
                 double offsetX = trace.header().getDouble(xOffsetID);
                 double offsetY = trace.header().getDouble(yOffsetID);
 
-                int scaledYOffset = (int) (0.5 + (offsetY / receiverParser.C));
-                int scaledXOffset = (int) (0.5 + (offsetX / receiverParser.C));
+                int scaledYOffset = (int) (0.5 + (offsetY / receiverParser.shotSpacing));
+                int scaledXOffset = (int) (0.5 + (offsetX / receiverParser.shotSpacing));
 
                 int xmodule = scaledYOffset % this.decimation;
 
@@ -366,8 +366,8 @@ public class ProjectCreator
                 else
                 {
                     trace.header().putBool(valueID, false);
-                    trace.header().putDouble(xOffsetID, (double) (scaledXOffset) * receiverParser.C);
-                    trace.header().putDouble(yOffsetID, (double) (scaledYOffset) * receiverParser.C);
+                    trace.header().putDouble(xOffsetID, (double) (scaledXOffset) * receiverParser.shotSpacing);
+                    trace.header().putDouble(yOffsetID, (double) (scaledYOffset) * receiverParser.shotSpacing);
                 }
             }
 
@@ -579,7 +579,7 @@ public class ProjectCreator
 
             if (compressed_)
             {
-                if (receiverParser.B && decimation >= 2)
+                if (receiverParser.marine && decimation >= 2)
                 {
                     marineDecimation(ensemble);
                 }
@@ -623,8 +623,8 @@ public class ProjectCreator
                 }
             }
 
-            shotParser.A = true;
-            receiverParser.A = true;
+            shotParser.parsing = true;
+            receiverParser.parsing = true;
             shotParser.handleEnsemble(ensemble);
             receiverParser.handleEnsemble(ensemble);
             Tools_Ensemble.computeInlineCrossline(ensemble, gridConverter);
