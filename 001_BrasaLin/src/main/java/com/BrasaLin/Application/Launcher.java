@@ -1032,11 +1032,11 @@ public class Launcher {
 				for (ColumnMapping mapping : model.columns) {
 					ImportLimit limit = new ImportLimit();
 					try {
-						limit.e = mapping.label;
-						limit.f = mapping.format;
-						limit.b = mapping.offsetIndex;
-						limit.c = mapping.sourceIndex;
-						limit.g = mapping.units;
+						limit.label = mapping.label;
+						limit.format = mapping.format;
+						limit.from = mapping.offsetIndex;
+						limit.to = mapping.sourceIndex;
+						limit.units = mapping.units;
 						action.addLimit(limit);
 
 						if (configStrings != null)

@@ -4,13 +4,13 @@ package com.SoldeBex.Seismic;
 public class ImportLimit
 {
     /// Label of the limited value
-    public String e = "";
+    public String label = "";
     /// Format of the value
-    public String f = "";
-    /// First bound
-    public int b;
-    /// Second bound
-    public int c;
+    public String format = "";
+    /// First bound (the page's from field)
+    public int from;
+    /// Second bound (its to field)
+    public int to;
     /// Units of the value
-    public String g = "";
+    public String units = "";
 }

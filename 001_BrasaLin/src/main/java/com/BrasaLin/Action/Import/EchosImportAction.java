@@ -121,14 +121,14 @@ public class EchosImportAction extends SegyImportAction
 		layout.loadLayout();
 		for (ImportLimit limit : limits)
 			if (findLimitSpec(limit) == null)
-				layout.putSpec(Tools_Ensemble.GROUP_TRACE, limit.e, limit.e, 0.0);
+				layout.putSpec(Tools_Ensemble.GROUP_TRACE, limit.label, limit.label, 0.0);
 		return true;
 	}
 
 	protected ArrayUtils.ColumnSpec findLimitSpec(ImportLimit limit)
 	{
 		for (int i = 0; i < layout.getSpecCount(); i++)
-			if (layout.getSpec(i).name.equals(limit.e))
+			if (layout.getSpec(i).name.equals(limit.label))
 				return layout.getSpec(i);
 		return null;
 	}
@@ -141,8 +141,8 @@ public class EchosImportAction extends SegyImportAction
 			ArrayUtils.ColumnSpec spec = findLimitSpec(limit);
 			if (spec == null || spec.column < 0)
 				continue;
-			double low = Math.min(limit.b, limit.c);
-			double high = Math.max(limit.b, limit.c);
+			double low = Math.min(limit.from, limit.to);
+			double high = Math.max(limit.from, limit.to);
 			for (int t = 0; t < ensemble.traceCount(); t++)
 			{
 				double value = ensemble.trace(t).header().getDouble(spec.column);
