@@ -195,11 +195,11 @@ public class RefractionFrame extends JFrame implements IComponentManager
             TravelTimeCalculator model = RefractionSession.getInstance().getCalculator();
             export.maxDepth = -Double.MAX_VALUE;
             export.minDepth = Double.MAX_VALUE;
-            for (float[] line : model.b_7())
+            for (float[] line : model.getSurfaceElevations())
                 for (float elevation : line)
                 {
                     export.maxDepth = Math.max(export.maxDepth, elevation);
-                    export.minDepth = Math.min(export.minDepth, elevation - model.a_11()[model.a_11().length - 1]);
+                    export.minDepth = Math.min(export.minDepth, elevation - model.getDepths()[model.getDepths().length - 1]);
                 }
             RefractionSession.getInstance().execute(export);
         });

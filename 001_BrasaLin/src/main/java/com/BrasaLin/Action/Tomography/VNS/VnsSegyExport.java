@@ -105,16 +105,16 @@ public class VnsSegyExport
       
       exporter.prepareFile();
       
-      float[][][] slowData = calculator.a_9();
-      float[][][] timeData = calculator.e_4();
-      float[][] elevData = calculator.b_7();
+      float[][][] slowData = calculator.getSlowness();
+      float[][][] timeData = calculator.getTimes();
+      float[][] elevData = calculator.getSurfaceElevations();
       
-      float[] depths = calculator.a_11();
+      float[] depths = calculator.getDepths();
       int numDepths = depths.length;
       float[] adjustedDepths = new float[numDepths];
-      for (int z = 0; z < calculator.a_5(); z++)
+      for (int z = 0; z < calculator.lineCount(); z++)
       {
-        this.progressPercent = (100.0D * z / calculator.a_5());
+        this.progressPercent = (100.0D * z / calculator.lineCount());
         Ensemble ensemble = new Ensemble();
         
         int iinl = ensemble.dictionary().addEntry(group, inline, DataType.Int);
@@ -124,23 +124,23 @@ public class VnsSegyExport
         int elev = ensemble.dictionary().addEntry(group, Elev, DataType.Float);
         int dt = ensemble.dictionary().addEntry(group, SampleRate, DataType.Short);
         int ns = ensemble.dictionary().addEntry(group, SamplesPerTrace, DataType.Short);
-        for (int tra = 0; tra < calculator.b_4(); tra++)
+        for (int tra = 0; tra < calculator.nodeCount(); tra++)
         {
           EnsembleTrace trace = ensemble.addTrace();
           
-          calculator.a(z, tra);
+          calculator.selectNode(z, tra);
           float e = elevData[z][tra];
           for (int i = 0; i < numDepths; i++) {
             adjustedDepths[i] = (e - depths[i]);
           }
           SurveyGrid sg = session.getSurveyGrid();
-          int il = sg.inlineIndex(calculator.ag, calculator.ah);
-          int xl = sg.crosslineIndex(calculator.ag, calculator.ah);
+          int il = sg.inlineIndex(calculator.selectedX, calculator.selectedY);
+          int xl = sg.crosslineIndex(calculator.selectedX, calculator.selectedY);
           
           trace.header().putInt(iinl, il);
           trace.header().putInt(ixl, xl);
-          trace.header().putDouble(xi, calculator.ag);
-          trace.header().putDouble(yi, calculator.ah);
+          trace.header().putDouble(xi, calculator.selectedX);
+          trace.header().putDouble(yi, calculator.selectedY);
           trace.header().putDouble(elev, e);
           trace.header().putInt(dt, (int)this.depthInterval);
           trace.header().putInt(ns, numSamples);
@@ -251,7 +251,7 @@ public class VnsSegyExport
       
       exporter.prepareFile();
       
-      float[] depths = calculator.a_11();
+      float[] depths = calculator.getDepths();
       int numDepths = depths.length;
       float[] elevs = new float[numDepths];
       for (int i = sg.inlineMin(); i <= sg.inlineMax(); i++)
@@ -274,12 +274,12 @@ public class VnsSegyExport
           int id = (i - inline1) / inlineInc * nx + (j - crossline1) / crosslineInc + 1;
           double X2 = sg.getWorldX(i, j);
           double Y2 = sg.getWorldY(i, j);
-          calculator.a(X2, Y2, true, true, true, true);
+          calculator.selectNearestNode(X2, Y2, true, true, true, true);
           
-          elevs = calculator.aF;
+          elevs = calculator.selectedElevations;
           
-          trace.header().putDouble(xi, calculator.ag);
-          trace.header().putDouble(yi, calculator.ah);
+          trace.header().putDouble(xi, calculator.selectedX);
+          trace.header().putDouble(yi, calculator.selectedY);
           
           trace.header().putInt(iinline, i);
           trace.header().putInt(icrossline, j);
@@ -290,7 +290,7 @@ public class VnsSegyExport
           trace.header().putInt(ns, numSamples);
           if (this.exportTravelTime)
           {
-            float[] times = calculator.aJ;
+            float[] times = calculator.selectedTimes;
             for (int k = 0; k < numSamples; k++)
             {
               float q = (float)(this.maxDepth - k * this.depthInterval);
@@ -303,7 +303,7 @@ public class VnsSegyExport
           }
           if (this.exportSlowness)
           {
-            float[] slowness = calculator.aG;
+            float[] slowness = calculator.selectedSlowness;
             for (int k = 0; k < numSamples; k++)
             {
               float q = (float)(this.maxDepth - k * this.depthInterval);
@@ -402,7 +402,7 @@ public class VnsSegyExport
       
       exporter.prepareFile();
       
-      float[] depths = calculator.a_11();
+      float[] depths = calculator.getDepths();
       int numDepths = depths.length;
       float[] elevs = new float[numDepths];
       for (int z = this.inlines[0]; z <= this.inlines[2]; z++)
@@ -428,12 +428,12 @@ public class VnsSegyExport
           int id = (z - this.inlines[0]) * (nx1 + 1) + (i - this.crosslines[0]) + 1;
           double X2 = dd1 + (i - this.crosslines[0]) * dx1;
           double Y2 = dd2 + (i - this.crosslines[0]) * dy1;
-          calculator.a(X2, Y2, true, true, true, true);
+          calculator.selectNearestNode(X2, Y2, true, true, true, true);
           
-          elevs = calculator.aF;
+          elevs = calculator.selectedElevations;
           
-          trace.header().putDouble(xi, calculator.ag);
-          trace.header().putDouble(yi, calculator.ah);
+          trace.header().putDouble(xi, calculator.selectedX);
+          trace.header().putDouble(yi, calculator.selectedY);
           
           trace.header().putInt(iinline, z);
           trace.header().putInt(icrossline, i);
@@ -444,7 +444,7 @@ public class VnsSegyExport
           trace.header().putInt(ns, numSamples);
           if (this.exportTravelTime)
           {
-            float[] times = calculator.aJ;
+            float[] times = calculator.selectedTimes;
             for (int k = 0; k < numSamples; k++)
             {
               float q = (float)(this.maxDepth - k * this.depthInterval);
@@ -457,7 +457,7 @@ public class VnsSegyExport
           }
           if (this.exportSlowness)
           {
-            float[] slowness = calculator.aG;
+            float[] slowness = calculator.selectedSlowness;
             for (int k = 0; k < numSamples; k++)
             {
               float q = (float)(this.maxDepth - k * this.depthInterval);

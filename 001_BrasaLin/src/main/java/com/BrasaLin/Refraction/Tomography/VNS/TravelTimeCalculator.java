@@ -14,61 +14,61 @@ public class TravelTimeCalculator
 	protected float[][][] slowness = new float[0][][];
 	protected float[][][] times = new float[0][][];
 
-	/// Position of the node that a(z, node) or a(x, y, ...) last took
-	public double ag = 0.0;
-	public double ah = 0.0;
-	/// Of that node (a(x, y, ...)): the elevation of each depth level, its slowness and its travel time
-	public float[] aF = new float[0];
-	public float[] aG = new float[0];
-	public float[] aJ = new float[0];
+	/// Position of the node that selectNode or selectNearestNode last took
+	public double selectedX = 0.0;
+	public double selectedY = 0.0;
+	/// Of that node (selectNearestNode): the elevation of each depth level, its slowness and its travel time
+	public float[] selectedElevations = new float[0];
+	public float[] selectedSlowness = new float[0];
+	public float[] selectedTimes = new float[0];
 
 	/// \return the slowness, by line, node and depth level
-	public float[][][] a_9()
+	public float[][][] getSlowness()
 	{
 		return slowness;
 	}
 
 	/// \return the vertical travel times, by line, node and depth level
-	public float[][][] e_4()
+	public float[][][] getTimes()
 	{
 		return times;
 	}
 
 	/// \return the surface elevations, by line and node
-	public float[][] b_7()
+	public float[][] getSurfaceElevations()
 	{
 		return elevation;
 	}
 
 	/// \return the depth levels
-	public float[] a_11()
+	public float[] getDepths()
 	{
 		return depths;
 	}
 
 	/// \return the number of lines
-	public int a_5()
+	public int lineCount()
 	{
 		return slowness.length;
 	}
 
 	/// \return the number of nodes of a line
-	public int b_4()
+	public int nodeCount()
 	{
 		return slowness.length == 0 ? 0 : slowness[0].length;
 	}
 
-	/// \brief Take node tra of line z: its position into ag, ah
-	public void a(int z, int tra)
+	/// \brief Take node tra of line z: its position into selectedX, selectedY
+	public void selectNode(int z, int tra)
 	{
-		ag = nodeX[z][tra];
-		ah = nodeY[z][tra];
+		selectedX = nodeX[z][tra];
+		selectedY = nodeY[z][tra];
 	}
 
-	/// \brief Take the node nearest (x, y): its position into ag, ah and, as asked, the elevations of its depth levels
-	/// (aF), its slowness (aG) and its travel times (aJ)
+	/// \brief Take the node nearest (x, y): its position into selectedX, selectedY and, as asked, the elevations of its depth levels
+	/// (selectedElevations), its slowness (selectedSlowness) and its travel times (selectedTimes)
 	/// \throws Exception when the model has no nodes
-	public void a(double x, double y, boolean elevations, boolean slownessColumn, boolean timeColumn, boolean position) throws Exception
+	public void selectNearestNode(double x, double y, boolean elevations, boolean slownessColumn, boolean timeColumn, boolean position) throws Exception
 	{
 		int nearestLine = -1, nearestNode = -1;
 		double nearest = Double.MAX_VALUE;
@@ -86,17 +86,17 @@ public class TravelTimeCalculator
 		if (nearestLine < 0)
 			throw new Exception("The travel-time model has no nodes");
 		if (position)
-			a(nearestLine, nearestNode);
+			selectNode(nearestLine, nearestNode);
 		if (elevations)
 		{
-			aF = new float[depths.length];
+			selectedElevations = new float[depths.length];
 			for (int d = 0; d < depths.length; d++)
-				aF[d] = elevation[nearestLine][nearestNode] - depths[d];
+				selectedElevations[d] = elevation[nearestLine][nearestNode] - depths[d];
 		}
 		if (slownessColumn)
-			aG = slowness[nearestLine][nearestNode].clone();
+			selectedSlowness = slowness[nearestLine][nearestNode].clone();
 		if (timeColumn)
-			aJ = times[nearestLine][nearestNode].clone();
+			selectedTimes = times[nearestLine][nearestNode].clone();
 	}
 
 	/// \brief Take new nodes (used by the tomography panel's VNS model): per line and node its position, surface
@@ -138,12 +138,12 @@ public class TravelTimeCalculator
 	/// \brief Find into travelTime the vertical travel time from the surface of the node nearest (x, y) down to the
 	/// elevation z: linear between depth levels, 0 above the surface
 	/// \param below past the last depth level, go on with the last level's slowness; else stop at its time
-	/// \param position take the node's position into ag, ah
+	/// \param position take the node's position into selectedX, selectedY
 	/// \throws Exception when the model has no nodes
 	public void computeTravelTime(double x, double y, double z, boolean below, boolean position) throws Exception
 	{
-		a(x, y, true, true, true, position);
-		double depth = aF.length == 0 ? 0.0 : aF[0] - z;
+		selectNearestNode(x, y, true, true, true, position);
+		double depth = selectedElevations.length == 0 ? 0.0 : selectedElevations[0] - z;
 		int last = depths.length - 1;
 		if (depth <= 0 || last < 0)
 		{
@@ -152,13 +152,13 @@ public class TravelTimeCalculator
 		}
 		if (depth >= depths[last])
 		{
-			travelTime = aJ[last] + (below ? aG[last] * (depth - depths[last]) : 0.0);
+			travelTime = selectedTimes[last] + (below ? selectedSlowness[last] * (depth - depths[last]) : 0.0);
 			return;
 		}
 		int d = 0;
 		while (d < last && depths[d + 1] < depth)
 			d++;
 		double w = (depth - depths[d]) / (depths[d + 1] - depths[d]);
-		travelTime = (1 - w) * aJ[d] + w * aJ[d + 1];
+		travelTime = (1 - w) * selectedTimes[d] + w * selectedTimes[d + 1];
 	}
 }

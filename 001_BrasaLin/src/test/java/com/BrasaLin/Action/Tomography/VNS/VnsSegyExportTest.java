@@ -102,7 +102,7 @@ class VnsSegyExportTest
 				vns.doClick();
 			});
 			TravelTimeCalculator model = RefractionSession.getInstance().getCalculator();
-			assertTrue(model.a_5() > 0);
+			assertTrue(model.lineCount() > 0);
 
 			JMenuItem item = Gui.menuItem(frame, "Project", "Actions", "VnsSegyExport");
 			FutureTask<Object> run = Gui.start(() -> { item.doClick(); return null; });
@@ -113,8 +113,8 @@ class VnsSegyExportTest
 
 			Segy segy = new Segy();
 			segy.setFileName(file.getPath());
-			assertEquals(model.a_5() * model.b_4(), segy.traceCount());
-			float[] depths = model.a_11();
+			assertEquals(model.lineCount() * model.nodeCount(), segy.traceCount());
+			float[] depths = model.getDepths();
 			assertEquals((int) (1.5 + depths[depths.length - 1] / 25.0), segy.samplesPerTrace());
 			Ensemble traces = new Ensemble();
 			segy.populateEnsemble(traces, 0, (int) segy.traceCount(), false, true);

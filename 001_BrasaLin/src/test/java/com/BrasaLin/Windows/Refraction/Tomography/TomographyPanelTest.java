@@ -145,11 +145,11 @@ class TomographyPanelTest
 		assertTrue(panel.vnsModel.succeeded);
 		TravelTimeCalculator calculator = RefractionSession.getInstance().getCalculator();
 		assertSame(calculator, panel.vnsModel.getModel());
-		calculator.a(1000.0, 500.0, true, false, true, true);
-		assertEquals(1000.0, calculator.ag, 1e-6);
-		assertEquals(100.0, calculator.aF[0], 1e-6);
-		int last = calculator.aJ.length - 1;
-		assertEquals(0.5 * calculator.a_11()[last], calculator.aJ[last], 1e-3);
+		calculator.selectNearestNode(1000.0, 500.0, true, false, true, true);
+		assertEquals(1000.0, calculator.selectedX, 1e-6);
+		assertEquals(100.0, calculator.selectedElevations[0], 1e-6);
+		int last = calculator.selectedTimes.length - 1;
+		assertEquals(0.5 * calculator.getDepths()[last], calculator.selectedTimes[last], 1e-3);
 		assertTrue(manager.shown.get(0) instanceof VnsWindow);
 	}
 }

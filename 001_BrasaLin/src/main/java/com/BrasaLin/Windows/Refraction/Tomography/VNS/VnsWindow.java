@@ -27,12 +27,12 @@ public class VnsWindow extends com.BrasaLin.Windows.Refraction.Tomography.Eikona
 	/// velocity (1000 / slowness) of its node at that depth
 	public void showModel(TravelTimeCalculator model)
 	{
-		if (model.a_5() == 0 || model.b_4() == 0)
+		if (model.lineCount() == 0 || model.nodeCount() == 0)
 			return;
-		int line = model.a_5() / 2;
-		float[] depths = model.a_11();
-		float[] surface = model.b_7()[line];
-		float[][] slowness = model.a_9()[line];
+		int line = model.lineCount() / 2;
+		float[] depths = model.getDepths();
+		float[] surface = model.getSurfaceElevations()[line];
+		float[][] slowness = model.getSlowness()[line];
 		double spacing = depths.length > 1 ? depths[1] - depths[0] : 1.0;
 		float top = -Float.MAX_VALUE, bottom = Float.MAX_VALUE;
 		for (float z : surface)
@@ -42,10 +42,10 @@ public class VnsWindow extends com.BrasaLin.Windows.Refraction.Tomography.Eikona
 		}
 		int rows = 1 + (int)Math.ceil((top - bottom) / spacing);
 		section = new TomographyGrid(surface.length, rows, top, spacing);
-		model.a(line, 0);
-		double x0 = model.ag, y0 = model.ah;
-		model.a(line, surface.length - 1);
-		section.length = Math.hypot(model.ag - x0, model.ah - y0);
+		model.selectNode(line, 0);
+		double x0 = model.selectedX, y0 = model.selectedY;
+		model.selectNode(line, surface.length - 1);
+		section.length = Math.hypot(model.selectedX - x0, model.selectedY - y0);
 		float low = Float.MAX_VALUE, high = -Float.MAX_VALUE;
 		for (int n = 0; n < surface.length; n++)
 			for (int r = 0; r < rows; r++)
