@@ -31,8 +31,8 @@ public class SurveyGrid extends PaintableLayer
 	protected float[][] weights = new float[0][0];
 
 	/// Bin (from the grid's first inline and crossline) of the location last set by setWorldLocation
-	public int R = 0;
-	public int S = 0;
+	public int inlineBin = 0;
+	public int crosslineBin = 0;
 
 	/// Drawing: bins filled in grey by value, and the outline of the grid
 	public boolean fillBins = true;
@@ -124,12 +124,12 @@ public class SurveyGrid extends PaintableLayer
 				values[i][j] = value;
 	}
 
-	/// \brief Set R and S to the bin, from the grid's first, that holds a world location (outside the grid when they are out of range)
+	/// \brief Set inlineBin and crosslineBin to the bin, from the grid's first, that holds a world location (outside the grid when they are out of range)
 	public void setWorldLocation(double x, double y)
 	{
 		conversion.setWorldLocation(x, y);
-		R = conversion.P - inlineMin;
-		S = conversion.Q - crosslineMin;
+		inlineBin = conversion.inline - inlineMin;
+		crosslineBin = conversion.crossline - crosslineMin;
 	}
 
 	/// \return the world location of the centre of a bin, counted from the grid's first
@@ -299,7 +299,7 @@ public class SurveyGrid extends PaintableLayer
 	public void addPoint(double x, double y, float value, float weight)
 	{
 		setWorldLocation(x, y);
-		addSample(inlineMin + R, crosslineMin + S, value, 0.0f, weight);
+		addSample(inlineMin + inlineBin, crosslineMin + crosslineBin, value, 0.0f, weight);
 	}
 
 	/// \return the value of the bin that holds a world location; of the nearest bin of the grid's edge for one
@@ -309,7 +309,7 @@ public class SurveyGrid extends PaintableLayer
 		if (numInline == 0 || numCrossline == 0)
 			return 0.0f;
 		setWorldLocation(x, y);
-		return values[Math.max(0, Math.min(numInline - 1, R))][Math.max(0, Math.min(numCrossline - 1, S))];
+		return values[Math.max(0, Math.min(numInline - 1, inlineBin))][Math.max(0, Math.min(numCrossline - 1, crosslineBin))];
 	}
 
 	/// \brief Replace each bin that holds a value by the mean of it and its neighbours that hold one, passes times

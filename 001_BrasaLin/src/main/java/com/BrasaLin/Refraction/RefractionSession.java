@@ -628,10 +628,10 @@ public class RefractionSession implements com.SoldeBex.Data.TraceTable.ITraceTab
         for (double[] point : points)
         {
             bins.setWorldLocation(point[0], point[1]);
-            minP = Math.min(minP, bins.P);
-            maxP = Math.max(maxP, bins.P);
-            minQ = Math.min(minQ, bins.Q);
-            maxQ = Math.max(maxQ, bins.Q);
+            minP = Math.min(minP, bins.inline);
+            maxP = Math.max(maxP, bins.inline);
+            minQ = Math.min(minQ, bins.crossline);
+            maxQ = Math.max(maxQ, bins.crossline);
         }
         surveyGrid = new com.BrasaLin.Math.SurveyGrid(bins, minP, minQ, maxP - minP + 1, maxQ - minQ + 1);
     }
@@ -775,7 +775,7 @@ public class RefractionSession implements com.SoldeBex.Data.TraceTable.ITraceTab
         com.SoldeBex.Math.Grid3D_Conversion bins = position.clone();
         readRowsAtMidpoints(ensemble, withData, (x, y) -> {
             bins.setWorldLocation(x, y);
-            return Math.abs(bins.P - inline) <= halfWidth && Math.abs(bins.Q - crossline) <= halfWidth;
+            return Math.abs(bins.inline - inline) <= halfWidth && Math.abs(bins.crossline - crossline) <= halfWidth;
         });
     }
 

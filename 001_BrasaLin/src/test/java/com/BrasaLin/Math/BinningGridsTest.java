@@ -108,8 +108,8 @@ class BinningGridsTest
 	{
 		SurveyGrid grid = grid();
 		grid.setWorldLocation(72.0, 88.0);
-		assertEquals(2, grid.R);
-		assertEquals(1, grid.S);
+		assertEquals(2, grid.inlineBin);
+		assertEquals(1, grid.crosslineBin);
 		assertEquals(75.0, grid.xAt(2, 1), 1e-9);
 		assertEquals(85.0, grid.yAt(2, 1), 1e-9);
 	}

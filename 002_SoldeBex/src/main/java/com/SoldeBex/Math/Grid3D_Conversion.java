@@ -11,8 +11,8 @@ public class Grid3D_Conversion
     public double crosslineBinSize = 1.0;
 
     /// Inline and crossline index of the location last set by setWorldLocation
-    public int P = 0;
-    public int Q = 0;
+    public int inline = 0;
+    public int crossline = 0;
 
     public void setBinSize(double inlineSize, double crosslineSize)
     {
@@ -32,11 +32,11 @@ public class Grid3D_Conversion
         return crosslineAtOrigin + (int) Math.floor(v / crosslineBinSize);
     }
 
-    /// \brief Set P and Q to the bin that holds a world location
+    /// \brief Set inline and crossline to the bin that holds a world location
     public void setWorldLocation(double x, double y)
     {
-        P = inlineIndex(x, y);
-        Q = crosslineIndex(x, y);
+        inline = inlineIndex(x, y);
+        crossline = crosslineIndex(x, y);
     }
 
     /// \brief Write the grid to a parameter file
@@ -54,11 +54,11 @@ public class Grid3D_Conversion
     public double x = 0.0;
     public double y = 0.0;
 
-    /// \brief Set P and Q to a bin, and x and y to its centre
+    /// \brief Set inline and crossline to a bin, and x and y to its centre
     public void setInlineCrossline(int inline, int crossline)
     {
-        P = inline;
-        Q = crossline;
+        this.inline = inline;
+        this.crossline = crossline;
         double u = (inline - inlineAtOrigin + 0.5) * inlineBinSize;
         double v = (crossline - crosslineAtOrigin + 0.5) * crosslineBinSize;
         x = originX + u * Math.cos(inlineAngle) - v * Math.sin(inlineAngle);

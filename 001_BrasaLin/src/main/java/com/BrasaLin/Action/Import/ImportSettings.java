@@ -268,8 +268,8 @@ public class ImportSettings extends TraceImportAction
 			traceTable.putInt(row, tracePointIdColumn, shotId);
 			traceTable.putInt(row, traceRegionColumn, receiverId);
 
-			traceTable.putInt(row, traceGridXColumn, gridConverter.P);
-			traceTable.putInt(row, traceGridYColumn, gridConverter.Q);
+			traceTable.putInt(row, traceGridXColumn, gridConverter.inline);
+			traceTable.putInt(row, traceGridYColumn, gridConverter.crossline);
 
 			traceTable.putFloat(row, traceValueColumn, pick);
 

@@ -594,9 +594,9 @@ public class TraceImport extends ActionBase
 
 			gridConverter.setWorldLocation(x, y);
 
-			int P = gridConverter.P;
+			int P = gridConverter.inline;
 
-			int Q = gridConverter.Q;
+			int Q = gridConverter.crossline;
 
 			nextRecordId++;
 

@@ -662,8 +662,8 @@ public class TraceImportAction extends ActionBase
 
           gridConverter.setWorldLocation(x3, y3);
 
-          int gridX = gridConverter.P;
-          int gridY = gridConverter.Q;
+          int gridX = gridConverter.inline;
+          int gridY = gridConverter.crossline;
 
           traceCounter += 1;
 

@@ -372,15 +372,15 @@ public class RebinPanel
                     minOffset = Math.min(minOffset, offset);
 
                     gridConverter.setWorldLocation(cmpX, cmpY);
-                    traceTable.putInt(i, inlineColumn, gridConverter.P);
-                    traceTable.putInt(i, crosslineColumn, gridConverter.Q);
+                    traceTable.putInt(i, inlineColumn, gridConverter.inline);
+                    traceTable.putInt(i, crosslineColumn, gridConverter.crossline);
 
                     boolean isDead = shotDead || receiverDead;
 
                     if (!isDead) {
                         try {
                             grid.setWorldLocation(cmpX, cmpY);
-                            gridData[grid.R][grid.S] += 1;
+                            gridData[grid.inlineBin][grid.crosslineBin] += 1;
                         } catch (Exception ex) {
                             errorCount++;
                             if (errorCount < 10) {

@@ -771,7 +771,7 @@ public class RefractionPanel extends JSplitPane implements ActionListener, Gener
 					gridConverter.setWorldLocation(this.pickEasting, this.pickNorthing);
 					int binSize = this.binSizeCombo.getSelectedIndex();
 					this.sourceEnsemble.clearTraces(false);
-					RefractionSession.getInstance().ensemble_Bin3D(this.sourceEnsemble, gridConverter.P, gridConverter.Q, binSize, true);
+					RefractionSession.getInstance().ensemble_Bin3D(this.sourceEnsemble, gridConverter.inline, gridConverter.crossline, binSize, true);
 				} else {
 					CmpGeometry cmpGeometry = RefractionSession.getInstance().getCmpGeometry();
 					int binIndex = cmpGeometry.nearestIndex(this.pickEasting, this.pickNorthing);

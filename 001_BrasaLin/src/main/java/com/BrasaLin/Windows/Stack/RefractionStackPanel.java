@@ -868,7 +868,7 @@ public class RefractionStackPanel extends JSplitPane implements ActionListener,
                 converter.setWorldLocation(settings.position.x, settings.position.y);
                 
                 ensemble.clearTraces(false);
-                RefractionSession.getInstance().ensemble_Bin3D(ensemble, converter.P, converter.Q, n, true);
+                RefractionSession.getInstance().ensemble_Bin3D(ensemble, converter.inline, converter.crossline, n, true);
             } else {
                 CmpGeometry converter = RefractionSession.getInstance().getCmpGeometry();
                 

@@ -86,8 +86,8 @@ class RebinPanelTest
 		assertEquals(-100.0, grid.originY(), 1e-9);
 		// the point (101, 1) of that bin, turned with it
 		grid.setWorldLocation(99.0, 1.0);
-		assertEquals(10, grid.P);
-		assertEquals(0, grid.Q);
+		assertEquals(10, grid.inline);
+		assertEquals(0, grid.crossline);
 		assertEquals(0.0, RefractionSession.getInstance().getGridConversion().inlineAngle());
 	}
 

@@ -630,7 +630,7 @@ try {
 					converter.setWorldLocation(pointerHandler.worldX, pointerHandler.worldY);
 					int binSize = offsetComboBox.getSelectedIndex();
 					binEnsemble.clearTraces(false);
-					RefractionSession.getInstance().ensemble_Bin3D(binEnsemble, converter.P, converter.Q, binSize, true);
+					RefractionSession.getInstance().ensemble_Bin3D(binEnsemble, converter.inline, converter.crossline, binSize, true);
 					if (flag == 0) break binning;
 				}
 				CmpGeometry g = RefractionSession.getInstance().getCmpGeometry();

@@ -777,8 +777,8 @@ public class PickingWidget extends LinearLayoutWidget implements ActionListener,
                     {
                         
                         proj.getGridConversion().setWorldLocation(pointerHandler.worldX, pointerHandler.worldY);
-                        int binX = proj.getGridConversion().P;
-                        int binY = proj.getGridConversion().Q;
+                        int binX = proj.getGridConversion().inline;
+                        int binY = proj.getGridConversion().crossline;
                         
                         if (pointerHandler.broadcast) {
                             Messenger.broadcastBin3DSelected(this, binX, binY);

@@ -725,7 +725,7 @@ public class TomographyPanel extends JSplitPane implements ActionListener, Gener
 				int aperture = apertureCombo.getSelectedIndex();
 
 				sourceEnsemble.clearTraces(false);
-				RefractionSession.getInstance().ensemble_Bin3D(sourceEnsemble, p.P, p.Q, aperture,true);
+				RefractionSession.getInstance().ensemble_Bin3D(sourceEnsemble, p.inline, p.crossline, aperture,true);
 			} else {
 				CmpGeometry p = RefractionSession.getInstance().getCmpGeometry();
 				int bin = p.nearestIndex(clickHandler.worldX, clickHandler.worldY);
