@@ -95,7 +95,7 @@ public class VolumeData
 	{
 		try
 		{
-			traceTable = database.queryTable( strings[29], strings[11], Pecos.B );
+			traceTable = database.queryTable( strings[29], strings[11], Pecos.ALL_ROWS );
 		}
 		catch( Exception ex ) { ExceptionMonitor.add( ex ); }
 	}
@@ -209,7 +209,7 @@ public class VolumeData
 	{
 		try
 		{
-			return database.queryTable( strings[29], strings[3] + tableName, Pecos.B );
+			return database.queryTable( strings[29], strings[3] + tableName, Pecos.ALL_ROWS );
 		}
 		catch( Exception ex )
 		{

@@ -25,7 +25,7 @@ public class WellTableLoader
 				return null;
 			sql.append(i == 0 ? " WHERE " : " AND ").append(quote(columns[i])).append(" IS NOT NULL");
 		}
-		return database.queryTable(tableName, sql.toString(), Pecos.B);
+		return database.queryTable(tableName, sql.toString(), Pecos.ALL_ROWS);
 	}
 
 	/// \return the name as an SQL identifier; names come from the database's own lists

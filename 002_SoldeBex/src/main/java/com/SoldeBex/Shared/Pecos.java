@@ -19,13 +19,13 @@ public class Pecos
     }
 
     /// Kind of a geometry imported as an input/output file pair (PathPairDialog; the geometry manager opens it in a GeometryTabPane)
-    public static final String E = "E";
+    public static final String PATH_PAIR_GEOMETRY = "E";
 
     /// Kind of a geometry created with its detail tables (NewGeometryDialog; the geometry manager opens it in a DetailPanel)
-    public static final String F = "F";
+    public static final String DETAIL_GEOMETRY = "F";
 
     /// Row limit that the table queries are given (used by the exports): 0, every row
-    public static final int B = 0;
+    public static final int ALL_ROWS = 0;
 
     /// \return the name of the shot and receiver table column that holds the elevation of refractor layer band (used by the delay-time export)
     public static String getColNameElev(int band)

@@ -93,8 +93,8 @@ public class GeometryExporter extends ActionBase {
 			DatabaseConnection database,
 			IProgressMonitor monitor) {
 		try {
-			Table_Abstract staticRefDef = database.queryTable(STRINGS[39], STRINGS[32], Pecos.B);
-			Table_Abstract staticTrace = database.queryTable(STRINGS[5], STRINGS[58], Pecos.B);
+			Table_Abstract staticRefDef = database.queryTable(STRINGS[39], STRINGS[32], Pecos.ALL_ROWS);
+			Table_Abstract staticTrace = database.queryTable(STRINGS[5], STRINGS[58], Pecos.ALL_ROWS);
 
 			int resultRow = -9999;
 			if (resultTable != null) {
@@ -119,7 +119,7 @@ public class GeometryExporter extends ActionBase {
 			database.saveTable(staticRefDef, STRINGS[2]);
 			
 			String tableName = shotPrefix + STRINGS[41] + tableSuffix;
-			Table_Abstract quickTable = database.queryTable(STRINGS[31], tableName, Pecos.B);
+			Table_Abstract quickTable = database.queryTable(STRINGS[31], tableName, Pecos.ALL_ROWS);
 
 			try {
 				if (resultRow >= 0) {
@@ -138,7 +138,7 @@ public class GeometryExporter extends ActionBase {
 			}
 
 			tableName = recPrefix + STRINGS[9];
-			quickTable = database.queryTable(STRINGS[31], tableName, Pecos.B);
+			quickTable = database.queryTable(STRINGS[31], tableName, Pecos.ALL_ROWS);
 
 			try {
 				if (resultRow >= 0) {
@@ -157,7 +157,7 @@ public class GeometryExporter extends ActionBase {
 			}
 
 			tableName = tracePrefix + STRINGS[33];
-			quickTable = database.queryTable(STRINGS[31], tableName, Pecos.B);
+			quickTable = database.queryTable(STRINGS[31], tableName, Pecos.ALL_ROWS);
 
 			try {
 				if (resultRow >= 0) {
@@ -176,7 +176,7 @@ public class GeometryExporter extends ActionBase {
 			}
 			
 			tableName = shotPrefix + STRINGS[17] + tableSuffix;
-			quickTable = database.queryTable(STRINGS[38], tableName, Pecos.B);
+			quickTable = database.queryTable(STRINGS[38], tableName, Pecos.ALL_ROWS);
 
 			try {
 				if (resultRow >= 0) {
@@ -195,7 +195,7 @@ public class GeometryExporter extends ActionBase {
 			}
 			
 			tableName = recPrefix + STRINGS[18];
-			quickTable = database.queryTable(STRINGS[38], tableName, Pecos.B);
+			quickTable = database.queryTable(STRINGS[38], tableName, Pecos.ALL_ROWS);
 
 			try {
 				if (resultRow >= 0) {

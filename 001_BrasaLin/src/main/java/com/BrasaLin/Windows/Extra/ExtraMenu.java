@@ -77,7 +77,7 @@ public class ExtraMenu implements ActionListener
 		try {
 			String sumTable = gridTable + strings[5];
 			String sql = String.format(strings[2], delayField, sumTable, gridTable, delayField, Double.toString(defaultValue));
-			ret = database.queryTable(gridTable, sql, Pecos.B);
+			ret = database.queryTable(gridTable, sql, Pecos.ALL_ROWS);
 		}
 		catch (Exception e) {
 			ExceptionMonitor.add(e);

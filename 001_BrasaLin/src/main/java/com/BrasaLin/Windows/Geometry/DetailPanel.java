@@ -4,7 +4,7 @@ import com.BrasaLin.Geometry.GeometryIndex;
 
 import javax.swing.JTabbedPane;
 
-/// \brief The geometry manager's tab of a created geometry (kind Pecos.F): the geometry writer, its format checklist
+/// \brief The geometry manager's tab of a created geometry (kind Pecos.DETAIL_GEOMETRY): the geometry writer, its format checklist
 /// and its channel editor, all on the one GeometryIndex of the named geometry
 @SuppressWarnings("serial")
 public class DetailPanel extends JTabbedPane

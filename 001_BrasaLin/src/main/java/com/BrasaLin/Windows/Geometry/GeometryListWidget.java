@@ -163,7 +163,7 @@ public class GeometryListWidget extends LinearLayoutWidget implements ActionList
 			if (this.createDialog.confirmed)
 			{
 				this.selectedName = this.createDialog.geometryName;
-				this.selectedKind = Pecos.F;
+				this.selectedKind = Pecos.DETAIL_GEOMETRY;
 				
 				// Reload the list
 				this.reloadGeometries();
@@ -198,7 +198,7 @@ public class GeometryListWidget extends LinearLayoutWidget implements ActionList
 			{
 				// Save the selected name and type
 				this.selectedName = this.importDialog.selectedPath;
-				this.selectedKind = Pecos.E;
+				this.selectedKind = Pecos.PATH_PAIR_GEOMETRY;
 				
 				// Reload the list
 				this.reloadGeometries();

@@ -199,7 +199,7 @@ public class NewGeometryDialog extends JDialog implements ActionListener, Generi
 			GeometryIndex geometryIndex = new GeometryIndex(geometryName);
 			
 			// Add parameters
-			geometryIndex.getParameters().string_put(strings[5], Pecos.F);
+			geometryIndex.getParameters().string_put(strings[5], Pecos.DETAIL_GEOMETRY);
 			geometryIndex.getParameters().string_put(strings[3], new Date().toString());
 			
 			geometryIndex.setKeyValue(GeometryIndex.primaryTableName, firstInputRow.field.getText());

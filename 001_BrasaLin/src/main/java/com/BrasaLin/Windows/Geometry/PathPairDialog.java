@@ -180,7 +180,7 @@ public class PathPairDialog extends JDialog implements java.awt.event.ActionList
 			selectedPath   =  geometryInput .getSelectedPath       ();
 			Geometry geometry =  new Geometry(selectedPath);
 			ParameterTree pt       =  geometry .getParameters();
-			pt .string_put(STRINGS[9], Pecos.E);
+			pt .string_put(STRINGS[9], Pecos.PATH_PAIR_GEOMETRY);
 			geometry .getParameters().string_put(STRINGS[11], new java.util.Date().toString());
 			geometry .setFileName(GeometryFileKind.INPUT, inputField.pathField .getText());
 			geometry .setFileName(GeometryFileKind.OUTPUT, outputField.pathField.getText ());

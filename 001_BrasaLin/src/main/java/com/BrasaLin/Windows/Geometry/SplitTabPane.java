@@ -99,7 +99,7 @@ public class SplitTabPane extends JSplitPane implements ActionListener,
                         continue;
                     }
                 }
-                matched = kind.equalsIgnoreCase(Pecos.E);
+                matched = kind.equalsIgnoreCase(Pecos.PATH_PAIR_GEOMETRY);
                 break;
             }
             try {
@@ -111,7 +111,7 @@ public class SplitTabPane extends JSplitPane implements ActionListener,
                 throw passThrough(e);
             }
             try {
-                if (kind.equalsIgnoreCase(Pecos.F)) {
+                if (kind.equalsIgnoreCase(Pecos.DETAIL_GEOMETRY)) {
                     tabs.addTab(title, new DetailPanel(name));
                     tabs.setTabComponentAt(tabs.getTabCount() - 1, new TabCloseComponent(tabs));
                 }

@@ -74,7 +74,7 @@ public class ColumnMappingDialog extends JDialog implements GenericObjectListene
 			if(this.mode == ProjectData.Geometry && this.tableName.equalsIgnoreCase(strings[18]))
 				table = session.receiverTable();
 			if(this.mode == ProjectData.Import)
-				table = session.getDatabase().queryTable(this.tableName, strings[7] + this.tableName, Pecos.B);
+				table = session.getDatabase().queryTable(this.tableName, strings[7] + this.tableName, Pecos.ALL_ROWS);
 
 			grid = avbox.createGridLayoutWidget(3, strings[12], 0);
 			column = 0;
@@ -202,7 +202,7 @@ public class ColumnMappingDialog extends JDialog implements GenericObjectListene
 				String valueColumn = xColumnCombo.getSelectedString();
 				String queryString = String.format(strings[10], sourceTableColumn, valueColumn, sourceTableName);
 
-				Table_Abstract resultTable = session.getDatabase().queryTable(sourceTableName, queryString, Pecos.B);
+				Table_Abstract resultTable = session.getDatabase().queryTable(sourceTableName, queryString, Pecos.ALL_ROWS);
 				
 				int sourceTableColumnIndex = resultTable.column_indexOfColumn(sourceTableColumn);
 				int valueColumnIndex = resultTable.column_indexOfColumn(valueColumn);

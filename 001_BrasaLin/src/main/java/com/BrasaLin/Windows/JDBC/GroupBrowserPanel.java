@@ -245,7 +245,7 @@ public class GroupBrowserPanel extends JSplitPane implements ActionListener, Lis
 				}
 			}
 
-			table = connection.queryTable(this.tableKind, strings[11] + this.tableKind, Pecos.B);
+			table = connection.queryTable(this.tableKind, strings[11] + this.tableKind, Pecos.ALL_ROWS);
 			int keyColumnIndex = -9999;
 			int secondColumnIndex = -9999;
 			int thirdColumnIndex = -9999;

@@ -256,7 +256,7 @@ public class JdbcGraphPanel extends JSplitPane implements ActionListener, Generi
             
             // Run the query
             DatabaseConnection connection = session.getDatabase();
-            Table_Abstract resultTable = connection.queryTable(tableName, queryText, Pecos.B);
+            Table_Abstract resultTable = connection.queryTable(tableName, queryText, Pecos.ALL_ROWS);
             
             ArrayList<Integer> candidateRows = new ArrayList<Integer>();
             int xIndex = resultTable.column_indexOfColumn(xColumn);

@@ -191,7 +191,7 @@ public class QueryChartPanel extends JSplitPane implements ActionListener, Gener
             {
                 thePlot.addPaintable(new ChartSpacer(), -9999);
                 selectSQL = String.format(selectTemplate, tableName, columnName, selectSort, labels[17]);
-                theTable = theSession.getDatabase().queryTable(labels[18], selectSQL, Pecos.B);
+                theTable = theSession.getDatabase().queryTable(labels[18], selectSQL, Pecos.ALL_ROWS);
                 theRow.redSeries = new DataSeriesPaintable();
                 theRow.redSeries.visible = true;
                 theRow.redSeries.setTable(theTable);
@@ -206,7 +206,7 @@ public class QueryChartPanel extends JSplitPane implements ActionListener, Gener
             if (theRow.blueCheck.isSelected())
             {
                 selectSQL = String.format(labels[20], tableName, columnName, labels[3], labels[9]);
-                theTable = theSession.getDatabase().queryTable(labels[10], selectSQL, Pecos.B);
+                theTable = theSession.getDatabase().queryTable(labels[10], selectSQL, Pecos.ALL_ROWS);
                 theRow.blueSeries = new DataSeriesPaintable();
                 theRow.blueSeries.visible = true;
                 theRow.blueSeries.setTable(theTable);

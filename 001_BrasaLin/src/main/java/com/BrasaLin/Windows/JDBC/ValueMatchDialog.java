@@ -358,7 +358,7 @@ public class ValueMatchDialog  extends JDialog
 
             valueTable = refraction.getDatabase().queryTable(valueTableName,
                                                                   query,
-                                                                  Pecos.B);
+                                                                  Pecos.ALL_ROWS);
 
             matchColumnIndex  = valueTable.column_indexOfColumn(matchColumnName);
             valueColumnIndex  = valueTable.column_indexOfColumn(valueColumnName);
@@ -461,7 +461,7 @@ public class ValueMatchDialog  extends JDialog
 
             valueTable = refraction.getDatabase().queryTable(valueTableName,
                                                                   query,
-                                                                  Pecos.B);
+                                                                  Pecos.ALL_ROWS);
 
             matchColumnIndex      = valueTable.column_indexOfColumn(matchColumnName);
             secondaryColumnIndex  = valueTable.column_indexOfColumn(secondaryColumnName);
@@ -569,7 +569,7 @@ public class ValueMatchDialog  extends JDialog
 
             valueTable = refraction.getDatabase().queryTable(valueTableName,
                                                                   query,
-                                                                  Pecos.B);
+                                                                  Pecos.ALL_ROWS);
 
             matchColumnIndex      = valueTable.column_indexOfColumn(matchColumnName);
             secondaryColumnIndex  = valueTable.column_indexOfColumn(secondaryColumnName);

@@ -361,7 +361,7 @@ public class RefractionMenu implements ActionListener
 			for (int shotId = 10; shotId < 990; shotId++)
 			{
 				String query = STRINGS[28] + projectName + STRINGS[24] + tableName + STRINGS[27] + Integer.toString(shotId) + STRINGS[0];
-				Table_Abstract table = dbConn.queryTable(tableName, query, Pecos.B);
+				Table_Abstract table = dbConn.queryTable(tableName, query, Pecos.ALL_ROWS);
 	
 				if (table.row_count() <= 0) continue;
 				

@@ -493,7 +493,7 @@ public class RebinPanel
         try {
             DatabaseConnection dbConnection = RefractionSession.getInstance().getDatabase();
             String sql = STRINGS[32];
-            Table_Abstract offsetTable = dbConnection.queryTable(STRINGS[40], sql, Pecos.B);
+            Table_Abstract offsetTable = dbConnection.queryTable(STRINGS[40], sql, Pecos.ALL_ROWS);
 
             System.out.println(STRINGS[13] + offsetTable.row_count());
 

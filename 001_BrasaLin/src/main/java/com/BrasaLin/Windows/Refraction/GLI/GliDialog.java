@@ -388,7 +388,7 @@ try {
 		
 		String sourceTableName = tableName + strings[25];
 		String sql = String.format(strings[35], xColumnName, yColumnName, sourceTableName, tableName);
-		Table_Abstract table_source = getDatabase().queryTable(tableName, sql, Pecos.B);
+		Table_Abstract table_source = getDatabase().queryTable(tableName, sql, Pecos.ALL_ROWS);
 		t.setTable(table_source);
 		
 		t.drawLines = false;

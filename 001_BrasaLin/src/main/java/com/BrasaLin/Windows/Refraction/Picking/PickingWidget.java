@@ -219,7 +219,7 @@ public class PickingWidget extends LinearLayoutWidget implements ActionListener,
            if (keyBy == null)
             {
                 sql = String.format(labels[22], xKey, yKey, extraCols, tableName);
-                Table_Abstract table = this.getDataStore().queryTable(tableName, sql, Pecos.B);
+                Table_Abstract table = this.getDataStore().queryTable(tableName, sql, Pecos.ALL_ROWS);
                 xout.setTable(table);
                 xout.colorByKey = false;
                 xout.symbolColor = Color.LIGHT_GRAY;
@@ -240,7 +240,7 @@ public class PickingWidget extends LinearLayoutWidget implements ActionListener,
                 {
                     sql = String.format(labels[1], labels[37], labels[2], xKey, yKey, keyBy, extraCols, tableName);
                 }
-                Table_Abstract table = this.getDataStore().queryTable(tableName, sql, Pecos.B);
+                Table_Abstract table = this.getDataStore().queryTable(tableName, sql, Pecos.ALL_ROWS);
                 xout.setTable(table);
                 xout.setKeyColumn(keyBy);
 
