@@ -218,7 +218,7 @@ public class Launcher {
 				HashMap<String, String> w = new HashMap<String, String>();
 				SharedApplicationData.singleton().settings = w;
 
-				title = title + String.format(strings[11], Environment.a);
+				title = title + String.format(strings[11], Environment.version);
 
 				PluginManager.singleton().loadList();
 

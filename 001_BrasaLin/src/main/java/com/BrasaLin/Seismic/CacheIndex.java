@@ -90,7 +90,7 @@ public class CacheIndex
         return new File(cacheDir, String.format("%06d.bin", index)).getPath();
     }
 
-    /// \brief Add the next ensemble: its live traces' samples after the trace's stored header bytes (trace.z)
+    /// \brief Add the next ensemble: its live traces' samples after the trace's stored header bytes (trace.rawBytes)
     public void addEnsemble(Ensemble ensemble) throws Exception
     {
         try (RandomAccessFile raf = new RandomAccessFile(ensemblePath(ensembleCount), "rw"))
@@ -103,8 +103,8 @@ public class CacheIndex
             {
                 EnsembleTrace trace = ensemble.trace(t);
                 java.util.Arrays.fill(buf.array(), (byte) 0);
-                if (trace.z != null)
-                    System.arraycopy(trace.z.array(), 0, buf.array(), 0, Math.min(headerSize, trace.z.capacity()));
+                if (trace.rawBytes != null)
+                    System.arraycopy(trace.rawBytes.array(), 0, buf.array(), 0, Math.min(headerSize, trace.rawBytes.capacity()));
                 java.util.Arrays.fill(samples, 0f);
                 int n = Math.min(sampleCount, trace.data().length());
                 for (int s = 0; s < n; s++)

@@ -612,20 +612,20 @@ public class SeismicLine
                 try {
                     if (keepTraceBytes) {
                         try {
-                            if (trace.z == null) {
-                                trace.z = ByteBuffer.allocate(traceBytes);
+                            if (trace.rawBytes == null) {
+                                trace.rawBytes = ByteBuffer.allocate(traceBytes);
                             }
                         } catch (Exception e) {
                             throw e;
                         }
                         try {
-                            if (trace.z.capacity() != traceBytes) {
-                                trace.z = ByteBuffer.allocate(traceBytes);
+                            if (trace.rawBytes.capacity() != traceBytes) {
+                                trace.rawBytes = ByteBuffer.allocate(traceBytes);
                             }
                         } catch (Exception e) {
                             throw e;
                         }
-                        byte[] toBytes = trace.z.array();
+                        byte[] toBytes = trace.rawBytes.array();
                         byte[] fromBytes = buf.array();
                         System.arraycopy(fromBytes, offset, toBytes, 0, traceBytes);
                     } // keepTraceBytes

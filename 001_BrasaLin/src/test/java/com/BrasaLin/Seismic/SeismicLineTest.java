@@ -34,8 +34,8 @@ class SeismicLineTest
 		Ensemble ens = new Ensemble();
 		EnsembleTrace trace = ens.addTrace();
 		trace.data().insertArray(new float[] { 1f, -2f, 0.5f }, 3);
-		trace.z = ByteBuffer.allocate(headerSize + 2 * sampleCount);
-		trace.z.putInt(8, 77);
+		trace.rawBytes = ByteBuffer.allocate(headerSize + 2 * sampleCount);
+		trace.rawBytes.putInt(8, 77);
 		cache.addEnsemble(ens);
 		cache.addEnsemble(new Ensemble());
 		assertFalse(new CacheIndex(cacheDir).isValid());

@@ -26,7 +26,7 @@ public class Environment
     /// The command-line arguments by position, set by init
     public static HashMap<Integer, String> e = new HashMap<>();
     /// The program's version, for window titles
-    public static String a = String.valueOf(ChangeLog_Flatirons.singleton().currentVersion());
+    public static String version = String.valueOf(ChangeLog_Flatirons.singleton().currentVersion());
 
     /// \brief Take the command-line arguments
     public static void init(String[] args)

@@ -29,7 +29,7 @@ public class EnsembleTrace
     public boolean flagged = false;
 
     /// The trace's raw bytes as read from its file, kept where a reader asks for them (used by the seismic lines)
-    public java.nio.ByteBuffer z = null;
+    public java.nio.ByteBuffer rawBytes = null;
 
     /// \return true when the trace holds samples
     public boolean hasData()

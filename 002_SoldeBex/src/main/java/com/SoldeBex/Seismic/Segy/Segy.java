@@ -228,7 +228,7 @@ public class Segy implements ISeismicFile
     }
 
     /// With it, populateEnsembleWithData keeps each trace's bytes (header and samples, as the file holds them) on the
-    /// trace (EnsembleTrace.z), for a copy written back out (used by the AVO project)
+    /// trace (EnsembleTrace.rawBytes), for a copy written back out (used by the AVO project)
     public boolean keepTraceBytes = false;
 
     /// Name, in group Trace, of the Long header entry that holds the index (from 0) of a trace in its SEG-Y file
@@ -267,7 +267,7 @@ public class Segy implements ISeismicFile
                     trace.data().insertArray(values, values.length);
                     trace.data().setSampleInterval(binaryHeader.sampleInterval / 1000f);
                     if (keepTraceBytes)
-                        trace.z = ByteBuffer.wrap(java.util.Arrays.copyOfRange(bytes, r * bytesPerTrace, (r + 1) * bytesPerTrace)).order(binaryHeader.byteOrder);
+                        trace.rawBytes = ByteBuffer.wrap(java.util.Arrays.copyOfRange(bytes, r * bytesPerTrace, (r + 1) * bytesPerTrace)).order(binaryHeader.byteOrder);
                 }
                 t += run;
             }

@@ -91,7 +91,7 @@ public class Segy_Exporter
             Arrays.fill(samples, 0f);
             int count = Math.min(sampleCount, trace.data().length());
             for (int i = 0; i < count; i++)
-                samples[i] = f * trace.data().getSample(i);
+                samples[i] = sampleFactor * trace.data().getSample(i);
             for (int i = 0; i < sampleCount; i++)
                 buffer.putFloat(at + Segy.TRACE_HEADER_BYTES + 4 * i, samples[i]);
         }
@@ -262,7 +262,7 @@ public class Segy_Exporter
 
     /// Factor the samples are multiplied by as they are written; and the binary header's measurement system, 0 (not
     /// stated) until setUnits states metres (1) or feet (2) (used by the model exports)
-    public float f = 1.0f;
+    public float sampleFactor = 1.0f;
     protected int measurementSystem = 0;
 
     public void setUnits(boolean feet)

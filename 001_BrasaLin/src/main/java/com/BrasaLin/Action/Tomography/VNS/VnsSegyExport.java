@@ -63,7 +63,7 @@ public class VnsSegyExport
       exporter.outputPath = this.outputFileName;
       exporter.sampleInterval = ((float)this.depthInterval);
       exporter.sampleCount = numSamples;
-      exporter.f = 1.0F;
+      exporter.sampleFactor = 1.0F;
       
       float[] data = new float[numSamples];
       
@@ -203,7 +203,7 @@ public class VnsSegyExport
       exporter.outputPath = this.outputFileName;
       exporter.sampleInterval = ((float)this.depthInterval);
       exporter.sampleCount = numSamples;
-      exporter.f = 1.0F;
+      exporter.sampleFactor = 1.0F;
       float[] data = new float[numSamples];
       
       String group = strings[7];
@@ -354,7 +354,7 @@ public class VnsSegyExport
       exporter.outputPath = this.outputFileName;
       exporter.sampleInterval = ((float)this.depthInterval);
       exporter.sampleCount = numSamples;
-      exporter.f = 1.0F;
+      exporter.sampleFactor = 1.0F;
       float[] data = new float[numSamples];
       
       String group = strings[7];
