@@ -183,12 +183,8 @@ public class TraceGeometryCalculator {
                     }
                     if (hasShot) {
                         if (index2.containsKey(row_2)) {
-                            final int k_1 = index1.get(row_1);
-                            final int k_2 = index2.get(row_2);
-                            final double d_1 = table1.getDouble(k_1, x1);
-                            trace.header().putDouble(crossIndex, d_1);
-                            final double d_2 = table2.getDouble(k_2, x2);
-                            trace.header().putDouble(crossRxIndex, d_2);
+                            trace.header().putDouble(crossIndex, table1.getDouble(index1.get(row_1), x1));
+                            trace.header().putDouble(crossRxIndex, table2.getDouble(index2.get(row_2), x2));
                         }
                     }
                 }

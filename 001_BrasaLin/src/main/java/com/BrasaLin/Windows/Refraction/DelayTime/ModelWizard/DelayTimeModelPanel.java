@@ -342,8 +342,8 @@ public class DelayTimeModelPanel extends LinearLayoutWidget implements WizardPag
         strings = decoded;
     }
 
-    private static Exception wrapException(Exception a_6)
-    {return a_6;}
+    private static Exception wrapException(Exception e)
+    {return e;}
 
     protected class PolygonUsageCombo extends JComboBox<String>
     {

@@ -124,6 +124,6 @@ public class ParameterTablePanel extends LinearLayoutWidget implements ItemListe
         strings = decoded;
     }
 
-    private static Exception wrapException(Exception a_6)
-    {return a_6;}
+    private static Exception wrapException(Exception e)
+    {return e;}
 }
