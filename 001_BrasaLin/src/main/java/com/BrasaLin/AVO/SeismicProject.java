@@ -14,6 +14,7 @@ import com.SoldeBex.Seismic.Segy.Segy;
 import com.SoldeBex.Seismic.Segy.Segy_FileHeader;
 import com.SoldeBex.Shared.ExceptionMonitor;
 import com.SoldeBex.Shared.Messenger;
+import com.SoldeBex.Shared.Pecos;
 import com.SoldeBex.Shared.SharedApplicationData;
 import com.SoldeBex.Tools.Tools_FileSystem;
 import com.SoldeBex.Tools.Tools_Strings;
@@ -808,7 +809,7 @@ public class SeismicProject
     {
         try
         {
-            table = database.queryTable(stringTable[9], stringTable[3], 0);
+            table = database.queryTable(stringTable[9], stringTable[3], Pecos.ALL_ROWS);
             mapIds = table.createMapID();
         }
         catch (Exception ex)

@@ -485,7 +485,7 @@ public class RefractionSession implements com.SoldeBex.Data.TraceTable.ITraceTab
     /// (used by the SEG-Y import); the spacing starts at the 25 m bins the imports use
     protected com.BrasaLin.Math.RotatedGrid grid = null;
     public double gridRotation = 0.0;
-    public double gridSpacing = 25.0;
+    public double gridSpacing = com.SoldeBex.Shared.Pecos.DEFAULT_GRID_SIZE;
     public double gridOriginX = 0.0;
     public double gridOriginY = 0.0;
 
@@ -1081,7 +1081,7 @@ public class RefractionSession implements com.SoldeBex.Data.TraceTable.ITraceTab
         String tableName = table.name();
         if (tableName == null || tableName.isEmpty() || !getDatabase().hasTable(tableName))
             return table;
-        return getDatabase().queryTable(tableName, "SELECT * FROM \"" + tableName.replace("\"", "\"\"") + "\"", 0);
+        return getDatabase().queryTable(tableName, "SELECT * FROM \"" + tableName.replace("\"", "\"\"") + "\"", com.SoldeBex.Shared.Pecos.ALL_ROWS);
     }
 
     // Members that the geometry manager and the SEG-Y tools call

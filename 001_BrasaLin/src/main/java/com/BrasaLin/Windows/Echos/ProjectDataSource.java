@@ -6,6 +6,7 @@ import com.BrasaLin.Refraction.RefractionSession;
 import com.SoldeBex.Data.DataType;
 import com.SoldeBex.Data.Table_Abstract;
 import com.SoldeBex.Data.Table_Memory;
+import com.SoldeBex.Shared.Pecos;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -124,7 +125,7 @@ public class ProjectDataSource implements DataSource
 		{
 			DatabaseConnection database = session.getDatabase();
 			if (database != null && database.hasTable(tableName))
-				table = database.queryTable(tableName, "SELECT * FROM \"" + tableName + "\"", 0);
+				table = database.queryTable(tableName, "SELECT * FROM \"" + tableName + "\"", Pecos.ALL_ROWS);
 			else
 				table = new Table_Memory(tableName);
 			tables.put(key, table);
