@@ -475,7 +475,7 @@ public class PointTable
                     int compRes = (ncur < f) ? - 1 : ((ncur == f) ? 0 : 1);
                     if (compRes < 0)
                     {
-                        valuesB[coeffRow][n] = valuesB[coeffRow][n - 1] + (float) 1.0;
+                        valuesB[coeffRow][n] = valuesB[coeffRow][n - 1] + 1.0f;
                         valueIncreased = true;
                     }
                 }

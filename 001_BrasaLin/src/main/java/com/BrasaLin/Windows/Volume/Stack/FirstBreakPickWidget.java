@@ -162,7 +162,7 @@ public class FirstBreakPickWidget extends LinearLayoutWidget implements ListSele
             int nodeErrNdx = ensemble.dictionary().addEntry(str[24] ,str[25] ,DataType.Float);
 
             //  Delete all existing pick values
-            for( int t=0; t<ensemble.traceCount(); t++ ) { try { ensemble.trace(t).header().putFloat(fbndx ,(float) -9999.0); ensemble.trace(t).header().putFloat(nodeErrNdx ,(float) -9999.0); } catch( Exception err ) { throw wrapException( err ); } if( SU == null ) break; }
+            for( int t=0; t<ensemble.traceCount(); t++ ) { try { ensemble.trace(t).header().putFloat(fbndx ,-9999.0f); ensemble.trace(t).header().putFloat(nodeErrNdx ,-9999.0f); } catch( Exception err ) { throw wrapException( err ); } if( SU == null ) break; }
 
             int xndx =  table.column_indexOfColumn("");
             int yndx =  table.column_indexOfColumn("");
@@ -217,7 +217,7 @@ public class FirstBreakPickWidget extends LinearLayoutWidget implements ListSele
             int dataNdx = ensemble.dictionary().addEntry(str[24] ,dataColumn ,DataType.Float);
 
             //  Delete all existing pick values
-            for( int t=0; t<ensemble.traceCount(); t++ ) { try { ensemble.trace(t).header().putFloat(fbndx ,(float) -9999.0); ensemble.trace(t).header().putFloat(nodeErrNdx ,(float) -9999.0); ensemble.trace(t).header().putFloat(dataNdx ,(float) -9999.0); } catch( Exception err ) { throw wrapException( err ); } if( SU == null ) break; }
+            for( int t=0; t<ensemble.traceCount(); t++ ) { try { ensemble.trace(t).header().putFloat(fbndx ,-9999.0f); ensemble.trace(t).header().putFloat(nodeErrNdx ,-9999.0f); ensemble.trace(t).header().putFloat(dataNdx ,-9999.0f); } catch( Exception err ) { throw wrapException( err ); } if( SU == null ) break; }
 
             if( !enableBox.isSelected() ) return;
             
