@@ -58,11 +58,11 @@ public class TravelTimeCalculator
 		return slowness.length == 0 ? 0 : slowness[0].length;
 	}
 
-	/// \brief Take node tra of line z: its position into selectedX, selectedY
-	public void selectNode(int z, int tra)
+	/// \brief Take a node of a line: its position into selectedX, selectedY
+	public void selectNode(int line, int node)
 	{
-		selectedX = nodeX[z][tra];
-		selectedY = nodeY[z][tra];
+		selectedX = nodeX[line][node];
+		selectedY = nodeY[line][node];
 	}
 
 	/// \brief Take the node nearest (x, y): its position into selectedX, selectedY and, as asked, the elevations of its depth levels

@@ -227,15 +227,11 @@ public class EnsembleGraph extends JPanel
 				return;
 			double x0 = canvas.toWorldX(0), x1 = canvas.toWorldX(canvas.getWidth());
 			g.setColor(java.awt.Color.magenta);
-			if (x0 * x1 < 0)
-			{
-				int xa = canvas.toScreenX(0.0), ya = canvas.toScreenY(velocityLineTime);
-				g.drawLine(canvas.toScreenX(x0), canvas.toScreenY(velocityLineTime + 1000.0 * Math.abs(x0) / velocityLineVelocity), xa, ya);
-				g.drawLine(xa, ya, canvas.toScreenX(x1), canvas.toScreenY(velocityLineTime + 1000.0 * Math.abs(x1) / velocityLineVelocity));
-			}
-			else
-				g.drawLine(canvas.toScreenX(x0), canvas.toScreenY(velocityLineTime + 1000.0 * Math.abs(x0) / velocityLineVelocity),
-						canvas.toScreenX(x1), canvas.toScreenY(velocityLineTime + 1000.0 * Math.abs(x1) / velocityLineVelocity));
+			// through offset 0 when the plot spans it, where the line turns
+			double[] xs = { x0, x0 * x1 < 0 ? 0.0 : x0, x1 };
+			for (int i = 0; i < 2; i++)
+				g.drawLine(canvas.toScreenX(xs[i]), canvas.toScreenY(velocityLineTime + 1000.0 * Math.abs(xs[i]) / velocityLineVelocity),
+						canvas.toScreenX(xs[i + 1]), canvas.toScreenY(velocityLineTime + 1000.0 * Math.abs(xs[i + 1]) / velocityLineVelocity));
 		}
 	};
 
