@@ -573,6 +573,7 @@ public class SeismicProject
             projectPath = path + "" + projectName;
             if (!Tools_FileSystem.exists_path(projectPath))
             {
+                projectName = null;
                 throw new Exception(stringTable[27]);
             }
             projectFilePath = projectPath + "" + stringTable[6];

@@ -95,6 +95,15 @@ class SeismicProjectTest
 		}
 	}
 
+	/// A project whose folder is missing is not opened, so another one can be opened after it
+	@Test
+	void aMissingProjectIsNotLeftOpen()
+	{
+		SeismicProject project = SeismicProject.getInstance();
+		assertThrows(Exception.class, () -> project.openProject("SeismicProjectTest-missing"));
+		assertNull(project.projectName);
+	}
+
 	@Test
 	void theSavedPolygonIsWrittenAndAnnounced(@TempDir Path dir) throws Exception
 	{
