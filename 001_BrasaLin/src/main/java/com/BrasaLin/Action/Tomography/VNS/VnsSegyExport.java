@@ -268,7 +268,7 @@ public class VnsSegyExport
         int elev = ensemble.dictionary().addEntry(group, Elev, DataType.Float);
         int dt = ensemble.dictionary().addEntry(group, SampleRate, DataType.Short);
         int ns = ensemble.dictionary().addEntry(group, SamplesPerTrace, DataType.Short);
-        for (int j = sg.crosslineMin(); j < sg.crosslineMax(); j++)
+        for (int j = sg.crosslineMin(); j <= sg.crosslineMax(); j++)
         {
           EnsembleTrace trace = ensemble.addTrace();
           int id = (i - inline1) / inlineInc * nx + (j - crossline1) / crosslineInc + 1;

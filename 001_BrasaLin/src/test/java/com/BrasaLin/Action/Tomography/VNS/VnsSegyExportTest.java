@@ -139,9 +139,10 @@ class VnsSegyExportTest
 		assertFalse(new File(export.outputFileName).exists());
 	}
 
-	/// Over the project's survey grid, each bin is looked up in the model: with no nodes there, the export fails
+	/// Over the project's survey grid, each bin is looked up in the model: with no nodes there, the export fails; with
+	/// one, every bin of the grid is written
 	@Test
-	void inlineGridFailsWhereTheModelHasNoNodes(@TempDir Path dir) throws Exception
+	void inlineGridWritesEveryBinAndFailsWhereTheModelHasNoNodes(@TempDir Path dir) throws Exception
 	{
 		RefractionSession session = RefractionSession.getInstance();
 		Ensemble traces = new Ensemble();
@@ -174,6 +175,13 @@ class VnsSegyExportTest
 			VnsSegyExport export = export(dir);
 			export.isInlineGrid = true;
 			assertFalse(export.execute(MONITOR));
+			// one node under the bins: a trace per bin, the last crossline too
+			session.getCalculator().setNodes(new double[][] { { 5.0 } }, new double[][] { { 15.0 } }, new float[][] { { 100.0f } },
+					new float[] { 0.0f, 500.0f }, new float[][][] { { { 0.5f, 0.5f } } });
+			assertTrue(export.execute(MONITOR));
+			Segy segy = new Segy();
+			segy.setFileName(export.outputFileName);
+			assertEquals(3, segy.traceCount());
 		}
 		finally
 		{
