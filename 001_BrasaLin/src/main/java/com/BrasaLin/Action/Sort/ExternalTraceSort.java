@@ -463,6 +463,10 @@ public class ExternalTraceSort extends ActionBase {
           if (!cancelled) {
             mergeRunsInBatches(p);
           }
+        } else {
+          Tools_FileSystem.deletePathIfExists(runDirectory);
+          hasError = true;
+          return false;
         }
       } else {
         String onlyRun = runs.get(0).path;
