@@ -555,13 +555,13 @@ public class SegyImport extends ActionBase {
 					
 					//clear the ensemble.
 					ensemble.clearTraces(false);
-					segy.populateEnsemble(ensemble, indeces, indeces.length, true, appendMode );
+					segy.populateEnsemble(ensemble, indeces, check, true, appendMode );
 					
 					//amplitude correction
 					amplitudeWorker.performWork(ensemble);
 					ensemble = amplitudeWorker.output(0);
 					
-					if( ensemble.traceCount() > 1 ) {
+					if( ensemble.traceCount() > 0 ) {
 						appendEnsemble(j, ensemble );	
 					}				
 

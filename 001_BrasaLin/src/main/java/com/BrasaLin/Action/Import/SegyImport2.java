@@ -521,7 +521,7 @@ public class SegyImport2 extends com.BrasaLin.Action.ActionBase
 				ensemble.clearTraces(false);
 				segy.populateEnsemble(ensemble, traceNumbers, desiredBatchSize, true, true);
 
-				if (ensemble.traceCount() > 1) {
+				if (ensemble.traceCount() > 0) {
 					appendEnsemble(startingTraceNumber, ensemble);
 				}
 				tracesProcessed += ensemble.traceCount();
