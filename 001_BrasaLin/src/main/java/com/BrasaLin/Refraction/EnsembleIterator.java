@@ -75,6 +75,7 @@ public class EnsembleIterator implements ResetableIterator<Ensemble> {
 
   @Override
   public boolean hasNext() throws Exception {
+    ensureInitialized();
     if (inputWorker.hasMoreEnsembles() && !halt) {
       return true;
     }

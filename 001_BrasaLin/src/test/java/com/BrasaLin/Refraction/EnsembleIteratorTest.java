@@ -73,6 +73,8 @@ class EnsembleIteratorTest
     {
         CountingWorker source = new CountingWorker(3);
         EnsembleIterator iterator = new EnsembleIterator(RefractionSession.getInstance(), false, sequence(source, new CountingWorker(-1)), "test");
+        // asked before its first reset, it takes its first worker as its source
+        assertTrue(iterator.hasNext());
 
         for (int pass = 1; pass <= 2; pass++)
         {
