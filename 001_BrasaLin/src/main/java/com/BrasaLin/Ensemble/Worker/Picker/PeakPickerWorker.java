@@ -190,8 +190,8 @@ public class PeakPickerWorker extends EnsembleWorker_Base implements IParameterW
             filterCheck.setSelected(isChecked);
             filterCheck.addActionListener(this);
 
-            parameters.double_get(strings[4], 200.0);
-            filterWidthField = new JTextField(strings[22]);
+            double filterWidth = parameters.double_get(strings[4], 200.0);
+            filterWidthField = new JTextField(Double.toString(filterWidth));
             filterWidthField.addActionListener(this);
 
             row = mainLayout.createLinearLayoutWidget(LinearLayoutWidget.Direction.Horizontal, 0, strings[17], 0);

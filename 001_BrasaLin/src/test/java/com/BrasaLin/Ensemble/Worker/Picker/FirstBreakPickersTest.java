@@ -162,6 +162,17 @@ class FirstBreakPickersTest
         assertTrue(ensemble.pickPlotData().entries.isEmpty());
     }
 
+    @Test
+    void pickerEditorsShowTheWidthsSavedBefore() throws Exception
+    {
+        // with a project open the editor holds the filter width: the one double
+        RefractionSession.getInstance().setProjectPath("picking");
+        PeakPickerWorker peak = created(PeakPickerWorker.class);
+        peak.parameters.double_put(null, 350.0);
+        peak.editorWidget();
+        assertEquals("350.0", peak.filterWidthField.getText());
+    }
+
     // ----------------------------------------------------------------- PickWorker, PickerWorker
 
     @Test
