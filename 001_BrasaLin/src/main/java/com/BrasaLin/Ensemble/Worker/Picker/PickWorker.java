@@ -289,7 +289,7 @@ public class PickWorker extends EnsembleWorker_Base implements IParameterWidgetL
                     
                     // Highlight Width
                     double width = parameters.double_get(strings[48], 200.0);
-                    highlightWidthField = new JTextField(strings[42]);
+                    highlightWidthField = new JTextField(Double.toString(width));
                     highlightWidthField.addActionListener(this);
 
                     columns2 = main.createLinearLayoutWidget(LinearLayoutWidget.Direction.Horizontal, 0, strings[29], 0);

@@ -165,12 +165,18 @@ class FirstBreakPickersTest
     @Test
     void pickerEditorsShowTheWidthsSavedBefore() throws Exception
     {
-        // with a project open the editor holds the filter width: the one double
+        // with a project open the editors hold the filter (PeakPickerWorker) and highlight (PickWorker) widths: the
+        // one double
         RefractionSession.getInstance().setProjectPath("picking");
         PeakPickerWorker peak = created(PeakPickerWorker.class);
         peak.parameters.double_put(null, 350.0);
         peak.editorWidget();
         assertEquals("350.0", peak.filterWidthField.getText());
+
+        PickWorker pick = created(PickWorker.class);
+        pick.parameters.double_put(null, 350.0);
+        pick.editorWidget();
+        assertEquals("350.0", pick.highlightWidthField.getText());
     }
 
     // ----------------------------------------------------------------- PickWorker, PickerWorker
