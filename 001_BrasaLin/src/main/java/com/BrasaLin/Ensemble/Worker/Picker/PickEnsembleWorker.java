@@ -355,7 +355,7 @@ public class PickEnsembleWorker extends EnsembleWorker_Base implements IParamete
           int index = parameters.int_get(strings[37],0);
           
           index = Math.max(index,0);
-          index = Math.min(index,6);
+          index = Math.min(index,this.pickCombo.getItemCount()-1);
             
           this.pickCombo.setSelectedIndex(index);
           this.pickCombo.addItemListener(this);
