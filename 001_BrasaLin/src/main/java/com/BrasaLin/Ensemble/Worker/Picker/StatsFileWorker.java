@@ -212,6 +212,7 @@ public class StatsFileWorker extends EnsembleWorker_Base implements IParameterWi
 	protected void work(Ensemble ensemble) throws Exception {
 		String sharedContext = PeakPickerWorker.getSharedContext();
 		try {
+			this.ensemble = ensemble;
 			EnsembleHeaderDictionary dict = ensemble.dictionary();
 			int includeColumn = dict.getEntryIndex(STRINGS[23], STRINGS[13]);
 			int killColumn = ensemble.dictionary().getEntryIndex(STRINGS[22], STRINGS[29]);

@@ -87,9 +87,12 @@ class PickerSupportWorkersTest
         String path = folder.resolve("stats.txt").toString();
         worker.parameters.string_put(null, path);
 
-        // every trace flagged (left out): nothing is counted, so no file is written
-        worker.performWork(flagged(true, path));
+        // every trace flagged (left out): nothing is counted, so no file is written; the ensemble is handed on
+        Ensemble ensemble = flagged(true, path);
+        worker.performWork(ensemble);
         assertTrue(worker.workSucceeded);
+        assertTrue(worker.outputValid(0));
+        assertSame(ensemble, worker.output(0));
         assertFalse(new File(path).exists());
 
         // traces counted: the file is opened at the path, and the line is written with the format, a hidden string
