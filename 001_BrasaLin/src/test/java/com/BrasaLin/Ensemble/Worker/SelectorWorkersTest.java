@@ -83,6 +83,7 @@ class SelectorWorkersTest
     void entryTraceFilterTakesOutTheTracesWhoseFlagMatches() throws Exception
     {
         EntryTraceFilterWorker worker = created(EntryTraceFilterWorker.class);
+        assertTrue(worker.acceptsInput);
 
         // the flag is the boolean header ("", ""); nothing set: the traces flagged true go
         Ensemble ensemble = numbered(4);

@@ -144,7 +144,7 @@ public class EntryTraceFilterWorker extends EnsembleWorker_Base implements Gener
       workerCategory = STRINGS[10];   //NON-NLS
       workerName = STRINGS[0];   //NON-NLS
       workerDescription = STRINGS[15];   //NON-NLS  
-      acceptsInput = false;
+      acceptsInput = true;
       }
     catch(Exception e)
       { ExceptionMonitor.add(e);}
