@@ -23,6 +23,7 @@ import java.awt.event.ActionListener;
 import java.awt.event.ItemEvent;
 import java.awt.event.ItemListener;
 import java.util.ArrayList;
+import java.util.Arrays;
 
 import javax.swing.BorderFactory;
 import javax.swing.JCheckBox;
@@ -433,6 +434,7 @@ public class NoiseWeightedStacker extends EnsembleWorker_Base implements IParame
 							this.workBuffer = new float[data.length()+100];
 						}
 						data.copyToArray(this.workBuffer);
+						Arrays.fill(this.workBuffer, data.length(), this.workBuffer.length, 0f);
 						state.noiseLevel = 100*this.normalizer.computeNoiseLevel(workBuffer, iEdgeWindow);
 						float noiseAdjustment = 100f/((float)trueNoiseLevel+state.noiseLevel);
 						state.scale = noiseAdjustment;

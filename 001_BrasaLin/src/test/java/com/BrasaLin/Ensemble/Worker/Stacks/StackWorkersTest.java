@@ -45,6 +45,27 @@ class StackWorkersTest
     }
 
     @Test
+    void noiseWeightedStackerTakesAShorterNeighbourAsZeroBeyondItsEnd() throws Exception
+    {
+        NoiseWeightedStacker worker = created(NoiseWeightedStacker.class);
+        // one group of 5 traces of 1: the first of 100 samples, the others of 50
+        float[] longer = new float[100];
+        float[] shorter = new float[50];
+        java.util.Arrays.fill(longer, 1f);
+        java.util.Arrays.fill(shorter, 1f);
+        Ensemble ensemble = ensemble(2f, 0f, longer, shorter, shorter, shorter, shorter);
+        putInt(ensemble, null, null, 7, 7, 7, 7, 7);
+
+        worker.performWork(ensemble);
+        assertTrue(worker.workSucceeded);
+        // the first trace is the mean of itself and the second, which ends after 50 samples
+        float[] samples = samples(ensemble, 0);
+        assertEquals(1f, samples[49], 1e-5f);
+        assertEquals(0.5f, samples[50], 1e-5f);
+        assertEquals(0.5f, samples[99], 1e-5f);
+    }
+
+    @Test
     void stackWorkerStacksOffsetBinsBySecondRootStacking() throws Exception
     {
         StackWorker worker = created(StackWorker.class);
