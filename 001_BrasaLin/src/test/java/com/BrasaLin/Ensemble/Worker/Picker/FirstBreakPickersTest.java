@@ -162,6 +162,23 @@ class FirstBreakPickersTest
         assertTrue(ensemble.pickPlotData().entries.isEmpty());
     }
 
+    @Test
+    void pickerEditorsShowTheWidthsSavedBefore() throws Exception
+    {
+        // with a project open the editors hold the filter (PeakPickerWorker) and highlight (PickWorker) widths: the
+        // one double
+        RefractionSession.getInstance().setProjectPath("picking");
+        PeakPickerWorker peak = created(PeakPickerWorker.class);
+        peak.parameters.double_put(null, 350.0);
+        peak.editorWidget();
+        assertEquals("350.0", peak.filterWidthField.getText());
+
+        PickWorker pick = created(PickWorker.class);
+        pick.parameters.double_put(null, 350.0);
+        pick.editorWidget();
+        assertEquals("350.0", pick.highlightWidthField.getText());
+    }
+
     // ----------------------------------------------------------------- PickWorker, PickerWorker
 
     @Test
