@@ -91,7 +91,7 @@ public class PointTable
             flagCol = -1;
             if (table.column_exists(messages[16]))
             {
-                table.column_indexOfColumn(messages[11]);
+                flagCol = table.column_indexOfColumn(messages[11]);
             }
             intensityCol = -1;
             if (table.column_exists(messages[24]))

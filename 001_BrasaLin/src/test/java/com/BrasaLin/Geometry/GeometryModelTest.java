@@ -189,4 +189,15 @@ class GeometryModelTest
         assertThrows(Exception.class,
                 () -> table.sampleValuesB(2, ids, sampled, new double[] {0, 1, 9}, new double[] {0, 2, 4}));
     }
+
+    /// The point table's column names are hidden text (null at run time): one unnamed column feeds every optional one
+    @Test
+    void pointTableReadsTheFlagColumn() throws Exception
+    {
+        Table_Memory points = new Table_Memory("P");
+        points.column_append("P" + null, DataType.Int);    // the index column: the table's name and a hidden suffix
+        int value = points.column_append(null, DataType.Double);
+        points.putDouble(points.row_increment(), value, 1);
+        assertTrue(new PointTable(points).getFlagAt(0));
+    }
 }
