@@ -267,35 +267,35 @@ public class PointTable
 
     public float getValueAAt(int index, int orderIndex)
     {
-        return valuesA[orderIndex][index];
+        return valuesA[index][orderIndex];
     }
     public void setValueAAt(int index, int orderIndex, float val)
     {
-        valuesA[orderIndex][index] = val;
+        valuesA[index][orderIndex] = val;
     }
 
     public float getValueBAt(int index, int orderIndex)
     {
-        return valuesB[orderIndex][index];
+        return valuesB[index][orderIndex];
     }
     public void setValueBAt(int index, int orderIndex, float val)
     {
-        valuesB[orderIndex][index] = val;
+        valuesB[index][orderIndex] = val;
     }
 
     public float evaluate(int index, int orderNo, double azi, boolean secondOrder, boolean modulateAzi)
     {
         if (secondOrder)
         {
-            float a = valuesB[orderNo][index];
-            float b = valuesC[orderNo][index];
-            float c = valuesD[orderNo][index];
+            float a = valuesB[index][orderNo];
+            float b = valuesC[index][orderNo];
+            float c = valuesD[index][orderNo];
             double i = c * Math.cos(2.0 * (azi - b));
             return a + (float) i;
         }
         else
         {
-            return valuesB[orderNo][index];
+            return valuesB[index][orderNo];
         }
     }
 

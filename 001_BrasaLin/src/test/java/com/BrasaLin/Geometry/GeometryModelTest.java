@@ -179,6 +179,8 @@ class GeometryModelTest
         table.sampleValuesB(2, ids, sampled, new double[] {0, 1, 2}, new double[] {0, 2, 4});
         assertArrayEquals(new float[] {0, 5, 5.5f}, sampled[0]);
         assertArrayEquals(new float[] {0, 9, 1}, sampled[2]);
+        assertEquals(9, table.getValueBAt(2, 1));                 // point 2 (id 9), order 1
+        assertEquals(5.5f, table.evaluate(0, 2, 0, false, false));  // point 0 (id 5), order 2
 
         assertTrue(table.enforceIncreasing());
         assertFalse(table.enforceIncreasing());
