@@ -147,10 +147,10 @@ public class GeometryIndex extends ExecutionGuard{
                     firstRow = thirdKeyIndex;
                     break;
                 }
-                if(thirdKeyIndex >= 0){
+                if(hasGroupColumn && thirdKeyIndex >= 0){
                     k3 = primaryTable.getInt(i, thirdKeyIndex);
                 }
-                if(secondKeyIndex >= 0){
+                if(hasSecondaryKey && secondKeyIndex >= 0){
                     k = primaryTable.getInt(i, secondKeyIndex);
                 }
                 if(indexByKey.containsKey(k, k2, k3)){
@@ -174,11 +174,11 @@ public class GeometryIndex extends ExecutionGuard{
                 }
                 int k2 = rowTable.getInt(i, detailKeyIndex);
                 int k3 = -9999; 
-                if(detailThirdKeyIndex >= 0){
+                if(hasGroupColumn && detailThirdKeyIndex >= 0){
                     k3 = rowTable.getInt(i, detailThirdKeyIndex);
                 }
                 int k4 = -9999;
-                if(detailSecondKeyIndex >= 0){
+                if(hasSecondaryKey && detailSecondKeyIndex >= 0){
                     k4 = rowTable.getInt(i, detailSecondKeyIndex);
                 }
                 if(indexByKey.containsKey(k4, k2, k3)){
