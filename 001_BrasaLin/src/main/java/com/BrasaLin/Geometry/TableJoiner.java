@@ -67,6 +67,7 @@ public class TableJoiner {
         if(sourceTable.column_exists(stringTable[16])) {
             if(!targetTable.column_exists(stringTable[14])) {
                 errorMessage=stringTable[6];
+                return;
             }
             sourceKeyColumn=sourceTable.column_indexOfColumn(stringTable[16]);
             targetKeyColumn=targetTable.column_indexOfColumn(stringTable[5]);
