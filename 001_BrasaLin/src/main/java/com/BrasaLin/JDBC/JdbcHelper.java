@@ -209,7 +209,7 @@ public class JdbcHelper
 	{
 		try {
 			if (SQL_type==Types.BIGINT)
-				{ return DataType.Int; }
+				{ return DataType.Long; }
 		} catch (Exception e1) { throw e1; }
 
 		try {

@@ -73,8 +73,8 @@ class DatabaseConnectionTest
             assertEquals(7, read.column_count());
             assertEquals(DataType.Int, read.column_type(read.column_indexOfColumn("Id")));
             assertEquals(DataType.Short, read.column_type(read.column_indexOfColumn("Line")));
-            // BIGINT comes back as Int, as JdbcHelper.fromSqlType maps it
-            assertEquals(DataType.Int, read.column_type(read.column_indexOfColumn("Serial")));
+            // BIGINT comes back as Long, as JdbcHelper.fromSqlType maps it
+            assertEquals(DataType.Long, read.column_type(read.column_indexOfColumn("Serial")));
             assertEquals(DataType.Double, read.column_type(read.column_indexOfColumn("Elevation")));
             assertEquals(DataType.Float, read.column_type(read.column_indexOfColumn("Pick")));
             assertEquals(DataType.Bool, read.column_type(read.column_indexOfColumn("Dead")));

@@ -3,6 +3,7 @@ package com.BrasaLin.JDBC;
 import static org.junit.jupiter.api.Assertions.*;
 
 import java.nio.file.Path;
+import java.sql.ResultSet;
 import java.util.ArrayList;
 import java.util.Arrays;
 
@@ -60,6 +61,15 @@ class JdbcDatabaseTest
         // the metadata of the tables, read by JdbcDatabase's readTable
         Table_Abstract tables = database.getTables();
         assertTrue(tables.row_count() >= 2);
+        // a BIGINT column is read back whole
+        Table_Memory counts = new Table_Memory("Counts");
+        counts.column_append("Total", DataType.Long);
+        counts.putLong(counts.row_increment(), 0, 5_000_000_000L);
+        kind.saveTable(counts, "Counts");
+        try (ResultSet rows = database.getConnection().createStatement().executeQuery("SELECT * FROM \"Counts\""))
+        {
+            assertEquals(5_000_000_000L, database.readTable("Counts", rows).getLong(0, 0));
+        }
 
         database.close();
         assertFalse(database.isOpen());

@@ -62,7 +62,7 @@ class JdbcHelperTest
         assertEquals(Types.VARCHAR, JdbcHelper.toSqlType(DataType.Text));
         assertThrows(Exception.class, () -> JdbcHelper.toSqlType(null));
 
-        assertEquals(DataType.Int, JdbcHelper.fromSqlType(Types.BIGINT));
+        assertEquals(DataType.Long, JdbcHelper.fromSqlType(Types.BIGINT));
         assertEquals(DataType.Float, JdbcHelper.fromSqlType(Types.REAL));
         assertEquals(DataType.Float, JdbcHelper.fromSqlType(Types.FLOAT));
         assertEquals(DataType.Short, JdbcHelper.fromSqlType(Types.SMALLINT));
