@@ -179,6 +179,8 @@ class GeometryModelTest
         table.sampleValuesB(2, ids, sampled, new double[] {0, 1, 2}, new double[] {0, 2, 4});
         assertArrayEquals(new float[] {0, 5, 5.5f}, sampled[0]);
         assertArrayEquals(new float[] {0, 9, 1}, sampled[2]);
+        assertEquals(9, table.getValueBAt(2, 1));                 // point 2 (id 9), order 1
+        assertEquals(5.5f, table.evaluate(0, 2, 0, false, false));  // point 0 (id 5), order 2
 
         assertTrue(table.enforceIncreasing());
         assertFalse(table.enforceIncreasing());
@@ -188,5 +190,16 @@ class GeometryModelTest
         assertArrayEquals(new float[] {0, 9, 10}, sampled[2]);    // id 9
         assertThrows(Exception.class,
                 () -> table.sampleValuesB(2, ids, sampled, new double[] {0, 1, 9}, new double[] {0, 2, 4}));
+    }
+
+    /// The point table's column names are hidden text (null at run time): one unnamed column feeds every optional one
+    @Test
+    void pointTableReadsTheFlagColumn() throws Exception
+    {
+        Table_Memory points = new Table_Memory("P");
+        points.column_append("P" + null, DataType.Int);    // the index column: the table's name and a hidden suffix
+        int value = points.column_append(null, DataType.Double);
+        points.putDouble(points.row_increment(), value, 1);
+        assertTrue(new PointTable(points).getFlagAt(0));
     }
 }
