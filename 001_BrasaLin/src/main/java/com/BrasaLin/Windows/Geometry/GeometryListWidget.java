@@ -103,7 +103,7 @@ public class GeometryListWidget extends LinearLayoutWidget implements ActionList
 
 		try
     	{
-        	this.table.row_clear(true);
+        	this.table.row_clear(false);
  
     		// Read the basis path
         	String projectDirectory = SharedApplicationData.geometryProjectPath();
@@ -228,6 +228,10 @@ public class GeometryListWidget extends LinearLayoutWidget implements ActionList
 	        {
 	        	// Save the selected name and type
 	        	int i = this.listWidget.getTable().getSelectedRow();
+	        	if (i < 0)
+	        	{
+	        		return;
+	        	}
 				this.selectedName = this.table.getString(i, this.firstColumn);
 				this.selectedKind = this.table.getString(i, this.secondColumn);
 				

@@ -8,6 +8,7 @@ import com.BrasaLin.Windows.ASCII.AsciiFormat;
 import com.SoldeBex.Data.DataType;
 import com.SoldeBex.Data.Table_Abstract;
 import com.SoldeBex.Data.Table_Memory;
+import com.SoldeBex.Shared.ExceptionMonitor;
 import com.SoldeBex.Shared.SharedApplicationData;
 
 import java.awt.event.ActionEvent;
@@ -68,6 +69,27 @@ class GeometryManagerTest
 			assertFalse(again.okButton.isEnabled());
 			again.dispose();
 		});
+	}
+
+	/// The geometry list shows each geometry folder that has its parameter file (a hidden name, "null" here) and
+	/// announces the one chosen; reloading the list clears the choice without an error. Its columns have hidden
+	/// names too, so they are one column, which the last of the folder's texts fills.
+	@Test
+	void theGeometryListShowsTheGeometriesAndReloadsOverAChosenOne() throws Exception
+	{
+		Path folder = Files.createDirectories(Path.of(SharedApplicationData.geometryProjectPath(), "Listed"));
+		new com.SoldeBex.Data.ParameterTree().save(folder + "null");
+		int[] heard = { 0 };
+		GeometryListWidget[] list = new GeometryListWidget[1];
+		Gui.onEdt(() -> list[0] = new GeometryListWidget((source, data) -> heard[0]++));
+		assertEquals(1, list[0].table.row_count());
+		int errors = ExceptionMonitor.exceptions().size();
+		Gui.onEdt(() -> {
+			list[0].listWidget.getTable().setRowSelectionInterval(0, 0);
+			list[0].reloadGeometries();
+		});
+		assertEquals(1, heard[0]);
+		assertEquals(errors, ExceptionMonitor.exceptions().size());
 	}
 
 	@Test
