@@ -198,7 +198,7 @@ public class ProjectListWidget extends LinearLayoutWidget implements ActionListe
 		
 		try {
 			
-			data.row_clear(true);
+			data.row_clear(false);
 			
 			String path = SharedApplicationData.staticsProjectPath();
 			
