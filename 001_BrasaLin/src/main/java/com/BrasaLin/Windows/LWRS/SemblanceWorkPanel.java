@@ -355,7 +355,7 @@ public class SemblanceWorkPanel extends JSplitPane
             }
             if (seismicLine == null) {
                 statusLabel.setText(STRINGS[29]);
-            } else if (!seismicLine.getAxisRange().isEmpty()) {
+            } else if (seismicLine.getAxisRange().isEmpty()) {
                 statusLabel.setText(STRINGS[15]);
             } else if (seismicLine.getResampler().getSize() < 1) {
                 statusLabel.setText(STRINGS[30]);
