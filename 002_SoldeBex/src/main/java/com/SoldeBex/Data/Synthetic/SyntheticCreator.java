@@ -556,7 +556,7 @@ public class SyntheticCreator
             if(jEnd >= receiverGridCols)
             {
                 jStart = receiverGridCols - recvWindowCols - 1;
-                iEnd = receiverGridCols - 1;
+                jEnd = receiverGridCols - 1;
             }
             //Clamp window start
             if(iStart < 0)
