@@ -53,19 +53,20 @@ public class GeometryTableLoader {
                     return;
                 }
             }
-            final BufferedReader br = new BufferedReader(new FileReader(filename));
-            for (String line = br.readLine(); line != null; line = br.readLine()) {
-                if (activeFlag == 0) {
-                    return;
-                }
-                if (line.startsWith("")) {
-                    final String id_string = line.substring(12, 20);
-                    final String value_string = line.substring(25, 35);
-                    final int id = Integer.parseInt(id_string);
-                    final double value = Double.parseDouble(value_string);
-                    if (index.containsKey(id)) {
-                        final int row_1 = index.get(id);
-                        table.putDouble(row_1, x, value);
+            try (final BufferedReader br = new BufferedReader(new FileReader(filename))) {
+                for (String line = br.readLine(); line != null; line = br.readLine()) {
+                    if (activeFlag == 0) {
+                        return;
+                    }
+                    if (line.startsWith("")) {
+                        final String id_string = line.substring(12, 20);
+                        final String value_string = line.substring(25, 35);
+                        final int id = Integer.parseInt(id_string);
+                        final double value = Double.parseDouble(value_string);
+                        if (index.containsKey(id)) {
+                            final int row_1 = index.get(id);
+                            table.putDouble(row_1, x, value);
+                        }
                     }
                 }
             }
