@@ -807,7 +807,7 @@ public class TraceImport extends ActionBase
 		}
 	}
 
-	protected void parseInputFile(IProgressMonitor monitor)
+	protected void parseInputFile(IProgressMonitor monitor) throws Exception
 	{
 		String[] flags = runtime.ExecutionTracker.getFlags();
 
@@ -1211,7 +1211,7 @@ public class TraceImport extends ActionBase
 		}
 		catch (Exception ex)
 		{
-			ExceptionMonitor.add(ex);
+			throw ex;
 		}
 	}
 
