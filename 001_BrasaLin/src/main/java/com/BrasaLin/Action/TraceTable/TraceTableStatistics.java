@@ -52,7 +52,7 @@ public class TraceTableStatistics extends ActionBase
         }
     }
 
-    protected void appendCountColumns(HashMap_Integers<CountEntry> countHash, Table_Abstract table)
+    protected void appendCountColumns(HashMap_Integers<CountEntry> countHash, Table_Abstract table) throws Exception
     {
         String initStrings[] = getStrings();
         try
@@ -83,7 +83,7 @@ public class TraceTableStatistics extends ActionBase
         }
         catch (Exception ex)
         {
-            ExceptionMonitor.add(ex);
+            throw ex;
         }
     }
 

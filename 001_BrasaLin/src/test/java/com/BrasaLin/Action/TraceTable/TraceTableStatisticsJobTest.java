@@ -93,18 +93,18 @@ class TraceTableStatisticsJobTest
 		assertEquals(1, session.shotTable().column_count());
 	}
 
-	/// With no traces the loop counts nothing and the (empty) count columns are appended to the shot and receiver
-	/// tables; the names of the count columns are hidden, so both are one column of no name, and the database driver's
-	/// name is hidden, so no database opens and saving the tables fails quietly: the statistics end without an error
+	/// With no traces the loop counts nothing and the (empty) count columns are appended to the receiver table first;
+	/// the names of the count columns are hidden, so both are one column of no name, and the database driver's name is
+	/// hidden, so no database opens and saving that table fails: the statistics end with that error, before the shots
 	@Test
-	void withNoTracesItEndsWithEmptyCounts() throws Exception
+	void withNoTracesItAppendsEmptyCountsAndFailsToSaveThem() throws Exception
 	{
 		makeTraces(0);
 		TraceTableStatistics statistics = new TraceTableStatistics();
-		assertEquals(Diagnostics.Status.Done, runAsTheProgramDoes(statistics));
-		assertFalse(statistics.hasError);
+		assertEquals(Diagnostics.Status.Failed, runAsTheProgramDoes(statistics));
+		assertTrue(statistics.hasError);
 		assertEquals(0, statistics.shotCounts.size());
-		assertEquals(1, RefractionSession.getInstance().shotTable().column_count());
+		assertEquals(0, RefractionSession.getInstance().shotTable().column_count());
 		assertEquals(1, RefractionSession.getInstance().receiverTable().column_count());
 	}
 }
