@@ -453,7 +453,7 @@ public class SegyImport2 extends com.BrasaLin.Action.ActionBase
 				bin_Time.sum += time;
 
 				bin_Offset.count += 1.0D;
-				bin_Offset.sum = bin_Offset.sum + time + 20.0D;
+				bin_Offset.sum = bin_Offset.sum + time;
 			}
 		}
 

@@ -11,6 +11,9 @@ import java.util.stream.Stream;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
+import com.SoldeBex.Data.DataType;
+import com.SoldeBex.Ensemble.Ensemble;
+import com.SoldeBex.Ensemble.EnsembleTrace;
 import com.SoldeBex.Seismic.Segy.Segy_Dictionary;
 import com.BrasaLin.Action.ActionBatch;
 
@@ -88,5 +91,22 @@ class ImportActionStopsTest
 		assertTrue(importer.hasError);
 		assertFalse(importer.postStack);
 		assertEquals(List.of(dictionary), files(dir));
+	}
+
+	/// The first-break statistics that the project-making import writes per offset bin: the header names are hidden, so
+	/// one header holds the sample index, the offset and the valid flag; 1 there is a valid break at sample 1, offset 1
+	@Test
+	void segyImport2AveragesTheBreakTimesOfEachOffsetBin() throws Exception
+	{
+		Ensemble ensemble = new Ensemble();
+		int header = ensemble.dictionary().addEntry(null, null, DataType.Int);
+		EnsembleTrace trace = ensemble.addTrace();
+		trace.header().putInt(header, 1);
+		trace.data().insertArray(new float[] { 0f, 0f }, 2);
+		trace.data().setSampleInterval(4f);
+		SegyImport2 importer = new SegyImport2();
+		importer.accumulateBins(ensemble);
+		assertEquals(4.0, importer.timeBins.get(0).sum / importer.timeBins.get(0).count, 1e-9);
+		assertEquals(4.0, importer.offsetBins.get(0).sum / importer.offsetBins.get(0).count, 1e-9);
 	}
 }
