@@ -407,6 +407,7 @@ public class EchosLibraryLoader{
 			Result openEnvResult = environment.openEnvironment(myStringList);
 
 			if (openEnvResult.getCode() != 0) {
+				environment = null;
 				throw new Exception(messages[6] + openEnvResult.getMessage());
 			}
 			
