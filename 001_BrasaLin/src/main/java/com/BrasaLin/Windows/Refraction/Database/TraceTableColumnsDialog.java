@@ -396,6 +396,8 @@ public class TraceTableColumnsDialog extends JDialog implements GenericObjectLis
 		catch (Exception e)
 		{
 			ExceptionMonitor.add(e);
+			populateRows();
+			return;
 		}
 		try
 		{

@@ -120,6 +120,23 @@ class DatabaseDialogsTest
 		assertEquals(List.of("FFID,X", "1,0.3", "2,98.5"), lines);
 	}
 
+	/// A settings file with fewer definitions than its header counts fails to load: the file is kept as it was
+	@Test
+	void aSettingsFileThatFailsToLoadIsKept(@TempDir Path dir) throws Exception
+	{
+		Path file = dir.resolve("columns.txt");
+		Files.writeString(file, "2,4\nShots,Shot,0,Int\n");
+		TraceTableColumnsDialog[] dialog = new TraceTableColumnsDialog[1];
+		Gui.onEdt(() -> dialog[0] = new TraceTableColumnsDialog());
+		Files.deleteIfExists(Path.of(dialog[0].filePathField.getText()));
+		Gui.onEdt(() -> {
+			dialog[0].filePathField.setText(file.toString());
+			dialog[0].loadFromFile();
+			dialog[0].dispose();
+		});
+		assertEquals("2,4\nShots,Shot,0,Int\n", Files.readString(file));
+	}
+
 	static TraceTableColumnsDialog.ColumnDefinition definition(String column, DataType type, int precision)
 	{
 		TraceTableColumnsDialog.ColumnDefinition definition = new TraceTableColumnsDialog.ColumnDefinition();
