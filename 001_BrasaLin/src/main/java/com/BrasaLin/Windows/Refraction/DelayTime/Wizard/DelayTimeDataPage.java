@@ -225,7 +225,7 @@ public class DelayTimeDataPage extends LinearLayoutWidget implements ItemListene
          int index = elevationModeCombo.getSelectedIndex();
          delayTime.datumMode = DelayKind.DatumMode.values()[index];
 
-         delayTime.datumColumn = columnCombo.getSelectedItem().toString();
+         delayTime.datumColumn = (String) columnCombo.getSelectedItem();
          delayTime.velocity = Tools_Widget.extractDouble(velocityField, 200.0, 10.0, 999999.0);
          delayTime.depth = Tools_Widget.extractDouble(depthField, 200.0, -999999.0, 999999.0);
          delayTime.depthSpacing = Tools_Widget.extractDouble(depthSpacingField, 0.0, 0.0, 999999.0);

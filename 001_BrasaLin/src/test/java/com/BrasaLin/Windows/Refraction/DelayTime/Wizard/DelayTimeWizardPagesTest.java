@@ -70,6 +70,24 @@ class DelayTimeWizardPagesTest
 		assertEquals(12.5, kind.depth);
 	}
 
+	/// With no table in the database the column list is empty: the page still saves its depth, spacing and elevation
+	@Test
+	void dataPageWithoutColumnsSavesItsValues() throws Exception
+	{
+		RefractionSession.getInstance().getDatabase().executeScript("DROP TABLE \"Shots\"");
+		DelayKind kind = new DelayKind();
+		Gui.onEdt(() -> {
+			DelayTimeDataPage page = new DelayTimeDataPage(kind);
+			page.depthField.setText("12.5");
+			page.depthSpacingField.setText("4");
+			page.elevationField.setText("-3");
+			page.saveSettings();
+		});
+		assertEquals(12.5, kind.depth);
+		assertEquals(4.0, kind.depthSpacing);
+		assertEquals(-3.0, kind.elevation);
+	}
+
 	/// The delay page lists the project's delay-time columns; an override velocity out of range is held at its least
 	@Test
 	void delayPageListsTheDelayColumnsAndSavesItsMode() throws Exception
