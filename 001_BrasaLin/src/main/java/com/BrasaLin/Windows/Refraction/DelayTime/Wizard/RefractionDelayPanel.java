@@ -267,7 +267,7 @@ public class RefractionDelayPanel extends LinearLayoutWidget implements ItemList
 		try
 		{
 			int modeIndex = modeCombo.getSelectedIndex();
-			settings.databaseColumn = databaseCombo.getSelectedItem().toString();			
+			settings.databaseColumn = (String) databaseCombo.getSelectedItem();			
 			settings.kind = DelayKind.Mode.values()[modeIndex];
 			
 			settings.fixedDepth = Tools_Widget.extractDouble(fixedDepthField, 200.0, -999999.0, 999999.0);

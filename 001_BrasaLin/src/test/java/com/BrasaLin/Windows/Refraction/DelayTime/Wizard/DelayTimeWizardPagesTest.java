@@ -107,6 +107,22 @@ class DelayTimeWizardPagesTest
 		assertEquals(1.0, kind.overrideVelocity);
 	}
 
+	/// With no delay-time column listed the delay page still saves its fixed depth and elevation
+	@Test
+	void delayPageWithoutDelayColumnsSavesItsValues() throws Exception
+	{
+		RefractionSession.getInstance().getDatabase().executeScript("DROP TABLE \"Shots\"");
+		DelayKind kind = new DelayKind();
+		Gui.onEdt(() -> {
+			RefractionDelayPanel page = new RefractionDelayPanel(kind);
+			page.fixedDepthField.setText("12.5");
+			page.fixedElevationField.setText("-3");
+			page.saveSettings();
+		});
+		assertEquals(12.5, kind.fixedDepth);
+		assertEquals(-3.0, kind.fixedElevation);
+	}
+
 	/// The refractor page saves and shows the refractor choice
 	@Test
 	void refractorPageSavesAndLoadsTheChoice() throws Exception
