@@ -52,6 +52,8 @@ public class InterpolationDialog extends JDialog implements GenericObjectListene
   protected JLabel             b_statusMsgText        =new JLabel(STRINGS[20]);
   protected double             b_sum                  =0.0;
   protected double             b_countRx              =0.0;
+  protected Table_Abstract     b_rxSource;
+  protected Table_Abstract     b_shotSource;
 
   public InterpolationDialog()
   {
@@ -337,9 +339,9 @@ public class InterpolationDialog extends JDialog implements GenericObjectListene
           b_sum=0.0;
           b_countRx=1e-40;
           if(b_includeRxCheckbox.isSelected())
-            accumulateWeightsInRange(b_model.receiverTable(),txpointX,txpointY);
+            accumulateWeightsInRange(b_rxSource,txpointX,txpointY);
           if(b_includeShotsCheckbox.isSelected())
-            accumulateWeightsInRange(b_model.shotTable(),txpointX,txpointY);
+            accumulateWeightsInRange(b_shotSource,txpointX,txpointY);
           attributeValue=b_sum / b_countRx;               
           table.putDouble(rowIndex,attributeColIndex,attributeValue);
         }
@@ -454,6 +456,10 @@ public class InterpolationDialog extends JDialog implements GenericObjectListene
         b_statusMsgText.setForeground(Color.red);
         return;
       }
+      b_rxSource=new Table_Memory();
+      b_rxSource.append(b_model.receiverTable());
+      b_shotSource=new Table_Memory();
+      b_shotSource.append(b_model.shotTable());
       try
       {
       setCursor(Cursor.getPredefinedCursor(Cursor.WAIT_CURSOR));
