@@ -427,8 +427,8 @@ public class ShearAnalysisPanel extends JSplitPane implements ActionListener, Ge
 			traces.thirdComponent.ensemble.clearTraces(false);
 			
 			graph.setEnsemble(0, traces.firstComponent.ensemble);
-			graph.setEnsemble(1, traces.firstComponent.ensemble);
-			graph.setEnsemble(2, traces.firstComponent.ensemble);
+			graph.setEnsemble(1, traces.secondComponent.ensemble);
+			graph.setEnsemble(2, traces.thirdComponent.ensemble);
 			traces.valid = false;
 			traces.sourceFile.setFileName(sourceChooser.getPath(), false);
 			traces.referenceFile.setFileName(referenceChooser.getPath(), false);

@@ -15,7 +15,7 @@ import java.nio.file.Path;
 import javax.swing.JProgressBar;
 
 /// The shear rotation that the panel runs: three-component traces polarised along a known ray are rotated onto it, and
-/// exported (the panel itself stops at reading its settings, whose file name is a hidden text)
+/// exported; and the plots of the panel's graph after a refresh of its files
 class ShearAnalysisPanelTest
 {
 	@TempDir
@@ -91,6 +91,18 @@ class ShearAnalysisPanelTest
 		assertEquals(0.0, back.trace(4).data().cloneData()[PEAK], 1e-5);
 		assertEquals(0.0, back.trace(5).data().cloneData()[PEAK], 1e-5);
 		assertEquals(TRACES, progress.getValue());
+	}
+
+	/// A refresh of the files shows each component on its own plot of the graph
+	@Test
+	void refreshShowsEachComponentOnItsOwnPlot() throws Exception
+	{
+		com.SoldeBex.Shared.SharedApplicationData.singleton().setHomePath(root.toString());
+		ShearAnalysisPanel panel = new ShearAnalysisPanel();
+		panel.refreshFileStatus();
+		com.BrasaLin.Windows.Java2D.Paintables.PaintSettings[] plots = com.BrasaLin.Gui.field(panel.graph, "gathers");
+		assertSame(panel.traces.secondComponent.ensemble, com.BrasaLin.Gui.field(plots[1], "ensemble"));
+		assertSame(panel.traces.thirdComponent.ensemble, com.BrasaLin.Gui.field(plots[2], "ensemble"));
 	}
 
 	@Test
