@@ -186,8 +186,9 @@ public class NewGeometryDialog extends JDialog implements ActionListener, Generi
 	
 	/**
 	 * Calculate and save the geometry information
+	 * @return true when the geometry was created and stored
 	 */
-	protected void save()
+	protected boolean save()
 	{
 		int guard = ChannelEditorWidget.guardOffset();
 
@@ -225,10 +226,12 @@ public class NewGeometryDialog extends JDialog implements ActionListener, Generi
 		
 			geometryIndex.close();
 			geometryIndex.clearCache();
+			return true;
 		}
 		catch (Exception e)
 		{
 			ExceptionMonitor.add(e);
+			return false;
 		}
 	}
 	
@@ -248,8 +251,7 @@ public class NewGeometryDialog extends JDialog implements ActionListener, Generi
 	        // OK button
 	        if (event.getSource() == okButton)
 	        {
-	        	save();
-	        	confirmed = true;
+	        	confirmed = save();
 	        	dispose();
 	        }
 	        // Cancel button

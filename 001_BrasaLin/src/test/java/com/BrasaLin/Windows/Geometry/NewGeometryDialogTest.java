@@ -62,6 +62,25 @@ class NewGeometryDialogTest
 			assertTrue(new File(reopened.getRowGroup(table).getTablePath()).isFile(), table);
 	}
 
+	/// The geometry's rows cannot be stored (a folder stands where its table file goes): OK confirms nothing
+	@Test
+	void okOfAGeometryThatCannotBeStoredIsNotConfirmed() throws Exception
+	{
+		AtomicReference<NewGeometryDialog> made = new AtomicReference<>();
+		Gui.onEdt(() -> {
+			NewGeometryDialog dialog = new NewGeometryDialog(null);
+			Gui.find(dialog.nameField, JComboBox.class, null).getEditor().setItem("Late");
+			dialog.firstInputRow.field.setText("S");
+			dialog.secondInputRow.field.setText("R");
+			dialog.thirdInputRow.field.setText("X");
+			dialog.updateStatus();
+			try { Files.createDirectories(home.resolve("Late").resolve(GeometryIndex.rowTableName + ".table")); } catch (Exception e) { throw new RuntimeException(e); }
+			dialog.actionPerformed(new ActionEvent(dialog.okButton, ActionEvent.ACTION_PERFORMED, null));
+			made.set(dialog);
+		});
+		assertFalse(made.get().confirmed);
+	}
+
 	@Test
 	void aNameTakenByAGeometryLeavesOkDisabled() throws Exception
 	{
