@@ -213,7 +213,10 @@ public class GeometryExporter extends ActionBase {
 				throw e;
 			}
 			
-			buildTraceTable(exportPrefix, project);
+			// the session's tables are the open project's: another project's trace table is not built from them
+			if (project.equalsIgnoreCase(RefractionSession.getInstance().getName())) {
+				buildTraceTable(exportPrefix, project);
+			}
 		} catch (Exception e) {
 			ExceptionMonitor.add(e);
 		}
