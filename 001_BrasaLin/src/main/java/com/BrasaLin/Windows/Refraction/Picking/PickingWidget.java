@@ -538,9 +538,9 @@ public class PickingWidget extends LinearLayoutWidget implements ActionListener,
             includeBox.setVisible(this.plane != PickPlaneEnum.Bin);
 
             modeCombo.addItem(labels[18]);
-            modeCombo.setSelectedIndex(index);
             if (this.plane == PickPlaneEnum.Shot) modeCombo.addItem(labels[0]);
             if (this.plane == PickPlaneEnum.Receiver) modeCombo.addItem(labels[7]);
+            modeCombo.setSelectedIndex(index < modeCombo.getItemCount() ? index : 0);
 
             updating = false;
 

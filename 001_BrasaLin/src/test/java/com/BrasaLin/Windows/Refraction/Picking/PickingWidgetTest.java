@@ -126,4 +126,19 @@ class PickingWidgetTest
 
 		polygon.clear();
 	}
+
+	/// A change of plane while the third (drag) mode is chosen rebuilds the plane's modes and ends its update
+	@Test
+	void planeChangeInTheDragModeRebuildsTheModes()
+	{
+		for (PickPlaneEnum plane : new PickPlaneEnum[] { PickPlaneEnum.Shot, PickPlaneEnum.Bin })
+		{
+			PickingWidget widget = widget(new Listener());
+			widget.modeCombo.addItem("drag");
+			widget.modeCombo.setSelectedIndex(2);
+			widget.setPlane(plane);
+			assertEquals(plane == PickPlaneEnum.Shot ? 3 : 2, widget.modeCombo.getItemCount());
+			assertFalse(widget.updating);
+		}
+	}
 }
