@@ -769,6 +769,7 @@ public class UpholeRefractionPanel extends JSplitPane implements ActionListener,
 			String fileName = Tools_Chooser.getFileName();
 			RefractionSession session = RefractionSession.getInstance();
 			session.getUpholeModel().loadShots(fileName);
+			updateTraceValues();
 			session.refresh();
 			applyParameters();
 		}

@@ -12,9 +12,18 @@ import com.BrasaLin.Refraction.Uphole.ModelTrace;
 import com.BrasaLin.Refraction.Uphole.RefractionModel;
 import com.BrasaLin.Windows.Java2D.PaintableLayer;
 
+import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.Path;
 import java.util.ArrayList;
+import java.util.concurrent.FutureTask;
+import java.util.concurrent.TimeUnit;
+
+import javax.swing.JDialog;
+import javax.swing.JFileChooser;
 
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
 
 public class UpholeRefractionPanelTest
 {
@@ -86,6 +95,22 @@ public class UpholeRefractionPanelTest
 		RefractionModel model = modelWithTraces();
 		Gui.onEdt(() -> panel = new UpholeRefractionPanel());
 		Gui.onEdt(() -> panel.updateTraceValues());
+		for (ModelTrace trace : model.traces)
+			assertEquals(0, trace.value, 1e-12);
+	}
+
+	/// The columns that the values average are hidden texts, so the new shot file holds its header alone
+	@Test
+	void shotImportRecomputesTheTraceValues(@TempDir Path dir) throws Exception
+	{
+		RefractionModel model = modelWithTraces();
+		Gui.onEdt(() -> panel = new UpholeRefractionPanel());
+		File shots = Files.writeString(dir.resolve("shots.txt"), "X Y\n").toFile();
+		FutureTask<Object> run = Gui.start(() -> { panel.importShotsButton.doClick(); return null; });
+		JFileChooser chooser = Gui.find(Gui.waitFor(JDialog.class).getContentPane(), JFileChooser.class, null);
+		Gui.onEdt(() -> { chooser.setSelectedFile(shots); chooser.approveSelection(); });
+		run.get(20, TimeUnit.SECONDS);
+		assertEquals(0, RefractionSession.getInstance().shotTable().row_count());
 		for (ModelTrace trace : model.traces)
 			assertEquals(0, trace.value, 1e-12);
 	}
