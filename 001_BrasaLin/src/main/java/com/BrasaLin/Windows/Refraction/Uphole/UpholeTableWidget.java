@@ -202,7 +202,7 @@ public class UpholeTableWidget extends LinearLayoutWidget implements WizardPage,
                                         replacement = strings[6] + Integer.toString(row);
                                     }
                                     else if(column == flagColumn){
-                                        replacement = strings[8] + Integer.toBinaryString(row);
+                                        replacement = strings[8] + Integer.toString(row);
                                     }
                                     if(replacement.length() > 0){
                                         upholeData.entries.set(upholeData.entries.indexOf(item), replacement);
