@@ -319,6 +319,9 @@ public class EnsembleGroupingWidget extends LinearLayoutWidget implements Action
       //	Act based on which control referenced us.
       if (data1 == valueSelector) {
 
+        //	Update the current groups.
+        updateGroups();
+
         //	Broadcast the event to subscribers.
         listener.broadcast(this, null);
       }

@@ -74,6 +74,18 @@ class PickingSettingsWidgetsTest
 	}
 
 	@Test
+	void groupingFieldChosenInTheSelectorRebuildsTheGroups()
+	{
+		EnsembleGroupingWidget grouping = new EnsembleGroupingWidget();
+		grouping.valueSelector.setSelection("Receiver", "Station");
+		grouping.setEnsemble(shotGather(25));
+		assertEquals(3, grouping.getGroupManager().groups.size());
+		com.BrasaLin.Gui.find(grouping.valueSelector, javax.swing.JComboBox.class, null).setSelectedItem("Source");
+		assertEquals("X", grouping.valueSelector.getSecondField());
+		assertEquals(1, grouping.getGroupManager().groups.size());
+	}
+
+	@Test
 	void pickOptionsMarkTheTracesSelectedAndShowTheReceiversOfAShotGather()
 	{
 		PickOptionsWidget options = new PickOptionsWidget(null);
