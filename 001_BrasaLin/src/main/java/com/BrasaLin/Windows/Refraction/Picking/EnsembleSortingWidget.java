@@ -148,6 +148,12 @@ public class EnsembleSortingWidget extends LinearLayoutWidget implements ActionL
 				return;
 			}
 		
+			//	The custom sorting sorts by its own field selector.
+			if (receiverButton.isSelected()) {
+				ensemble.sortDouble(0, customWidget.getFirstField(), customWidget.getSecondField());
+				return;
+			}
+			
 			//	Check if the sort field is an integer field.
 			boolean		isInteger = false;
 			String		field = shotWidget.getSecondField();

@@ -86,6 +86,19 @@ class PickingSettingsWidgetsTest
 	}
 
 	@Test
+	void customSortingOrdersTheTracesByItsOwnField() throws Exception
+	{
+		EnsembleSortingWidget sorting = new EnsembleSortingWidget();
+		sorting.shotWidget.setSelection("Receiver", "Station");
+		sorting.applyCustomValues("Trace", "Offset");
+		Ensemble ensemble = shotGather(5);
+		sorting.sortEnsemble(ensemble);
+		int offset = ensemble.dictionary().getEntryIndex("Trace", "Offset");
+		for (int t = 0; t < 5; t++)
+			assertEquals(t + 1, ensemble.trace(t).header().getDouble(offset));
+	}
+
+	@Test
 	void pickOptionsMarkTheTracesSelectedAndShowTheReceiversOfAShotGather()
 	{
 		PickOptionsWidget options = new PickOptionsWidget(null);
