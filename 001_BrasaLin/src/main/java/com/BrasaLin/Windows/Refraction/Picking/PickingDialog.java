@@ -39,7 +39,7 @@ public class PickingDialog extends JDialog implements ActionListener
             GridLayoutWidget ggrid = vlayout.createGridLayoutWidget(3, 0);
             ggrid.addSimple(0, new JLabel(strings[8]), nameField);
             ggrid.addSimple(1, new JLabel(strings[3]), pathField);
-            ggrid.addSimple(1, new JLabel(strings[9]), descriptionField);
+            ggrid.addSimple(2, new JLabel(strings[9]), descriptionField);
             
             vlayout.addStretch(10);
             

@@ -103,6 +103,17 @@ class PickingDialogsTest
 	}
 
 	@Test
+	void workflowDialogLaysItsFieldsOutInThreeRows()
+	{
+		PickingDialog dialog = new PickingDialog();
+		java.awt.GridBagLayout grid = (java.awt.GridBagLayout) dialog.nameField.getParent().getLayout();
+		assertEquals(0, grid.getConstraints(dialog.nameField).gridy);
+		assertEquals(1, grid.getConstraints(dialog.pathField).gridy);
+		assertEquals(2, grid.getConstraints(dialog.descriptionField).gridy);
+		dialog.dispose();
+	}
+
+	@Test
 	void qcMarksEachTraceInItsColumn() throws Exception
 	{
 		QualityControlAction action = new QualityControlAction();
