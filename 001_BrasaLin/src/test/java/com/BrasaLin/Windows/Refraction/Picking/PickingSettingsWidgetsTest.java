@@ -74,6 +74,31 @@ class PickingSettingsWidgetsTest
 	}
 
 	@Test
+	void groupingFieldChosenInTheSelectorRebuildsTheGroups()
+	{
+		EnsembleGroupingWidget grouping = new EnsembleGroupingWidget();
+		grouping.valueSelector.setSelection("Receiver", "Station");
+		grouping.setEnsemble(shotGather(25));
+		assertEquals(3, grouping.getGroupManager().groups.size());
+		com.BrasaLin.Gui.find(grouping.valueSelector, javax.swing.JComboBox.class, null).setSelectedItem("Source");
+		assertEquals("X", grouping.valueSelector.getSecondField());
+		assertEquals(1, grouping.getGroupManager().groups.size());
+	}
+
+	@Test
+	void customSortingOrdersTheTracesByItsOwnField() throws Exception
+	{
+		EnsembleSortingWidget sorting = new EnsembleSortingWidget();
+		sorting.shotWidget.setSelection("Receiver", "Station");
+		sorting.applyCustomValues("Trace", "Offset");
+		Ensemble ensemble = shotGather(5);
+		sorting.sortEnsemble(ensemble);
+		int offset = ensemble.dictionary().getEntryIndex("Trace", "Offset");
+		for (int t = 0; t < 5; t++)
+			assertEquals(t + 1, ensemble.trace(t).header().getDouble(offset));
+	}
+
+	@Test
 	void pickOptionsMarkTheTracesSelectedAndShowTheReceiversOfAShotGather()
 	{
 		PickOptionsWidget options = new PickOptionsWidget(null);
