@@ -227,7 +227,7 @@ public class SmoothedGainWorker extends EnsembleWorker_Base implements IParamete
 			 		
 			 		int len = (int)(window/w.getSampleInterval()); //convert from interval to samples
 			 		len = Math.max(2,len);
-			 		for(int jj = 0;jj<2*len&&state!=0;jj++)
+			 		for(int jj = 0;jj<2*len&&jj<magnitudes.length&&state!=0;jj++)
 			 			magnitudes[jj] = 0.0f;
 			 		
 		 			for(int j = 2*len;j<buffer.length&&state!=0;j++){
@@ -236,7 +236,7 @@ public class SmoothedGainWorker extends EnsembleWorker_Base implements IParamete
 		 					 		
 			 		double numerator = 0.0;
 			 		double denominator = 1e-40;//start the denominator as a tiny number so we don't divide by zero
-			 		for(int k = 0;k<len;k++){
+			 		for(int k = 0;k<len&&k<magnitudes.length;k++){
 			 			numerator+=magnitudes[k];
 			 			denominator+=magnitudes[k];
 			 		}

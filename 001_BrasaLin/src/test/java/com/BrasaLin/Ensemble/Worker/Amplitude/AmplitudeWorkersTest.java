@@ -130,5 +130,20 @@ class AmplitudeWorkersTest
             }
             assertEquals(input[j] * factor, output[j], 1e-4, "sample " + j);
         }
+
+        // a trace shorter than the 2 silent windows: the first window kept, the rest scaled by the floor 0.2
+        float[] shorter = new float[40];
+        for (int i = 0; i < shorter.length; i++)
+            shorter[i] = input[i];
+        worker.performWork(ensemble(2f, 0f, shorter.clone()));
+        assertTrue(worker.workSucceeded);
+        output = samples(worker.output(0), 0);
+        for (int j = 0; j < shorter.length; j++)
+            assertEquals(shorter[j] * (j < 25 ? 1.0 : 0.2), output[j], 1e-4, "sample " + j);
+
+        // and one shorter than a window: kept
+        worker.performWork(ensemble(2f, 0f, new float[] { 3f, -3f, 3f }));
+        assertTrue(worker.workSucceeded);
+        assertArrayEquals(new float[] { 3f, -3f, 3f }, samples(worker.output(0), 0));
     }
 }
