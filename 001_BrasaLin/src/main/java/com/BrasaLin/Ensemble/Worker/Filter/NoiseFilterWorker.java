@@ -224,7 +224,7 @@ public class NoiseFilterWorker extends EnsembleWorker_Base implements IParameter
                 Tools_FontChanger.changeSizeOfFont(low_cut_slider, 0, null, true);
                 editor_layout.addComponent(low_cut_slider, 0);
 
-                int high_cut_percent = (int) parameters.double_get(STRINGS[9], 20.0);
+                int high_cut_percent = (int) parameters.double_get(STRINGS[9], 35.0);
                 high_cut_slider = new SliderWidget(this, null, STRINGS[25], 0, high_cut_percent, 1, 99.0);
                 high_cut_slider.setRangeLocked(true);
                 Tools_FontChanger.changeSizeOfFont(high_cut_slider, 0, null, true);
@@ -254,7 +254,7 @@ public class NoiseFilterWorker extends EnsembleWorker_Base implements IParameter
                 table.addComponent(new JLabel(STRINGS[32]), row_index, 0);
                 table.addComponent(noise_window_field, row_index++, 1, 0, 1 + 9, 1, 1);
 
-                double default_noise_threshold = parameters.double_get_range(STRINGS[20], .70, .01, .99);
+                double default_noise_threshold = parameters.double_get_range(STRINGS[20], .2, .01, .99);
                 noise_threshold_field = new JTextField(Double.toString(default_noise_threshold));
                 noise_threshold_field.addActionListener(this);
 

@@ -116,4 +116,16 @@ class FilterWorkersTest
         for (int k = 11; k < 16; k++)
             assertArrayEquals(new float[200], samples(output, k), "trace " + k);
     }
+
+    @Test
+    void noiseFilterEditorShowsTheHighCutAndThresholdTheWorkUses() throws Exception
+    {
+        NoiseFilterWorker worker = created(NoiseFilterWorker.class);
+        // nothing stored: the editor shows the defaults, the work reads its own
+        worker.editorWidget();
+        worker.performWork(ensemble(4f, -300f, sine(200, 4f, -300f, 50.0, 1.0)));
+        assertTrue(worker.workSucceeded);
+        assertEquals(worker.high_cut_percent, 0.01 * worker.high_cut_slider.getDoubleValue(), 1e-9);
+        assertEquals(worker.noise_threshold, Double.parseDouble(worker.noise_threshold_field.getText()), 1e-9);
+    }
 }
