@@ -322,7 +322,7 @@ public class SpectralEnergyWorker extends EnsembleWorker_Base
             // unpack params
 
             int which_transform = this.parameters.int_get(STRINGS[12], 0);
-            int transform_size = this.parameters.int_get(STRINGS[10], 0);
+            int transform_size = this.parameters.int_get(STRINGS[10], 1);
 
 
             // loop over traces
