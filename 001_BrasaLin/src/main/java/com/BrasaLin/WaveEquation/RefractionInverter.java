@@ -209,8 +209,8 @@ public class RefractionInverter
 			System.out.format(RESULT_FORMAT, zmin, zmax, zstart, maxTravelTime, zpoints);
 			
 			// Grid origin in X and Y
-			double Xmin = xsrc - (halfPoints * xpoints);
-			double Ymin = ysrc - (halfPoints * ypoints);
+			double Xmin = xsrc - (halfPoints * gridSpacing);
+			double Ymin = ysrc - (halfPoints * gridSpacing);
 			
 			// Set velocity model configuration
 			geometry.setSize(xpoints, ypoints, zpoints);
