@@ -97,6 +97,9 @@ public class PluginManager {
             PluginClassLoader pcl = new PluginClassLoader(jarUrl);
 
             plugin = pcl.loadPlugin();
+            if (plugin == null) {
+                return;
+            }
             
             loadedPluginPath = new String(selectedPluginPath);
 
