@@ -172,7 +172,7 @@ public class RefractionStaticsExporter extends ActionBase {
      */
     protected void writeTableRows(
             BufferedWriter out, Table_Abstract source, String bufferPrefix,
-            String bufferSuffix, HashMap_Integer locationMap) {
+            String bufferSuffix, HashMap_Integer locationMap) throws Exception {
         String token = ShotExporter.getText();
         try{
 
@@ -235,7 +235,7 @@ public class RefractionStaticsExporter extends ActionBase {
                 }
             }
         }catch(Exception e){
-            ExceptionMonitor.add(e);
+            throw e;
         }
     }
 

@@ -204,6 +204,20 @@ class ExportActionsTest
 		assertEquals(0, new File(exporter.outputPath).length());
 	}
 
+	/// With no traces the statics geometry export has only the table rows to write: the shot rows fail on the id
+	/// column of hidden name, and so does the export, though the trace loop has nothing left to fail on
+	@Test
+	void refractionStaticsExportFailsWhenTheShotRowsFail() throws Exception
+	{
+		Ensemble none = new Ensemble();
+		none.dictionary().addEntry("Source", "Shot", DataType.Int);
+		new TraceTable_Huge(projectPath, "traces", none, 1).finishedAppending(null);
+		RefractionStaticsExporter exporter = new RefractionStaticsExporter();
+		exporter.outputPath = out.resolve("statics.txt").toString();
+		assertEquals(Diagnostics.Status.Failed, runAsTheProgramDoes(exporter));
+		assertTrue(exporter.hasError);
+	}
+
 	/// The synthetic geometry export builds the geometry from its parameters (defaults where unset) and makes its
 	/// folder; it then writes the shot table record by record, reading each from columns of hidden names: it fails at
 	/// the first record, leaving the shot file empty, and writes neither the receivers nor the picks
