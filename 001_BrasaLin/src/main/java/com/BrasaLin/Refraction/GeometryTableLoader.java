@@ -58,10 +58,10 @@ public class GeometryTableLoader {
                     if (activeFlag == 0) {
                         return;
                     }
-                    if (line.startsWith("")) {
+                    if (line.startsWith("") && line.length() >= 35) {
                         final String id_string = line.substring(12, 20);
                         final String value_string = line.substring(25, 35);
-                        final int id = Integer.parseInt(id_string);
+                        final int id = Integer.parseInt(id_string.trim());
                         final double value = Double.parseDouble(value_string);
                         if (index.containsKey(id)) {
                             final int row_1 = index.get(id);

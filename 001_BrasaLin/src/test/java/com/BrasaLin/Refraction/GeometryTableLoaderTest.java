@@ -29,4 +29,21 @@ class GeometryTableLoaderTest
 			GeometryTableLoader.loadFileIntoColumn(file.getPath(), table);
 		assertTrue(new File("/proc/self/fd").list().length < open + 10);
 	}
+
+	/// A blank line and an ID field padded with spaces are read past: every station of the file gets its value
+	@Test
+	void blankLinesAndSpacePaddedIdsDoNotStopTheLoad() throws Exception
+	{
+		File file = File.createTempFile("GeometryTableLoaderTest", ".txt");
+		file.deleteOnExit();
+		Files.writeString(file.toPath(), "\n                   1          12.00\n            00000002     0000034.00\n");
+		Table_Memory table = new Table_Memory("receivers");
+		// The key column's name is hidden, and so is the value column's: the values are put in the key column, of whole numbers
+		table.column_append(null, DataType.Int);
+		for (int id = 1; id <= 2; id++)
+			table.putInt(table.row_increment(), 0, id);
+		GeometryTableLoader.loadFileIntoColumn(file.getPath(), table);
+		assertEquals(12.0, table.getDouble(0, 0));
+		assertEquals(34.0, table.getDouble(1, 0));
+	}
 }
