@@ -568,6 +568,7 @@ public class SyntheticCreator
             if(receiversPerShot > numReceivers)
             {
                 receiversPerShot = numReceivers;
+                recvIDs = new int[receiversPerShot];
                 recvWindowCols = receiverGridCols;
                 recvWindowRows = receiverGridRows;
                 jStart = 0;
