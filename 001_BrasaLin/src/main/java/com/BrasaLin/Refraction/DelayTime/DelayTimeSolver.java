@@ -1,6 +1,8 @@
 package com.BrasaLin.Refraction.DelayTime;
 
 import com.SoldeBex.Data.Column_Abstract;
+import com.SoldeBex.Data.DataType;
+import com.SoldeBex.Data.Table_Abstract;
 import com.SoldeBex.Ensemble.Ensemble;
 import com.SoldeBex.Ensemble.EnsembleTrace;
 import com.SoldeBex.Ensemble.Tools_Ensemble;
@@ -131,12 +133,12 @@ public class DelayTimeSolver
          file.swap(column, lastColumn);
          model.reload();
 
-         copyColumnValues(Pecos.getColNameDT(column), Pecos.getColNameDT(lastColumn));
-         copyColumnValues(Pecos.getColNameDtAnisAz(column), Pecos.getColNameDtAnisAz(lastColumn));
-         copyColumnValues(Pecos.getColNameDtAnisMag(column), Pecos.getColNameDtAnisMag(lastColumn));
-         copyColumnValues(Pecos.getColNameElev(column), Pecos.getColNameElev(lastColumn));
-         copyColumnValues(Pecos.getColNameError(column), Pecos.getColNameError(lastColumn));
-         copyColumnValues(Pecos.getColNameVel(column), Pecos.getColNameVel(lastColumn));
+         swapColumnValues(Pecos.getColNameDT(column), Pecos.getColNameDT(lastColumn));
+         swapColumnValues(Pecos.getColNameDtAnisAz(column), Pecos.getColNameDtAnisAz(lastColumn));
+         swapColumnValues(Pecos.getColNameDtAnisMag(column), Pecos.getColNameDtAnisMag(lastColumn));
+         swapColumnValues(Pecos.getColNameElev(column), Pecos.getColNameElev(lastColumn));
+         swapColumnValues(Pecos.getColNameError(column), Pecos.getColNameError(lastColumn));
+         swapColumnValues(Pecos.getColNameVel(column), Pecos.getColNameVel(lastColumn));
 
          // the last column took part in the swap
 
@@ -159,6 +161,41 @@ public class DelayTimeSolver
 
          refrSession.refreshViews();
          Messenger.broadcast(Messenger.Message.ColumnsModified, null, null);
+      }
+      catch (Exception ex)
+      {
+         ExceptionMonitor.add(ex);
+      }
+   }
+
+   /**
+    * Swaps the values of two columns in the receiver table and in the shot table, in each table where
+    * either column exists; a column that is missing is added.
+    *
+    * @param firstColumn first column
+    * @param secondColumn second column
+    */
+
+   protected void swapColumnValues(String firstColumn, String secondColumn)
+   {
+      try
+      {
+         RefractionSession refrSession = RefractionSession.getInstance();
+         for (Table_Abstract table : new Table_Abstract[] { refrSession.receiverTable(), refrSession.shotTable() })
+         {
+            if (!table.column_exists(firstColumn) && !table.column_exists(secondColumn))
+               continue;
+            int first = table.column_append(firstColumn, DataType.Double);
+            int second = table.column_append(secondColumn, DataType.Double);
+            for (int r = 0; r < table.row_count(); r++)
+            {
+               double value = table.getDouble(r, first);
+               table.putDouble(r, first, table.getDouble(r, second));
+               table.putDouble(r, second, value);
+            }
+            refrSession.getEditor().columnModified(table, firstColumn);
+            refrSession.getEditor().columnModified(table, secondColumn);
+         }
       }
       catch (Exception ex)
       {
