@@ -139,7 +139,7 @@ public class ImportSettings extends TraceImportAction
 
 	/// \brief Read one file: the shots or the receivers of a geometry file, or the picks of a pick file
 	@Override
-	protected void loadFile(int fileIndex, String filePath, IProgressMonitor progressMonitor)
+	protected void loadFile(int fileIndex, String filePath, IProgressMonitor progressMonitor) throws Exception
 	{
 		try
 		{
@@ -165,7 +165,7 @@ public class ImportSettings extends TraceImportAction
 		}
 		catch (Exception e)
 		{
-			ExceptionMonitor.add(e);
+			throw e;
 		}
 	}
 

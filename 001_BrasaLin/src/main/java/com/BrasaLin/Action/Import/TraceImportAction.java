@@ -559,7 +559,7 @@ public class TraceImportAction extends ActionBase
     }
   }
 
-  protected void loadFile(int fileIndex, String filePath, IProgressMonitor progressMonitor)
+  protected void loadFile(int fileIndex, String filePath, IProgressMonitor progressMonitor) throws Exception
   {
     String[] guard = ExecutionTracker.state();
     
@@ -706,7 +706,7 @@ public class TraceImportAction extends ActionBase
     }
     catch (Exception e)
     {
-      ExceptionMonitor.add(e);
+      throw e;
     }
   }
 

@@ -45,11 +45,11 @@ class TraceImportActionTest
     }
 
     /// Every parameter key is a hidden string, null at run time, so one string stands for the grid size, the mode,
-    /// the run name and the base folder. The import makes the run folder and its trace table, but the tables' column
+    /// the run name and the base folder. The import makes the run folder and opens its trace table, but the tables' column
     /// names are hidden too, so each table keeps one column and the file row (its name in the index column) fails:
-    /// no record is read. The database driver's name is hidden, so no database opens and the action fails there.
+    /// the import stops there with the failure, before it reopens the trace table or builds the database.
     @Test
-    void withItsKeysNullItWritesAnEmptyTraceTableAndStopsAtTheDatabase(@TempDir Path dir) throws Exception
+    void withItsKeysNullItStopsAtTheFailedFileRow(@TempDir Path dir) throws Exception
     {
         Path input = dir.resolve("line1.txt");
         Files.writeString(input, "P 7 100.0 200.0 1.0 2.0 3.0\nN 1001 110.0 210.0 5.0 12.5\n");
@@ -67,12 +67,10 @@ class TraceImportActionTest
         assertEquals(1, action.traceTable.column_count());
 
         List<Path> written = files(base);
-        assertTrue(written.stream().anyMatch(p -> p.endsWith(TraceTable_Huge.DEFINITION_FILE)));
-        Path data = written.stream().filter(p -> p.endsWith(TraceTable_Huge.DATA_FILE)).findFirst().orElseThrow();
-        assertEquals(0, Files.size(data));
+        assertTrue(written.stream().noneMatch(p -> p.endsWith(TraceTable_Huge.DEFINITION_FILE)));
         assertTrue(written.stream().noneMatch(p -> p.toString().endsWith(".mv.db")));
-        // the reopening and the database step were reported
-        assertEquals(2, monitor.messages.size());
+        // neither the reopening nor the database step was reached
+        assertEquals(0, monitor.messages.size());
     }
 
     /// The tags that mark point and node lines are hidden, so a file only gets its row in the file table
