@@ -368,7 +368,7 @@ public class SegyImportAction3 extends ActionBase {
 	 * @param firstTrace The sequential 0-offset first trace number.
 	 * @param junkYard A fully populated Ensemble using provided mapping table.
 	 */
-	protected void writeEnsemble( long firstTrace, Ensemble junkYard) {
+	protected void writeEnsemble( long firstTrace, Ensemble junkYard) throws Exception {
 
 		try {
 			
@@ -457,7 +457,7 @@ public class SegyImportAction3 extends ActionBase {
 			
 		} catch ( Exception e ) {
 			
-			ExceptionMonitor.add(e);
+			throw e;
 		}
 	}
 	
@@ -467,7 +467,7 @@ public class SegyImportAction3 extends ActionBase {
 	 * @param segy SEG-Y file to read.
 	 * @param monitor Progress Monitor.
 	 */
-	protected void processSegy( Segy segy, IProgressMonitor monitor) {
+	protected void processSegy( Segy segy, IProgressMonitor monitor) throws Exception {
 
 		try {
 			
@@ -555,7 +555,7 @@ public class SegyImportAction3 extends ActionBase {
 			
 		} catch ( Exception e ) {
 			
-			ExceptionMonitor.add(e);
+			throw e;
 		}
 	}
 	

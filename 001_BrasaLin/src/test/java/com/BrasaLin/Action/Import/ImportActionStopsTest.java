@@ -93,6 +93,21 @@ class ImportActionStopsTest
 		assertEquals(List.of(dictionary), files(dir));
 	}
 
+	/// A SEG-Y file that the volume import cannot read through (its stream is opened in a blank mode) fails processSegy,
+	/// which hands the failure to execute instead of returning as if the traces were written
+	@Test
+	void segyImportAction3PassesOnAFailureToReadTheTraces() throws Exception
+	{
+		Path file = dir.resolve("volume.sgy");
+		com.BrasaLin.Ensemble.Worker.Import.SegyTestFiles.write(file, 4, 8, com.BrasaLin.Ensemble.Worker.Import.SegyTestFiles.IEEE);
+		SegyImportAction3 importer = new SegyImportAction3();
+		importer.segyFile.setFileName(file.toString());
+		assertTrue(importer.segyFile.isFileOK());
+
+		assertThrows(IllegalArgumentException.class, () -> importer.processSegy(importer.segyFile, null));
+		assertEquals(0, importer.recordCount);
+	}
+
 	/// The first-break statistics that the project-making import writes per offset bin: the header names are hidden, so
 	/// one header holds the sample index, the offset and the valid flag; 1 there is a valid break at sample 1, offset 1
 	@Test
