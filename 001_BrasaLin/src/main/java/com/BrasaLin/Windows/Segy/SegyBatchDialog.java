@@ -198,9 +198,9 @@ public class SegyBatchDialog extends JDialog implements ActionListener, GenericO
                 }
                 else shortOutputName=outputFile;
 
-                // add the windowed ending to the output name
-                outputFile=outputFile+lookupStrings[4];
-                segy.outputWindowedCompression(outputFile,windowSize);
+                // add the windowed ending to the trimmed output name
+                String windowedFile=shortOutputName+lookupStrings[4];
+                segy.outputWindowedCompression(windowedFile,windowSize);
                 if(viewerStrings==null) return;
             }
             segy.outputCompressedVersion(outputFile,windowSize);
