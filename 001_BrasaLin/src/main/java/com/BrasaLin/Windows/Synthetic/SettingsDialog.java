@@ -113,7 +113,7 @@ public class SettingsDialog extends JDialog implements ActionListener, GenericOb
 		finalValue = new JTextField(Double.toString(2000.0));
 		directoryLabel    = new JLabel("");
 
-		directory = "";
+		directory = null;
 
 		parameters = new ParameterTree();
 		confirmed = false;
