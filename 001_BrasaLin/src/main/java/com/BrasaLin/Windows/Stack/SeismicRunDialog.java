@@ -226,7 +226,6 @@ public class SeismicRunDialog
 				
 				line.saveAll();
 				project.finish();
-				RefractionSession.getInstance().endUpdate();
 				result = line;
 				
 				dispose();
