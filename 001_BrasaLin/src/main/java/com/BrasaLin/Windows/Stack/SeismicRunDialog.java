@@ -226,6 +226,7 @@ public class SeismicRunDialog
 				
 				line.saveAll();
 				project.finish();
+				RefractionSession.getInstance().endUpdate();
 				result = line;
 				
 				dispose();
