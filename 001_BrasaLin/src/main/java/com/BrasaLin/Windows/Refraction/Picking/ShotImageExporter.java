@@ -154,6 +154,10 @@ public class ShotImageExporter
       RefractionSession session = RefractionSession.getInstance();
       String refractionPath = session.projectPath();
       refractionPath = Tools_FileSystem.confirmSubDirectoryExists(refractionPath, strings[3]);
+      File refractionFolder = new File(refractionPath).getCanonicalFile();
+      File imageFolder = new File(refractionFolder, subdirectory).getCanonicalFile();
+      if (imageFolder.equals(refractionFolder) || !imageFolder.toPath().startsWith(refractionFolder.toPath()))
+        throw new Exception("The subdirectory must name a folder inside " + refractionFolder);
       String fullPath = Tools_FileSystem.confirmSubDirectoryExists(refractionPath, subdirectory);
       Tools_FileSystem.deletePathIfExists(fullPath);
       fullPath = Tools_FileSystem.confirmSubDirectoryExists(refractionPath, subdirectory);

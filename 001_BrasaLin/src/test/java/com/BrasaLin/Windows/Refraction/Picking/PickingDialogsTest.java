@@ -113,6 +113,20 @@ class PickingDialogsTest
 		dialog.dispose();
 	}
 
+	/// The shot images go to a folder inside the project's: a cleared folder name is refused, and the project's
+	/// files stay
+	@Test
+	void shotImageExportKeepsTheProjectWhenItsFolderNameIsCleared() throws Exception
+	{
+		java.io.File project = new java.io.File(RefractionSession.getInstance().projectPath());
+		int files = project.list().length;
+		ShotImageExporter exporter = new ShotImageExporter();
+		exporter.subdirectoryField.setText("");
+		exporter.exportShotImages();
+		assertTrue(files > 0);
+		assertEquals(files, project.list().length);
+	}
+
 	@Test
 	void qcMarksEachTraceInItsColumn() throws Exception
 	{
