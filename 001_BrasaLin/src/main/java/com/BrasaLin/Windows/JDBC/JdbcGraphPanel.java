@@ -286,6 +286,7 @@ public class JdbcGraphPanel extends JSplitPane implements ActionListener, Generi
                         Double.parseDouble(zString);
                         hasValue = true;
                     } catch (Exception parseEx) {
+                        hasValue = false;
                     }
                 }
                 if (hasValue) {
