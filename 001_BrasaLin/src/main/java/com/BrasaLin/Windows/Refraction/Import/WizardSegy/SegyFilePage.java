@@ -198,7 +198,7 @@ public class SegyFilePage extends LinearLayoutWidget implements WizardPage, Acti
             // Finished
             statusLabel.setForeground(Color.red);
             statusLabel.setText(messages[0]);
-            return true;
+            return isValidPreStackData;
 
         } catch (Exception e) {
             ExceptionMonitor.add(e);
