@@ -76,7 +76,7 @@ public class PickingDialog extends JDialog implements ActionListener
     {
         try
         {
-            okButton.setEnabled(false);
+            okButton.setEnabled(isConfirmable());
             descriptionField.getText();
         }
         catch(Exception e)

@@ -113,6 +113,17 @@ class PickingDialogsTest
 		dialog.dispose();
 	}
 
+	/// The workflow dialog shown can be accepted with OK
+	@Test
+	void workflowDialogIsAcceptedWithOk() throws Exception
+	{
+		PickingDialog dialog = new PickingDialog();
+		java.util.concurrent.FutureTask<Boolean> shown = com.BrasaLin.Gui.start(() -> { dialog.showDialog(); return dialog.accepted; });
+		com.BrasaLin.Gui.waitFor(PickingDialog.class);
+		com.BrasaLin.Gui.onEdt(() -> { dialog.okButton.doClick(); dialog.dispose(); });
+		assertTrue(shown.get(20, java.util.concurrent.TimeUnit.SECONDS));
+	}
+
 	/// The shot images go to a folder inside the project's: a cleared folder name is refused, and the project's
 	/// files stay
 	@Test
