@@ -373,10 +373,10 @@ public class JavaSeisInfoPane extends JTabbedPane implements ItemListener, Gener
             if (!seisWrapper.valid())
                 return;
 
-            if (seisWrapper.numDimensions() == 5)
+            if (seisWrapper.numDimensions() >= 3)
             {
-                int vol = volumeCombo.getSelectedIndex();
-                int frm = frameCombo.getSelectedIndex();
+                int vol = Math.max(volumeCombo.getSelectedIndex(), 0);
+                int frm = Math.max(frameCombo.getSelectedIndex(), 0);
                 int slc = sliceCombo.getSelectedIndex();
                 seisWrapper.load_Cube_Volume_Frame(vol, frm, slc);
                 rawHeaderTable.setModel(new TableModelAdapter(seisWrapper.rawHeaderTable()));

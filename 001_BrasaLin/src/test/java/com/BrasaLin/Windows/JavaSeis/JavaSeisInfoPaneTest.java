@@ -103,4 +103,25 @@ class JavaSeisInfoPaneTest
 		assertEquals(-17.0, headers.getDouble(2, 2));
 		assertThrows(Exception.class, () -> pane[0].seisWrapper.load_Cube_Volume_Frame(2, 0, 0));
 	}
+
+	/// A three-dimensional set: the frame picked in the slice chooser (the only one enabled) is shown
+	@Test
+	void showsTheRawHeadersOfTheFramePickedInAThreeDimensionalSet() throws Exception
+	{
+		String path = write(dir.resolve("set3d"), 50, 6, 4);
+		JavaSeisInfoPane[] pane = new JavaSeisInfoPane[1];
+		Gui.onEdt(() -> {
+			pane[0] = new JavaSeisInfoPane();
+			pane[0].fileChooser.setPath(path);
+			// the chooser's entries are formatted from a hidden text: the test gives the four frames plain ones
+			for (int frame = 0; frame < 4; frame++)
+				pane[0].sliceCombo.addItem("frame " + frame);
+			pane[0].ignoreEvents = false;
+			pane[0].sliceCombo.setSelectedIndex(2);
+		});
+		TableModel headers = pane[0].rawHeaderTable.getModel();
+		assertEquals(6, headers.getRowCount());
+		assertEquals("12", headers.getValueAt(0, 0));
+		assertEquals(117.0, Double.parseDouble((String) headers.getValueAt(5, 1)));
+	}
 }
