@@ -41,6 +41,7 @@ public class ListPickerDialog extends JDialog implements ActionListener, ListSel
 		try
 		{
 			this.database = database;
+			SharedApplicationData.singleton().userData = null;
 			
 			getContentPane().setLayout(new BorderLayout());
 		

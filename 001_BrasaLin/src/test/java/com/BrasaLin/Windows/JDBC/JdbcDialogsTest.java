@@ -3,6 +3,7 @@ package com.BrasaLin.Windows.JDBC;
 import static org.junit.jupiter.api.Assertions.*;
 
 import java.awt.Window;
+import java.awt.event.WindowEvent;
 import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.concurrent.FutureTask;
@@ -77,6 +78,18 @@ class JdbcDialogsTest
 		task.get(20, TimeUnit.SECONDS);
 		assertEquals("Receivers", SharedApplicationData.singleton().userData);
 		assertFalse(dialog.isShowing());
+	}
+
+	/// The picker closed with its window's close control after an earlier pick leaves no table picked
+	@Test
+	void pickerClosedLeavesNoTablePicked() throws Exception
+	{
+		SharedApplicationData.singleton().userData = "Receivers";
+		FutureTask<ListPickerDialog> task = Gui.start(() -> new ListPickerDialog(null, "tables", database));
+		ListPickerDialog dialog = Gui.waitFor(ListPickerDialog.class);
+		Gui.onEdt(() -> dialog.dispatchEvent(new WindowEvent(dialog, WindowEvent.WINDOW_CLOSING)));
+		task.get(20, TimeUnit.SECONDS);
+		assertNull(SharedApplicationData.singleton().userData);
 	}
 
 	/// A Double column added to the table named, its name made fit for the database. The Int entry of the type list
