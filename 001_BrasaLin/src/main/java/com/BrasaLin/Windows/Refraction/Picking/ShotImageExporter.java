@@ -157,7 +157,7 @@ public class ShotImageExporter
       File refractionFolder = new File(refractionPath).getCanonicalFile();
       File imageFolder = new File(refractionFolder, subdirectory).getCanonicalFile();
       if (imageFolder.equals(refractionFolder) || !imageFolder.toPath().startsWith(refractionFolder.toPath()))
-        throw new Exception("The subdirectory must name a folder inside " + refractionFolder);
+        throw new IllegalArgumentException(subdirectory);
       String fullPath = Tools_FileSystem.confirmSubDirectoryExists(refractionPath, subdirectory);
       Tools_FileSystem.deletePathIfExists(fullPath);
       fullPath = Tools_FileSystem.confirmSubDirectoryExists(refractionPath, subdirectory);
