@@ -732,6 +732,8 @@ public class DelayModelPanel
         {
             if (wizard == null)
             {
+                if (currentModel == null)
+                    setModel(new DelayModel());
                 wizardState = new WizardState(this.currentModel);
                 ArrayList<WizardStep> steps = new ArrayList<>();
 

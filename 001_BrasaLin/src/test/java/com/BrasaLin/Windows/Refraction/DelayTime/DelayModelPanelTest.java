@@ -27,8 +27,8 @@ import com.BrasaLin.Windows.Refraction.DelayTime.ModelWizard.ColumnType;
 import com.BrasaLin.Windows.Refraction.DelayTime.ModelWizard.SampleEntry;
 import com.BrasaLin.Windows.Wizard.WizardDialog;
 
-/// The delay-model editor on a project with one saved model: its wizard edits and saves the model, a line drawn on
-/// its map samples the model's delay times, and its save dialog writes the model under another name
+/// The delay-model editor on a project with one saved model: its wizard edits and saves the model (a new one when
+/// none is saved), a line drawn on its map samples the model's delay times, and its save dialog writes the model under another name
 class DelayModelPanelTest
 {
 	String projectName;
@@ -96,6 +96,22 @@ class DelayModelPanelTest
 		assertEquals(800.0, saved.getRow(0).getValue(ParameterKind.Velocity));
 		List<String> log = Files.readAllLines(new File(RefractionSession.getInstance().projectPath() + "history.txt").toPath());
 		assertTrue(log.contains("Model top at elevation 120.0, default thickness 200.0"), log.toString());
+	}
+
+	@Test
+	void wizardWithNoSavedModelSavesANewModel() throws Exception
+	{
+		new File(RefractionSession.getInstance().path(DelayModel.FOLDER) + "ModelW" + DelayModel.FILE_END).delete();
+		Gui.onEdt(() -> panel = new DelayModelPanel());
+		FutureTask<Void> run = Gui.start(() -> { panel.runWizard(); return null; });
+		WizardDialog wizard = Gui.waitFor(WizardDialog.class);
+		JTextField name = Gui.field(step(wizard, 0), "nameField");
+		Gui.onEdt(() -> name.setText("ModelN"));
+		for (int i = 0; i < 4; i++)
+			Gui.click(wizard, "Next >");
+		Gui.click(wizard, "Finish");
+		run.get(20, TimeUnit.SECONDS);
+		assertTrue(DelayModel.exists("ModelN"));
 	}
 
 	static Object step(WizardDialog wizard, int index) throws Exception
