@@ -477,7 +477,7 @@ public class DelayTimeDialog2 extends JDialog implements GenericObjectListener.L
 	{
 		try
 		{
-			runButton.setEnabled(true);
+			updateRunState();
 			radiusField.setEnabled(!uniformRadio.isSelected());
 			fillGapsCheck.setEnabled(timeShiftRadio.isSelected());
 			if (e.getSource() == runButton) runCalculation();

@@ -65,4 +65,15 @@ class DelayTimeDialog2Test
 		});
 		assertFalse(dialog.runButton.isEnabled());
 	}
+
+	/// choosing another transfer does not turn the run button on for such a folder
+	@Test
+	void transferChoiceKeepsRunOffForFolderWithoutSolution() throws Exception
+	{
+		Gui.onEdt(() -> {
+			dialog.handleGenericObjectListener(dialog.subfolderCombo, null);
+			dialog.inverseDistanceRadio.doClick();
+		});
+		assertFalse(dialog.runButton.isEnabled());
+	}
 }
