@@ -22,6 +22,8 @@ import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.awt.event.ItemEvent;
 import java.awt.event.ItemListener;
+import java.awt.event.WindowAdapter;
+import java.awt.event.WindowEvent;
 import java.util.ArrayList;
 
 import javax.swing.ButtonGroup;
@@ -219,6 +221,12 @@ public class ColumnPickDialog extends JDialog implements ActionListener, ITraceT
 
             setModalityType(ModalityType.APPLICATION_MODAL);
             setDefaultCloseOperation(HIDE_ON_CLOSE);
+            addWindowListener(new WindowAdapter() {
+                @Override
+                public void windowClosing(WindowEvent e) {
+                    closeButton.doClick();
+                }
+            });
 
             this.pack();
             setSize(getSize().width + 100,getSize().height);
