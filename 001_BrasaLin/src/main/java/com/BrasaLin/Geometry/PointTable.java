@@ -336,7 +336,7 @@ public class PointTable
             {
                 throw new Exception(messages[25] + Integer.toString(pointCount) + messages[26] + Integer.toString(nRows));
             }
-            if (this.maxOrder != maxOrder)
+            if (this.maxOrder != maxOrder || this.valuesA == null)
             {
                 this.maxOrder = maxOrder;
                 this.valuesA = new float[pointCount][this.maxOrder + 1];

@@ -192,6 +192,16 @@ class GeometryModelTest
                 () -> table.sampleValuesB(2, ids, sampled, new double[] {0, 1, 9}, new double[] {0, 2, 4}));
     }
 
+    @Test
+    void freshPointTableLoadsRowsOfOrderZero() throws Exception
+    {
+        PointTable table = new PointTable(1);
+        table.setIndexAt(0, 4);
+        float[][] zero = {{0}};
+        table.loadRows(0, new int[] {4}, new float[][] {{3}}, zero, zero, zero, zero, zero);
+        assertEquals(3, table.getValueAAt(0, 0));
+    }
+
     /// The point table's column names are hidden text (null at run time): one unnamed column feeds every optional one
     @Test
     void pointTableReadsTheFlagColumn() throws Exception
