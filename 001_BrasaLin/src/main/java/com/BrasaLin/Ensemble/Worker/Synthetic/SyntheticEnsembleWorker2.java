@@ -40,7 +40,7 @@ public class SyntheticEnsembleWorker2 extends EnsembleWorker_Base {
     protected JTextField thicknessField;
     protected JTextField depthField;
 
-    protected JTextField[] frequencyFields;
+    protected JTextField[] frequencyFields = new JTextField[5];
     protected JTextField[] amplitudeFields;
 
     // The worker takes no input, so no more than one

@@ -76,14 +76,15 @@ class SyntheticSourcesTest
     }
 
     @Test
-    void sweepSourceMakesItsEnsemblesOnceItsEditorHasMadeTheLayerFields() throws Exception
+    void sweepSourceMakesItsEnsemblesWithAndWithoutItsEditor() throws Exception
     {
         SyntheticEnsembleWorker2 worker = created(SyntheticEnsembleWorker2.class);
         assertTrue(worker.isEnsembleSource());
 
-        // without the editor there are no layer fields: the source has no ensemble to give
+        // without the editor it makes its ensembles too: the first takes the sweep points within the 2000 limit, 0 to 2000
         assertTrue(worker.prepareSource());
-        assertFalse(worker.hasMoreEnsembles());
+        assertTrue(worker.hasMoreEnsembles());
+        assertEquals(41, worker.nextEnsemble().traceCount());
 
         worker.editorWidget();
         assertTrue(worker.prepareSource());
