@@ -228,8 +228,9 @@ public class GliTimeShiftWorker extends EnsembleWorker_Base implements
 				boolean is_bad_pair = (trace.header().getBool(
 						first_pairs_index) || trace.header().getBool(
 						second_pairs_index));
-				int first_shot_statio = trace.header().getInt(first_time_index); 
-				int second_shot_statio = trace.header().getInt(second_time_index);
+				// a missing station entry gives a station the model has no delay for: the trace stays unshifted
+				int first_shot_statio = first_time_index < 0 ? missingIndex : trace.header().getInt(first_time_index);
+				int second_shot_statio = second_time_index < 0 ? missingIndex : trace.header().getInt(second_time_index);
 				float time_value = 0;
 				if (!is_bad_pair) {
 					try {
