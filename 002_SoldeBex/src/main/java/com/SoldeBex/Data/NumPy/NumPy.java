@@ -107,7 +107,7 @@ public class NumPy {
     }
     
     /*Add an array of floats to a npz file*/
-	public static void addNumpy(ZipOutputStream out,float[] arrayToWrite,int traceCount) {
+	public static void addNumpy(ZipOutputStream out,float[] arrayToWrite,int traceCount) throws Exception {
 		try {
 			final byte magicByte = -109;
 			final byte[] magicNumbers = stringTable[22].getBytes(StandardCharsets.UTF_8);
@@ -167,12 +167,13 @@ public class NumPy {
 			}
 		}catch(Exception e) {
 			ExceptionMonitor.add(e);
+			throw e;
 		}
 	}
 	
 	
 	/*Add an array of longs to a npz file*/
-	public static void addNumpy(ZipOutputStream out,long[] arrayToWrite,int traceCount) {
+	public static void addNumpy(ZipOutputStream out,long[] arrayToWrite,int traceCount) throws Exception {
 		try {
 			final byte magicByte = -109;
 			final byte[] magicNumbers = stringTable[22].getBytes(StandardCharsets.UTF_8);
@@ -233,11 +234,12 @@ public class NumPy {
 			}
 		}catch(Exception e) {
 			ExceptionMonitor.add(e);
+			throw e;
 		}
 	}
 	
 	/*Add the samples of all traces of the ensemble to the npz file and collect the trace header values*/
-	public static void addTraceDataNumpy(ZipOutputStream out,Ensemble rays) {
+	public static void addTraceDataNumpy(ZipOutputStream out,Ensemble rays) throws Exception {
 		try {
 			final byte magicByte = -109;
 			final byte[] magicNumbers = stringTable[9].getBytes(StandardCharsets.UTF_8);
@@ -329,6 +331,7 @@ public class NumPy {
 			}
 		}catch(Exception e) {
 			ExceptionMonitor.add(e);
+			throw e;
 		}
 	}
 	
