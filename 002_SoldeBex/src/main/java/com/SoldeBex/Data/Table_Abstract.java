@@ -10,6 +10,7 @@ import com.SoldeBex.Tools.Tools_XML;
 import java.io.BufferedWriter;
 import java.io.FileWriter;
 import java.util.ArrayList;
+import javax.xml.transform.TransformerException;
 
 import org.w3c.dom.Document;
 import org.w3c.dom.Element;
@@ -331,7 +332,7 @@ public abstract class Table_Abstract
     /// \brief I/O Routine
 	/// Write dom document to xml file
 	/// \param filePath : the full path name of the file to save to
-	public synchronized void exportXML(String filePath) 
+	public synchronized void exportXML(String filePath) throws Exception
 	{
 		try
 	        {	        	
@@ -377,6 +378,9 @@ public abstract class Table_Abstract
         catch (Exception e)
         {
         	ExceptionMonitor.add(e);
+        	// a file that cannot be written fails the save
+        	if (e instanceof TransformerException)
+        		throw e;
         }
 	}
 
