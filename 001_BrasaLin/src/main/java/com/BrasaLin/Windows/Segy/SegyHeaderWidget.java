@@ -166,7 +166,7 @@ public class SegyHeaderWidget extends LinearLayoutWidget implements GenericObjec
          refresh();
          updating = false;
       }
-      catch (Exception ex) {ExceptionMonitor.add(ex);}
+      catch (Exception ex) {updating = false; ExceptionMonitor.add(ex);}
    }
 
    public void handleGenericObjectListener(Object source, Object parameter)

@@ -114,5 +114,14 @@ class SegyToolsTest
 		// the text header's lines are decoded with a character set whose name is hidden, so none are shown
 		assertEquals(0, dataPanel[0].textPanel.lineList.getModel().getSize());
 		assertEquals(3200, segy.ebcdicBytes().length);
+
+		// a trace number that is no number is refused, and the one typed next is shown
+		Gui.onEdt(() -> {
+			widget.traceField.setText("x");
+			widget.traceField.postActionEvent();
+			widget.traceField.setText("4");
+			widget.traceField.postActionEvent();
+		});
+		assertEquals("4", widget.ensembleTable.getTable().getModel().getColumnName(1));
 	}
 }
