@@ -187,7 +187,7 @@ public class SegyHeaderWidget extends LinearLayoutWidget implements GenericObjec
             int value = traceCount - 8;
             value = Math.max(value, 0);
             traceSlider.setValue(value);
-            traceField.setText(Integer.toString(value));
+            traceField.setText(Integer.toString(value + 1));
          }
          traceSlider.setMaximum(traceCount - 8);
          refresh();

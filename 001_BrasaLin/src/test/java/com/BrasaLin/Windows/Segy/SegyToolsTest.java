@@ -97,6 +97,8 @@ class SegyToolsTest
 		SegyHeaderWidget widget = dataPanel[0].headerWidget;
 		assertTrue(widget.traceSlider.isEnabled());
 		assertEquals(12, widget.traceSlider.getMaximum());
+		// the slider is put on the last traces that fill the view; the field shows that trace's number, 13
+		assertEquals("13", widget.traceField.getText());
 
 		// the first ten traces from trace 1 on: a column of sample numbers, then one of samples per trace
 		Gui.onEdt(() -> {
