@@ -113,7 +113,7 @@ public class SegyHeaderWidget extends LinearLayoutWidget implements GenericObjec
          try
          {
             ensemble.clearTraces(false);
-            segy.populateEnsemble(ensemble, startIndex, 10, true, true);
+            segy.populateEnsemble(ensemble, startIndex, (int) Math.min(10, segy.traceCount() - startIndex), true, true);
             ensembleTable.getTable().setModel(new EnsembleTableModel(startIndex, ensemble));
          }
          catch (Exception ex) { }

@@ -97,8 +97,9 @@ class SegyToolsTest
 		SegyHeaderWidget widget = dataPanel[0].headerWidget;
 		assertTrue(widget.traceSlider.isEnabled());
 		assertEquals(12, widget.traceSlider.getMaximum());
-		// the slider is put on the last traces that fill the view; the field shows that trace's number, 13
+		// the slider is put on the last traces that fill the view; the field and the samples start at its trace, 13
 		assertEquals("13", widget.traceField.getText());
+		assertEquals("13", widget.ensembleTable.getTable().getModel().getColumnName(1));
 
 		// the first ten traces from trace 1 on: a column of sample numbers, then one of samples per trace
 		Gui.onEdt(() -> {
