@@ -648,9 +648,7 @@ public class JdbcDatabase implements Diagnostics {
 	@Override
 	public Table_Abstract queryTable(String tableName, String sql, int maxRows)
 			throws Exception {
-		try {
-			Statement statement = this.connection.createStatement();
-
+		try (Statement statement = this.connection.createStatement()) {
 			if (maxRows > 0) {
 				statement.setMaxRows(maxRows);
 			}

@@ -2,8 +2,12 @@ package com.BrasaLin.JDBC;
 
 import static org.junit.jupiter.api.Assertions.*;
 
+import java.lang.reflect.Proxy;
 import java.nio.file.Path;
+import java.sql.Connection;
+import java.sql.DriverManager;
 import java.sql.ResultSet;
+import java.sql.Statement;
 import java.util.ArrayList;
 import java.util.Arrays;
 
@@ -101,5 +105,26 @@ class JdbcDatabaseTest
         database.addColumn("NoTable", "Value", DataType.Int);
         assertEquals(1, ExceptionMonitor.exceptions().size());
         database.close();
+    }
+
+    /// JdbcDatabase's own query closes the statement it ran on, as its executeUpdate does
+    @Test
+    void ownQueriesCloseTheirStatements() throws Exception
+    {
+        ArrayList<Statement> made = new ArrayList<>();
+        Connection h2 = DriverManager.getConnection("jdbc:h2:mem:");
+        JdbcDatabase database = new JdbcDatabase();
+        database.connection = (Connection) Proxy.newProxyInstance(Connection.class.getClassLoader(),
+                new Class<?>[] { Connection.class }, (proxy, method, args) -> {
+                    Object result = method.invoke(h2, args);
+                    if (result instanceof Statement)
+                        made.add((Statement) result);
+                    return result;
+                });
+        assertEquals(1, database.queryTable("One", "SELECT 1", 0).row_count());
+        assertEquals(1, made.size());
+        for (Statement statement : made)
+            assertTrue(statement.isClosed());
+        h2.close();
     }
 }
