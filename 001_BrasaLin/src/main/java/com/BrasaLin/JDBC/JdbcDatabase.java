@@ -615,10 +615,9 @@ public class JdbcDatabase implements Diagnostics {
 	@Override
 	public ArrayList<String> getColumnNames(String tableName) throws Exception {
 		ArrayList<String> columnNames;
-		try {
+		try (Statement statement = this.connection.createStatement()) {
 			// Reads the column names from the metadata of a query limited to
 			// 10 rows.
-			Statement statement = this.connection.createStatement();
 			statement.setMaxRows(10);
 			String sql = sqlFragments[37] + tableName;
 			ResultSet resultSet = statement.executeQuery(sql);

@@ -107,7 +107,7 @@ class JdbcDatabaseTest
         database.close();
     }
 
-    /// JdbcDatabase's own query closes the statement it ran on, as its executeUpdate does
+    /// JdbcDatabase's own queries close the statements they ran on, as its executeUpdate does
     @Test
     void ownQueriesCloseTheirStatements() throws Exception
     {
@@ -122,7 +122,9 @@ class JdbcDatabaseTest
                     return result;
                 });
         assertEquals(1, database.queryTable("One", "SELECT 1", 0).row_count());
-        assertEquals(1, made.size());
+        // the query of the column names is hidden text: it fails, and its statement is closed all the same
+        assertThrows(Exception.class, () -> database.getColumnNames("One"));
+        assertEquals(2, made.size());
         for (Statement statement : made)
             assertTrue(statement.isClosed());
         h2.close();
