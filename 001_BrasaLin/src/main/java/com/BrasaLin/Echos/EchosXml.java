@@ -498,25 +498,23 @@ public class EchosXml {
                 EnsembleTrace trace = ensemble.addTrace();
                 FloatArrayWrapper traceData = trace.data();
                 Column_Abstract header = trace.header();
-                if (refreshColumnBinding) {
-                    for (int specIndex = 0; specIndex < specCount; specIndex++) {
-                        ArrayUtils.ColumnSpec spec = arrayUtils.getSpec(specIndex);
-                        if (spec.gatherIndex >= 0) {
-                            if (spec.dataType == DataType2.XtTypeInt) {
-                                int intValue = tfGather.getIntHeader(traceIndex, spec.gatherIndex);
-                                header.putInt(spec.column, intValue);
-                            } else if (spec.dataType == DataType2.XtTypeFloat) {
-                                float floatValue = tfGather.getFloatHeader(traceIndex, spec.gatherIndex);
-                                header.putFloat(spec.column, floatValue);
-                            } else if (spec.dataType == DataType2.XtTypeDouble) {
-                                double doubleValue = tfGather.getDoubleHeader(traceIndex, spec.gatherIndex);
-                                header.putDouble(spec.column, doubleValue);
-                            } else {
-                                header.putDouble(spec.column, spec.defaultValue);
-                            }
+                for (int specIndex = 0; specIndex < specCount; specIndex++) {
+                    ArrayUtils.ColumnSpec spec = arrayUtils.getSpec(specIndex);
+                    if (spec.gatherIndex >= 0) {
+                        if (spec.dataType == DataType2.XtTypeInt) {
+                            int intValue = tfGather.getIntHeader(traceIndex, spec.gatherIndex);
+                            header.putInt(spec.column, intValue);
+                        } else if (spec.dataType == DataType2.XtTypeFloat) {
+                            float floatValue = tfGather.getFloatHeader(traceIndex, spec.gatherIndex);
+                            header.putFloat(spec.column, floatValue);
+                        } else if (spec.dataType == DataType2.XtTypeDouble) {
+                            double doubleValue = tfGather.getDoubleHeader(traceIndex, spec.gatherIndex);
+                            header.putDouble(spec.column, doubleValue);
                         } else {
                             header.putDouble(spec.column, spec.defaultValue);
                         }
+                    } else {
+                        header.putDouble(spec.column, spec.defaultValue);
                     }
                 }
                 if (includeSampleData) {

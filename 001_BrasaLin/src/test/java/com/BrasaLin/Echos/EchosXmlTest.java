@@ -95,4 +95,28 @@ class EchosXmlTest
         Exception closed = assertThrows(Exception.class, () -> EchosLibraryLoader.openSurvey("study", "north", 0));
         assertTrue(closed.getMessage().contains("study north"));
     }
+
+    /// A gather read with the layout bound before fills its traces' headers as the first gather did
+    @Test
+    void aGatherReadWithTheBindingKeptFillsItsHeaders() throws Exception
+    {
+        TraceReadOptions layout = new TraceReadOptions("", false);
+        layout.putSpec(Tools_Ensemble.GROUP_TRACE, "CDP", "CDP", 0.0);
+        XtParadigmTfGather gather = new XtParadigmTfGather()
+        {
+            public int findHeaderIndex(String name) { return 0; }
+            public DataType2 getHeaderType(String name) { return DataType2.XtTypeInt; }
+            public int getTraceCount() { return 2; }
+            public int getIntHeader(int trace, int header) { return 10 + trace; }
+        };
+        Ensemble ensemble = new Ensemble();
+
+        EchosXml.fillEnsemble(layout, gather, ensemble, true, false, null, 0, null);
+        EchosXml.fillEnsemble(layout, gather, ensemble, false, false, null, 0, null);
+
+        int column = layout.findSpec(Tools_Ensemble.GROUP_TRACE, "CDP").column;
+        assertEquals(4, ensemble.traceCount());
+        assertEquals(11.0, ensemble.trace(1).header().getDouble(column));
+        assertEquals(11.0, ensemble.trace(3).header().getDouble(column));
+    }
 }
