@@ -615,10 +615,9 @@ public class JdbcDatabase implements Diagnostics {
 	@Override
 	public ArrayList<String> getColumnNames(String tableName) throws Exception {
 		ArrayList<String> columnNames;
-		try {
+		try (Statement statement = this.connection.createStatement()) {
 			// Reads the column names from the metadata of a query limited to
 			// 10 rows.
-			Statement statement = this.connection.createStatement();
 			statement.setMaxRows(10);
 			String sql = sqlFragments[37] + tableName;
 			ResultSet resultSet = statement.executeQuery(sql);
@@ -648,9 +647,7 @@ public class JdbcDatabase implements Diagnostics {
 	@Override
 	public Table_Abstract queryTable(String tableName, String sql, int maxRows)
 			throws Exception {
-		try {
-			Statement statement = this.connection.createStatement();
-
+		try (Statement statement = this.connection.createStatement()) {
 			if (maxRows > 0) {
 				statement.setMaxRows(maxRows);
 			}

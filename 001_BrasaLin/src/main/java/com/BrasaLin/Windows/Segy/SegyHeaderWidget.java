@@ -113,7 +113,7 @@ public class SegyHeaderWidget extends LinearLayoutWidget implements GenericObjec
          try
          {
             ensemble.clearTraces(false);
-            segy.populateEnsemble(ensemble, startIndex, 10, true, true);
+            segy.populateEnsemble(ensemble, startIndex, (int) Math.min(10, segy.traceCount() - startIndex), true, true);
             ensembleTable.getTable().setModel(new EnsembleTableModel(startIndex, ensemble));
          }
          catch (Exception ex) { }
@@ -166,7 +166,7 @@ public class SegyHeaderWidget extends LinearLayoutWidget implements GenericObjec
          refresh();
          updating = false;
       }
-      catch (Exception ex) {ExceptionMonitor.add(ex);}
+      catch (Exception ex) {updating = false; ExceptionMonitor.add(ex);}
    }
 
    public void handleGenericObjectListener(Object source, Object parameter)
@@ -187,7 +187,7 @@ public class SegyHeaderWidget extends LinearLayoutWidget implements GenericObjec
             int value = traceCount - 8;
             value = Math.max(value, 0);
             traceSlider.setValue(value);
-            traceField.setText(Integer.toString(value));
+            traceField.setText(Integer.toString(value + 1));
          }
          traceSlider.setMaximum(traceCount - 8);
          refresh();

@@ -97,6 +97,9 @@ class SegyToolsTest
 		SegyHeaderWidget widget = dataPanel[0].headerWidget;
 		assertTrue(widget.traceSlider.isEnabled());
 		assertEquals(12, widget.traceSlider.getMaximum());
+		// the slider is put on the last traces that fill the view; the field and the samples start at its trace, 13
+		assertEquals("13", widget.traceField.getText());
+		assertEquals("13", widget.ensembleTable.getTable().getModel().getColumnName(1));
 
 		// the first ten traces from trace 1 on: a column of sample numbers, then one of samples per trace
 		Gui.onEdt(() -> {
@@ -114,5 +117,14 @@ class SegyToolsTest
 		// the text header's lines are decoded with a character set whose name is hidden, so none are shown
 		assertEquals(0, dataPanel[0].textPanel.lineList.getModel().getSize());
 		assertEquals(3200, segy.ebcdicBytes().length);
+
+		// a trace number that is no number is refused, and the one typed next is shown
+		Gui.onEdt(() -> {
+			widget.traceField.setText("x");
+			widget.traceField.postActionEvent();
+			widget.traceField.setText("4");
+			widget.traceField.postActionEvent();
+		});
+		assertEquals("4", widget.ensembleTable.getTable().getModel().getColumnName(1));
 	}
 }
