@@ -580,7 +580,7 @@ public class SegyImportAction2 extends ActionBase{
 	}
 	} // updateHeaderRange
 	
-	protected void appendEnsemble(long firstTraceIndex, Ensemble ensemble){
+	protected void appendEnsemble(long firstTraceIndex, Ensemble ensemble) throws Exception{
 	try{
 		try{
 			updateHeaderRange(ensemble);
@@ -644,11 +644,11 @@ public class SegyImportAction2 extends ActionBase{
 		appendedTraceCount += appended;
 		
 	} catch (Exception e) { 
-		ExceptionMonitor.add(e);
+		throw e;
 	}
 	} // appendEnsemble
 
-	protected void appendSegyTraces(Segy segy, IProgressMonitor monitor){
+	protected void appendSegyTraces(Segy segy, IProgressMonitor monitor) throws Exception{
 		String[] __tracker = tracking.ExecutionTracker.state();
 		
 	try{
@@ -775,12 +775,12 @@ public class SegyImportAction2 extends ActionBase{
 		System.gc();
 		
 	} catch (Exception e) {
-		ExceptionMonitor.add(e);
+		throw e;
 	}
 	} // appendSegyTraces
 	
 	
-	protected void scanSegyBounds(Segy segy, IProgressMonitor monitor){
+	protected void scanSegyBounds(Segy segy, IProgressMonitor monitor) throws Exception{
 		String[] __tracker = tracking.ExecutionTracker.state();
 	
 	try{
@@ -853,7 +853,7 @@ public class SegyImportAction2 extends ActionBase{
 		
 		
 	} catch (Exception e) {
-		ExceptionMonitor.add(e);
+		throw e;
 	}
 	} // scanSegyBounds
 

@@ -11,6 +11,7 @@ import java.util.List;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
+import com.SoldeBex.Data.DataType;
 import com.SoldeBex.Ensemble.Ensemble;
 import com.SoldeBex.Seismic.Segy.Segy;
 import com.SoldeBex.Seismic.Segy.Segy_Dictionary;
@@ -102,5 +103,23 @@ class SegyImportActionTest
         assertTrue(action.hasError);
         assertEquals(3, action.totalTraceCount);
         assertEquals(1, action.segyFiles.size());
+    }
+
+    /// The marine import reads a file's traces through a stream opened in a hidden (blank) mode, which fails: the scan
+    /// and the append hand the failure to execute, which reports it instead of saving the data set without those traces
+    @Test
+    void marineImportPassesOnAFailureToReadAFilesTraces() throws Exception
+    {
+        SegyImportAction2 action = new SegyImportAction2();
+        action.segyDictionary.addDefaultEntries();
+        action.fileIdColumn = action.fileTable.column_append("Id", DataType.Int);
+        action.fileNameColumn = action.fileTable.column_append("Name", DataType.Text);
+        action.fileFolderColumn = action.fileTable.column_append("Folder", DataType.Text);
+        Segy segy = new Segy();
+        segy.setFileName(segy(1, 2, 3).toString());
+        segy.setSegyDictionary(action.segyDictionary);
+        assertThrows(IllegalArgumentException.class, () -> action.scanSegyBounds(segy, QUIET));
+        assertThrows(IllegalArgumentException.class, () -> action.appendSegyTraces(segy, QUIET));
+        assertEquals(0, action.tracesWritten);
     }
 }
