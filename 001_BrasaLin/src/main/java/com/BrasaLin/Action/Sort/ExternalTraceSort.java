@@ -530,7 +530,7 @@ public class ExternalTraceSort extends ActionBase {
     public int traceCount;
     private static final String accessMode = decode("", 122, new int[] { 11, 122, 82, 83, 90, 72, 97 });
 
-    public SortedRun(String stringFront, int runint, int count) {
+    public SortedRun(String stringFront, int runint, int count) throws Exception {
       try {
         traceCount = count;
         ArrayList<TraceBuffer> traces = new ArrayList<>();
@@ -547,6 +547,7 @@ public class ExternalTraceSort extends ActionBase {
         dat.close();
       } catch (Exception ex) {
         ExceptionMonitor.add(ex);
+        throw ex;
       }
     }
   }

@@ -149,7 +149,8 @@ class SortActionsTest
 	}
 
 	/// Fill the sort's trace buffers with the test's traces, keys (KEYS[t][0], second key or 0) and row t, and sort them
-	/// into a run: the run's records come out in the input buffer
+	/// into a run: the run's records come out in the input buffer; the run file's open mode is a hidden text (blank), so
+	/// writing the file then fails, and so does the run
 	static ByteBuffer sortedRun(ExternalTraceSort sort, boolean twoKeys, Path runDirectory)
 	{
 		sort.samplesPerTrace = 3;
@@ -164,8 +165,17 @@ class SortActionsTest
 			buffer.set(KEYS[t][0], twoKeys ? KEYS[t][1] : 0, t, data);
 			sort.traceBuffers.add(buffer);
 		}
-		sort.new SortedRun("run", 1, KEYS.length);
+		assertThrows(IllegalArgumentException.class, () -> sort.new SortedRun("run", 1, KEYS.length));
 		return sort.inputBuffer;
+	}
+
+	/// A run file that cannot be written fails its run, so that no run is added for the merge to read: none is written
+	@Test
+	void runWhoseFileCannotBeWrittenFails(@TempDir Path dir) throws Exception
+	{
+		ExternalTraceSort sort = new ExternalTraceSort("Shot", "Channel");
+		sortedRun(sort, true, dir);
+		assertEquals(0, dir.toFile().list().length);
 	}
 
 	static long[] rowsOf(ExternalTraceSort sort, ByteBuffer records)
