@@ -615,7 +615,7 @@ public class TraceImportAction extends ActionBase
 
           pointTable.putInt(row, pointIdColumn, pointCounter);
           pointTable.putInt(row, pointRegionColumn, regionId);
-          pointTable.putInt(row, pointFileIndexColumn, fileIndex);
+          pointTable.putInt(row, pointFileIndexColumn, fileCounter);
           pointTable.putInt(row, pointTypeColumn, 1);
 
           pointTable.putDouble(row, pointXColumn, lastX);
