@@ -321,7 +321,7 @@ public class SegyImport2 extends com.BrasaLin.Action.ActionBase
         if (!cancelled) importSegyFile(localSegy, progress);
 			}
 			
-			traceTable.finishedAppending(null);
+			if (traceTable != null) traceTable.finishedAppending(null);
 			
       if (cancelled)
       {
