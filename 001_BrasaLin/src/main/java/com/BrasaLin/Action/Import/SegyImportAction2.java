@@ -399,7 +399,7 @@ public class SegyImportAction2 extends ActionBase{
 					if(!isCancelled) appendSegyTraces(segy, monitor);
 				} catch (Exception e) { throw e; }
 			}
-			traceTable.finishedAppending(null);
+			if(traceTable != null) traceTable.finishedAppending(null);
 			isCancelled = cancelled;
 		}
 	
