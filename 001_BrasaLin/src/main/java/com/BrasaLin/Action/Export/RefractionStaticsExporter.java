@@ -257,6 +257,8 @@ public class RefractionStaticsExporter extends ActionBase {
             float offset;
 
             session = RefractionSession.getInstance();
+            shotsWritten.clear();
+            receiversWritten.clear();
 
             out = new BufferedWriter(new FileWriter(outputPath));
             ST = session.shotTable();
