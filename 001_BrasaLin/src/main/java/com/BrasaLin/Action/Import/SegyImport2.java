@@ -463,7 +463,7 @@ public class SegyImport2 extends com.BrasaLin.Action.ActionBase
 		}
 	}
 
-  protected void appendEnsemble(long startingTraceNumber, Ensemble ensemble)
+  protected void appendEnsemble(long startingTraceNumber, Ensemble ensemble) throws Exception
   {
 		try
 		{
@@ -483,11 +483,11 @@ public class SegyImport2 extends com.BrasaLin.Action.ActionBase
 		}
 		catch (Exception localException)
 		{
-			ExceptionMonitor.add(localException);
+			throw localException;
 		}
 	}
 
-  protected void importSegyFile(Segy segy, IProgressMonitor progress) 
+  protected void importSegyFile(Segy segy, IProgressMonitor progress) throws Exception
   {
 		try
 		{
@@ -538,7 +538,7 @@ public class SegyImport2 extends com.BrasaLin.Action.ActionBase
 		}
 		catch (Exception localException)
 		{
-			ExceptionMonitor.add(localException);
+			throw localException;
 		}
 	}
   

@@ -14,6 +14,7 @@ import org.junit.jupiter.api.io.TempDir;
 import com.SoldeBex.Data.DataType;
 import com.SoldeBex.Ensemble.Ensemble;
 import com.SoldeBex.Ensemble.EnsembleTrace;
+import com.SoldeBex.Seismic.Segy.Segy;
 import com.SoldeBex.Seismic.Segy.Segy_Dictionary;
 import com.BrasaLin.Action.ActionBatch;
 
@@ -106,6 +107,26 @@ class ImportActionStopsTest
 
 		assertThrows(IllegalArgumentException.class, () -> importer.processSegy(importer.segyFile, null));
 		assertEquals(0, importer.recordCount);
+	}
+
+	/// A SEG-Y file cut short after the project-making import counted its traces: reading them fails, and the import
+	/// hands the failure to execute instead of going on without the file's traces
+	@Test
+	void segyImport2PassesOnAFailureToReadAFilesTraces() throws Exception
+	{
+		Path file = dir.resolve("line.sgy");
+		com.BrasaLin.Ensemble.Worker.Import.SegyTestFiles.write(file, 4, 8, com.BrasaLin.Ensemble.Worker.Import.SegyTestFiles.IEEE);
+		SegyImport2 importer = new SegyImport2();
+		importer.fileIdColumn = importer.filesTable.column_append("Id", DataType.Int);
+		importer.fileNameColumn = importer.filesTable.column_append("Name", DataType.Text);
+		importer.filePathColumn = importer.filesTable.column_append("Path", DataType.Text);
+		Segy segy = new Segy();
+		segy.setFileName(file.toString());
+		assertEquals(4, segy.traceCount());
+		Files.write(file, java.util.Arrays.copyOf(Files.readAllBytes(file), 3700));
+
+		assertThrows(java.io.EOFException.class, () -> importer.importSegyFile(segy, null));
+		assertEquals(0, importer.appendedTraceCount);
 	}
 
 	/// The first-break statistics that the project-making import writes per offset bin: the header names are hidden, so
